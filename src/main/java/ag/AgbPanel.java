@@ -1,16 +1,16 @@
 package ag;
 
-import ab.FeatureAccess;
-import ab.FeatureKey;
+import feature.FeatureAccess;
+import feature.FeatureKey;
 
-import aa.LimitedTextDocument;
+import document.LimitedTextDocument;
 
-import b7.MessageProvider;
-import b7.Messages;
+import i18n.MessageProvider;
+import i18n.Messages;
 
-import bd.DateField;
-import bd.InputField;
-import bd.WizardPane;
+import wizard.WizardDateChooser;
+import wizard.WizardTextField;
+import wizard.WizardPane;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -36,16 +36,16 @@ public class AgbPanel extends WizardPane {
     private JLabel productionDateLabel = new JLabel();
     private JLabel wHallLabel = new JLabel();
 
-    private InputField vsetField = new InputField();
-    private InputField manufacturerField = new InputField();
-    private InputField typeField = new InputField();
-    private InputField serialField = new InputField();
+    private WizardTextField vsetField = new WizardTextField();
+    private WizardTextField manufacturerField = new WizardTextField();
+    private WizardTextField typeField = new WizardTextField();
+    private WizardTextField serialField = new WizardTextField();
     /**
      * UTC time zone, so the production date does not shift with the local time zone of the
      * workstation.
      */
-    private DateField productionDateField = new DateField(TimeZone.getTimeZone("UTC"));
-    private InputField wHallField = new InputField();
+    private WizardDateChooser productionDateField = new WizardDateChooser(TimeZone.getTimeZone("UTC"));
+    private WizardTextField wHallField = new WizardTextField();
 
     // borders
     private TitledBorder border;
@@ -315,10 +315,10 @@ public class AgbPanel extends WizardPane {
         decimalFormatToThreeOneFloatDigits.setMinimumFractionDigits(1);
         // This replaces the field built in the initializer. It must come before setFieldEnabled
         // and setDocument below, so those apply to the instance that is actually shown.
-        vsetField = new InputField(decimalFormatToThreeOneFloatDigits,
+        vsetField = new WizardTextField(decimalFormatToThreeOneFloatDigits,
                                           Double.valueOf(0.0),
                                           Double.valueOf(999.9));
-        wHallField = new InputField(createNumberFormat(1, 5, 0, 0));
+        wHallField = new WizardTextField(createNumberFormat(1, 5, 0, 0));
         // W_Hall is limited to 0 to 24000, five digits at most.
         wHallField.setRange(Long.valueOf(0), Long.valueOf(24000));
 

@@ -1,10 +1,10 @@
 package ah;
 
-import b7.MessageProvider;
-import b7.Messages;
+import i18n.MessageProvider;
+import i18n.Messages;
 
-import bd.CheckBox;
-import bd.WizardPane;
+import wizard.WizardCheckBox;
+import wizard.WizardPane;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -18,9 +18,9 @@ import javax.swing.JPanel;
 import javax.swing.SwingConstants;
 import javax.swing.border.TitledBorder;
 
-import l.IconHandler;
-import l.IconSet;
-import l.IconSizes;
+import icons.IconHandler;
+import icons.IconSet;
+import icons.IconSizes;
 
 /**
  * A panel for the input of the seal (plombe) flags and seal positions
@@ -29,15 +29,15 @@ import l.IconSizes;
 public class SealPanel extends WizardPane implements ItemListener {
     private static final long serialVersionUID = -8176897411168617519L;
 
-    private CheckBox seal1Box = new CheckBox();
-    private CheckBox seal2Box = new CheckBox();
-    private CheckBox seal4Box = new CheckBox();
+    private WizardCheckBox seal1Box = new WizardCheckBox();
+    private WizardCheckBox seal2Box = new WizardCheckBox();
+    private WizardCheckBox seal4Box = new WizardCheckBox();
 
-    private CheckBox sealPos1Box = new CheckBox();
-    private CheckBox sealPos2Box = new CheckBox();
-    private CheckBox sealPos4Box = new CheckBox();
-    private CheckBox sealPos5Box = new CheckBox();
-    private CheckBox sealPos6Box = new CheckBox();
+    private WizardCheckBox sealPos1Box = new WizardCheckBox();
+    private WizardCheckBox sealPos2Box = new WizardCheckBox();
+    private WizardCheckBox sealPos4Box = new WizardCheckBox();
+    private WizardCheckBox sealPos5Box = new WizardCheckBox();
+    private WizardCheckBox sealPos6Box = new WizardCheckBox();
 
     // borders
     private TitledBorder plomberingBorder;

@@ -1,7 +1,7 @@
 package calibration2;
 
-import access.FeatureAccess;
-import access.FeatureKey;
+import feature.FeatureAccess;
+import feature.FeatureKey;
 
 import ag.AgbPanel;
 
@@ -20,9 +20,9 @@ import m1n1.M1N1Page;
 
 import manipulation.ManipulationPage;
 
-import pages.AutoCompletion2;
-import pages.InputPane;
-import pages.WizardPage;
+import wizard.AutoCompletion2;
+import wizard.WizardPane;
+import wizard.WizardPage;
 
 import ah.SealPanel;
 
@@ -972,7 +972,7 @@ public class CalibrationWizard extends WizardDialog implements WizardActionListe
     }
     
     /** Returns true if mandatory fields of the given pane are not filled. */
-    private boolean isPageValid(InputPane pane)
+    private boolean isPageValid(WizardPane pane)
     {
     	if (pane.equals(customerPage))
     		return customerPage.hasMissingMandatoryFields();

@@ -1,6 +1,6 @@
 package calibration2;
 
-import inspection.WorkshopCardFileInfo;
+import app.inspection.WorkshopCardFileInfo;
 
 import app.vehicle.CalibrationData;
 

@@ -1,12 +1,12 @@
 package devicecheck;
 
-import devicedata.DeviceMaster;
-import devicedata.DeviceMasterException;
+import device.DeviceMaster;
+import device.DeviceMasterException;
 import activity.ActivityBlock;
-import blocks.OverviewBlock;
+import overview.OverviewBlock;
 import certificates.Certificate;
 import certificates.RsaPublicKeyCertificate;
-import binaryutil.ByteReader;
+import valrotix.util.ByteUtil;
 
 /**
  * Implementation of certificate chain verification
@@ -211,19 +211,19 @@ public class DeviceSignatureCheck extends DeviceCheckBase {
         }
         // Each count is read only after checking its bytes lie inside the data; the final record
         // run is not bounds-checked here, so the caller compares the result to the length.
-        pos += ByteReader.readInt(data, pos, 2) * 129 + 2;
+        pos += ByteUtil.readInt(data, pos, 2) * 129 + 2;
         if (pos + 2 > data.length) {
             return -1;
         }
-        pos += ByteReader.readInt(data, pos, 2) * 2 + 2;
+        pos += ByteUtil.readInt(data, pos, 2) * 2 + 2;
         if (pos + 1 > data.length) {
             return -1;
         }
-        pos += ByteReader.readInt(data, pos, 1) * 28 + 1;
+        pos += ByteUtil.readInt(data, pos, 1) * 28 + 1;
         if (pos + 2 > data.length) {
             return -1;
         }
-        pos += ByteReader.readInt(data, pos, 2) * 5 + 2;
+        pos += ByteUtil.readInt(data, pos, 2) * 5 + 2;
 
         // Trailing 128-byte signature.
         pos += 128;
@@ -253,11 +253,11 @@ public class DeviceSignatureCheck extends DeviceCheckBase {
 
         // Requires at least 142 bytes from position before anything is read.
         if (data.length >= position + 142) {
-            additionalTimeReal = ByteReader.readLong(data, position, 4);
+            additionalTimeReal = ByteUtil.readLong(data, position, 4);
             // Times are compared by whole day (86400 seconds).
             additionalTimeReal /= 86400;
             knownTimeReal = timeReal / 86400;
-            nextSid = ByteReader.readInt(data, position, 2);
+            nextSid = ByteUtil.readInt(data, position, 2);
             // Rounds up to the next 251-byte boundary counted from startoffset; example:
             // startoffset 2, position 300 gives 300 + 251 - 47 = 504.
             newPosition = position + 251 - ((position - startoffset) % 251);
@@ -278,7 +278,7 @@ public class DeviceSignatureCheck extends DeviceCheckBase {
                     retVal = position;
                 }
             } else if (newPosition + 4 <= data.length) {
-                additionalTimeReal = ByteReader.readLong(data, newPosition, 4);
+                additionalTimeReal = ByteUtil.readLong(data, newPosition, 4);
                 additionalTimeReal /= 86400;
                 retVal = additionalTimeReal == knownTimeReal ? newPosition : -1;
             }

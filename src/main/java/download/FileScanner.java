@@ -1,8 +1,8 @@
 package download;
 
 import app.equipment.ContentFlag;
-import app.equipment.DownloadFileInfo;
-import app.equipment.Equipment;
+import app.equipment.VehicleUnitInfo;
+import app.equipment.DownloadBatch;
 import app.equipment.EquipmentInfo;
 import app.equipment.EquipmentType;
 import app.equipment.FileContent;
@@ -11,9 +11,9 @@ import app.equipment.CompanyCardInfo;
 import app.equipment.PdfInfo;
 import app.cache.DbStatus;
 import app.cache.EquipmentManager;
-import dbtype.DbType;
-import carddata.CardDataInterface;
-import cardfactory.CardDataFactory;
+import database.DbType;
+import valrotix.card.CardDataInterface;
+import valrotix.factory.CardDataFactory;
 import cardparser.CardParseException;
 import cardreader.CardReadException;
 import valrotix.download.DeviceMasterFactory;
@@ -22,7 +22,7 @@ import device.DeviceMasterException;
 import overview.OverviewBlock;
 import activity.ActivityBlock;
 import nation.NationCodes;
-import parsing.FileParseException;
+import parser.FileParseException;
 import equipment.store.DbReadyLatches;
 import equipment.store.EquipmentTable;
 
@@ -246,7 +246,7 @@ public class FileScanner extends Thread {
 				if (Files.isDirectory(entry)) {
 					continue;
 				}
-				Equipment equipment = storage.findEquipment(dbType, entry);
+				DownloadBatch equipment = storage.findEquipment(dbType, entry);
 
 				if (equipment == null) {
 					newFiles.add(entry);
@@ -393,7 +393,7 @@ public class FileScanner extends Thread {
 
 					FileContent content = buildFileContent(deviceMaster);
 
-					DownloadFileInfo fileInfo = new DownloadFileInfo(EquipmentType.SVA_DOWNLOAD, timestamp, registrationNation, vin, vrn,
+					VehicleUnitInfo fileInfo = new VehicleUnitInfo(EquipmentType.SVA_DOWNLOAD, timestamp, registrationNation, vin, vrn,
 							content);
 					ret = fileInfo;
 				}
@@ -412,16 +412,16 @@ public class FileScanner extends Thread {
 					int nationNumeric = overviewBlock.getNationNumeric();
 					String registrationNation = NationCodes.fromNumeric(nationNumeric);
 
-					DownloadFileInfo fileInfo = null;
+					VehicleUnitInfo fileInfo = null;
 
 					FileContent content = buildFileContent(deviceMaster);
 					// Non-SVA downloads are split into quick check and mass memory by their
 					// content flags. SVA downloads are never classified as quick check.
 					if (content.isQuickCheck()) {
-						fileInfo = new DownloadFileInfo(EquipmentType.QUICKCKECK, timestamp, registrationNation, vin, vrn, content);
+						fileInfo = new VehicleUnitInfo(EquipmentType.QUICKCKECK, timestamp, registrationNation, vin, vrn, content);
 					}
 					else {
-						fileInfo = new DownloadFileInfo(EquipmentType.MASSMEMORY, timestamp, registrationNation, vin, vrn, content);
+						fileInfo = new VehicleUnitInfo(EquipmentType.MASSMEMORY, timestamp, registrationNation, vin, vrn, content);
 					}
 					ret = fileInfo;
 				}
@@ -660,7 +660,7 @@ public class FileScanner extends Thread {
 			System.out.println("Add " + fileInfo.getType() + " Download: " + newPath.toString());
 
 			// to be sure, check if this file is already handled
-			Equipment equipment = storage.findEquipment(fileInfo);
+			DownloadBatch equipment = storage.findEquipment(fileInfo);
 			// Membership is checked before the file is moved into the table path, because once it
 			// has been moved findEquipment by path returns the stored entry. The insert below only
 			// runs for equipment not already queued.
@@ -710,16 +710,16 @@ public class FileScanner extends Thread {
 	public void addFileInfoSync(EquipmentInfo fileInfo, int sync) {
 
 		// to be sure, check if this file is already handled
-		Equipment equipment = storage.findEquipment(fileInfo);
+		DownloadBatch equipment = storage.findEquipment(fileInfo);
 		storeEquipmentSync(equipment, sync);
 	}
 
-	private void storeEquipment(Equipment equipment) {
+	private void storeEquipment(DownloadBatch equipment) {
 
 		storeEquipmentSync(equipment, 1);
 	}
 
-	private void storeEquipmentSync(Equipment equipment, int sync) {
+	private void storeEquipmentSync(DownloadBatch equipment, int sync) {
 		// add fileInfo to to archive
 		onEquipmentStored(equipment, sync);
 
@@ -727,7 +727,7 @@ public class FileScanner extends Thread {
 		notifyChanged();
 	}
 
-	protected void onEquipmentStored(Equipment equipment, int sync) {
+	protected void onEquipmentStored(DownloadBatch equipment, int sync) {
 	}
 
 	protected void notifyChanged() {
@@ -963,7 +963,7 @@ public class FileScanner extends Thread {
 			if (!equipments.isEmpty()) {
 
 				for (Iterator iterator = equipments.iterator(); iterator.hasNext();) {
-					Equipment equipment = (Equipment) iterator.next();
+					DownloadBatch equipment = (DownloadBatch) iterator.next();
 					// archive entries are stored directly
 
 					if (!equipment.isForDbType(DbType.DB_TYPE_ARCHIVE)) {
@@ -992,7 +992,7 @@ public class FileScanner extends Thread {
 
 		ArrayList dbValues;
 		EquipmentInfo equipmentInfo;
-		Equipment equipment;
+		DownloadBatch equipment;
 
 		// Unlike removeStoredEquipment, this has no null check on the table, so a missing table
 		// throws here.

@@ -15,26 +15,26 @@ import app.vehicle.VehicleData;
 
 import archive.CalibrationArchive;
 import calibration2.CalibrationWizardHelper;
-import cards.CardNumberFormatter;
-import common.ColorTheme;
-import common.NationCodes;
+import formatting.CardNumberFormatter;
+import theme.ColorTheme;
+import nation.NationCodes;
 import config.OptionStore;
 import config.ServiceType;
 import context.AppContext;
-import core.AutoCompletion2;
-import core.DownloadFileInfo;
+import wizard.AutoCompletion2;
+import ui.DownloadFileInfo;
 import core.SerialNumberGenerator;
 import ctc.CtcDevice;
 import ctc.CtcListener;
 import ctcdata.CtcData;
-import downloads.Container2;
-import downloads.PdfRecord;
+import equipment.store.EquipmentBatch;
+import records.PdfRecord;
 import events.DeviceEvent;
-import identity.Identification;
-import messages.MessageProvider;
+import ident.Identification;
+import i18n.MessageProvider;
 import panels.WizardSection;
-import records.CalibrationRecord;
-import valrotix.CardCalibrationRecord;
+import calibration.CalibrationRecord;
+import calibration.CalibrationRecord;
 import workshop.WorkshopModule;
 
 import java.awt.Color;
@@ -137,7 +137,7 @@ public class InspectionWizardPanel extends DownloadFileInfo implements FocusList
                 } else {
                     CalibrationRecordPanel tempData = findSelectedPanel();
                     if (tempData != null) {
-                        CardCalibrationRecord calibrationRecord = tempData.getCardRecord();
+                        CalibrationRecord calibrationRecord = tempData.getCardRecord();
                         createCalibration(false, calibrationRecord, this.identification);
                     }
                 }
@@ -293,7 +293,7 @@ public class InspectionWizardPanel extends DownloadFileInfo implements FocusList
         return tempData;
     }
 
-    private void createCalibration(boolean isAnalog, CardCalibrationRecord calibrationRecord, Identification workshopData) {
+    private void createCalibration(boolean isAnalog, CalibrationRecord calibrationRecord, Identification workshopData) {
         Locale locale = Locale.getDefault();
         OptionStore configIF = this.appContext.getOptionStore(ServiceType.WORKSHOPREPORT);
         CalibrationData calibration = new CalibrationData(isAnalog);
@@ -358,7 +358,7 @@ public class InspectionWizardPanel extends DownloadFileInfo implements FocusList
             calibration.getVehicle().getValrotix().setManufacturerCode(calibrationRecord.getValrotixManufacturerCode().intValue());
             calibration.getVehicle().getValrotix().setModel(calibrationRecord.getValrotixModel());
             calibration.getVehicle().getValrotix().setManufacturer(calibrationRecord.getValrotixManufacturer());
-            calibration.getVehicle().getValrotix().setNation(NationCodes.getCode(calibrationRecord.getValrotixNation()));
+            calibration.getVehicle().getValrotix().setNation(NationCodes.fromNumeric(calibrationRecord.getValrotixNation()));
             calibration.getVehicle().getValrotix().setManufactureDate(dateTacho);
             // The national report flag is only ever set here, from the valrotix nation code; the
             // sensor nation does not affect it.
@@ -373,7 +373,7 @@ public class InspectionWizardPanel extends DownloadFileInfo implements FocusList
                 dateSensor = dateSensor.substring(0, dateSensor.length() - 2) + " / " + dateSensor.substring(dateSensor.length() - 2);
             }
             calibration.getVehicle().getSensor().setSerialNumber(calibrationRecord.getSensorSerialNumber());
-            calibration.getVehicle().getSensor().setNation(NationCodes.getCode(calibrationRecord.getSensorNation()));
+            calibration.getVehicle().getSensor().setNation(NationCodes.fromNumeric(calibrationRecord.getSensorNation()));
             calibration.getVehicle().getSensor().setManufactureDate(dateSensor);
             // The digital path needs the identification set by setIdentification; a null value
             // throws here and the wizard never opens.
@@ -406,7 +406,7 @@ public class InspectionWizardPanel extends DownloadFileInfo implements FocusList
                     CardFilter filterParameter = new TypeFilter(true, new EquipmentType[]{EquipmentType.MASSMEMORY});
                     EquipmentQuery filter = new VehicleQuery(filterParameter, vehicleInfo);
                     Collection files = EquipmentManager.findEquipmentList(filter);
-                    for (Container2 container : (Collection<Container2>) files) {
+                    for (EquipmentBatch container : (Collection<EquipmentBatch>) files) {
                         for (DownloadBatch fileInfo : (ArrayList<DownloadBatch>) container.getBatches()) {
                             Path[] paths = fileInfo.getAllPaths();
                             // only the first file of each batch is recorded
@@ -437,7 +437,7 @@ public class InspectionWizardPanel extends DownloadFileInfo implements FocusList
             calibration.getWorkshop().setTechnician(this.parent.getContext().getUserProfile().getTechnicianName());
             calibration.getVehicle().setVin(this.identificationPanel.getVin());
             calibration.getVehicle().setRegistrationNumber(this.identificationPanel.getRegistrationNumber());
-            calibration.getVehicle().getSensor().setNation(NationCodes.getCode(161));
+            calibration.getVehicle().getSensor().setNation(NationCodes.fromNumeric(161));
             switch (locale.getCountry()) {
                 case "AT":
                     calibration.getFormFields().setValue("TEXTFIELD_P3_E18", configIF.getString("workshop.calibration.workshopCity", ""));

@@ -5,7 +5,7 @@ import fields.WildcardFieldElement;
 import config.ServiceType;
 import config.PathConstants;
 
-import core.AppContext;
+import context.AppContext;
 
 import java.io.File;
 import java.io.InputStream;
@@ -115,7 +115,7 @@ public class PelveRioModel {
         
         try {
             
-            Path path =  AppContext.getInstance().getPathProvider(ServiceType.RUNTIME)
+            Path path =  AppContext.getInstance().getOptionStore(ServiceType.RUNTIME)
                     .getPath(PathConstants.CALIBRATION_DIR).resolve("PelveRio.xml");
             
             File pelveRioFile = path.toFile();

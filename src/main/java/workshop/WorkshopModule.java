@@ -33,7 +33,7 @@ import javax.swing.JPanel;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
-import gui.IconHandler;
+import icons.IconHandler;
 
 import ui.buttonbar.ButtonPanel2;
 
@@ -61,9 +61,9 @@ import app.workshop.report.WorkshopReportPanel;
 
 import app.inspection.InspectionContext;
 
-import app.inspection.OnlineService;
+import app.inspection.WorkshopCardFileInfo;
 
-import inspection.CalibrationStore;
+import inspection.ReportStore;
 
 import inspection.InspectionWizardPanel;
 
@@ -77,7 +77,7 @@ import statistics.StatisticsDialog;
 
 import util.OfflineCheck;
 
-import util.AutoCompletion2;
+import wizard.AutoCompletion2;
 
 import i18n.MessageProvider;
 
@@ -87,7 +87,7 @@ import certificates.QuickCheckCert;
 
 import download.DownloadCert;
 
-import identification.Identification;
+import ident.Identification;
 
 import calibration.CalibrationRecord;
 
@@ -109,9 +109,9 @@ import keys.KeyGenerator;
 
 import gui.ModuleHost;
 
-import gui.IconSet;
+import icons.IconSet;
 
-import gui.IconSizes;
+import icons.IconSizes;
 
 import ui.buttonbar.ButtonBar;
 
@@ -163,8 +163,8 @@ public class WorkshopModule extends ModuleBase implements ActionListener, Online
     private QuickCheckPanel quickCheckTab;
     private MassMemoryPanel massMemoryTab;
     
-    private OnlineService onlineService = null;
-    private CalibrationStore calibrationStore = null;
+    private WorkshopCardFileInfo onlineService = null;
+    private ReportStore calibrationStore = null;
     private DownloadCertStore downloadCertStore = null;
     private FileType quickCheckStore = null;
     private boolean cardInserted = false;
@@ -186,10 +186,10 @@ public class WorkshopModule extends ModuleBase implements ActionListener, Online
     	tabbedPane.addChangeListener(this);
     	tabbedPane.setBoldActiveTab(true);
         messages = MessageProvider.getInstance();
-        calibrationStore = CalibrationStore.getInstance();
+        calibrationStore = ReportStore.getInstance();
         downloadCertStore = DownloadCertStore.getInstance();
         quickCheckStore = FileType.getInstance();
-        onlineService = OnlineService.getInstance();
+        onlineService = WorkshopCardFileInfo.getInstance();
         onlineService.addListener(this);
         settings = AppContext.getInstance();
         LicenseDialogs.register(this);
@@ -460,7 +460,7 @@ public class WorkshopModule extends ModuleBase implements ActionListener, Online
             calibrationTab = new InspectionWizardPanel(this);
             calibrationTab.showWizard();          
 
-            if (settings.getSettings().isEnabled(21, 2) &&
+            if (settings.getLicenseManager().hasLicense(21, 2) &&
                 connectionStatus == DbStatus.ONLINE) {            	
                 // Index 1 places calibration directly after the quickcheck tab, ahead of mass
                 // memory and report.
@@ -472,7 +472,7 @@ public class WorkshopModule extends ModuleBase implements ActionListener, Online
         else {
         	// Check, ob das Tab je nach Lizenz angezeigt werden soll
             if (tabbedPane.indexOfComponent(calibrationTab) == -1 &&
-                settings.getSettings().isEnabled(21, 2) &&
+                settings.getLicenseManager().hasLicense(21, 2) &&
                 connectionStatus == DbStatus.ONLINE) {
                 tabbedPane.add(calibrationTab, 1);
                 tabbedPane.setTitleAt(tabbedPane.indexOfComponent(calibrationTab),
@@ -692,7 +692,7 @@ public class WorkshopModule extends ModuleBase implements ActionListener, Online
         // Calibrations stored under ANALOG are always listed first. Those stored under the card's
         // key are appended when a card is inserted. If both stores return null, setCalibrations
         // receives null rather than an empty list.
-        if (settings.getSettings().isEnabled(21, 2) &&
+        if (settings.getLicenseManager().hasLicense(21, 2) &&
             connectionStatus == DbStatus.ONLINE) {
             // Kalibrierungen ohne Karte immer anzeigen,
             // bei gesteckter Karte zusätzlich alle Kalibrierungen zur Karte
@@ -735,7 +735,7 @@ public class WorkshopModule extends ModuleBase implements ActionListener, Online
      */
     private void refreshDownloadCerts() {           	
 
-        if (settings.getSettings().isEnabled(21, 2) &&
+        if (settings.getLicenseManager().hasLicense(21, 2) &&
             connectionStatus == DbStatus.ONLINE) {
 
             // Download certificates exist only per card. Without a card the report list is
@@ -767,7 +767,7 @@ public class WorkshopModule extends ModuleBase implements ActionListener, Online
     private void refreshQuickCheckCerts() {           	
 
         // Quickchecks are not tied to a card, so they are fetched whether or not one is inserted.
-        if (settings.getSettings().isEnabled(21, 2) &&
+        if (settings.getLicenseManager().hasLicense(21, 2) &&
             connectionStatus == DbStatus.ONLINE) {
             ArrayList quickcheckCert = null;
             
@@ -867,7 +867,7 @@ public class WorkshopModule extends ModuleBase implements ActionListener, Online
 		cardId = identification.getCardId();
 
 		// Last Card speichern
-		OptionStore configIF = settings.getStore(ServiceType.WORKSHOPREPORT);
+		OptionStore configIF = settings.getOptionStore(ServiceType.WORKSHOPREPORT);
 		configIF.setString("workshop.lastcardid", cardId);
 		configIF.save();
 		

@@ -8,8 +8,8 @@ import database.StorageRegistry;
 import config.OptionStore;
 import config.ServiceType;
 
-import container.Container2;
-import container.ContainerInfo;
+import equipment.store.EquipmentBatch;
+import records.ContainerInfo;
 
 import app.equipment.DownloadBatch;
 import app.equipment.EquipmentInfo;
@@ -21,7 +21,7 @@ import app.filter.ComparableFilter;
 import app.filter.ContainerEquipmentFilter;
 import app.filter.EquipmentQuery;
 
-import errors.FileParseException;
+import parser.FileParseException;
 
 import equipment.store.EquipmentRegistry;
 
@@ -117,7 +117,7 @@ public class EquipmentManager {
             } else {
                 // delete all non-empty batches of the existing containers
                 for (Iterator iter = collection.iterator(); iter.hasNext();) {
-                    Container2 group = (Container2) iter.next();
+                    EquipmentBatch group = (EquipmentBatch) iter.next();
                     for (Iterator iterator = group.getBatches().iterator(); iterator.hasNext();) {
                         DownloadBatch equipment = (DownloadBatch) iterator.next();
                         if (!equipment.isEmpty()) {
@@ -163,7 +163,7 @@ public class EquipmentManager {
     public static FileNameScheme getFilenameScheme() {
     	
     	if(settings == null) {
-    		settings = AppContext.getInstance().getService(ServiceType.DOWNLOAD);
+    		settings = AppContext.getInstance().getOptionStore(ServiceType.DOWNLOAD);
     	}
         
     	HashMap filenameScheme = new HashMap();

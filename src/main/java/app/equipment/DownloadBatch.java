@@ -1,6 +1,6 @@
 package app.equipment;
 
-import db.DbType;
+import database.DbType;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;

@@ -1,8 +1,8 @@
 package app.inspection;
 
-import b8.AppContext;
-import b8.DatabaseInitListener;
-import b9.DbType;
+import context.AppContext;
+import context.DatabaseInitListener;
+import database.DbType;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -144,7 +144,7 @@ public class OfflineReportTable implements DatabaseInitListener {
     }
 
     /**
-     * The semaphore starts with no permits, so every table method blocks until onDatabaseInit
+     * The semaphore starts with no permits, so every table method blocks until onDatabaseOpened
      * releases one; it then acts as a one-permit mutex around the shared connection.
      */
     OfflineReportTable() {
@@ -153,7 +153,7 @@ public class OfflineReportTable implements DatabaseInitListener {
     }
 
     @Override
-    public void onDatabaseInit(Connection dbConnection, long version, DbType dbTypeId) throws SQLException
+    public void onDatabaseOpened(Connection dbConnection, long version, DbType dbTypeId) throws SQLException
     {
         if (dbTypeId != DbType.DB_TYPE_DOWNLOAD) {
             return;
@@ -187,7 +187,7 @@ public class OfflineReportTable implements DatabaseInitListener {
     }
 
     @Override
-    public long getTableVersion() {
+    public long getVersion() {
         return VERSION;
     }
 

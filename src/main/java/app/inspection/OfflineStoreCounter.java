@@ -1,8 +1,8 @@
 package app.inspection;
 
-import b8.AppContext;
-import eh.LicenseException;
-import eh.LicenseManager;
+import context.AppContext;
+import license.LicenseException;
+import license.LicenseManager;
 
 /**
  * Klasse zum Ermitteln der Anzahl offline gespeicherter Berichte.

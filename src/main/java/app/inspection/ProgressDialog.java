@@ -1,7 +1,7 @@
 package app.inspection;
 
-import b7.MessageProvider;
-import b7.Messages;
+import i18n.MessageProvider;
+import i18n.Messages;
 
 import com.jidesoft.dialog.JideOptionPane;
 

@@ -7,9 +7,9 @@ import app.options.pages.BreachSettingsPage;
 import app.options.pages.CalibrationPage;
 import app.options.pages.LicensePage;
 import app.options.pages.SetupPage;
-import app.options.pages.WorkshopPage;
+import app.options.pages.KipasImportPage;
 
-import core.AppContext;
+import context.AppContext;
 
 import com.jidesoft.dialog.ButtonPanel;
 import com.jidesoft.dialog.JideOptionPane;
@@ -35,7 +35,7 @@ import icons.IconSet;
 import icons.IconSizes;
 
 import editing.EditStateListener;
-import editing.LicenseDialogs;
+import edit.LicenseDialogs;
 
 import ui.usercard.UserNameStore;
 
@@ -47,7 +47,7 @@ public class OptionDialog extends MultiplePageDialog implements EditStateListene
 {
 	private static final long serialVersionUID = 5430156925019220634L;
 
-	private WorkshopPage workshopPage = null;
+	private KipasImportPage workshopPage = null;
 	private SetupPage setupPage = null;
 	private LicensePage workshopKeyPage = null;
 	private BreachSettingsPage inspectionPage = null;
@@ -77,7 +77,7 @@ public class OptionDialog extends MultiplePageDialog implements EditStateListene
 		// calls must stay in step, or the edit state applied on open and on change will disagree.
 		hasLicense = AppContext.getInstance().getLicenseManager().hasLicense(21, 2);
 
-		dialog.workshopPage = new WorkshopPage(translator.get("OPTION.HEADING_WORKSHOP"), iconOption, dialog,
+		dialog.workshopPage = new KipasImportPage(translator.get("OPTION.HEADING_WORKSHOP"), iconOption, dialog,
 				hasLicense);
 		// The setup page takes the workshop page, so the workshop page must be built first.
 		dialog.setupPage = new SetupPage(dialog.workshopPage, translator.get("OPTION.HEADING_SETUP"), iconOption);

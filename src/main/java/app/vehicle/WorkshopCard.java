@@ -1,6 +1,6 @@
 package app.vehicle;
 
-import core.AppContext;
+import context.AppContext;
 import config.OptionStore;
 import config.ServiceType;
 import java.io.Serializable;
@@ -49,7 +49,7 @@ public class WorkshopCard implements Serializable, Cloneable {
 	public String getCardNumber() {
 		// analog devices use the last stored technician card ID, cut to 14 characters
 		if (data.analog) {
-			OptionStore configIF = AppContext.getInstance().getConfig(
+			OptionStore configIF = AppContext.getInstance().getOptionStore(
 					ServiceType.WORKSHOPREPORT);
 			String lastTechnicanCardID = configIF.getString(
 					"workshop.lastcardid", "");

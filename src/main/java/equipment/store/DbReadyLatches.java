@@ -1,6 +1,6 @@
 package equipment.store;
 
-import db.DbType;
+import database.DbType;
 
 import java.util.concurrent.CountDownLatch;
 

@@ -3,7 +3,7 @@ package equipment.store;
 import app.equipment.DownloadBatch;
 import app.equipment.EquipmentInfo;
 
-import db.DbType;
+import database.DbType;
 
 import java.nio.file.Path;
 import java.util.ArrayList;

@@ -4,7 +4,7 @@ import app.cache.DbStatus;
 
 import app.equipment.CardInfo;
 import app.equipment.DownloadBatch;
-import equipment.DownloadFileInfo;
+import app.equipment.VehicleUnitInfo;
 import app.equipment.EquipmentInfo;
 import app.equipment.EquipmentType;
 import app.equipment.FileNameScheme;
@@ -15,17 +15,17 @@ import app.filter.ComparableFilter;
 import app.filter.EquipmentQuery;
 
 import service.Equipment;
-import service.PathConstants;
-import service.ServiceContext;
-import service.ServiceType;
+import config.PathConstants;
+import config.OptionStore;
+import config.ServiceType;
 import service.WorkshopCardFileInfo;
 
 import context.AppContext;
 import context.DatabaseInitListener;
 
-import db.DbType;
+import database.DbType;
 
-import container.ContainerInfo;
+import records.ContainerInfo;
 
 import parser.FileParseException;
 
@@ -72,7 +72,7 @@ public class EquipmentRegistry implements Equipment, DatabaseInitListener, Stora
 
       // Registers for runtime events before the status and sync maps are assigned, so an event
       // delivered during construction would see them still null.
-      AppContext.getInstance().forType(ServiceType.RUNTIME).addListener(this);
+      AppContext.getInstance().getOptionStore(ServiceType.RUNTIME).addListener(this);
       this.statusByDbType = new TreeMap();
       this.syncByDbType = new TreeMap();
    }
@@ -88,7 +88,7 @@ public class EquipmentRegistry implements Equipment, DatabaseInitListener, Stora
    }
 
    @Override
-   public void ensureTable(Connection dbConnection, long version, DbType dbTypeId) throws SQLException {
+   public void onDatabaseOpened(Connection dbConnection, long version, DbType dbTypeId) throws SQLException {
       EquipmentTable equipmentTBL = new EquipmentTable(dbConnection);
 
       Statement stmSelect = dbConnection.createStatement();
@@ -278,8 +278,8 @@ public class EquipmentRegistry implements Equipment, DatabaseInitListener, Stora
             case MASSMEMORY:
             case QUICKCKECK:
 
-               vinList.add(((DownloadFileInfo) equipment.getInfo()).getVin());
-               vrnList.add(((DownloadFileInfo) equipment.getInfo()).getVrn());
+               vinList.add(((VehicleUnitInfo) equipment.getInfo()).getVin());
+               vrnList.add(((VehicleUnitInfo) equipment.getInfo()).getVrn());
 
                break;
             case DL_CERT_PDF:
@@ -338,7 +338,7 @@ public class EquipmentRegistry implements Equipment, DatabaseInitListener, Stora
    @Override
    public void onEvent(WorkshopCardFileInfo event) {
       if (event.getServiceType() == ServiceType.RUNTIME) {
-         Path path = ((ServiceContext) event.getSource()).getPath(PathConstants.ARCHIVE_PATH);
+         Path path = ((OptionStore) event.getSource()).getPath(PathConstants.ARCHIVE_PATH);
          // At most one scanner per database type; a repeated event does not start a second one. A
          // scanner whose construction throws is not recorded, so a later event can retry.
          if (path != null && !scannersByDbType.containsKey(DbType.DB_TYPE_ARCHIVE)) {
@@ -355,7 +355,7 @@ public class EquipmentRegistry implements Equipment, DatabaseInitListener, Stora
             }
 
          }
-         path = ((ServiceContext) event.getSource()).getPath(PathConstants.DOWNLOAD_PATH);
+         path = ((OptionStore) event.getSource()).getPath(PathConstants.DOWNLOAD_PATH);
          if (path != null && !scannersByDbType.containsKey(DbType.DB_TYPE_DOWNLOAD)) {
 
             try {
@@ -368,7 +368,7 @@ public class EquipmentRegistry implements Equipment, DatabaseInitListener, Stora
             }
 
          }
-         path = ((ServiceContext) event.getSource()).getPath(PathConstants.SDCARD_PATH);
+         path = ((OptionStore) event.getSource()).getPath(PathConstants.SDCARD_PATH);
          if (path != null && !scannersByDbType.containsKey(DbType.DB_TYPE_SDCARD)) {
 
             try {

@@ -1,7 +1,7 @@
 package equipment.store;
 
 import app.equipment.CardInfo;
-import equipment.DownloadFileInfo;
+import app.equipment.VehicleUnitInfo;
 import app.equipment.EquipmentInfo;
 import app.equipment.EquipmentType;
 import app.equipment.FileContent;
@@ -156,9 +156,9 @@ public class EquipmentTable {
 		case MASSMEMORY:
 
 			pstmt = connection.prepareStatement(INSERT_VEHICLE_SQL, Statement.RETURN_GENERATED_KEYS);
-			pstmt.setString(5, ((DownloadFileInfo) equipmentInfo).getVin());
-			pstmt.setString(6, ((DownloadFileInfo) equipmentInfo).getVrn());
-			pstmt.setLong(7, ((DownloadFileInfo) equipmentInfo).getContent().getValue());
+			pstmt.setString(5, ((VehicleUnitInfo) equipmentInfo).getVin());
+			pstmt.setString(6, ((VehicleUnitInfo) equipmentInfo).getVrn());
+			pstmt.setLong(7, ((VehicleUnitInfo) equipmentInfo).getContent().getValue());
 			// Download files have no owner, so an empty company name is stored.
 			pstmt.setString(8, "");
 
@@ -240,7 +240,7 @@ public class EquipmentTable {
 				vrn = resultSet.getString("VRN");
 				l = resultSet.getLong("CONTENT");
 
-				equipmentInfo = new DownloadFileInfo(id, type, timestamp, registrationNation, vin, vrn,
+				equipmentInfo = new VehicleUnitInfo(id, type, timestamp, registrationNation, vin, vrn,
 						new FileContent(l));
 
 				break;

@@ -3,7 +3,7 @@ package ui.buttonbar;
 import com.jidesoft.swing.JideButton;
 
 import i18n.Messages;
-import common.ColorTheme;
+import theme.ColorTheme;
 import icons.IconHandler;
 
 import java.awt.Color;

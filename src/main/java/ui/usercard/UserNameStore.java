@@ -3,10 +3,10 @@ package ui.usercard;
 import i18n.MessageProvider;
 import i18n.Messages;
 
-import database.AppContext;
-import database.DatabaseInitListener;
+import context.AppContext;
+import context.DatabaseInitListener;
 
-import dbtype.DbType;
+import database.DbType;
 
 import com.jidesoft.dialog.JideOptionPane;
 import com.jidesoft.status.ProgressStatusBarItem;

@@ -1,7 +1,7 @@
 package valrotix.download;
 
-import activities.ActivityBlock;
-import bytes.ByteReader;
+import activity.ActivityBlock;
+import valrotix.util.ByteUtil;
 import cardactivity.ActivityChangeInfo;
 import cardactivity.CardIwRecord;
 import tacho.overview.VuOverview;
@@ -415,7 +415,7 @@ public abstract class TachoDownloadParser extends Thread implements DeviceMaster
                 // and matches TREP_OVERVIEW_VEHICLE instead of a negative int. A trailing 0x76 at
                 // the last position makes this read fail with ArrayIndexOutOfBoundsException
                 // rather than a DownloadParseException.
-                trep = ByteReader.toUnsignedInt(data[position + 1]);
+                trep = ByteUtil.toUnsigned(data[position + 1]);
                 switch (trep) {
                     case TREP_OVERVIEW:
                         logger.info("ID_OVERVIEW at position" +

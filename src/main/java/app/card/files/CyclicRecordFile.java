@@ -1,6 +1,6 @@
 package app.card.files;
 
-import util.ByteUtil;
+import valrotix.util.ByteUtil;
 import smartcard.CardException2;
 import valrotix.reader.Annex1bFile;
 import valrotix.reader.CardCommands;
@@ -32,7 +32,7 @@ public class CyclicRecordFile extends CardFile {
     // Record index wraps at the record count; a count of zero leaves pos at 0 and the loop does
     // not run.
     int newestRecord = data[2] & 0xFF;
-    int totalNumber = ByteUtil.toInt(data, 0, 2);
+    int totalNumber = ByteUtil.readInt(data, 0, 2);
     int recordCount = dataIf.getFactor(this.sizeFileId);
     int pos = recordCount > 0 ? newestRecord % recordCount : 0;
     // Each record is passed with a descending number starting at the total count, so the newest

@@ -1,12 +1,12 @@
 package app.options.pages;
 
-import settings.PathConstants;
+import config.PathConstants;
 
 import i18n.Messages;
 import i18n.MessageProvider;
 import context.AppContext;
-import settings.OptionStore;
-import settings.ServiceType;
+import config.OptionStore;
+import config.ServiceType;
 
 import com.jidesoft.dialog.AbstractDialogPage;
 import com.jidesoft.dialog.BannerPanel;

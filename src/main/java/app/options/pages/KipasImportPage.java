@@ -30,10 +30,10 @@ import javax.swing.filechooser.FileNameExtensionFilter;
 
 import app.equipment.CardInfo;
 import app.inspection.KipasDataImporter;
-import vehicle.Identification;
+import ident.Identification;
 import calibration.CalibrationRecord;
-import settings.OptionStore;
-import settings.ServiceType;
+import config.OptionStore;
+import config.ServiceType;
 import context.AppContext;
 import workshop.KipasHelper;
 import workshop.IdType;

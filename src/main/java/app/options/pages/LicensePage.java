@@ -6,7 +6,7 @@ import config.ServiceType;
 
 import i18n.LocaleProvider;
 
-import core.AppContext;
+import context.AppContext;
 
 import app.update.UpdateChecker;
 
@@ -439,8 +439,8 @@ public class LicensePage extends BasePage implements ItemListener, ActionListene
       case CHECK_UPDATES_COMMAND:
         // Update checks read UpdateProp.prop from the runtime update directory and go through the
         // configured proxy.
-        String sUpdateXML = AppContext.getInstance().getService(ServiceType.RUNTIME).getPath(PathConstants.UPDATE_DIR).resolve("UpdateProp.prop").toString();
-        ProxyConfiguration proxyConfig = (ProxyConfiguration) AppContext.getInstance().getService(ServiceType.PROXY);
+        String sUpdateXML = AppContext.getInstance().getOptionStore(ServiceType.RUNTIME).getPath(PathConstants.UPDATE_DIR).resolve("UpdateProp.prop").toString();
+        ProxyConfiguration proxyConfig = (ProxyConfiguration) AppContext.getInstance().getOptionStore(ServiceType.PROXY);
         Proxy proxy = proxyConfig.getProxy();
         UpdateChecker.checkForUpdate(getRootPane(), sUpdateXML, LocaleProvider.getLocale(), IconHandler.getInstance().loadIcon(IconSet.UPDATER, IconSizes.ID_ICON_SIZE_L), proxy, true);
         break;
@@ -610,7 +610,7 @@ public class LicensePage extends BasePage implements ItemListener, ActionListene
 
     // The report directory string and "WorkshopReport" are joined directly, with no separator
     // added.
-    String pathToWorkshopReport = AppContext.getInstance().getService(ServiceType.RUNTIME).getPath(PathConstants.REPORT_DIR).toString() + "WorkshopReport";
+    String pathToWorkshopReport = AppContext.getInstance().getOptionStore(ServiceType.RUNTIME).getPath(PathConstants.REPORT_DIR).toString() + "WorkshopReport";
     AutoStarter.install(owner, pathToWorkshopReport);
   }
 }

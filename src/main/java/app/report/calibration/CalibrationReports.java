@@ -1,7 +1,7 @@
 package app.report.calibration;
 
-import options.OptionStore;
-import options.ServiceType;
+import config.OptionStore;
+import config.ServiceType;
 
 import i18n.Messages;
 import context.AppContext;

@@ -4,11 +4,11 @@ import i18n.Messages;
 
 import app.vehicle.CalibrationData;
 
-import download.Equipment;
+import download.DownloadCert;
 
 import app.equipment.DownloadBatch;
 
-import quickcheck.QuickCheckData;
+import certificates.QuickCheckCert;
 
 import theme.ColorTheme;
 
@@ -93,7 +93,7 @@ public class ReportListPanel extends TranslatablePanel
         
         if (downloadCert != null) {
             for (int i = 0; i < downloadCert.size(); i++) {
-                Equipment download = (Equipment) downloadCert
+                DownloadCert download = (DownloadCert) downloadCert
                         .get(i);
 
                 ReportCell report = new ReportCell(parent, translation, download);
@@ -118,7 +118,7 @@ public class ReportListPanel extends TranslatablePanel
         
         if (quickcheck != null) {
             for (int i = 0; i < quickcheck.size(); i++) {
-                QuickCheckData data = (QuickCheckData) quickcheck
+                QuickCheckCert data = (QuickCheckCert) quickcheck
                         .get(i);
 
                 ReportCell report = new ReportCell(parent, translation, data);

@@ -10,7 +10,7 @@ import app.equipment.DownloadBatch;
 import app.equipment.EquipmentInfo;
 import app.equipment.EquipmentType;
 
-import containers.Container2;
+import equipment.store.EquipmentBatch;
 
 import events.EquipmentEvent;
 
@@ -147,7 +147,7 @@ public class WorkshopReportPanel extends DownloadFileInfo {
 		reports.clear();
 		
 		// Extract the EquipmentContainer from the Event
-		Container2 equipmentContainer = event.getEquipmentContainer();
+		EquipmentBatch equipmentContainer = event.getEquipmentContainer();
 
 		// Acquire all its children
 		ArrayList equipment = equipmentContainer.getChildren();

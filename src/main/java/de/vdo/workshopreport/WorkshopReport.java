@@ -1,0 +1,70 @@
+package de.vdo.workshopreport;
+
+import context.AppContext;
+import i18n.MessageProvider;
+import theme.ColorTheme;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.FlowLayout;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+import javax.swing.JFrame;
+import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
+
+/**
+ * The program's start: it opens the shared services and the databases, then shows the main
+ * frame with its status bar. Closing the frame shuts the services down.
+ */
+public class WorkshopReport extends JFrame {
+
+    private static final long serialVersionUID = 1L;
+    private static final long START = System.currentTimeMillis();
+    private static WorkshopReport mainFrame;
+
+    private final JPanel statusBar = new JPanel(new FlowLayout(FlowLayout.RIGHT, 4, 2));
+
+    private WorkshopReport() {
+        super(MessageProvider.getInstance().get("APPLICATION.TITLE"));
+        setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
+        statusBar.setBackground(ColorTheme.statusBarBackground);
+        getContentPane().setLayout(new BorderLayout());
+        getContentPane().add(statusBar, BorderLayout.SOUTH);
+        addWindowListener(new WindowAdapter() {
+            @Override
+            public void windowClosing(WindowEvent e) {
+                dispose();
+                AppContext.getInstance().shutdown();
+                System.exit(0);
+            }
+        });
+        setSize(1024, 768);
+        setLocationRelativeTo(null);
+    }
+
+    public static Component getMainFrame() {
+        return mainFrame;
+    }
+
+    /** Prints a step of the program's work with the seconds since the start. */
+    public static void logTiming(String step) {
+        System.out.printf("%8.3f s  %s%n", (System.currentTimeMillis() - START) / 1000.0, step);
+    }
+
+    private void addStatusItem(Component item) {
+        statusBar.add(item);
+    }
+
+    public static void main(String[] args) throws Exception {
+        AppContext context = AppContext.getInstance();
+        context.start();
+        logTiming("Databases opened");
+        SwingUtilities.invokeAndWait(() -> {
+            mainFrame = new WorkshopReport();
+            mainFrame.setVisible(true);
+        });
+        logTiming("Main frame shown");
+    }
+}

@@ -1,0 +1,24 @@
+package service;
+
+import config.ServiceType;
+
+import java.util.EventObject;
+
+/**
+ * Tells listeners that the option store of a service type has changed; the source is the store.
+ */
+public class WorkshopCardFileInfo extends EventObject {
+
+    private static final long serialVersionUID = 1L;
+
+    private final ServiceType serviceType;
+
+    public WorkshopCardFileInfo(Object source, ServiceType serviceType) {
+        super(source);
+        this.serviceType = serviceType;
+    }
+
+    public ServiceType getServiceType() {
+        return serviceType;
+    }
+}
