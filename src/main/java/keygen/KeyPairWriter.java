@@ -16,6 +16,10 @@ import java.security.spec.X509EncodedKeySpec;
 
 public class KeyPairWriter {
 
+	public static void main(String[] args) {
+		generateKeyPair(args);
+	}
+
 	/**
 	 * Expects exactly one argument, an existing directory; any other count only prints usage and
 	 * writes nothing.
