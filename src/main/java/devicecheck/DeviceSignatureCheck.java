@@ -117,8 +117,8 @@ public class DeviceSignatureCheck extends DeviceCheckBase {
         int startPos, end, len;
 
         try {
-            if (deviceMaster.hasActivityBlocks()) {
-                ActivityBlock[] activities = deviceMaster.getActivityBlocks();
+            if (deviceMaster.hasActivities()) {
+                ActivityBlock[] activities = deviceMaster.getActivities();
 
                 for (k = 0; k < activities.length; k++) {
                     startPos = 0;
@@ -183,7 +183,7 @@ public class DeviceSignatureCheck extends DeviceCheckBase {
         // pass (1) and fail (0).
         checkingResult = -1;
 
-        if (deviceMaster.hasActivityBlocks()) {
+        if (deviceMaster.hasActivities()) {
             checkingResult = (checkOK == true) ? 1 : 0;
         }
 
@@ -295,7 +295,7 @@ public class DeviceSignatureCheck extends DeviceCheckBase {
         // checkStatus: 1 while running, 2 once any check fails, 0 when there is no overview block.
         checkStatus = 1;
 
-        if (deviceMaster.hasOverviewBlock()) {
+        if (deviceMaster.hasOverview()) {
             boolean checkOK;
             OverviewBlock overviewBlock = deviceMaster.getOverviewBlock();
 

@@ -381,7 +381,7 @@ public class FileScanner extends Thread {
 
 			if (deviceMaster.hasSva()) {
 
-				if (deviceMaster.hasOverviewBlock()) {
+				if (deviceMaster.hasOverview()) {
 					OverviewBlock overviewBlock = deviceMaster.getOverviewBlock();
 
 					long timestamp = overviewBlock.getTimestamp();
@@ -402,7 +402,7 @@ public class FileScanner extends Thread {
 				}
 			}
 			else {
-				if (deviceMaster.hasOverviewBlock()) {
+				if (deviceMaster.hasOverview()) {
 					OverviewBlock overviewBlock = deviceMaster.getOverviewBlock();
 
 					long timestamp = overviewBlock.getTimestamp();
@@ -740,7 +740,7 @@ public class FileScanner extends Thread {
 	private static FileContent buildFileContent(DeviceMaster deviceMaster) {
 
 		FileContent ret = new FileContent();
-		if (deviceMaster.hasOverviewBlock()) {
+		if (deviceMaster.hasOverview()) {
 			ret.addFlag(ContentFlag.OVERVIEW);
 		}
 
@@ -770,7 +770,7 @@ public class FileScanner extends Thread {
 			ret.addFlag(ContentFlag.EVENTS_AND_FAULTS);
 		}
 
-		if (deviceMaster.hasDetailedSpeed()) {
+		if (deviceMaster.hasDetailedSpeedBlock()) {
 			ret.addFlag(ContentFlag.DETAILED_SPEED);
 		}
 

@@ -296,8 +296,7 @@ public abstract class TachoDownloadParser extends Thread implements DeviceMaster
         logger.entering(className, "reset");
 
         overviewBorder = null;
-        // activityBorders is not cleared here, so activity borders from an earlier download remain
-        // and getMassData can still reference them against the new buffer.
+        activityBorders.clear();
         blockBorders.clear();
         emptyBorders.clear();
         higherBlockBorders.clear();
@@ -324,7 +323,7 @@ public abstract class TachoDownloadParser extends Thread implements DeviceMaster
     @Override
     public void run() {
         logger.entering(className, "run");
-        // Catches every exception so the thread ends normally. Callers must check getRunException
+        // Catches every exception so the thread ends normally. Callers must check getParseError
         // or hasRunException after the thread finishes.
         try {
             startParsing();
@@ -339,7 +338,7 @@ public abstract class TachoDownloadParser extends Thread implements DeviceMaster
      * @return the exception or null if there was none
      */
     @Override
-    public Exception getRunException() {
+    public Exception getParseError() {
         return runException;
     }
 
@@ -387,7 +386,7 @@ public abstract class TachoDownloadParser extends Thread implements DeviceMaster
      * @return true if the data is parsed, false otherwise
      */
     @Override
-    public boolean isParsed() {
+    public boolean isDataParsed() {
         return this.parsed;
     }
 
@@ -582,10 +581,9 @@ public abstract class TachoDownloadParser extends Thread implements DeviceMaster
                         // 2 header bytes (SID and TREP)
                         position += 2;
                         // Skips five groups. Each group has a count byte followed by count * 16
-                        // bytes. For example, a count of 3 skips 1 + 48 bytes. The count is read
-                        // as a signed byte, so a value of 0x80 or higher makes the step negative.
+                        // bytes. For example, a count of 3 skips 1 + 48 bytes.
                         for (int k = 0; k < 5; ++k) {
-                            int num = data[position];
+                            int num = data[position] & 0x00FF;
                             position += 1 + (num * 16);
                         }
                         break;
@@ -724,13 +722,11 @@ public abstract class TachoDownloadParser extends Thread implements DeviceMaster
                 long lockInTimeReal = 0;
                 long lockOutTimeReal = 0;
                 CompanyLock companyLock;
+                // an activity that lies inside two overlapping locks is written once
+                Hashtable processedActivities = new Hashtable();
                 for (int j = 0; j < companyLocks.length; j++) {
                     companyLock = companyLocks[j];
                     keys = this.activityBorders.keys();
-                    // This table is created for each lock but never filled, so the duplicate check
-                    // never removes anything. An activity that lies inside two overlapping locks
-                    // is written twice.
-                    Hashtable processedActivities = new Hashtable();
                     int counter = 0;
                     while (keys.hasMoreElements()) {
                         activityDate = (Long) keys.nextElement();
@@ -746,6 +742,7 @@ public abstract class TachoDownloadParser extends Thread implements DeviceMaster
                                 null) {
 
                             counter++;
+                            processedActivities.put(activityDate, activityDate);
                             blockBorders =
                                     (BlockBorder) this.activityBorders.get(
                                     activityDate);
@@ -788,7 +785,7 @@ public abstract class TachoDownloadParser extends Thread implements DeviceMaster
 
     /** {@inheritDoc} */
     @Override
-    public OverviewBlock getOverview() {
+    public OverviewBlock getOverviewBlock() {
         logger.entering(className, "getOverview");
 
         // When the overview is missing or not valid, a new empty block in the current mode is
@@ -1415,7 +1412,7 @@ public abstract class TachoDownloadParser extends Thread implements DeviceMaster
 
     /** {@inheritDoc} */
     @Override
-    public ActivityBlock[] getAllActivities() throws
+    public ActivityBlock[] getActivities() throws
             DeviceMasterException {
         logger.entering(className, "getAllActivities");
         Collection col = activitiesByTime.values();
@@ -2032,7 +2029,8 @@ public abstract class TachoDownloadParser extends Thread implements DeviceMaster
             boolean convertToName) {
         String retVal = "n/a";
         // in order to prevent modified dates
-        GregorianCalendar gc = (GregorianCalendar) activityDate.clone();
+        GregorianCalendar gc = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
+        gc.setTimeInMillis(activityDate.getTimeInMillis());
         gc.set(Calendar.HOUR_OF_DAY, 0);
         gc.set(Calendar.MINUTE, 0);
         gc.set(Calendar.SECOND, 0);
