@@ -70,8 +70,7 @@ public class DownloadBuilder {
         }
 
         public Buf text(String text, int length) {
-            byte[] b = Arrays.copyOf(text.getBytes(StandardCharsets.ISO_8859_1), length);
-            writeBytes(b);
+            writeBytes(Arrays.copyOf(text.getBytes(StandardCharsets.ISO_8859_1), length));
             return this;
         }
     }

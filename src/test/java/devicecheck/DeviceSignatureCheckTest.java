@@ -1,0 +1,170 @@
+package devicecheck;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.ByteArrayOutputStream;
+import java.math.BigInteger;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.MessageDigest;
+import java.security.Signature;
+import java.security.interfaces.RSAPrivateKey;
+import java.security.interfaces.RSAPublicKey;
+import java.security.spec.RSAKeyGenParameterSpec;
+import java.util.Arrays;
+import java.util.Map;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import certificates.Certificate;
+import config.ServiceType;
+import context.AppContext;
+import valrotix.download.DownloadBuilder;
+import valrotix.download.DownloadFileParser;
+
+class DeviceSignatureCheckTest {
+
+    static final long D1 = 19000 * DownloadBuilder.DAY;
+    static final long D2 = D1 + DownloadBuilder.DAY;
+    static KeyPair root, memberState, vu;
+    static Path rootKey;
+    static byte[] download;
+
+    @BeforeAll
+    static void keysAndDownload(@TempDir Path dir) throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(new RSAKeyGenParameterSpec(1024, RSAKeyGenParameterSpec.F4));
+        root = generator.generateKeyPair();
+        memberState = generator.generateKeyPair();
+        vu = generator.generateKeyPair();
+        // EUR.PK: key id, modulus, exponent
+        rootKey = Files.write(dir.resolve("EUR.PK"), concat(id(1), key(root)));
+        useRootKey(rootKey);
+
+        byte[] certificates = concat(certificate(memberState, id(2), root, id(1)), certificate(vu, id(3), memberState, id(2)));
+        download = new DownloadBuilder(DeviceSignatureCheckTest::sign)
+                .overview(certificates, "VIN", 13, "VRN", D2, D1, D2 + 100)
+                .activity(D1, "Muster", "Hans", "1234567890123400", D1 + 60, D1 + 120, 0x0000)
+                .activity(D2, "Muster", "Hans", "1234567890123400", D2 + 60, D2 + 120, 0x0000)
+                .block(0x03, new byte[1 + 1 + 9 + 1 + 1], 0)
+                .block(0x04, new byte[2], 0)
+                .block(0x05, new byte[116 + 20 + 1], 0)
+                .bytes();
+    }
+
+    @Test
+    void signedDownloadPasses() {
+        DeviceSignatureCheck check = check(download);
+        assertEquals(1, check.checkStatus);
+        assertEquals("{MEMBER_STATE_CERTIFICATE=1, VU_CERTIFICATE=1, OVERVIEW=1, ACTIVITY 2022-01-08=OK, "
+                + "ACTIVITY 2022-01-09=OK, ACTIVITIES=1, DATA_K=1, DATA_S=1, DATA_I=1}",
+                check.resultRecorder.getResults().toString());
+    }
+
+    @Test
+    void tamperedDownloadsFail() throws Exception {
+        // either activity day changed, whatever the order the days are checked in
+        for (long day : new long[] { D1, D2 }) {
+            DeviceSignatureCheck check = check(tamper(indexOf(day) + 5));
+            assertEquals(2, check.checkStatus);
+            assertEquals("0", check.resultRecorder.getResults().get("ACTIVITIES"));
+        }
+        // technical data identification, a byte of the VU certificate's signature
+        Map<String, String> results = check(tamper(download.length - 128 - 137 + 3)).resultRecorder.getResults();
+        assertEquals("0", results.get("DATA_I"));
+        assertEquals("1", results.get("DATA_K"));
+        results = check(tamper(2 + 194 + 5)).resultRecorder.getResults();
+        assertEquals("0", results.get("VU_CERTIFICATE"));
+        assertNull(results.get("OVERVIEW"));
+
+        // a member state certificate not issued by the root key
+        Path other = Files.write(rootKey.resolveSibling("OTHER.PK"), concat(id(1), key(vu)));
+        useRootKey(other);
+        try {
+            DeviceSignatureCheck check = check(download);
+            assertEquals(2, check.checkStatus);
+            assertEquals("0", check.resultRecorder.getResults().get("MEMBER_STATE_CERTIFICATE"));
+        } finally {
+            useRootKey(rootKey);
+        }
+    }
+
+    static void useRootKey(Path file) {
+        AppContext.getInstance().getOptionStore(ServiceType.WORKSHOPREPORT).setString(Certificate.ROOT_KEY_SETTING,
+                file.toString());
+    }
+
+    static DeviceSignatureCheck check(byte[] data) {
+        DownloadFileParser parser = new DownloadFileParser("download.ddd");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        bytes.writeBytes(data);
+        parser.parseDownload("download.ddd", bytes);
+        assertTrue(parser.isDataParsed(), String.valueOf(parser.getParseError()));
+        return new DeviceSignatureCheck(parser);
+    }
+
+    static byte[] tamper(int index) {
+        byte[] copy = download.clone();
+        copy[index] ^= 0x01;
+        return copy;
+    }
+
+    static int indexOf(long day) {
+        byte[] head = { 0x76, 0x02, (byte) (day >> 24), (byte) (day >> 16), (byte) (day >> 8), (byte) day };
+        for (int i = 0;; i++) {
+            if (Arrays.equals(download, i, i + head.length, head, 0, head.length)) {
+                return i;
+            }
+        }
+    }
+
+    static byte[] sign(byte[] data) {
+        try {
+            Signature signature = Signature.getInstance("SHA1withRSA");
+            signature.initSign(vu.getPrivate());
+            signature.update(data);
+            return signature.sign();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A certificate of holder's key, signed by the authority with ISO/IEC 9796-2 partial recovery. */
+    static byte[] certificate(KeyPair holder, byte[] chr, KeyPair authority, byte[] car) throws Exception {
+        byte[] content = concat(new byte[] { 1 }, car, new byte[7], new byte[] { -1, -1, -1, -1 }, chr, key(holder));
+        byte[] opened = concat(new byte[] { 0x6A }, Arrays.copyOf(content, 106),
+                MessageDigest.getInstance("SHA-1").digest(content), new byte[] { (byte) 0xBC });
+        RSAPrivateKey key = (RSAPrivateKey) authority.getPrivate();
+        BigInteger sign = new BigInteger(1, opened).modPow(key.getPrivateExponent(), key.getModulus());
+        return concat(fixed(sign, 128), Arrays.copyOfRange(content, 106, 164), car);
+    }
+
+    static byte[] key(KeyPair pair) {
+        RSAPublicKey key = (RSAPublicKey) pair.getPublic();
+        return concat(fixed(key.getModulus(), 128), fixed(key.getPublicExponent(), 8));
+    }
+
+    static byte[] id(int number) {
+        return new byte[] { 'E', 'U', 'R', 0, 0, 0, 0, (byte) number };
+    }
+
+    static byte[] fixed(BigInteger value, int length) {
+        byte[] raw = value.toByteArray();
+        byte[] ret = new byte[length];
+        int copy = Math.min(raw.length, length);
+        System.arraycopy(raw, raw.length - copy, ret, length - copy, copy);
+        return ret;
+    }
+
+    static byte[] concat(byte[]... parts) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (byte[] part : parts) {
+            out.writeBytes(part);
+        }
+        return out.toByteArray();
+    }
+}
