@@ -100,12 +100,10 @@ public class DeviceSignatureCheck extends DeviceCheckBase {
      *
      * @param signature                  instance of class SignatureVerifier
      *                                   that should contain VU certificate
-     * @return result of the last checked block, false if reading the blocks
-     * failed
+     * @return false if any block failed or reading the blocks failed
      */
     private boolean verifyBlocks(SignatureVerifier signature) {
-        // Stays true when there are no activity blocks; otherwise holds the result of the last
-        // verified sub-block.
+        // Stays true when there are no activity blocks; false once any sub-block fails.
         boolean checkOK = true;
         byte[] data = new byte[]{};
         // Signatures are fixed at 128 bytes, the tail of every sub-block.
@@ -117,8 +115,8 @@ public class DeviceSignatureCheck extends DeviceCheckBase {
         int startPos, end, len;
 
         try {
-            if (deviceMaster.hasActivityBlocks()) {
-                ActivityBlock[] activities = deviceMaster.getActivityBlocks();
+            if (deviceMaster.hasActivities()) {
+                ActivityBlock[] activities = deviceMaster.getActivities();
 
                 for (k = 0; k < activities.length; k++) {
                     startPos = 0;
@@ -162,8 +160,9 @@ public class DeviceSignatureCheck extends DeviceCheckBase {
 
                         System.arraycopy(activities[k].getData(), end - 128, signatureData, 0, 128);
 
-                        checkOK = signature.verify(data, signatureData);
-                        checkingResultStr = (checkOK == true) ? "OK" : "NOK";
+                        boolean blockOK = signature.verify(data, signatureData);
+                        checkOK = checkOK && blockOK;
+                        checkingResultStr = (blockOK == true) ? "OK" : "NOK";
                         resultRecorder.addActivityResult(activities[k].getTimeReal(), checkingResultStr);
 
                         if (end != len) {
@@ -183,7 +182,7 @@ public class DeviceSignatureCheck extends DeviceCheckBase {
         // pass (1) and fail (0).
         checkingResult = -1;
 
-        if (deviceMaster.hasActivityBlocks()) {
+        if (deviceMaster.hasActivities()) {
             checkingResult = (checkOK == true) ? 1 : 0;
         }
 
@@ -295,7 +294,7 @@ public class DeviceSignatureCheck extends DeviceCheckBase {
         // checkStatus: 1 while running, 2 once any check fails, 0 when there is no overview block.
         checkStatus = 1;
 
-        if (deviceMaster.hasOverviewBlock()) {
+        if (deviceMaster.hasOverview()) {
             boolean checkOK;
             OverviewBlock overviewBlock = deviceMaster.getOverviewBlock();
 
