@@ -78,7 +78,7 @@ public class Annex1bCard implements CardDataSource {
 	}
 
 	@Override
-	public CardCommands getApdu() {
+	public CardCommands getCommands() {
 		return apdu;
 	}
 

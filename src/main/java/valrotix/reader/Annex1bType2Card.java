@@ -59,8 +59,7 @@ public class Annex1bType2Card extends Annex1bCard {
 			setSurname(TextUtil.readText(data, 138, 35, data[137]));
 			setFirstname(TextUtil.readText(data, 174, 35, data[173]));
 			setCardNumber(ByteUtil.readString(data, 1, 16, true));
-			// Reports the bytes held for the file rather than the data argument, unlike type 1.
-			reportData(getFile(fileID).getBytes());
+			reportData(data);
 			break;
 		}
 	}

@@ -34,12 +34,12 @@ public class CardDumpReader extends CardReader {
 			// The second argument is the current time in whole seconds since the epoch.
 			CardDataInterface cardDataInterface = CardDataFactory.create(path.toAbsolutePath().toFile().toString(),
 					System.currentTimeMillis() / 1000L);
-			cardDataInterface.load();
+			cardDataInterface.read();
 			notifyState(this.sourceFile.getFileName().toString(), ReaderState.STATE_SELECTING_READER);
 			notifyReaderSelecting();
 			notifyStart();
-			ApplicationIdentification appicationIdentification = cardDataInterface.getApplicationIdentification();
-			notifyFileData(appicationIdentification.getEquipmentType(), cardDataInterface.getCardBytes());
+			ApplicationIdentification appicationIdentification = cardDataInterface.getCardHeader();
+			notifyFileData(appicationIdentification.getCardType(), cardDataInterface.getCardBytes());
 			CalibrationFile efCalibration = cardDataInterface.getCalibrationFile();
 
 			byte[] calibrationData = cardDataInterface.getCalibrationBytes();
@@ -60,7 +60,7 @@ public class CardDumpReader extends CardReader {
 						105);
 				// Slots beyond the number of records actually written are walked but not reported.
 				if (i < totalNumber) {
-					notifyRecord(appicationIdentification.getEquipmentType(), data, calibration);
+					notifyRecord(appicationIdentification.getCardType(), data, calibration);
 				}
 				pos--;
 				// Wraps to the last slot, e.g. with 5 slots and newest at 1 the order is 1, 0, 4,
@@ -70,7 +70,7 @@ public class CardDumpReader extends CardReader {
 				}
 				calibration--;
 			}
-			notifyFileWritten(cardDataInterface.getApplicationIdentification().getEquipmentType(), carddata,
+			notifyFileWritten(cardDataInterface.getCardHeader().getCardType(), carddata,
 					path.getFileName().toString());
 			notifyState(path.getFileName().toString(), ReaderState.STATE_FILE_WRITTEN_TO_DISK);
 

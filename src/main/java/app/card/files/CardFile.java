@@ -53,7 +53,7 @@ public class CardFile extends FileBase {
   public void read(CardDataSource dataIf) throws CardException2 {
     Annex1bFile fileData = dataIf.getFile(this.fileId);
     if (this.fileName != null)
-      dataIf.reportProgress(this.fileName, ReaderState.STATE_READING_FILE);
+      dataIf.reportState(this.fileName, ReaderState.STATE_READING_FILE);
     CardCommands anex1bAPDU = dataIf.getCommands();
     byte[] retVal = new byte[computeSize(dataIf.getFactor(this.sizeFileId))];
     anex1bAPDU.selectFile((byte) 2, (byte) 12, this.fileId);
@@ -84,6 +84,6 @@ public class CardFile extends FileBase {
       byte[] data = anex1bAPDU.sendCommand();
       fileData.setSignature(data);
     } 
-    dataIf.storeFile(this.fileId, fileData.getContent());
+    dataIf.processFile(this.fileId, fileData.getContent());
   }
 }

@@ -20,7 +20,7 @@ public class CyclicRecordFile extends CardFile {
   public void read(CardDataSource dataIf) throws CardException2 {
     Annex1bFile fileData = dataIf.getFile(this.fileId);
     if (this.fileName != null)
-      dataIf.reportProgress(this.fileName, ReaderState.STATE_READING_FILE);
+      dataIf.reportState(this.fileName, ReaderState.STATE_READING_FILE);
     CardCommands anex1bAPDU = dataIf.getCommands();
     byte[] retVal = new byte[computeSize(dataIf.getFactor(this.sizeFileId))];
     anex1bAPDU.selectFile((byte) 2, (byte) 12, this.fileId);
@@ -44,7 +44,7 @@ public class CyclicRecordFile extends CardFile {
       // Only the first totalNumber records hold data; slots beyond it are still copied into the
       // buffer but not reported.
       if (i < totalNumber)
-        dataIf.addRecord(data, calibration);
+        dataIf.reportRecord(data, calibration);
       // Step back one slot, wrapping from 0 to the last record; e.g. with 5 records and newest at
       // 1 the order is 1, 0, 4, 3, 2.
       if (--pos < 0)
@@ -72,6 +72,6 @@ public class CyclicRecordFile extends CardFile {
       data = anex1bAPDU.sendCommand();
       fileData.setSignature(data);
     } 
-    dataIf.storeFile(this.fileId, fileData.getContent());
+    dataIf.processFile(this.fileId, fileData.getContent());
   }
 }

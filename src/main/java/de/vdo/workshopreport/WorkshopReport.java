@@ -2,7 +2,10 @@ package de.vdo.workshopreport;
 
 import context.AppContext;
 import i18n.MessageProvider;
+import listener.ReaderEvent;
+import pcsc.CardImageTerminals;
 import theme.ColorTheme;
+import valrotix.reader.CardReader;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -10,6 +13,10 @@ import java.awt.FlowLayout;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
+import javax.smartcardio.CardException;
+import javax.smartcardio.CardTerminal;
+import javax.smartcardio.CardTerminals;
+import javax.smartcardio.TerminalFactory;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
@@ -66,5 +73,34 @@ public class WorkshopReport extends JFrame {
             mainFrame.setVisible(true);
         });
         logTiming("Main frame shown");
+        watchCardTerminals();
+    }
+
+    /**
+     * Hands card insertions and removals to the card reader, in the background. Without a PC/SC
+     * service the card image stand-in is the terminal.
+     */
+    private static void watchCardTerminals() {
+        Thread watcher = new Thread(() -> {
+            TerminalFactory factory = TerminalFactory.getDefault();
+            CardTerminals terminals = "None".equals(factory.getType()) ? new CardImageTerminals() : factory.terminals();
+            CardReader reader = new CardReader();
+            try {
+                while (true) {
+                    for (CardTerminal terminal : terminals.list(CardTerminals.State.CARD_REMOVAL)) {
+                        reader.onCardRemoved(new ReaderEvent(terminal));
+                    }
+                    for (CardTerminal terminal : terminals.list(CardTerminals.State.CARD_INSERTION)) {
+                        boolean read = reader.onCardInserted(new ReaderEvent(terminal));
+                        logTiming("Card in " + terminal.getName() + (read ? " read" : " not read"));
+                    }
+                    terminals.waitForChange();
+                }
+            } catch (CardException | IllegalStateException e) {
+                logTiming("No card terminal watched: " + e.getMessage());
+            }
+        }, "card-terminals");
+        watcher.setDaemon(true);
+        watcher.start();
     }
 }
