@@ -2,7 +2,8 @@
  * Stand-in for the PC/SC service's list of card terminals (javax.smartcardio.CardTerminals) on a
  * machine without a card reader: one terminal whose card is present while the card image file
  * named by the system property workshopreport.cardimage exists. Creating the file inserts the
- * card, deleting it removes the card. Without the property there is no terminal.
+ * card, deleting it removes the card. Without the property there is no terminal. A small
+ * workshop card image to try: -Dworkshopreport.cardimage=src/test/resources/card/workshop_card.ddd
  */
 package pcsc;
 

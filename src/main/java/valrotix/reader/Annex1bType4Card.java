@@ -1,16 +1,15 @@
 package valrotix.reader;
 
 import app.card.files.CardFile;
-import valrotix.util.ByteUtil;
 
 /**
- * Reads the files of an application of type 4, which, like type 3, has no holder name, so a fixed
- * label is used instead.
+ * Reads the files of an application of type 4. Like type 3 it has no holder name and keeps its
+ * number of activity records at the same place of the identification file, under factor 7; only
+ * its label and its activity file differ.
  */
-public class Annex1bType4Card extends Annex1bCard {
+public class Annex1bType4Card extends Annex1bType3Card {
 	public Annex1bType4Card(Annex1bCard card) {
 		super(card);
-		setFirstname("");
 		setSurname("Company card");
 	}
 
@@ -20,22 +19,6 @@ public class Annex1bType4Card extends Annex1bCard {
 		files.add(new CardFile(0xC100, "ANNEX1B_CARD_CERTIFICATE", 0xC2, 0x00, 0x00, 0x00, false));
 		files.add(new CardFile(0xC108, "ANNEX1B_CA_CERTIFICATE", 0xC2, 0x00, 0x00, 0x00, false));
 		files.add(new CardFile(0x050D, "ANNEX1B_COMPANY_ACTIVITIES", 0x02, 0x07, 0x2E, 0x00, true));
-	}
-
-	@Override
-	public void processFile(int fileID, byte[] data) {
-		switch (fileID) {
-		case (0x0501):
-			applicationType = data[0];
-			// The number of activity records sits where type 3 keeps its own, under the same factor.
-			setFactor(7, ByteUtil.readInt(data, 3, 2));
-			break;
-		}
-	}
-
-	@Override
-	protected void finish() {
-		reportState("", ReaderState.STATE_FINISHED_OK);
 	}
 
 }
