@@ -504,17 +504,17 @@ public class CalibrationWizard extends WizardDialog implements WizardActionListe
     		calibrationData.setNextCalibrationTime(manipulationPage.getCalibrationDate().getTime() / 1000L);
 
     	// customer data
-    	calibrationData.getCustomerData().setCity(customerPage.getCity());
-    	calibrationData.getCustomerData().setContactPerson(customerPage.getContactPerson());
-    	calibrationData.getCustomerData().setZip(customerPage.getZip());
-    	calibrationData.getCustomerData().setFirstName(customerPage.getFirstName());
-    	calibrationData.getCustomerData().setStreet(customerPage.getStreet());
-    	calibrationData.getCustomerData().setPhone(customerPage.getPhone());
-    	calibrationData.getCustomerData().setFax(customerPage.getFax());
-    	calibrationData.getCustomerData().setCountry(customerPage.getCountry());
-    	calibrationData.getCustomerData().setCompany(customerPage.getCompany());
-    	calibrationData.getCustomerData().setEmail(customerPage.getEmail());
-    	calibrationData.getCustomerData().setCustomerName(customerPage.getCustomerName());
+    	calibrationData.getOwner().setCity(customerPage.getCity());
+    	calibrationData.getOwner().setContactPerson(customerPage.getContactPerson());
+    	calibrationData.getOwner().setZip(customerPage.getZip());
+    	calibrationData.getOwner().setFirstName(customerPage.getFirstName());
+    	calibrationData.getOwner().setStreet(customerPage.getStreet());
+    	calibrationData.getOwner().setPhone(customerPage.getPhone());
+    	calibrationData.getOwner().setFax(customerPage.getFax());
+    	calibrationData.getOwner().setCountry(customerPage.getCountry());
+    	calibrationData.getOwner().setCompany(customerPage.getCompany());
+    	calibrationData.getOwner().setEmail(customerPage.getEmail());
+    	calibrationData.getOwner().setCustomerName(customerPage.getCustomerName());
         
         // vehicle data
     	calibrationData.getVehicleData().setImsSelected(vehiclePage.isImsSelected());
@@ -616,24 +616,24 @@ public class CalibrationWizard extends WizardDialog implements WizardActionListe
     	calibrationData.getManipulationData().setRemarks(manipulationPage.getRemarks());
         
         // workshop data
-        calibrationData.getWorkshopData().setWorkshopName(workshopPage.getWorkshopName());
-        calibrationData.getWorkshopData().setWorkshopCardNumber(workshopPage.getWorkshopCardNumber());
-        calibrationData.getWorkshopData().setAddress(workshopPage.getAddress());
+        calibrationData.getWorkshop().setWorkshopName(workshopPage.getWorkshopName());
+        calibrationData.getWorkshop().setWorkshopCardNumber(workshopPage.getWorkshopCardNumber());
+        calibrationData.getWorkshop().setAddress(workshopPage.getAddress());
         
-        calibrationData.getWorkshopData().setTechnician(workshopPage.getTechnician());
-        calibrationData.getWorkshopData().setTechnicianCardNumber(workshopPage.getTechnicianCardNumber());
-        calibrationData.getWorkshopData().setPhone(workshopPage.getPhone());        
-        calibrationData.getWorkshopData().setEmail(workshopPage.getEmail());
-        calibrationData.getWorkshopData().setApprovalNumber(workshopPage.getApprovalNumber());
-        calibrationData.getWorkshopData().setSealNumber(workshopPage.getSealNumber());
-        calibrationData.getWorkshopData().setFax(workshopPage.getFax());
-        calibrationData.getWorkshopData().setPlace(workshopPage.getPlace());
+        calibrationData.getWorkshop().setTechnician(workshopPage.getTechnician());
+        calibrationData.getWorkshop().setTechnicianCardNumber(workshopPage.getTechnicianCardNumber());
+        calibrationData.getWorkshop().setPhone(workshopPage.getPhone());        
+        calibrationData.getWorkshop().setEmail(workshopPage.getEmail());
+        calibrationData.getWorkshop().setApprovalNumber(workshopPage.getApprovalNumber());
+        calibrationData.getWorkshop().setSealNumber(workshopPage.getSealNumber());
+        calibrationData.getWorkshop().setFax(workshopPage.getFax());
+        calibrationData.getWorkshop().setPlace(workshopPage.getPlace());
         
         //57d data
         calibrationData.get57dData().setManufacturer(page57d.getManufacturer());
         calibrationData.get57dData().setSerialNumber(page57d.getSerialNumber());
         calibrationData.get57dData().setType(page57d.getType());
-        calibrationData.get57dData().setVset(page57d.getVset());
+        calibrationData.get57dData().setVSet(page57d.getVset());
         calibrationData.get57dData().setProductionDate(page57d.getProductionDate());
         calibrationData.get57dData().setWHall(page57d.getWHall());
     }
@@ -656,17 +656,17 @@ public class CalibrationWizard extends WizardDialog implements WizardActionListe
     		manipulationPage.setCalibrationDate(date);
     	}
     		
-    	customerPage.setZip(calibrationData.getCustomerData().getZip());
-    	customerPage.setContactPerson(calibrationData.getCustomerData().getContactPerson());
-    	customerPage.setPhone(calibrationData.getCustomerData().getPhone());
-    	customerPage.setCity(calibrationData.getCustomerData().getCity());
-    	customerPage.setCountry(calibrationData.getCustomerData().getCountry());
-    	customerPage.setCustomerName(calibrationData.getCustomerData().getCustomerName());
-    	customerPage.setFax(calibrationData.getCustomerData().getFax());
-    	customerPage.setEmail(calibrationData.getCustomerData().getEmail());
-    	customerPage.setCompany(calibrationData.getCustomerData().getCompany());
-    	customerPage.setFirstName(calibrationData.getCustomerData().getFirstName());
-        customerPage.setStreet(calibrationData.getCustomerData().getStreet());
+    	customerPage.setZip(calibrationData.getOwner().getZip());
+    	customerPage.setContactPerson(calibrationData.getOwner().getContactPerson());
+    	customerPage.setPhone(calibrationData.getOwner().getPhone());
+    	customerPage.setCity(calibrationData.getOwner().getCity());
+    	customerPage.setCountry(calibrationData.getOwner().getCountry());
+    	customerPage.setCustomerName(calibrationData.getOwner().getCustomerName());
+    	customerPage.setFax(calibrationData.getOwner().getFax());
+    	customerPage.setEmail(calibrationData.getOwner().getEmail());
+    	customerPage.setCompany(calibrationData.getOwner().getCompany());
+    	customerPage.setFirstName(calibrationData.getOwner().getFirstName());
+        customerPage.setStreet(calibrationData.getOwner().getStreet());
     	
     	// The option flags are loaded before the other vehicle fields; initPages then reads them
     	// back to set the starting page list.
@@ -750,7 +750,7 @@ public class CalibrationWizard extends WizardDialog implements WizardActionListe
     	m1n1Page.setAdapterSerial(calibrationData.getM1n1Data().getAdapterSerial());
     	
     	// The manipulation page also gets the workshop place and the VIN, besides its own data.
-    	manipulationPage.setPlace(calibrationData.getWorkshopData().getPlace());
+    	manipulationPage.setPlace(calibrationData.getWorkshop().getPlace());
     	manipulationPage.setVin(calibrationData.getVehicleData().getVin());
     	manipulationPage.setManipulationDetected(calibrationData.getManipulationData().getManipulationDetected());
         manipulationPage.setManipulationKind(calibrationData.getManipulationData().getManipulationKind());
@@ -768,14 +768,14 @@ public class CalibrationWizard extends WizardDialog implements WizardActionListe
         // the address stays empty. The country may be blank, for example "Main St 1, -12345 Town".
         String adress = "";
         // trim() and isEmpty() require these workshop fields to be non-null.
-        if (calibrationData.getWorkshopData().getAddress().trim().length() > 0)
-        	adress = calibrationData.getWorkshopData().getAddress();
+        if (calibrationData.getWorkshop().getAddress().trim().length() > 0)
+        	adress = calibrationData.getWorkshop().getAddress();
         else
         {
-	        String street = calibrationData.getWorkshopData().getStreet();
-	        String country = calibrationData.getWorkshopData().getCountry();
-	        String zip = calibrationData.getWorkshopData().getZip();
-	        String city = calibrationData.getWorkshopData().getCity();
+	        String street = calibrationData.getWorkshop().getStreet();
+	        String country = calibrationData.getWorkshop().getCountry();
+	        String zip = calibrationData.getWorkshop().getZip();
+	        String city = calibrationData.getWorkshop().getCity();
             
 	        if (!street.trim().isEmpty() && !zip.trim().isEmpty() && !city.trim().isEmpty())
 	        {
@@ -785,23 +785,23 @@ public class CalibrationWizard extends WizardDialog implements WizardActionListe
 	        	adress += city;
 	        }
         }
-        workshopPage.setWorkshopName(calibrationData.getWorkshopData().getWorkshopName());
-        workshopPage.setWorkshopCardNumber(calibrationData.getWorkshopData().getWorkshopCardNumber());
+        workshopPage.setWorkshopName(calibrationData.getWorkshop().getWorkshopName());
+        workshopPage.setWorkshopCardNumber(calibrationData.getWorkshop().getWorkshopCardNumber());
         workshopPage.setAddress(adress);
-        workshopPage.setTechnician(calibrationData.getWorkshopData().getTechnician());
-        workshopPage.setTechnicianCardNumber(calibrationData.getWorkshopData().getTechnicianCardNumber());
-        workshopPage.setPhone(calibrationData.getWorkshopData().getPhone());
-        workshopPage.setEmail(calibrationData.getWorkshopData().getEmail());
-        workshopPage.setApprovalNumber(calibrationData.getWorkshopData().getApprovalNumber());
-        workshopPage.setSealNumber(calibrationData.getWorkshopData().getSealNumber());
-        workshopPage.setFax(calibrationData.getWorkshopData().getFax());
-        workshopPage.setPlace(calibrationData.getWorkshopData().getPlace());
+        workshopPage.setTechnician(calibrationData.getWorkshop().getTechnician());
+        workshopPage.setTechnicianCardNumber(calibrationData.getWorkshop().getTechnicianCardNumber());
+        workshopPage.setPhone(calibrationData.getWorkshop().getPhone());
+        workshopPage.setEmail(calibrationData.getWorkshop().getEmail());
+        workshopPage.setApprovalNumber(calibrationData.getWorkshop().getApprovalNumber());
+        workshopPage.setSealNumber(calibrationData.getWorkshop().getSealNumber());
+        workshopPage.setFax(calibrationData.getWorkshop().getFax());
+        workshopPage.setPlace(calibrationData.getWorkshop().getPlace());
         
         //57d data
         page57d.setManufacturer(calibrationData.get57dData().getManufacturer());
         page57d.setSerialNumber(calibrationData.get57dData().getSerialNumber());
         page57d.setType(calibrationData.get57dData().getType());
-        page57d.setVset(calibrationData.get57dData().getVset());
+        page57d.setVset(calibrationData.get57dData().getVSet());
         page57d.setProductionDate(calibrationData.get57dData().getProductionDate());
         page57d.setWHall(calibrationData.get57dData().getWHall());
     }

@@ -72,9 +72,9 @@ public class CalibrationWizardHelper {
                     // These three values are read before the online check, so a calibration
                     // without a workshop card, seal or vehicle fails with a null pointer here even
                     // when offline.
-                    String cardid = calibration.getWorkshopCard().getCardId();
-                    String sealNo = calibration.getSeal().getSealNumber();
-                    String vin = calibration.getVehicle().getVin();
+                    String cardid = calibration.getWorkshop().getCardNumber();
+                    String sealNo = calibration.getWorkshop().getSeal();
+                    String vin = calibration.getVehicleData().getVin();
                     
                     WorkshopCardFileInfo.ReportResult onlineReportResult;
                     

@@ -338,10 +338,10 @@ public class InspectionWizardPanel extends DownloadFileInfo implements FocusList
             }
             // CalibrationData holds dates in epoch seconds; both dates are divided by 1000 here
             // and in the analog and CTC paths.
-            calibration.setCalibrationDate(calDate / 1000);
+            calibration.setCalibrationTime(calDate / 1000);
             // The next calibration date is copied even when it is 0 or the 0xFFFFFFFF marker, so
             // an unset value reaches the wizard unchanged.
-            calibration.setNextCalibrationDate(nextCalDate / 1000);
+            calibration.setNextCalibrationTime(nextCalDate / 1000);
             calibration.getReportInfo().setPurpose(calibrationRecord.getPurpose().intValue());
             calibration.getParameters().setWFactor(calibrationRecord.getWFactor().intValue());
             calibration.getParameters().setTyreSize(calibrationRecord.getTyreSize());
@@ -353,28 +353,28 @@ public class InspectionWizardPanel extends DownloadFileInfo implements FocusList
             if (dateTacho.length() >= 2) {
                 dateTacho = dateTacho.substring(0, dateTacho.length() - 2) + " / " + dateTacho.substring(dateTacho.length() - 2);
             }
-            calibration.getVehicle().getValrotix().setSerialNumber(calibrationRecord.getValrotixSerialNumber().longValue());
-            calibration.getVehicle().getValrotix().setIdentificationNumber(calibrationRecord.getValrotixIdentificationNumber().longValue());
-            calibration.getVehicle().getValrotix().setManufacturerCode(calibrationRecord.getValrotixManufacturerCode().intValue());
-            calibration.getVehicle().getValrotix().setModel(calibrationRecord.getValrotixModel());
-            calibration.getVehicle().getValrotix().setManufacturer(calibrationRecord.getValrotixManufacturer());
-            calibration.getVehicle().getValrotix().setNation(NationCodes.fromNumeric(calibrationRecord.getValrotixNation()));
-            calibration.getVehicle().getValrotix().setManufactureDate(dateTacho);
+            calibration.getVehicleData().getValrotix().setSerialNumber(calibrationRecord.getValrotixSerialNumber().longValue());
+            calibration.getVehicleData().getValrotix().setIdentificationNumber(calibrationRecord.getValrotixIdentificationNumber().longValue());
+            calibration.getVehicleData().getValrotix().setManufacturerCode(calibrationRecord.getValrotixManufacturerCode().intValue());
+            calibration.getVehicleData().getValrotix().setModel(calibrationRecord.getValrotixModel());
+            calibration.getVehicleData().getValrotix().setManufacturer(calibrationRecord.getValrotixManufacturer());
+            calibration.getVehicleData().getValrotix().setNation(NationCodes.fromNumeric(calibrationRecord.getValrotixNation()));
+            calibration.getVehicleData().getValrotix().setManufactureDate(dateTacho);
             // The national report flag is only ever set here, from the valrotix nation code; the
             // sensor nation does not affect it.
             if (calibrationRecord.getValrotixNation().intValue() == 161) {
                 calibration.getReportInfo().setNationalReport(true);
             }
-            calibration.getVehicle().setVin(calibrationRecord.getVin());
-            calibration.getVehicle().setRegistrationNumber(calibrationRecord.getRegistrationNumber());
-            calibration.getVehicle().getValrotix().setMaxSpeed(220L);
+            calibration.getVehicleData().setVin(calibrationRecord.getVin());
+            calibration.getVehicleData().setRegistrationNumber(calibrationRecord.getRegistrationNumber());
+            calibration.getVehicleData().getValrotix().setMaxSpeed(220L);
             String dateSensor = calibrationRecord.getSensorDate();
             if (dateSensor.length() >= 2) {
                 dateSensor = dateSensor.substring(0, dateSensor.length() - 2) + " / " + dateSensor.substring(dateSensor.length() - 2);
             }
-            calibration.getVehicle().getSensor().setSerialNumber(calibrationRecord.getSensorSerialNumber());
-            calibration.getVehicle().getSensor().setNation(NationCodes.fromNumeric(calibrationRecord.getSensorNation()));
-            calibration.getVehicle().getSensor().setManufactureDate(dateSensor);
+            calibration.getVehicleData().getSensor().setSerialNumber(calibrationRecord.getSensorSerialNumber());
+            calibration.getVehicleData().getSensor().setNation(NationCodes.fromNumeric(calibrationRecord.getSensorNation()));
+            calibration.getVehicleData().getSensor().setManufactureDate(dateSensor);
             // The digital path needs the identification set by setIdentification; a null value
             // throws here and the wizard never opens.
             calibration.getWorkshop().setTechnician(workshopData.getSurname() + ", " + workshopData.getFirstName());
@@ -429,15 +429,15 @@ public class InspectionWizardPanel extends DownloadFileInfo implements FocusList
         } else {
             System.out.println("Create new analog calibration");
             long calDate = System.currentTimeMillis();
-            calibration.setCalibrationDate(calDate / 1000);
+            calibration.setCalibrationTime(calDate / 1000);
             // Analog reports start with the next calibration date equal to the calibration date;
             // the wizard is where it gets changed.
-            calibration.setNextCalibrationDate(calDate / 1000);
+            calibration.setNextCalibrationTime(calDate / 1000);
             calibration.getWorkshop().setCardNumber("ANALOG");
             calibration.getWorkshop().setTechnician(this.parent.getContext().getUserProfile().getTechnicianName());
-            calibration.getVehicle().setVin(this.identificationPanel.getVin());
-            calibration.getVehicle().setRegistrationNumber(this.identificationPanel.getRegistrationNumber());
-            calibration.getVehicle().getSensor().setNation(NationCodes.fromNumeric(161));
+            calibration.getVehicleData().setVin(this.identificationPanel.getVin());
+            calibration.getVehicleData().setRegistrationNumber(this.identificationPanel.getRegistrationNumber());
+            calibration.getVehicleData().getSensor().setNation(NationCodes.fromNumeric(161));
             switch (locale.getCountry()) {
                 case "AT":
                     calibration.getFormFields().setValue("TEXTFIELD_P3_E18", configIF.getString("workshop.calibration.workshopCity", ""));
@@ -452,7 +452,7 @@ public class InspectionWizardPanel extends DownloadFileInfo implements FocusList
         WorkshopCardFileInfo onlineReport = WorkshopCardFileInfo.getInstance();
         // The online lookup is keyed by card number and VIN. Analog and CTC reports all use
         // "ANALOG" as the card number, so for them only the VIN distinguishes the lookup.
-        if (onlineReport.isEnabled() && onlineReport.findReport(calibration.getWorkshop().getCardNumber(), calibration.getVehicle().getVin())) {
+        if (onlineReport.isEnabled() && onlineReport.findReport(calibration.getWorkshop().getCardNumber(), calibration.getVehicleData().getVin())) {
             Customer ownerData = onlineReport.getOwnerData();
             VehicleData vehicleData = onlineReport.getVehicleData();
             calibration.getOwner().setCompany(ownerData.getCompany());
@@ -464,8 +464,8 @@ public class InspectionWizardPanel extends DownloadFileInfo implements FocusList
             calibration.getOwner().setZip(ownerData.getZip());
             calibration.getOwner().setCity(ownerData.getCity());
             calibration.getOwner().setCountry(ownerData.getCountry());
-            calibration.getVehicle().setManufacturer(vehicleData.getManufacturer());
-            calibration.getVehicle().setType(vehicleData.getType());
+            calibration.getVehicleData().setManufacturer(vehicleData.getManufacturer());
+            calibration.getVehicleData().setType(vehicleData.getType());
         }
         // The wizard returns null when the user cancels; nothing is saved or registered in that
         // case.
@@ -482,10 +482,10 @@ public class InspectionWizardPanel extends DownloadFileInfo implements FocusList
             // registration. Any exception stops the later steps without undoing the earlier ones.
             CalibrationArchive.save(calibration);
             String calibrationValues = calibration.getValues();
-            this.reportStore.addReport(calibration.isAnalog(), calibration.getVehicle().getVin(), calibration.getWorkshop().getCardNumber(), calibrationValues);
+            this.reportStore.addReport(calibration.isAnalog(), calibration.getVehicleData().getVin(), calibration.getWorkshop().getCardNumber(), calibrationValues);
             this.parent.applyDocument(new CalibrationDocument(calibration, this.messages));
             this.settings.reload();
-            this.sealService.register(calibration.getVehicle().getVin(), calibration.getVehicle().getRegistrationNumber());
+            this.sealService.register(calibration.getVehicleData().getVin(), calibration.getVehicleData().getRegistrationNumber());
             // The technician entered in the wizard becomes the default for the next analog or CTC
             // report.
             this.parent.getContext().getUserProfile().setTechnicianName(calibration.getWorkshop().getTechnician());
@@ -497,8 +497,8 @@ public class InspectionWizardPanel extends DownloadFileInfo implements FocusList
         OptionStore configIF = this.appContext.getOptionStore(ServiceType.WORKSHOPREPORT);
         CalibrationData calibration = new CalibrationData(isAnalog);
         long calDate = System.currentTimeMillis();
-        calibration.setCalibrationDate(calDate / 1000);
-        calibration.setNextCalibrationDate(calDate / 1000);
+        calibration.setCalibrationTime(calDate / 1000);
+        calibration.setNextCalibrationTime(calDate / 1000);
         calibration.getWorkshop().setSealNumber(configIF.getString("workshop.calibration.sealnumber", ""));
         calibration.getWorkshop().setAuthorityName(configIF.getString("workshop.calibration.nameAuthority", ""));
         String name = configIF.getString("workshop.calibration.workshopName", "") + " " + configIF.getString("workshop.calibration.workshopName2", "");
@@ -516,10 +516,10 @@ public class InspectionWizardPanel extends DownloadFileInfo implements FocusList
         calibration.getParameters().setTyreDimensions(ctcData.getTyreWidth().intValue(), ctcData.getTyreHeight().intValue());
         calibration.getParameters().setPulseCount(ctcData.getPulseCount().intValue());
         calibration.getParameters().setRatio(ctcData.getRatio().floatValue());
-        calibration.getVehicle().getValrotix().setManufacturer(ctcData.getValrotixManufacturer());
-        calibration.getVehicle().getValrotix().setModel(ctcData.getValrotixModel());
-        calibration.getVehicle().setVin(ctcData.getVin());
-        calibration.getVehicle().setRegistrationNumber(ctcData.getRegistrationNumber());
+        calibration.getVehicleData().getValrotix().setManufacturer(ctcData.getValrotixManufacturer());
+        calibration.getVehicleData().getValrotix().setModel(ctcData.getValrotixModel());
+        calibration.getVehicleData().setVin(ctcData.getVin());
+        calibration.getVehicleData().setRegistrationNumber(ctcData.getRegistrationNumber());
         calibration.getSpeeds().setLowSpeed((double) ctcData.getLowSpeed().intValue());
         // The medium and high speeds are both taken from the CTC maximum speed.
         calibration.getSpeeds().setMediumSpeed(ctcData.getMaxSpeed().intValue());
@@ -531,7 +531,7 @@ public class InspectionWizardPanel extends DownloadFileInfo implements FocusList
         calibration.getWorkshop().setCardNumber("ANALOG");
         calibration.getWorkshop().setTechnician(this.parent.getContext().getUserProfile().getTechnicianName());
         WorkshopCardFileInfo onlineReport = WorkshopCardFileInfo.getInstance();
-        if (onlineReport.isEnabled() && onlineReport.findReport(calibration.getWorkshop().getCardNumber(), calibration.getVehicle().getVin())) {
+        if (onlineReport.isEnabled() && onlineReport.findReport(calibration.getWorkshop().getCardNumber(), calibration.getVehicleData().getVin())) {
             Customer ownerData = onlineReport.getOwnerData();
             VehicleData vehicleData = onlineReport.getVehicleData();
             calibration.getOwner().setCompany(ownerData.getCompany());
@@ -543,8 +543,8 @@ public class InspectionWizardPanel extends DownloadFileInfo implements FocusList
             calibration.getOwner().setZip(ownerData.getZip());
             calibration.getOwner().setCity(ownerData.getCity());
             calibration.getOwner().setCountry(ownerData.getCountry());
-            calibration.getVehicle().setManufacturer(vehicleData.getManufacturer());
-            calibration.getVehicle().setType(vehicleData.getType());
+            calibration.getVehicleData().setManufacturer(vehicleData.getManufacturer());
+            calibration.getVehicleData().setType(vehicleData.getType());
         }
         calibration = CalibrationWizardHelper.showWizard(this.parent.getMainFrame(), calibration, this.settings, false);
         if (calibration != null) {
@@ -555,10 +555,10 @@ public class InspectionWizardPanel extends DownloadFileInfo implements FocusList
             }
             CalibrationArchive.save(calibration);
             String calibrationValues = calibration.getValues();
-            this.reportStore.addReport(calibration.isAnalog(), calibration.getVehicle().getVin(), calibration.getWorkshop().getCardNumber(), calibrationValues);
+            this.reportStore.addReport(calibration.isAnalog(), calibration.getVehicleData().getVin(), calibration.getWorkshop().getCardNumber(), calibrationValues);
             this.parent.applyDocument(new CalibrationDocument(calibration, this.messages));
             this.settings.reload();
-            this.sealService.register(calibration.getVehicle().getVin(), calibration.getVehicle().getRegistrationNumber());
+            this.sealService.register(calibration.getVehicleData().getVin(), calibration.getVehicleData().getRegistrationNumber());
             this.parent.getContext().getUserProfile().setTechnicianName(calibration.getWorkshop().getTechnician());
         }
     }

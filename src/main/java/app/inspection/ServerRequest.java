@@ -198,20 +198,20 @@ public class ServerRequest {
 
             json =
                     new JsonBuilder().object().key("version").value(new Double(VERSION)).key("cardid")
-                                        .value((Object) calibration.getWorkshop().getCardId()).key("workshopid")
+                                        .value((Object) calibration.getWorkshop().getCardNumber()).key("workshopid")
                                         .value((Object) workshopid).key("function").value((Object) "saveinspection")
-                                        .key("vehicle").object().key("vin").value((Object) calibration.getVehicle().getVin()).key("vrn")
-                                        .value((Object) calibration.getVehicle().getVrn()).key("manufacturer")
-                                        .value((Object) calibration.getVehicle().getManufacturer())
-                                        .key("type").value((Object) calibration.getVehicle().getType())
+                                        .key("vehicle").object().key("vin").value((Object) calibration.getVehicleData().getVin()).key("vrn")
+                                        .value((Object) calibration.getVehicleData().getVrn()).key("manufacturer")
+                                        .value((Object) calibration.getVehicleData().getManufacturer())
+                                        .key("type").value((Object) calibration.getVehicleData().getType())
                                         .endObject().key("owner")
                                         .value(jsonOwner).key("workshop")
                                         .object().key("company")
                                         .value((Object) calibration.getWorkshop().getCompany())
-                                        .key("plombe").value((Object) calibration.getWorkshop().getPlombe())
-                                        .key("name").value((Object) calibration.getWorkshop().getName())
+                                        .key("plombe").value((Object) calibration.getWorkshop().getSeal())
+                                        .key("name").value((Object) calibration.getWorkshop().getTechnicianName())
                                         .key("address").value((Object) calibration.getWorkshop().getAddress())
-                                        .key("cardaddress").value((Object) calibration.getWorkshop().getCardAddress())
+                                        .key("cardaddress").value((Object) calibration.getWorkshop().getAddressSupplement())
                                         .key("zip").value((Object) calibration.getWorkshop().getZip())
                                         .key("city").value((Object) calibration.getWorkshop().getCity())
                                         .key("country").value((Object) calibration.getWorkshop().getCountry())
@@ -220,17 +220,17 @@ public class ServerRequest {
                                         .key("email").value((Object) calibration.getWorkshop().getEmail())
                                         .endObject()
                                         .key("inspection").object().key("date")
-                                        .value(calibration.getDate()).key("sealno")
-                                        .value((Object) calibration.getInspection().getSealNo())
+                                        .value(calibration.getCalibrationTime()).key("sealno")
+                                        .value((Object) calibration.getManipulationData().getSealNo())
                                         .key("certificate")
-                                        .value((Object) calibration.getInspection().getCertificate()).key("reason")
-                                        .value(calibration.getInspection().getReason())
+                                        .value((Object) calibration.getManipulationData().getCertificate()).key("reason")
+                                        .value(calibration.getManipulationData().getReason())
                                         .endObject().key("device").object().key("manufacturer")
-                                        .value((Object) calibration.getVehicle().getTacho().getManufacturer())
-                                        .key("type").value((Object) calibration.getVehicle().getTacho().getType())
-                                        .key("serialno").value((Object) calibration.getVehicle().getTacho().getSerialNo())
-                                        .key("sensor").object().key("manufacturer").value((Object) calibration.getVehicle().getSensor().getManufacturer())
-                                        .key("serialno").value((Object) calibration.getVehicle().getSensor().getSerialNo()).endObject()
+                                        .value((Object) calibration.getVehicleData().getTacho().getManufacturer())
+                                        .key("type").value((Object) calibration.getVehicleData().getTacho().getType())
+                                        .key("serialno").value((Object) calibration.getVehicleData().getTacho().getSerialNo())
+                                        .key("sensor").object().key("manufacturer").value((Object) calibration.getVehicleData().getSensor().getManufacturer())
+                                        .key("serialno").value((Object) calibration.getVehicleData().getSensor().getSerialNo()).endObject()
                                         .endObject().key("wildcard").value((Object) wildcard).endObject().toString();
             return json;
 
@@ -383,18 +383,18 @@ public class ServerRequest {
             inspection = new CalibrationData();
 
             // Beide folgenden Werte werden aus demselben date gesetzt.
-            inspection.setCheckDate(jsoninspection.getLong("date"));
-            inspection.setDate(jsoninspection.getLong("date"));
+            inspection.setNextCalibrationTime(jsoninspection.getLong("date"));
+            inspection.setCalibrationTime(jsoninspection.getLong("date"));
 
-            inspection.getWorkshop().setCardId(json.getString("cardid"));
-            inspection.getVehicle().setVin(jsonvehicle.getString("vin"));
-            inspection.getVehicle().setVrn(jsonvehicle.getString("vrn"));
-            inspection.getVehicle().setManufacturer(jsonvehicle.getString("manufacturer"));
-            inspection.getVehicle().setType(jsonvehicle.getString("type"));
-            inspection.getOwner().setCustomer(customer);
+            inspection.getWorkshop().setCardNumber(json.getString("cardid"));
+            inspection.getVehicleData().setVin(jsonvehicle.getString("vin"));
+            inspection.getVehicleData().setVrn(jsonvehicle.getString("vrn"));
+            inspection.getVehicleData().setManufacturer(jsonvehicle.getString("manufacturer"));
+            inspection.getVehicleData().setType(jsonvehicle.getString("type"));
+            inspection.getOwner().copyFrom(customer);
             inspection.getWorkshop().setCompany(jsonworkshop.getString("company"));
-            inspection.getWorkshop().setPlombe(jsonworkshop.getString("plombe"));
-            inspection.getWorkshop().setName(jsonworkshop.getString("name"));
+            inspection.getWorkshop().setSeal(jsonworkshop.getString("plombe"));
+            inspection.getWorkshop().setTechnicianName(jsonworkshop.getString("name"));
             inspection.getWorkshop().setAddress(jsonworkshop.getString("address"));
             inspection.getWorkshop().setZip(jsonworkshop.getString("zip"));
             inspection.getWorkshop().setCity(jsonworkshop.getString("city"));
@@ -402,14 +402,14 @@ public class ServerRequest {
             inspection.getWorkshop().setPhone(jsonworkshop.getString("phone"));
             inspection.getWorkshop().setFax(jsonworkshop.getString("fax"));
             inspection.getWorkshop().setEmail(jsonworkshop.getString("email"));
-            inspection.getInspection().setSealNo(jsoninspection.getString("sealno"));
-            inspection.getInspection().setCertificate(jsoninspection.getString("certificate"));
-            inspection.getInspection().setReason(jsoninspection.getInt("reason"));
-            inspection.getVehicle().getTacho().setManufacturer(jsondevice.getString("manufacturer"));
-            inspection.getVehicle().getTacho().setType(jsondevice.getString("type"));
-            inspection.getVehicle().getTacho().setSerialNo(jsondevice.getString("serialno"));
-            inspection.getVehicle().getSensor().setManufacturer(jsonsensor.getString("manufacturer"));
-            inspection.getVehicle().getSensor().setSerialNo(jsonsensor.getString("serialno"));
+            inspection.getManipulationData().setSealNo(jsoninspection.getString("sealno"));
+            inspection.getManipulationData().setCertificate(jsoninspection.getString("certificate"));
+            inspection.getManipulationData().setReason(jsoninspection.getInt("reason"));
+            inspection.getVehicleData().getTacho().setManufacturer(jsondevice.getString("manufacturer"));
+            inspection.getVehicleData().getTacho().setType(jsondevice.getString("type"));
+            inspection.getVehicleData().getTacho().setSerialNo(jsondevice.getString("serialno"));
+            inspection.getVehicleData().getSensor().setManufacturer(jsonsensor.getString("manufacturer"));
+            inspection.getVehicleData().getSensor().setSerialNo(jsonsensor.getString("serialno"));
 
         } catch (Exception e1) {
             e1.printStackTrace();

@@ -265,7 +265,7 @@ public class Tyre implements Serializable, Cloneable
    */
   public void fromProperties(String property)
   {
-    this.tyre.fromProperties(property);
+    this.tyre.loadProperties(property);
     this.wheel.fromProperties(property);
   }
 

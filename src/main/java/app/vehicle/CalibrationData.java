@@ -1,0 +1,162 @@
+package app.vehicle;
+
+import java.io.IOException;
+import java.io.StringReader;
+import java.util.Properties;
+
+/**
+ * One calibration (inspection) of a tachograph: its times and its parts (vehicle with tacho and
+ * sensor, owner, workshop card, tyre, the 57d device, the M1N1 adapter and the manipulation
+ * check). The stores keep it as the properties text of getValues, read back by setData.
+ */
+public class CalibrationData implements Cloneable {
+	private boolean analog = false;
+	/** Calibration time in seconds since 1970, -1 while not set. */
+	private long calibrationTime = -1;
+	/** Next calibration time in seconds since 1970, -1 while not set. */
+	private long nextCalibrationTime = -1;
+	private boolean onlineRegistered = false;
+
+	private VehicleData vehicleData;
+	private Customer owner;
+	private WorkshopCard workshop;
+	private Tyre tyreData;
+	private AgbData agbData;
+	private M1n1Data m1n1Data;
+	private ManipulationReport manipulationData;
+
+	public CalibrationData() {
+		this(false);
+	}
+
+	public CalibrationData( boolean isAnalog ) {
+		createParts(isAnalog);
+	}
+
+	private void createParts( boolean isAnalog ) {
+		analog = isAnalog;
+		vehicleData = new VehicleData(isAnalog);
+		owner = new Customer(isAnalog);
+		workshop = new WorkshopCard(isAnalog);
+		tyreData = new Tyre();
+		agbData = new AgbData(isAnalog);
+		m1n1Data = new M1n1Data(isAnalog);
+		manipulationData = new ManipulationReport(isAnalog);
+	}
+
+	public boolean isAnalog() {
+		return analog;
+	}
+
+	public long getCalibrationTime() {
+		return calibrationTime;
+	}
+
+	public void setCalibrationTime( long seconds ) {
+		calibrationTime = seconds;
+	}
+
+	public long getNextCalibrationTime() {
+		return nextCalibrationTime;
+	}
+
+	public void setNextCalibrationTime( long seconds ) {
+		nextCalibrationTime = seconds;
+	}
+
+	public void setOnlineRegistered( boolean registered ) {
+		onlineRegistered = registered;
+	}
+
+	public VehicleData getVehicleData() {
+		return vehicleData;
+	}
+
+	public Customer getOwner() {
+		return owner;
+	}
+
+	public WorkshopCard getWorkshop() {
+		return workshop;
+	}
+
+	public Tyre getTyreData() {
+		return tyreData;
+	}
+
+	public AgbData get57dData() {
+		return agbData;
+	}
+
+	public M1n1Data getM1n1Data() {
+		return m1n1Data;
+	}
+
+	public ManipulationReport getManipulationData() {
+		return manipulationData;
+	}
+
+	/**
+	 * The whole calibration as properties text: its own "calibration." keys followed by the
+	 * lines of each part.
+	 */
+	public String getValues() {
+		String property = "";
+		property += "calibration.analog=" + Boolean.toString(analog) + "\n";
+		property += "calibration.calibrationTime=" + Long.toString(calibrationTime) + "\n";
+		property += "calibration.nextCalibrationTime=" + Long.toString(nextCalibrationTime) + "\n";
+		property += "calibration.onlineRegistered=" + Boolean.toString(onlineRegistered) + "\n";
+		property += vehicleData.toProperties();
+		property += owner.toProperties();
+		property += workshop.toProperties();
+		property += tyreData.toProperties();
+		property += agbData.toProperties();
+		property += m1n1Data.toProperties();
+		property += manipulationData.toProperties();
+		return property;
+	}
+
+	/**
+	 * Replaces everything with the calibration read from text written by getValues. The parts
+	 * are built anew with the stored analog flag, then each reads its own keys.
+	 */
+	public void setData( String values ) {
+		try {
+			Properties properties = new Properties();
+			properties.load(new StringReader(values));
+
+			createParts(Boolean.parseBoolean(properties.getProperty("calibration.analog")));
+			calibrationTime = Long.parseLong(properties.getProperty("calibration.calibrationTime", "-1"));
+			nextCalibrationTime = Long.parseLong(properties.getProperty("calibration.nextCalibrationTime", "-1"));
+			onlineRegistered = Boolean.parseBoolean(properties.getProperty("calibration.onlineRegistered"));
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		vehicleData.loadProperties(values);
+		owner.fromProperties(values);
+		workshop.loadProperties(values);
+		tyreData.fromProperties(values);
+		agbData.fromProperties(values);
+		m1n1Data.loadProperties(values);
+		manipulationData.fromProperties(values);
+	}
+
+	/**
+	 * Every part is cloned, so the copy can be edited without changing this calibration.
+	 */
+	@Override
+	public Object clone() {
+		CalibrationData retVal = new CalibrationData(analog);
+		retVal.calibrationTime = calibrationTime;
+		retVal.nextCalibrationTime = nextCalibrationTime;
+		retVal.onlineRegistered = onlineRegistered;
+		retVal.vehicleData = (VehicleData)vehicleData.clone();
+		retVal.owner = (Customer)owner.clone();
+		retVal.workshop = (WorkshopCard)workshop.clone();
+		retVal.tyreData = (Tyre)tyreData.clone();
+		retVal.agbData = (AgbData)agbData.clone();
+		retVal.m1n1Data = (M1n1Data)m1n1Data.clone();
+		retVal.manipulationData = (ManipulationReport)manipulationData.clone();
+		return retVal;
+	}
+}

@@ -1,0 +1,72 @@
+package app.vehicle;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+class CalibrationDataTest {
+
+    static CalibrationData sample(boolean analog) {
+        CalibrationData cal = new CalibrationData(analog);
+        cal.setCalibrationTime(1700000000L);
+        cal.setNextCalibrationTime(1763072000L);
+        cal.setOnlineRegistered(true);
+        VehicleData vehicle = cal.getVehicleData();
+        vehicle.setVin("WDB9634031L123456");
+        vehicle.setVrn("B-AB 123");
+        vehicle.setManufacturer("Maker");
+        vehicle.setType("Truck");
+        vehicle.getTacho().setManufacturer("TachoMaker");
+        vehicle.getTacho().setSerialNo("0001234");
+        vehicle.getSensor().setSerialNo("S-77");
+        cal.getOwner().setCompany("Haulage Ltd");
+        cal.getOwner().setCity("Berlin");
+        cal.getWorkshop().setCardNumber("D123456789012345");
+        cal.getWorkshop().setSeal("SEAL-9");
+        cal.getTyreData().setWAndK(8000, 8012);
+        cal.getTyreData().setTyreSize("315/80 R22.5");
+        cal.get57dData().setVSet(89.5);
+        cal.getM1n1Data().setWireColor("blue");
+        cal.getManipulationData().setSealNo("4711");
+        cal.getManipulationData().setReason(3);
+        return cal;
+    }
+
+    @Test
+    void valuesRoundTripThroughTheStoredText() {
+        for (boolean analog : new boolean[] {false, true}) {
+            CalibrationData cal = sample(analog);
+            CalibrationData read = new CalibrationData(!analog);
+            read.setData(cal.getValues());
+
+            assertEquals(cal.getValues(), read.getValues());
+            assertEquals(analog, read.isAnalog());
+            assertEquals(1763072000L, read.getNextCalibrationTime());
+            assertEquals("B-AB 123", read.getVehicleData().getVrn());
+            assertEquals("0001234", read.getVehicleData().getTacho().getSerialNo());
+            assertEquals("S-77", read.getVehicleData().getSensor().getSerialNo());
+            assertEquals("Berlin", read.getOwner().getCity());
+            assertEquals(analog ? "ANALOG" : "D123456789012345", read.getWorkshop().toMap().get("CARD_NUMBER"));
+            assertEquals(8012, read.getTyreData().getK());
+            assertEquals(89.5, read.get57dData().getVSet());
+            assertEquals(3, read.getManipulationData().getReason());
+        }
+    }
+
+    @Test
+    void cloneLeavesTheOriginalUntouched() {
+        CalibrationData cal = sample(false);
+        String before = cal.getValues();
+        CalibrationData copy = (CalibrationData) cal.clone();
+        assertEquals(before, copy.getValues());
+
+        copy.getVehicleData().getTacho().setSerialNo("other");
+        copy.getOwner().setCity("Hamburg");
+        copy.getWorkshop().setSeal("other");
+        copy.getTyreData().setWAndK(1, 1);
+        copy.getManipulationData().setSealNo("other");
+        assertEquals(before, cal.getValues());
+        assertTrue(copy.getValues().contains("customer.city=Hamburg"));
+    }
+}
