@@ -73,7 +73,7 @@ public class CalibrationWizardHelper {
                     // without a workshop card, seal or vehicle fails with a null pointer here even
                     // when offline.
                     String cardid = calibration.getWorkshop().getCardNumber();
-                    String sealNo = calibration.getWorkshop().getSeal();
+                    String sealNo = calibration.getManipulationData().getSealNo();
                     String vin = calibration.getVehicleData().getVin();
                     
                     WorkshopCardFileInfo.ReportResult onlineReportResult;

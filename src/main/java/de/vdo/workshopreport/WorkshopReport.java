@@ -1,5 +1,6 @@
 package de.vdo.workshopreport;
 
+import app.inspection.WorkshopCardFileInfo;
 import context.AppContext;
 import i18n.MessageProvider;
 import theme.ColorTheme;
@@ -59,6 +60,7 @@ public class WorkshopReport extends JFrame {
 
     public static void main(String[] args) throws Exception {
         AppContext context = AppContext.getInstance();
+        WorkshopCardFileInfo.getInstance().start();
         context.start();
         logTiming("Databases opened");
         SwingUtilities.invokeAndWait(() -> {
