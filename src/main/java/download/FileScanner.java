@@ -90,18 +90,18 @@ public class FileScanner extends Thread {
 			// files have been moved.
 			switch (dbType) {
 				case DB_TYPE_ARCHIVE:
-					syncArchive.archiveStep1();
+					syncArchive.awaitArchiveStep1();
 					break;
 
 				case DB_TYPE_DOWNLOAD:
-					syncArchive.archiveStep2();
+					syncArchive.awaitArchiveStep2();
 					break;
 			}
 
 			// Loads every table row into storage before the folders are scanned, so files that are
 			// already stored are recognised and are not parsed again.
 			removeStoredEquipment();
-			syncArchive.archiveStep3(dbType);
+			syncArchive.releaseStep2(dbType);
 
 			int count = 0;
 
@@ -957,7 +957,7 @@ public class FileScanner extends Thread {
 	 */
 	protected void processPendingEquipment() {
 
-		syncArchive.archiveStep4();
+		syncArchive.awaitArchiveStep3();
 
 		synchronized (equipments) {
 			if (!equipments.isEmpty()) {
@@ -966,13 +966,13 @@ public class FileScanner extends Thread {
 					DownloadBatch equipment = (DownloadBatch) iterator.next();
 					// archive entries are stored directly
 
-					if (!equipment.isForDbType(DbType.DB_TYPE_ARCHIVE)) {
+					if (!equipment.containsId(DbType.DB_TYPE_ARCHIVE)) {
 
 						if (!equipment.isSynced()) {
 							// Switches the status back to SCANNING while sync updates run. run()
 							// sets it to ONLINE again afterwards.
 							storage.setStatus(dbType, DbStatus.SCANNING);
-							storage.updateSync(equipment.getInfo(), equipment.getPaths()[0]);
+							storage.scanArchiveFile(equipment.getInfo(), equipment.getAllPaths()[0]);
 							storeEquipment(equipment);
 						}
 						else {
@@ -1001,18 +1001,18 @@ public class FileScanner extends Thread {
 		Iterator it = dbValues.iterator();
 		while (it.hasNext()) {
 			equipmentInfo = (EquipmentInfo) it.next();
-			equipment = storage.getEquipment(equipmentInfo);
+			equipment = storage.lookupEquipment(equipmentInfo);
 			if (equipment != null) {
 
-				if (!equipment.isForDbType(dbType)) {
+				if (!equipment.containsId(dbType)) {
 					// Sync code 2 marks rows whose equipment belongs to another database type.
 					// Code 3 marks rows whose sequence number differs from the one in storage.
-					storage.getTable(dbType).updateSync(equipmentInfo.getSequenceNumber(), 2);
+					storage.getTable(dbType).updateSync(equipmentInfo.getId(), 2);
 				}
 				else {
 					// compare seqnr and if outdated update it
-					if (equipment.getInfo().getSequenceNumber() != equipmentInfo.getSequenceNumber()) {
-						storage.getTable(dbType).updateSync(equipmentInfo.getSequenceNumber(), 3);
+					if (equipment.getInfo().getId() != equipmentInfo.getId()) {
+						storage.getTable(dbType).updateSync(equipmentInfo.getId(), 3);
 					}
 				}
 			}

@@ -107,7 +107,7 @@ public class EquipmentManager {
     private static void checkAndStore(EquipmentInfo equipmentInfo, Path path, boolean replace) throws FileParseException, SQLException {
         if (storage != null) {
             // get all info entries for the same container as the one that is about to be imported 
-        	ContainerInfo containerInfo = equipmentInfo.getContainerInfo(true);
+        	ContainerInfo containerInfo = equipmentInfo.toRecord(true);
             Collection collection = storage.groupEquipment(new ContainerEquipmentFilter(containerInfo, true));
             if (collection.isEmpty()) {
                 storage.notifyScanners(equipmentInfo, path);
@@ -172,7 +172,7 @@ public class EquipmentManager {
     	filenameScheme.put("FR", FileNameScheme.FILENAME_SCHEME_FRANCE);
     	filenameScheme.put("E", FileNameScheme.FILENAME_SCHEME_SPAIN);
    			
-		String str = settings.get("namingconvention");
+		String str = settings.getString("namingconvention", "EUR");
    				    
     	return (FileNameScheme) filenameScheme.get(str);
     }

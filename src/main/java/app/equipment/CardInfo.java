@@ -171,9 +171,8 @@ public class CardInfo extends EquipmentInfo {
 				timestamp=df.parse(date).getTime()/1000;				
 			}
 			else if (fileName.startsWith("C_") && fileName.endsWith(".TGD")) {
-				// This cut takes only 9 characters after "C_", which the "yyyyMMdd_HHmm" pattern
-				// expects to be longer.
-				String date=fileName.substring(2, 11);
+				// The 13 characters before ".TGD" hold "yyyyMMdd_HHmm", the date at the end of the name.
+				String date=fileName.substring(fileName.length()-17, fileName.length()-4);
 				DateFormat df=new SimpleDateFormat("yyyyMMdd_HHmm");
 				df.setTimeZone(TimeZone.getTimeZone("UTC"));
 				timestamp=df.parse(date).getTime()/1000;				

@@ -82,5 +82,12 @@ public class DownloadBatch {
 		ret=pathsByKey.containsKey(id);
 		return ret;
 	}
+
+	/**
+	 * Synced means a copy is stored in the archive.
+	 */
+	public boolean isSynced() {
+		return containsId(DbType.DB_TYPE_ARCHIVE);
+	}
 	
 }

@@ -27,7 +27,7 @@ public class NewestFilter implements EquipmentQuery {
 	@Override
 	public void process(EquipmentBatch batch, DownloadBatch equipment) {
 		DownloadBatch newest=equipment;
-		for (DownloadBatch download : (ArrayList<DownloadBatch>)batch.getDownloads() ) {
+		for (DownloadBatch download : (ArrayList<DownloadBatch>)batch.getBatches() ) {
 			// Strict greater-than keeps the incoming download when timestamps tie with one already
 			// in the batch.
 			if (download.getInfo().getTimestamp()>newest.getInfo().getTimestamp())

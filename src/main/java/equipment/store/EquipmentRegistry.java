@@ -104,7 +104,7 @@ public class EquipmentRegistry implements Equipment, DatabaseInitListener, Stora
    }
 
    @Override
-   public synchronized DownloadBatch findEquipmentForFile(DbType dbTypeId, Path file) {
+   public synchronized DownloadBatch findEquipment(DbType dbTypeId, Path file) {
       EquipmentEntry equipment = null;
       String fileName = file.getFileName().toString();
       // An "ERR_" prefix is dropped case-insensitively before lookup, so "err_X.DDD" matches the
@@ -152,7 +152,7 @@ public class EquipmentRegistry implements Equipment, DatabaseInitListener, Stora
    }
 
    @Override
-   public synchronized DownloadBatch registerEquipment(EquipmentInfo equipmentInfo) {
+   public synchronized DownloadBatch findEquipment(EquipmentInfo equipmentInfo) {
       DownloadBatch equipment = null;
       equipment = new EquipmentEntry(equipmentInfo);
 
@@ -195,9 +195,7 @@ public class EquipmentRegistry implements Equipment, DatabaseInitListener, Stora
 
    @Override
    public void scanArchiveFile(EquipmentInfo equipmentInfo, Path file) {
-      // Checks the table map but reads the scanner map, so this relies on both being filled for
-      // the archive database.
-      if (tablesByDbType.containsKey(DbType.DB_TYPE_ARCHIVE)) {
+      if (scannersByDbType.containsKey(DbType.DB_TYPE_ARCHIVE)) {
          ((FileScanner) scannersByDbType.get(DbType.DB_TYPE_ARCHIVE)).addFile(equipmentInfo, file, true);
       }
 
@@ -233,12 +231,12 @@ public class EquipmentRegistry implements Equipment, DatabaseInitListener, Stora
          if (!equipment.isEmpty()) {
             EquipmentInfo eInfo = equipment.getInfo();
             if (filter.accepts(eInfo)) {
-               ContainerInfo cInfo = eInfo.getContainerInfo(filter.getGroupBy());
+               ContainerInfo cInfo = eInfo.toRecord(filter.combinesPerDay());
                if (!ret.containsKey(cInfo)) {
                   ret.put(cInfo, new EquipmentBatch(cInfo));
                }
                EquipmentBatch c = (EquipmentBatch) ret.get(cInfo);
-               filter.accumulate(c, equipment);
+               filter.process(c, equipment);
             }
          }
       }

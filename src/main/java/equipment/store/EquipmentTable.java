@@ -184,7 +184,7 @@ public class EquipmentTable {
 		pstmt.setInt(1, 0);
 		pstmt.setInt(2, equipmentInfo.getType().getCode());
 		pstmt.setLong(3, equipmentInfo.getTimestamp());
-		pstmt.setString(4, equipmentInfo.getRegistrationNation());
+		pstmt.setString(4, equipmentInfo.getNation());
 		pstmt.executeUpdate();
 		// The generated id is only copied to the info when asked; otherwise it keeps its current
 		// id.

@@ -1,0 +1,18 @@
+package download;
+
+import database.DbType;
+import equipment.store.DbReadyLatches;
+
+import java.nio.file.Path;
+import java.sql.SQLException;
+
+/**
+ * Scans the SD card folder into its database.
+ */
+public class SdcardScanner extends FileScanner {
+
+	public SdcardScanner(Path path, StorageModule storageModul, DbType dbTypeId, DbReadyLatches syncArchive)
+			throws SQLException {
+		super(path, storageModul, dbTypeId, syncArchive);
+	}
+}
