@@ -1,6 +1,13 @@
 package de.vdo.workshopreport;
 
+import app.cache.EquipmentManager;
+import app.cache.StorageStatusTask;
+import com.jidesoft.status.LabelStatusBarItem;
 import context.AppContext;
+import database.DbType;
+import icons.IconHandler;
+import icons.IconSet;
+import icons.IconSizes;
 import i18n.MessageProvider;
 import listener.ReaderEvent;
 import pcsc.CardImageTerminals;
@@ -12,6 +19,7 @@ import java.awt.Component;
 import java.awt.FlowLayout;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.util.Timer;
 
 import javax.smartcardio.CardException;
 import javax.smartcardio.CardTerminal;
@@ -64,12 +72,23 @@ public class WorkshopReport extends JFrame {
         statusBar.add(item);
     }
 
+    /** Shows the archive database's status in the status bar, polled twice a second. */
+    private void addStorageStatus() {
+        StorageStatusTask task = new StorageStatusTask(IconHandler.getInstance().getIcon(IconSet.ONLINE,
+                IconSizes.ID_ICON_SIZE_S), DbType.DB_TYPE_ARCHIVE);
+        ((LabelStatusBarItem) task.getStatusItem()).setText(MessageProvider.getInstance().get("STATUSBAR.ARCHIVE"));
+        addStatusItem(task.getStatusItem());
+        new Timer("storage-status", true).schedule(task, 0, 500);
+    }
+
     public static void main(String[] args) throws Exception {
         AppContext context = AppContext.getInstance();
+        EquipmentManager.init(context);
         context.start();
         logTiming("Databases opened");
         SwingUtilities.invokeAndWait(() -> {
             mainFrame = new WorkshopReport();
+            mainFrame.addStorageStatus();
             mainFrame.setVisible(true);
         });
         logTiming("Main frame shown");
