@@ -2,8 +2,8 @@ package de.vdo.workshopreport;
 
 import app.cache.EquipmentManager;
 import app.cache.StorageStatusTask;
-import com.jidesoft.status.LabelStatusBarItem;
 import app.inspection.WorkshopCardFileInfo;
+import com.jidesoft.status.LabelStatusBarItem;
 import context.AppContext;
 import database.DbType;
 import icons.IconHandler;
