@@ -145,7 +145,7 @@ public class AgbPanel extends WizardPane {
      *
      * @return agbSerialnumber
      */
-    public String getSerial() {
+    public String getSerialNumber() {
         return serialField.getText();
     }
 
@@ -154,7 +154,7 @@ public class AgbPanel extends WizardPane {
      *
      * @param agbSerialnumber the agb serial number.
      */
-    public void setSerial(String agbSerialnumber) {
+    public void setSerialNumber(String agbSerialnumber) {
         serialField.setText(agbSerialnumber);
     }
 
@@ -223,8 +223,8 @@ public class AgbPanel extends WizardPane {
      * @param WKLPanel        the wkl panel.
      * @param reportNoPanel   the report number panel.
      */
-    public void updateOptionalPanels(boolean is57d, JPanel tyrePanel,
-                                     JPanel WKLPanel, JPanel reportNoPanel) {
+    public void applyCheck57dValues(boolean is57d, JPanel tyrePanel,
+                                    JPanel WKLPanel, JPanel reportNoPanel) {
 
         Insets insets = new Insets(2, 4, 2, 4);
 
@@ -240,17 +240,17 @@ public class AgbPanel extends WizardPane {
 
             // Rows 1 to 3 are fixed per panel. A panel hidden by the feature list leaves its row
             // empty, and an empty row takes no height.
-            if (FeatureAccess.isVisible(FeatureKey.PANEL_TYRE_PARAM_AGB)) {
+            if (FeatureAccess.isEnabled(FeatureKey.PANEL_TYRE_PARAM_AGB)) {
                 add(this.tyrePanel, new GridBagConstraints(0, 1, 1, 1, 1.0, 0.0,
                         GridBagConstraints.NORTHWEST,
                         GridBagConstraints.HORIZONTAL, insets, 0, 0));
             }
-            if (FeatureAccess.isVisible(FeatureKey.PANEL_TYRE_WKL)) {
+            if (FeatureAccess.isEnabled(FeatureKey.PANEL_TYRE_WKL)) {
                 add(this.wklPanel, new GridBagConstraints(0, 2, 1, 1, 1.0, 0.0,
                         GridBagConstraints.NORTHWEST,
                         GridBagConstraints.HORIZONTAL, insets, 0, 0));
             }
-            if (FeatureAccess.isVisible(FeatureKey.PANEL_MANIPULATION_REPORT)) {
+            if (FeatureAccess.isEnabled(FeatureKey.PANEL_MANIPULATION_REPORT)) {
                 add(this.reportNoPanel, new GridBagConstraints(0, 3, 1, 1, 1.0, 0.0,
                         GridBagConstraints.NORTHWEST,
                         GridBagConstraints.HORIZONTAL, insets, 0, 0));
@@ -320,15 +320,15 @@ public class AgbPanel extends WizardPane {
                                           Double.valueOf(999.9));
         wHallField = new WizardTextField(createNumberFormat(1, 5, 0, 0));
         // W_Hall is limited to 0 to 24000, five digits at most.
-        wHallField.setRange(Long.valueOf(0), Long.valueOf(24000));
+        wHallField.setValueRange(Long.valueOf(0), Long.valueOf(24000));
 
         // enable/disable fields according to feature list
-        vsetField.setFieldEnabled(FeatureAccess.isEditable(FeatureKey.AGB_VSET), false);
-        manufacturerField.setFieldEnabled(FeatureAccess.isEditable(FeatureKey.AGB_HERSTELLER), false);
-        typeField.setFieldEnabled(FeatureAccess.isEditable(FeatureKey.AGB_TYP), false);
-        serialField.setFieldEnabled(FeatureAccess.isEditable(FeatureKey.AGB_SERIAL_NUMBER), false);
-        productionDateField.setFieldEnabled(FeatureAccess.isEditable(FeatureKey.AGB_MANUFACTURING_DATE), false);
-        wHallField.setFieldEnabled(FeatureAccess.isEditable(FeatureKey.AGB_W_HALL), false);
+        vsetField.setRequired(FeatureAccess.isRequired(FeatureKey.AGB_VSET), false);
+        manufacturerField.setRequired(FeatureAccess.isRequired(FeatureKey.AGB_HERSTELLER), false);
+        typeField.setRequired(FeatureAccess.isRequired(FeatureKey.AGB_TYP), false);
+        serialField.setRequired(FeatureAccess.isRequired(FeatureKey.AGB_SERIAL_NUMBER), false);
+        productionDateField.setRequired(FeatureAccess.isRequired(FeatureKey.AGB_MANUFACTURING_DATE), false);
+        wHallField.setRequired(FeatureAccess.isRequired(FeatureKey.AGB_W_HALL), false);
         
         // truncate some input
         vsetField.setDocument(new LimitedTextDocument(5));
@@ -344,7 +344,7 @@ public class AgbPanel extends WizardPane {
 
         // The input panel is only shown if the AGB panel feature is visible. The fill panel is
         // always present at row 1 and takes the remaining height.
-        if (FeatureAccess.isVisible(FeatureKey.PANEL_AGB)) {
+        if (FeatureAccess.isEnabled(FeatureKey.PANEL_AGB)) {
             add(createInputPanel(), new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0,
                     GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL,
                     insets, 0, 0));
@@ -368,7 +368,7 @@ public class AgbPanel extends WizardPane {
         // rowCount only advances for rows that are shown, so hidden fields leave no gaps.
         int rowCount = 0;
 
-        if (FeatureAccess.isVisible(FeatureKey.AGB_VSET)) {
+        if (FeatureAccess.isEnabled(FeatureKey.AGB_VSET)) {
             panel.add(vsetLabel, new GridBagConstraints(0, rowCount, 1, 1, 0.0, 0.0,
                     GridBagConstraints.NORTHWEST, GridBagConstraints.NONE,
                     insets, 0, 0));
@@ -382,18 +382,18 @@ public class AgbPanel extends WizardPane {
 
         // Manufacturer and type share one row and one label. The label appears if either field is
         // visible, and each field gets weight 0.5 to split the width.
-        if (FeatureAccess.isVisible(FeatureKey.AGB_HERSTELLER)
-                || FeatureAccess.isVisible(FeatureKey.AGB_TYP)) {
+        if (FeatureAccess.isEnabled(FeatureKey.AGB_HERSTELLER)
+                || FeatureAccess.isEnabled(FeatureKey.AGB_TYP)) {
             panel.add(manufacturerLabel, new GridBagConstraints(0, rowCount, 1, 1, 0.0, 0.0,
                     GridBagConstraints.NORTHWEST, GridBagConstraints.NONE,
                     insets, 0, 0));
 
-            if (FeatureAccess.isVisible(FeatureKey.AGB_HERSTELLER)) {
+            if (FeatureAccess.isEnabled(FeatureKey.AGB_HERSTELLER)) {
                 panel.add(manufacturerField, new GridBagConstraints(1, rowCount, 1, 1, 0.5, 0.0,
                         GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL,
                         insets, 0, 0));
             }
-            if (FeatureAccess.isVisible(FeatureKey.AGB_TYP)) {
+            if (FeatureAccess.isEnabled(FeatureKey.AGB_TYP)) {
                 panel.add(typeField, new GridBagConstraints(2, rowCount, 1, 1, 0.5, 0.0,
                         GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL,
                         insets, 0, 0));
@@ -401,7 +401,7 @@ public class AgbPanel extends WizardPane {
             ++rowCount;
         }
 
-        if (FeatureAccess.isVisible(FeatureKey.AGB_SERIAL_NUMBER)) {
+        if (FeatureAccess.isEnabled(FeatureKey.AGB_SERIAL_NUMBER)) {
             panel.add(serialLabel, new GridBagConstraints(0, rowCount, 1, 1, 0.0, 0.0,
                     GridBagConstraints.NORTHWEST, GridBagConstraints.NONE,
                     insets, 0, 0));
@@ -411,7 +411,7 @@ public class AgbPanel extends WizardPane {
             ++rowCount;
         }
 
-        if (FeatureAccess.isVisible(FeatureKey.AGB_MANUFACTURING_DATE)) {
+        if (FeatureAccess.isEnabled(FeatureKey.AGB_MANUFACTURING_DATE)) {
             panel.add(productionDateLabel, new GridBagConstraints(0, rowCount, 1, 1, 0.0, 0.0,
                     GridBagConstraints.NORTHWEST, GridBagConstraints.NONE,
                     insets, 0, 0));
@@ -421,7 +421,7 @@ public class AgbPanel extends WizardPane {
             ++rowCount;
         }
 
-        if (FeatureAccess.isVisible(FeatureKey.AGB_W_HALL)) {
+        if (FeatureAccess.isEnabled(FeatureKey.AGB_W_HALL)) {
             panel.add(wHallLabel, new GridBagConstraints(0, rowCount, 1, 1, 0.0, 0.0,
                     GridBagConstraints.NORTHWEST, GridBagConstraints.NONE,
                     insets, 0, 0));
@@ -435,31 +435,30 @@ public class AgbPanel extends WizardPane {
     }
 
     @Override
-    public boolean isModified() {
+    public boolean hasMissingMandatoryFields() {
         boolean retVal = false;
-        // Only visible fields count, so a hidden field changed in code never marks the panel
-        // modified.
-        if (FeatureAccess.isVisible(FeatureKey.PANEL_AGB)) {
-            if (FeatureAccess.isVisible(FeatureKey.AGB_HERSTELLER)) {
+        // Only visible fields count, so a hidden field never counts as missing.
+        if (FeatureAccess.isEnabled(FeatureKey.PANEL_AGB)) {
+            if (FeatureAccess.isEnabled(FeatureKey.AGB_HERSTELLER)) {
                 // Non-short-circuit |= still queries every visible field after one reports a
-                // change.
-                retVal |= manufacturerField.isModified();
+                // fault.
+                retVal |= manufacturerField.verify();
             }
-            if (FeatureAccess.isVisible(FeatureKey.AGB_SERIAL_NUMBER)) {
-                retVal |= serialField.isModified();
+            if (FeatureAccess.isEnabled(FeatureKey.AGB_SERIAL_NUMBER)) {
+                retVal |= serialField.verify();
             }
-            if (FeatureAccess.isVisible(FeatureKey.AGB_TYP)) {
-                retVal |= typeField.isModified();
+            if (FeatureAccess.isEnabled(FeatureKey.AGB_TYP)) {
+                retVal |= typeField.verify();
             }
 
-            if (FeatureAccess.isVisible(FeatureKey.AGB_VSET)) {
-                retVal |= vsetField.isModified();
+            if (FeatureAccess.isEnabled(FeatureKey.AGB_VSET)) {
+                retVal |= vsetField.verify();
             }
-            if (FeatureAccess.isVisible(FeatureKey.AGB_MANUFACTURING_DATE)) {
-                retVal |= productionDateField.isModified();
+            if (FeatureAccess.isEnabled(FeatureKey.AGB_MANUFACTURING_DATE)) {
+                retVal |= productionDateField.verify();
             }
-            if (FeatureAccess.isVisible(FeatureKey.AGB_W_HALL)) {
-                retVal |= wHallField.isModified();
+            if (FeatureAccess.isEnabled(FeatureKey.AGB_W_HALL)) {
+                retVal |= wHallField.verify();
             }
         }
         return retVal;
@@ -469,7 +468,7 @@ public class AgbPanel extends WizardPane {
      * Always returns "true".
      */
     @Override
-    public String validateInput() {
+    public String getVerificationMessage() {
         return new Boolean(true).toString();
     }
 }

@@ -178,7 +178,7 @@ public class SealPanel extends WizardPane implements ItemListener {
         JPanel panelFill = new JPanel();
         panelFill.setOpaque(true);
 
-        // Both panels are built once and kept, so updateVisibleSections can add and remove the
+        // Both panels are built once and kept, so setCalibrationModes can add and remove the
         // same instances.
         plomberingPanel = createPlomberingPanel();
         positionPanel = createPositionPanel();
@@ -277,7 +277,7 @@ public class SealPanel extends WizardPane implements ItemListener {
      * @param withAgb whether to show the seal position section of the agb
      *                module.
      */
-    public void updateVisibleSections(boolean with57b, boolean withAgb) {
+    public void setCalibrationModes(boolean with57b, boolean withAgb) {
         // Stored first, because getSealPosFlags reports 0 unless this is true.
         agbEnabled = withAgb;
         Insets insets = new Insets(2, 4, 2, 4);
@@ -314,7 +314,7 @@ public class SealPanel extends WizardPane implements ItemListener {
      * Always returns "true".
      */
     @Override
-    public String validateInput() {
+    public String getVerificationMessage() {
         return new Boolean(true).toString();
     }
 

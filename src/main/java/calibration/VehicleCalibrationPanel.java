@@ -124,7 +124,7 @@ public class VehicleCalibrationPanel extends WizardPane implements
 	private boolean twoYearInspection = false;
 		
 	/**
-	 * These three flags track which sub-panels are attached right now. verify() reads them, so
+	 * These three flags track which sub-panels are attached right now. hasMissingMandatoryFields() reads them, so
 	 * they must change whenever a panel is added or removed.
 	 */
 	private boolean valrotixPanelAdded = false;
@@ -241,7 +241,7 @@ public class VehicleCalibrationPanel extends WizardPane implements
 	 * 
 	 * @return a <b>boolean</b>.
 	 */
-	public boolean isCheck57bSelected() {
+	public boolean isDeviceCalibrationSelected() {
 		return check57bCheckBox.isSelected();
 	}	
 	
@@ -249,7 +249,7 @@ public class VehicleCalibrationPanel extends WizardPane implements
 	 * This method set a check 57b.
 	 * 
 	 */
-	public void setCheck57bSelected(boolean index) {
+	public void setDeviceCalibrationSelected(boolean index) {
 		check57bCheckBox.setSelected(index);
 	}
 	
@@ -277,7 +277,7 @@ public class VehicleCalibrationPanel extends WizardPane implements
 	public boolean isOnly57dChecked() {
 		// True only when 57d is ticked and 57b is not. updateTachoFields() uses this to relax the
 		// tacho requirements.
-		return (!isCheck57bSelected() && isCheck57dSelected());
+		return (!isDeviceCalibrationSelected() && isCheck57dSelected());
 	}
 
 	/**
@@ -984,7 +984,7 @@ public class VehicleCalibrationPanel extends WizardPane implements
 		
 		Insets insets = new Insets(2, 4, 2, 4);
 
-		// Removing the panels also clears their flags, so verify() skips their fields while 57d is
+		// Removing the panels also clears their flags, so hasMissingMandatoryFields() skips their fields while 57d is
 		// active.
 		if (is57d) // remove valrotix and sensor panels
 		{
@@ -1283,9 +1283,8 @@ public class VehicleCalibrationPanel extends WizardPane implements
 		tachoVField.setDocument(new LimitedTextDocument(3));
 		sensorApprovalField.setDocument(new LimitedTextDocument(30));
 		tachoApprovalField.setDocument(new LimitedTextDocument(30));
-		// Five characters, so a value like 99999.9 cannot be typed in full even though the range
-		// allows it.
-		grossWeightField.setDocument(new LimitedTextDocument(5));
+		// Seven characters, enough for the largest value of the range, 99999.9.
+		grossWeightField.setDocument(new LimitedTextDocument(7));
 
 		vehicleType2Box.setEditable(false);
 		// The listener goes on before the items are added. Adding the first item selects it, which
@@ -1329,7 +1328,7 @@ public class VehicleCalibrationPanel extends WizardPane implements
 		valrotixPanel = createValrotixPanel();
 		sensorPanel = createSensorPanel();
 		
-		// The calibration panel has no "added" flag. verify() checks PANEL_VEHICLE_METHODE
+		// The calibration panel has no "added" flag. hasMissingMandatoryFields() checks PANEL_VEHICLE_METHODE
 		// directly instead.
 		if (FeatureAccess.isEnabled(FeatureKey.PANEL_VEHICLE_METHODE)) {
 				add(calibrationPanel,
@@ -2158,13 +2157,11 @@ public class VehicleCalibrationPanel extends WizardPane implements
 				}
 			}
 			else if (event.getSource().equals(vehicleType2Box)) {
-				// Since && binds tighter than ||, the analog check applies only to the truck
-				// comparison. A cabin selection fires event 18 in analog mode too. The bus event
-				// fires only when the panel is not analog.
-				if ( !analog && vehicleType2Box.getSelectedItem().equals(messages
+				// Truck, cabin and bus fire their events only when the panel is not analog.
+				if ( !analog && (vehicleType2Box.getSelectedItem().equals(messages
 					.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_LBL_VEHICLE_TYPE2_TRUCK"))
 					|| vehicleType2Box.getSelectedItem().equals(messages
-					.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_LBL_VEHICLE_TYPE2_CABINE"))) {
+					.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_LBL_VEHICLE_TYPE2_CABINE")))) {
 					actionEvent = new ActionEvent(this, 18, "EVENT_VEHICLE_TYPE_TRUCK_OR_CABIN");
 					fireActionEvent(actionEvent);
 				} else if (!analog && vehicleType2Box.getSelectedItem().equals(messages
@@ -2180,10 +2177,10 @@ public class VehicleCalibrationPanel extends WizardPane implements
 	/**
 	 * This method called to <b>verify</b> the entered <b>data</b>.
 	 * 
-	 * @see WizardPane#verify()
+	 * @see WizardPane#hasMissingMandatoryFields()
 	 */
 	@Override
-	public boolean verify() {
+	public boolean hasMissingMandatoryFields() {
 
 		// Starts false, and each enabled component's result is ORed in, so the method returns true
 		// if any verified component returns true.
@@ -2207,8 +2204,6 @@ public class VehicleCalibrationPanel extends WizardPane implements
 			}
 		}
 		
-		// The sensor approval field and the sensor radios are verified here, under the vehicle
-		// panel flag, even though they are laid out in the sensor panel.
 		if (vehiclePanelAdded) {
 			if (FeatureAccess.isEnabled(FeatureKey.VEHICLE_VIN)) {
 				retVal |= vinField.verify();
@@ -2230,18 +2225,6 @@ public class VehicleCalibrationPanel extends WizardPane implements
 			}
 			if (FeatureAccess.isEnabled(FeatureKey.VEHICLE_SERIAL_NUMBER)) {
 				retVal |= serialNumberField.verify();
-			}
-			if (FeatureAccess.isEnabled(FeatureKey.VEHICLE_SENSOR_APPROVAL_NO)) {
-				retVal |= sensorApprovalField.verify();
-			}
-			if (FeatureAccess.isEnabled(FeatureKey.VEHICLE_SENSOR_HALL)) {
-				retVal |= hallSensorRadio.verify();
-			}
-			if (FeatureAccess.isEnabled(FeatureKey.VEHICLE_SENSOR_KRYPTO)) {
-				retVal |= kryptoSensorRadio.verify();
-			}
-			if (FeatureAccess.isEnabled(FeatureKey.VEHICLE_SENSOR_INDUKTIVE)) {
-				retVal |= inductiveSensorRadio.verify();
 			}
 			if (FeatureAccess.isEnabled(FeatureKey.VEHICLE_GROSS_WEIGHT)) {
 				retVal |= grossWeightField.verify();
@@ -2300,6 +2283,18 @@ public class VehicleCalibrationPanel extends WizardPane implements
 			if (FeatureAccess.isEnabled(FeatureKey.VEHICLE_SENSOR_MANUFACTURER)) {
 				retVal |= sensorManufacturerField.verify();
 			}
+			if (FeatureAccess.isEnabled(FeatureKey.VEHICLE_SENSOR_APPROVAL_NO)) {
+				retVal |= sensorApprovalField.verify();
+			}
+			if (FeatureAccess.isEnabled(FeatureKey.VEHICLE_SENSOR_HALL)) {
+				retVal |= hallSensorRadio.verify();
+			}
+			if (FeatureAccess.isEnabled(FeatureKey.VEHICLE_SENSOR_KRYPTO)) {
+				retVal |= kryptoSensorRadio.verify();
+			}
+			if (FeatureAccess.isEnabled(FeatureKey.VEHICLE_SENSOR_INDUKTIVE)) {
+				retVal |= inductiveSensorRadio.verify();
+			}
 		}
 		
 		return retVal;
@@ -2310,7 +2305,7 @@ public class VehicleCalibrationPanel extends WizardPane implements
 	 * Always reports "true", whatever the field contents are.
 	 */
 	@Override
-	public String getStatus() {
+	public String getVerificationMessage() {
 		// return the status of this panel ..
 		return new Boolean(true).toString();
 	}

@@ -4,6 +4,7 @@ import fields.WildcardFieldElement;
 
 import i18n.MessageProvider;
 
+import wizard.WizardActionListener;
 import wizard.WizardPage;
 
 import com.jidesoft.dialog.PageListener;
@@ -35,14 +36,14 @@ public class PelveRioController implements WildcardListener{
         return pages;
     }  
     
-    public void addListener(WildcardListener l) {
+    public void addWizardActionListener(WizardActionListener l) {
         listeners.add(l);      
     }
     
     /**
      * Covers only the pages that exist now; pages are built once, in the constructor.
      */
-    public void addPageListener2(PageListener l){
+    public void addPageListener(PageListener l){
         for(int i = 0; i< pages.size();i++){
             ((WizardPage)pages.get(i)).addPageListener(l);
         }        
@@ -55,7 +56,7 @@ public class PelveRioController implements WildcardListener{
     @Override
     public void actionPerformed(ActionEvent e) {               
         for(int i =0;i < listeners.size();i++){
-            ((WildcardListener)listeners.get(i)).actionPerformed(e);
+            ((WizardActionListener)listeners.get(i)).actionPerformed(e);
         }        
     }
     

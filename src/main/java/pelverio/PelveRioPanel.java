@@ -54,12 +54,12 @@ public class PelveRioPanel extends WizardPane{
     }
 
     @Override
-    public boolean isPageValid(){
-        return element.isInputValid();
+    public boolean hasMissingMandatoryFields(){
+        return !element.isInputValid();
     }
 
     @Override
-    public String getPageState(){
+    public String getVerificationMessage(){
         // The page state is the text "true" or "false", taken from isComplete.
         return new Boolean(element.isComplete()).toString();
     }
