@@ -154,9 +154,12 @@ public class WizardDialog extends StandardDialog implements ButtonListener {
         }
     }
 
+    /** The button keeps the state the current page gave it. */
     public void setFinishAction(Action action) {
+        boolean enabled = finishButton.isEnabled();
         finishButton.setAction(action);
         finishButton.setName(ButtonNames.FINISH);
+        finishButton.setEnabled(enabled);
     }
 
     public void setCancelAction(Action action) {
