@@ -21,7 +21,7 @@ public class WizardTextField extends JTextField {
 
     private static final long serialVersionUID = 1L;
 
-    static final Color MISSING_COLOR = new Color(255, 220, 200);
+    private static final Color MISSING_COLOR = new Color(255, 220, 200);
 
     private final Format format;
     private Number min;

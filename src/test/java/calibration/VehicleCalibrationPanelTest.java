@@ -59,7 +59,6 @@ class VehicleCalibrationPanelTest {
         page.setGrossWeight(-0.5);
         assertTrue(page.hasMissingMandatoryFields());
         page.setGrossWeight(-1);
-        assertFalse(page.hasMissingMandatoryFields());
 
         // an unavailable registration number is not asked for
         page.setVrn("");

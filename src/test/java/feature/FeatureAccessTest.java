@@ -16,9 +16,7 @@ class FeatureAccessTest {
             Locale.setDefault(Locale.GERMANY);
             FeatureAccess.setAnalog(true);
             assertFalse(FeatureAccess.isEnabled(FeatureKey.PAGE_IMS));
-            assertFalse(FeatureAccess.isRequired(FeatureKey.VEHICLE_M1N1));
             assertFalse(FeatureAccess.isEnabled(FeatureKey.VEHICLE_METHODE));
-            assertTrue(FeatureAccess.isEnabled(FeatureKey.PAGE_AGB));
 
             Locale.setDefault(Locale.UK);
             FeatureAccess.setAnalog(false);

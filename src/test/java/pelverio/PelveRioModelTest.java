@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import app.vehicle.CalibrationData;
 import config.PathConstants;
 import config.ServiceType;
 import context.AppContext;
@@ -36,7 +37,13 @@ class PelveRioModelTest {
         PelveRioModel model = new PelveRioModel(false);
         model.setValue("WILDCARD_AXIS_L1_1", "315/80 R22.5");
         assertEquals("WILDCARD_AXIS_L1_1=315/80 R22.5\nWILDCARD_AXIS_R1_1=\n", model.toPropertyString());
-        assertEquals(model.getAllProperties(), model.clone().getAllProperties());
+
+        // the values travel with the calibration's stored text and with its copies
+        CalibrationData calibration = new CalibrationData(false);
+        calibration.getFormFields().setValue("WILDCARD_AXIS_R1_1", "295/60 R22.5");
+        CalibrationData stored = new CalibrationData();
+        stored.setData(((CalibrationData) calibration.clone()).getValues());
+        assertEquals("295/60 R22.5", stored.getFormFields().getAllProperties().get("WILDCARD_AXIS_R1_1"));
 
         PelveRioController controller = new PelveRioController(model.getWildcardPanels());
         WizardPage page = (WizardPage) controller.getPages().get(0);

@@ -37,6 +37,8 @@ public class WizardDialog extends StandardDialog implements ButtonListener {
 
     private PageList pageList = new PageList();
     private AbstractDialogPage currentPage;
+    /** Whether the current page offers Next (it may still be the last of the list). */
+    private boolean nextOffered = true;
     private final JPanel pagePanel = new JPanel(new BorderLayout());
     private final StepsPane stepsPane = new StepsPane();
     private final JButton backButton = createButton(ButtonNames.BACK, "Button.back");
@@ -91,18 +93,10 @@ public class WizardDialog extends StandardDialog implements ButtonListener {
     }
 
     /**
-     * Shows the page.
-     *
-     * @param validate whether the current page is asked first (PAGE_CLOSING) and may refuse
+     * Shows the page. The callers pass false for the flag (no check of the page shown before);
+     * the stand-in does no such check.
      */
     public void setCurrentPage(AbstractDialogPage page, boolean validate) {
-        if (validate && currentPage != null) {
-            currentPage.setAllowClosing(true);
-            currentPage.firePageEvent(this, PageEvent.PAGE_CLOSING);
-            if (!currentPage.allowClosing()) {
-                return;
-            }
-        }
         if (currentPage != null) {
             currentPage.removeButtonListener(this);
             currentPage.firePageEvent(this, PageEvent.PAGE_CLOSED);
@@ -114,11 +108,11 @@ public class WizardDialog extends StandardDialog implements ButtonListener {
         pagePanel.revalidate();
         pagePanel.repaint();
         stepsPane.setSelectedPage(page.getFullTitle());
-        nextButton.setEnabled(true);
+        nextOffered = true;
         finishButton.setEnabled(true);
-        updateMoveButtons();
         page.addButtonListener(this);
         page.firePageEvent(this, PageEvent.PAGE_OPENED);
+        updateMoveButtons();
     }
 
     private void move(JButton source, int step) {
@@ -136,21 +130,21 @@ public class WizardDialog extends StandardDialog implements ButtonListener {
     private void updateMoveButtons() {
         int index = currentPage == null ? -1 : pageList.getPageIndexByFullTitle(currentPage.getFullTitle());
         backButton.setEnabled(index > 0);
-        if (index < 0 || index >= pageList.getPageCount() - 1) {
-            nextButton.setEnabled(false);
-        }
+        nextButton.setEnabled(nextOffered && index >= 0 && index < pageList.getPageCount() - 1);
     }
 
     /** Switches the button a page names on or off. */
     @Override
     public void buttonEventFired(ButtonEvent event) {
-        JButton button = ButtonNames.NEXT.equals(event.getButtonName()) ? nextButton
-                : ButtonNames.FINISH.equals(event.getButtonName()) ? finishButton : null;
-        if (button != null && event.getID() == ButtonEvent.ENABLE_BUTTON) {
-            button.setEnabled(true);
+        if (event.getID() != ButtonEvent.ENABLE_BUTTON && event.getID() != ButtonEvent.DISABLE_BUTTON) {
+            return;
+        }
+        boolean enable = event.getID() == ButtonEvent.ENABLE_BUTTON;
+        if (ButtonNames.NEXT.equals(event.getButtonName())) {
+            nextOffered = enable;
             updateMoveButtons();
-        } else if (button != null && event.getID() == ButtonEvent.DISABLE_BUTTON) {
-            button.setEnabled(false);
+        } else if (ButtonNames.FINISH.equals(event.getButtonName())) {
+            finishButton.setEnabled(enable);
         }
     }
 

@@ -1,13 +1,16 @@
 package app.vehicle;
 
+import pelverio.PelveRioModel;
+
 import java.io.IOException;
 import java.io.StringReader;
+import java.util.ArrayList;
 import java.util.Properties;
 
 /**
  * One calibration (inspection) of a tachograph: its times and its parts (vehicle with tacho and
- * sensor, owner, workshop card, tyre, the 57d device, the M1N1 adapter and the manipulation
- * check). The stores keep it as the properties text of getValues, read back by setData.
+ * sensor, owner, workshop card, tyre, the 57d device, the M1N1 adapter, the manipulation
+ * check and the country form fields). The stores keep it as the properties text of getValues, read back by setData.
  */
 public class CalibrationData implements Cloneable {
 	private boolean analog = false;
@@ -24,6 +27,7 @@ public class CalibrationData implements Cloneable {
 	private AgbData agbData;
 	private M1n1Data m1n1Data;
 	private ManipulationReport manipulationData;
+	private PelveRioModel formFields;
 
 	public CalibrationData() {
 		this(false);
@@ -42,6 +46,7 @@ public class CalibrationData implements Cloneable {
 		agbData = new AgbData(isAnalog);
 		m1n1Data = new M1n1Data(isAnalog);
 		manipulationData = new ManipulationReport(isAnalog);
+		formFields = new PelveRioModel(isAnalog);
 	}
 
 	public boolean isAnalog() {
@@ -96,6 +101,16 @@ public class CalibrationData implements Cloneable {
 		return manipulationData;
 	}
 
+	/** The country form fields (wildcard pages) of this kind of calibration and the locale. */
+	public PelveRioModel getFormFields() {
+		return formFields;
+	}
+
+	/** The pages of the country form fields; null when there are none. */
+	public ArrayList getWildcardFields() {
+		return formFields.getWildcardPanels();
+	}
+
 	/**
 	 * The whole calibration as properties text: its own "calibration." keys followed by the
 	 * lines of each part.
@@ -113,6 +128,7 @@ public class CalibrationData implements Cloneable {
 		property += agbData.toProperties();
 		property += m1n1Data.toProperties();
 		property += manipulationData.toProperties();
+		property += formFields.toPropertyString();
 		return property;
 	}
 
@@ -129,6 +145,7 @@ public class CalibrationData implements Cloneable {
 			calibrationTime = Long.parseLong(properties.getProperty("calibration.calibrationTime", "-1"));
 			nextCalibrationTime = Long.parseLong(properties.getProperty("calibration.nextCalibrationTime", "-1"));
 			onlineRegistered = Boolean.parseBoolean(properties.getProperty("calibration.onlineRegistered"));
+			formFields.loadValues(properties);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -157,6 +174,7 @@ public class CalibrationData implements Cloneable {
 		retVal.agbData = (AgbData)agbData.clone();
 		retVal.m1n1Data = (M1n1Data)m1n1Data.clone();
 		retVal.manipulationData = (ManipulationReport)manipulationData.clone();
+		retVal.formFields = formFields.clone();
 		return retVal;
 	}
 }
