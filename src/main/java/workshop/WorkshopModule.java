@@ -787,7 +787,7 @@ public class WorkshopModule extends ModuleBase implements ActionListener, Online
 
 
 	@Override
-	public void onCardInserted() {
+	public void onCardDetected() {
 		// Benutzernamen der Karten in die Liste der Benutzernamen übernehmen.
 		ArrayList cardNames = UserNameStore.getUserNames();
 		ArrayList userNames = AutoCompletion2.getInstance().getEntries();
@@ -799,7 +799,7 @@ public class WorkshopModule extends ModuleBase implements ActionListener, Online
 
 
 	@Override
-	public void onCardRemoved() {
+	public void onReadingStarted() {
 	}
 
 
@@ -829,7 +829,7 @@ public class WorkshopModule extends ModuleBase implements ActionListener, Online
 
 
 	@Override
-	public void onReset() {
+	public void onCardRemoved() {
 		cardInserted = false;
 		cardId = ANALOG;
 		// Rücksetzen der Layouts. 
@@ -848,12 +848,12 @@ public class WorkshopModule extends ModuleBase implements ActionListener, Online
 
 
 	@Override
-	public void onCardInfo(CardInfo cardInfo) {
+	public void onCardLoaded(CardInfo cardInfo) {
 	}
 
 
 	@Override
-	public void onCalibrationRecord(CalibrationRecord calibrationRecord, int currentPosition) {
+	public void onCalibrationRecordLoaded(CalibrationRecord calibrationRecord, int currentPosition) {
 		// The position is stored on the record itself before it is handed to the calibration tab
 		// along with that same position.
 		calibrationRecord.setPosition(currentPosition);
@@ -862,7 +862,7 @@ public class WorkshopModule extends ModuleBase implements ActionListener, Online
 
 
 	@Override
-	public void onIdentification(Identification identification) {
+	public void onIdentificationLoaded(Identification identification) {
 		cardInserted = true;
 		cardId = identification.getCardId();
 

@@ -205,36 +205,36 @@ public class KipasImportPage extends BasePage implements ActionListener, CardSta
 
    
     @Override
-    public void onSessionStart() {
+    public void onCardDetected() {
     }
 
     @Override
-    public void onSessionEnd() {
+    public void onReadingStarted() {
     }
 
     @Override
-    public void onCardInfoChanged(CardInfo cardInfo) {
+    public void onCardLoaded(CardInfo cardInfo) {
         // Enables the button without checking the identification; actionPerformed checks it again
         // before importing.
         importButton.setEnabled(true);
     }
     
     @Override
-    public void onIdentificationChanged(Identification userInfo) {
+    public void onIdentificationLoaded(Identification userInfo) {
         importButton.setEnabled(true);
     }
 
     @Override
-    public void onCalibrationRecordChanged(CalibrationRecord record, int recordNumber) {
+    public void onCalibrationRecordLoaded(CalibrationRecord record, int recordNumber) {
     }
 
     @Override
-    public void onMessage(String message) {
+    public void onError(String message) {
         importButton.setEnabled(false);
     }
 
     @Override
-    public void onReset() {
+    public void onCardRemoved() {
         importButton.setEnabled(false);
 
     }
