@@ -173,6 +173,7 @@ public class UserNameStore implements CardListener, DatabaseInitListener {
 
 			if( ( (String)userNames.get( i ) ).toLowerCase().equals( text.toLowerCase() ) ) {
 				contains = true;
+				text = (String)userNames.get( i );
 				break;
 			}
 		}
@@ -181,8 +182,7 @@ public class UserNameStore implements CardListener, DatabaseInitListener {
 
 			if( JideOptionPane.showConfirmDialog( WorkshopReport.getMainFrame(), translation.get( "EQUIPMENT.USER.REMOVE_USER_MSG" ), translation.get( "EQUIPMENT.USER.REMOVE_USER_TITLE" ),
 					JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE ) == JOptionPane.YES_OPTION ) {
-				// This removes the trimmed text by exact match. An entry that differs only in case
-				// passes the check above but stays in the list and the table.
+				// This removes the stored entry that matched, whatever its case.
 				userNames.remove( text );
 
 				deleteUserName( text );
