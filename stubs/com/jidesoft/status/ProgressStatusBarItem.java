@@ -6,10 +6,9 @@ import java.awt.BorderLayout;
 
 import javax.swing.Icon;
 import javax.swing.JLabel;
-import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 
-public class ProgressStatusBarItem extends JPanel {
+public class ProgressStatusBarItem extends StatusBarItem {
 
     private static final long serialVersionUID = 1L;
 
@@ -19,7 +18,7 @@ public class ProgressStatusBarItem extends JPanel {
     private Icon progressIcon;
 
     public ProgressStatusBarItem() {
-        super(new BorderLayout(4, 0));
+        setLayout(new BorderLayout(4, 0));
         setOpaque(false);
         add(label, BorderLayout.WEST);
         add(progressBar, BorderLayout.CENTER);

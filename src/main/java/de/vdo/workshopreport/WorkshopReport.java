@@ -12,6 +12,8 @@ import i18n.MessageProvider;
 import listener.ReaderEvent;
 import pcsc.CardImageTerminals;
 import theme.ColorTheme;
+import ui.usercard.UserNameStore;
+import ui.usercard.UserSelectPanel;
 import valrotix.reader.CardReader;
 
 import java.awt.BorderLayout;
@@ -47,6 +49,8 @@ public class WorkshopReport extends JFrame {
         statusBar.setBackground(ColorTheme.statusBarBackground);
         getContentPane().setLayout(new BorderLayout());
         getContentPane().add(statusBar, BorderLayout.SOUTH);
+        getContentPane().add(UserSelectPanel.getInstance(), BorderLayout.WEST);
+        addStatusItem(UserNameStore.getInstance().getStatusItem());
         addWindowListener(new WindowAdapter() {
             @Override
             public void windowClosing(WindowEvent e) {
@@ -84,6 +88,7 @@ public class WorkshopReport extends JFrame {
     public static void main(String[] args) throws Exception {
         AppContext context = AppContext.getInstance();
         EquipmentManager.init(context);
+        UserNameStore.getInstance();
         context.start();
         logTiming("Databases opened");
         SwingUtilities.invokeAndWait(() -> {
