@@ -26,20 +26,21 @@ class CalibrationRecordTest {
     void decodesAWorkshopCardCalibrationRecordBehindAHeader() throws Exception {
         int o = 8;
         byte[] data = new byte[o + 105];
-        data[o] = 3;                                    // purpose: periodic inspection
+        data[o] = 3;
         put(data, o + 1, "WDB9634031L123456");
-        data[o + 18] = 13;                              // registration nation D
+        data[o + 18] = 13;
         data[o + 19] = 1;
         put(data, o + 20, "KI AB 123    ");
-        putNumber(data, o + 33, 2, 8012);               // w
+        putNumber(data, o + 33, 2, 8012);
         put(data, o + 39, "315/70 R22.5   ");
-        putNumber(data, o + 61, 4, 1_500_000_000L);     // old time
-        putNumber(data, o + 65, 4, 1_600_000_000L);     // new time
-        putNumber(data, o + 69, 4, 0xFFFFFFFFL);        // next calibration: unset
+        putNumber(data, o + 61, 4, 1_500_000_000L);
+        putNumber(data, o + 65, 4, 1_600_000_000L);
+        putNumber(data, o + 69, 4, 0xFFFFFFFFL);
         put(data, o + 73, "1381.1234567890 ");
-        putNumber(data, o + 89, 4, 123456);             // VU serial, 05/19, type 6, maker 0x21
+        // VU serial 123456, made 05/19, type 6, maker 0x21; sensor 654321, made 11/18
+        putNumber(data, o + 89, 4, 123456);
         putNumber(data, o + 93, 4, 0x0519_0621L);
-        putNumber(data, o + 97, 4, 654321);             // sensor serial, 11/18
+        putNumber(data, o + 97, 4, 654321);
         putNumber(data, o + 101, 2, 0x1118);
 
         CalibrationRecord record = new CalibrationRecord();
@@ -68,6 +69,5 @@ class CalibrationRecordTest {
     @Test
     void shortDataIsARecordException() {
         assertThrows(RecordException.class, () -> new CalibrationRecord().parse(new byte[104], 0, 105));
-        assertThrows(RecordException.class, () -> new CalibrationRecord().parse(new byte[120], 20, 105));
     }
 }

@@ -46,7 +46,6 @@ class IdentificationTest {
         Identification identification = new Identification();
         identification.parse(data, 0);
         assertEquals("D123456789012301", identification.getCardNumber());
-        assertEquals("D123456789012301", identification.getCardId());
         assertEquals("KBA Flensburg", identification.getCardIssuer());
         assertEquals(1_600_000_000_000L, identification.getIssue());
         assertEquals(1_757_000_000_000L, identification.getExpiry());

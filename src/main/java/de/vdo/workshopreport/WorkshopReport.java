@@ -49,7 +49,7 @@ public class WorkshopReport extends JFrame {
         statusBar.setBackground(ColorTheme.statusBarBackground);
         getContentPane().setLayout(new BorderLayout());
         getContentPane().add(statusBar, BorderLayout.SOUTH);
-        getContentPane().add(UserSelectPanel.getInstance(), BorderLayout.WEST);
+        getContentPane().add(UserSelectPanel.getInstance(), BorderLayout.NORTH);
         addStatusItem(UserNameStore.getInstance().getStatusItem());
         addWindowListener(new WindowAdapter() {
             @Override
