@@ -13,6 +13,8 @@ import i18n.MessageProvider;
 import listener.ReaderEvent;
 import pcsc.CardImageTerminals;
 import theme.ColorTheme;
+import ui.usercard.UserNameStore;
+import ui.usercard.UserSelectPanel;
 import valrotix.reader.CardReader;
 
 import java.awt.BorderLayout;
@@ -48,6 +50,8 @@ public class WorkshopReport extends JFrame {
         statusBar.setBackground(ColorTheme.statusBarBackground);
         getContentPane().setLayout(new BorderLayout());
         getContentPane().add(statusBar, BorderLayout.SOUTH);
+        getContentPane().add(UserSelectPanel.getInstance(), BorderLayout.NORTH);
+        addStatusItem(UserNameStore.getInstance().getStatusItem());
         addWindowListener(new WindowAdapter() {
             @Override
             public void windowClosing(WindowEvent e) {
@@ -86,6 +90,7 @@ public class WorkshopReport extends JFrame {
         AppContext context = AppContext.getInstance();
         WorkshopCardFileInfo.getInstance().start();
         EquipmentManager.init(context);
+        UserNameStore.getInstance();
         context.start();
         logTiming("Databases opened");
         SwingUtilities.invokeAndWait(() -> {
