@@ -32,6 +32,14 @@ public final class IconHandler {
         return new ImageIcon(new ImageIcon(url).getImage().getScaledInstance(pixels, pixels, Image.SCALE_SMOOTH));
     }
 
+    /**
+     * The class path name of an icon's art, for loaders that take a name (JideIconsFactory); the
+     * art comes in one size.
+     */
+    public String loadIcon(IconSet icon, IconSizes size) {
+        return "/icons/" + icon.name().toLowerCase(Locale.ROOT) + ".png";
+    }
+
     public Icon getIcon(String path) {
         URL url = IconHandler.class.getResource(path);
         return url != null ? new ImageIcon(url) : new ImageIcon(path);

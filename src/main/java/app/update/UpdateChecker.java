@@ -207,7 +207,7 @@ public class UpdateChecker {
 						if (!isPlainFileName(_updateFile)) {
 							throw new IOException(_updateFile);
 						}
-						fileRequest.download(baseUrl + "/" + _updateFile, tempUpdateFile, _size, connectTimeout, readTimeout, _updateFile);
+						fileRequest.download(baseUrl + _updateFile, tempUpdateFile, _size, connectTimeout, readTimeout, _updateFile);
 			
 						JideOptionPane.showMessageDialog(parentComponent, messages.get("UPDATE.START_MSG"), messages.get("UPDATE.START_TITLE"), JOptionPane.INFORMATION_MESSAGE);
 			
@@ -218,7 +218,7 @@ public class UpdateChecker {
 						System.exit(0);
 					}
 					catch(Exception e) {
-						JideOptionPane.showMessageDialog(parentComponent, messages.get("UPDATE.FAILED_MSG"), messages.get("UPDATE.FAILED_TITLE") + e.getMessage(), JOptionPane.ERROR_MESSAGE);
+						JideOptionPane.showMessageDialog(parentComponent, messages.get("UPDATE.FAILED_MSG") + e.getMessage(), messages.get("UPDATE.FAILED_TITLE"), JOptionPane.ERROR_MESSAGE);
 						AppContext.getInstance().shutdown();
 						System.exit(-1);
 					}
@@ -226,7 +226,7 @@ public class UpdateChecker {
 			};
 			th.start();
 		} catch (Exception ex) {
-			JideOptionPane.showMessageDialog(parentComponent, messages.get("UPDATE.FAILED_MSG"), messages.get("UPDATE.FAILED_TITLE") + ex.getMessage(), JOptionPane.ERROR_MESSAGE);
+			JideOptionPane.showMessageDialog(parentComponent, messages.get("UPDATE.FAILED_MSG") + ex.getMessage(), messages.get("UPDATE.FAILED_TITLE"), JOptionPane.ERROR_MESSAGE);
 			AppContext.getInstance().shutdown();
 			System.exit(-1);
 		}
@@ -249,7 +249,7 @@ public class UpdateChecker {
     	
     	try {
 
-    		this.downloadFile("/" + fileVersionHint, tempFileVersionHint, -1);
+    		this.downloadFile(fileVersionHint, tempFileVersionHint, -1);
     		
 			BufferedReader bis = new BufferedReader(new FileReader(tempFileVersionHint));
 
@@ -299,7 +299,7 @@ public class UpdateChecker {
                     }
                 });
 
-                buttonPanel.addButton(buttonCancel, ButtonPanel.ALTERNATIVE_BUTTON);
+                buttonPanel.addButton(buttonCancel, ButtonPanel.OTHER_BUTTON);
                 buttonPanel.addButton(buttonOK, ButtonPanel.AFFIRMATIVE_BUTTON);
                 buttonPanel.setSizeConstraint(0);
                 buttonPanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));

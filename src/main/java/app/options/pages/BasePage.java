@@ -15,8 +15,15 @@ import com.jidesoft.dialog.PageListener;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.GridBagConstraints;
+import java.awt.Insets;
 
+import javax.swing.Box;
+import javax.swing.BoxLayout;
 import javax.swing.Icon;
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
 
 import theme.ColorTheme;
 
@@ -28,10 +35,7 @@ public class BasePage extends AbstractDialogPage implements PageListener {
 
     private static final long serialVersionUID = 7205674912274607485L;
 
-    /**
-     * Despite its name, this holds the message texts and not settings.
-     */
-    protected Messages settingsStore = MessageProvider.getMessages();
+    protected Messages messages = MessageProvider.getMessages();
 
     protected OptionStore workshopSettings = AppContext.getInstance().getOptionStore(ServiceType.WORKSHOPREPORT);
     protected OptionStore runtimeSettings = AppContext.getInstance().getOptionStore(ServiceType.RUNTIME);
@@ -79,5 +83,27 @@ public class BasePage extends AbstractDialogPage implements PageListener {
             this.licensed = true;
         }
 
+    }
+
+    /**
+     * Puts a label and its field into one row of a GridBagLayout panel.
+     */
+    protected static void addRow(JPanel panel, int row, String label, JComponent field) {
+        panel.add(new JLabel(label), new GridBagConstraints(0, row, 1, 1, 0.2, 0, GridBagConstraints.WEST,
+                GridBagConstraints.HORIZONTAL, new Insets(2, 4, 2, 4), 0, 0));
+        panel.add(field, new GridBagConstraints(1, row, 1, 1, 0.8, 0, GridBagConstraints.WEST,
+                GridBagConstraints.HORIZONTAL, new Insets(2, 4, 2, 4), 0, 0));
+    }
+
+    /**
+     * Adds the content below the banner, kept at the top of the page by a tall strut.
+     */
+    protected void addContent(JPanel contentPanel) {
+        JPanel mainPanel = new JPanel();
+        mainPanel.setLayout(new BoxLayout(mainPanel, BoxLayout.PAGE_AXIS));
+        mainPanel.add(Box.createVerticalStrut(6));
+        mainPanel.add(contentPanel);
+        mainPanel.add(Box.createVerticalStrut(600));
+        add(mainPanel, BorderLayout.CENTER);
     }
 }

@@ -99,7 +99,6 @@ public class KipasImportPage extends BasePage implements ActionListener, CardSta
         contentPanel.setLayout(new GridBagLayout());
 
         // Kipas Import PANEL
-        importPanel = new JPanel(new BorderLayout());
         importPanel.setBorder(BorderFactory.createCompoundBorder(
 
                 BorderFactory.createTitledBorder(
@@ -192,7 +191,7 @@ public class KipasImportPage extends BasePage implements ActionListener, CardSta
                         } else {
                             WorkshopReport.logTiming("Kipas Data import Error");
                             JideOptionPane.showMessageDialog(ownerComponent,
-                                    Texts.get("OPTION.KIPAS_DATA_IMPORT_ERROR_WRONG_FILE_VERSION_MSG"),
+                                    Texts.get("OPTION.KIPAS_DATA_IMPORT_ERROR_MSG"),
                                     Texts.get("OPTION.KIPAS_DATA_IMPORT_TITLE"), JOptionPane.ERROR_MESSAGE);
                         }
                     }

@@ -4,7 +4,7 @@ import config.PathConstants;
 import config.ProxyConfiguration;
 import config.ServiceType;
 
-import i18n.LocaleProvider;
+import de.vdo.workshopreport.WorkshopReport;
 
 import context.AppContext;
 
@@ -157,7 +157,7 @@ public class LicensePage extends BasePage implements ItemListener, ActionListene
     setPasswordButton = new JButton(messages.get("OPTION.PASSWORD_BUTTON_SET"));
 
     removePasswordRadio = new JRadioButton(messages.get("OPTION.PASSWORD_REMOVE"));
-    changePasswordRadio.setName("PASSWORD_REMOVE_UNLOCK");
+    removePasswordRadio.setName("PASSWORD_REMOVE_UNLOCK");
 
     unlockPasswordLabel = new JLabel(messages.get("OPTION.PASSWORD_INPUT"));
     unlockPasswordField = new JPasswordField();
@@ -442,7 +442,7 @@ public class LicensePage extends BasePage implements ItemListener, ActionListene
         String sUpdateXML = AppContext.getInstance().getOptionStore(ServiceType.RUNTIME).getPath(PathConstants.UPDATE_DIR).resolve("UpdateProp.prop").toString();
         ProxyConfiguration proxyConfig = (ProxyConfiguration) AppContext.getInstance().getOptionStore(ServiceType.PROXY);
         Proxy proxy = proxyConfig.getProxy();
-        UpdateChecker.checkForUpdate(getRootPane(), sUpdateXML, LocaleProvider.getLocale(), IconHandler.getInstance().loadIcon(IconSet.UPDATER, IconSizes.ID_ICON_SIZE_L), proxy, true);
+        UpdateChecker.checkForUpdate(getRootPane(), sUpdateXML, WorkshopReport.VERSION, IconHandler.getInstance().loadIcon(IconSet.UPDATER, IconSizes.ID_ICON_SIZE_L), proxy, true);
         break;
       case AUTOSTARTER_INSTALL_COMMAND:
         installAutostarter();
@@ -608,9 +608,7 @@ public class LicensePage extends BasePage implements ItemListener, ActionListene
   private void installAutostarter()
   {
 
-    // The report directory string and "WorkshopReport" are joined directly, with no separator
-    // added.
-    String pathToWorkshopReport = AppContext.getInstance().getOptionStore(ServiceType.RUNTIME).getPath(PathConstants.REPORT_DIR).toString() + "WorkshopReport";
+    String pathToWorkshopReport = AppContext.getInstance().getOptionStore(ServiceType.RUNTIME).getPath(PathConstants.REPORT_DIR).resolve("WorkshopReport").toString();
     AutoStarter.install(owner, pathToWorkshopReport);
   }
 }

@@ -1,6 +1,14 @@
 package de.vdo.workshopreport;
 
+import app.options.pages.Preferences;
+import app.update.UpdateChecker;
+import config.PathConstants;
+import config.ProxyConfiguration;
+import config.ServiceType;
 import context.AppContext;
+import icons.IconHandler;
+import icons.IconSet;
+import icons.IconSizes;
 import i18n.MessageProvider;
 import theme.ColorTheme;
 
@@ -9,6 +17,7 @@ import java.awt.Component;
 import java.awt.FlowLayout;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.net.Proxy;
 
 import javax.swing.JFrame;
 import javax.swing.JPanel;
@@ -21,6 +30,8 @@ import javax.swing.SwingUtilities;
 public class WorkshopReport extends JFrame {
 
     private static final long serialVersionUID = 1L;
+    /** The program's version, compared with the update server's version file. */
+    public static final String VERSION = "1.0";
     private static final long START = System.currentTimeMillis();
     private static WorkshopReport mainFrame;
 
@@ -66,5 +77,12 @@ public class WorkshopReport extends JFrame {
             mainFrame.setVisible(true);
         });
         logTiming("Main frame shown");
+        if (Boolean.parseBoolean(Preferences.getValue("option.dialog.update.activated", "false"))) {
+            String updateProps = context.getOptionStore(ServiceType.RUNTIME).getPath(PathConstants.UPDATE_DIR)
+                    .resolve("UpdateProp.prop").toString();
+            Proxy proxy = ((ProxyConfiguration) context.getOptionStore(ServiceType.PROXY)).getProxy();
+            SwingUtilities.invokeLater(() -> UpdateChecker.checkForUpdate(mainFrame.getRootPane(), updateProps, VERSION,
+                    IconHandler.getInstance().loadIcon(IconSet.UPDATER, IconSizes.ID_ICON_SIZE_L), proxy, false));
+        }
     }
 }
