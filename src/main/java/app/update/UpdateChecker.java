@@ -123,7 +123,7 @@ public class UpdateChecker {
     	boolean ret = false;
     	boolean noUpdateAvail = false;
 
-    	String versionFilename = System.getenv("TEMP") + "\\" + "Ver_WorkshopKey.txt";
+    	String versionFilename = System.getProperty("java.io.tmpdir") + File.separator + "Ver_WorkshopKey.txt";
 
 
         try {
@@ -195,7 +195,7 @@ public class UpdateChecker {
 
         final String  _updateFile = updateFile;
         final int     _size       = size;
-		String tempUpdateFile = System.getenv("TEMP") + "\\" + updateFile;
+		String tempUpdateFile = System.getProperty("java.io.tmpdir") + File.separator + updateFile;
 
 		try {
 			Thread th = new Thread() {
@@ -241,7 +241,7 @@ public class UpdateChecker {
 
     private int showUpdateInfo(String fileVersionHint) {
 	     
-    	String       tempFileVersionHint = System.getenv("TEMP") + "/" + "fileVersionHint";
+    	String       tempFileVersionHint = System.getProperty("java.io.tmpdir") + File.separator + "fileVersionHint";
     	
     	final StringBuffer buffer = new StringBuffer();
 
