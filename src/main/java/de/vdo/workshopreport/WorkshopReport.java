@@ -1,16 +1,25 @@
 package de.vdo.workshopreport;
 
+import app.cache.EquipmentManager;
+import app.cache.StorageStatusTask;
 import app.options.pages.Preferences;
 import app.update.UpdateChecker;
+import com.jidesoft.status.LabelStatusBarItem;
 import config.PathConstants;
 import config.ProxyConfiguration;
 import config.ServiceType;
 import context.AppContext;
+import database.DbType;
 import icons.IconHandler;
 import icons.IconSet;
 import icons.IconSizes;
 import i18n.MessageProvider;
+import listener.ReaderEvent;
+import pcsc.CardImageTerminals;
 import theme.ColorTheme;
+import ui.usercard.UserNameStore;
+import ui.usercard.UserSelectPanel;
+import valrotix.reader.CardReader;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -18,7 +27,12 @@ import java.awt.FlowLayout;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.net.Proxy;
+import java.util.Timer;
 
+import javax.smartcardio.CardException;
+import javax.smartcardio.CardTerminal;
+import javax.smartcardio.CardTerminals;
+import javax.smartcardio.TerminalFactory;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
@@ -43,6 +57,8 @@ public class WorkshopReport extends JFrame {
         statusBar.setBackground(ColorTheme.statusBarBackground);
         getContentPane().setLayout(new BorderLayout());
         getContentPane().add(statusBar, BorderLayout.SOUTH);
+        getContentPane().add(UserSelectPanel.getInstance(), BorderLayout.WEST);
+        addStatusItem(UserNameStore.getInstance().getStatusItem());
         addWindowListener(new WindowAdapter() {
             @Override
             public void windowClosing(WindowEvent e) {
@@ -68,15 +84,28 @@ public class WorkshopReport extends JFrame {
         statusBar.add(item);
     }
 
+    /** Shows the archive database's status in the status bar, polled twice a second. */
+    private void addStorageStatus() {
+        StorageStatusTask task = new StorageStatusTask(IconHandler.getInstance().getIcon(IconSet.ONLINE,
+                IconSizes.ID_ICON_SIZE_S), DbType.DB_TYPE_ARCHIVE);
+        ((LabelStatusBarItem) task.getStatusItem()).setText(MessageProvider.getInstance().get("STATUSBAR.ARCHIVE"));
+        addStatusItem(task.getStatusItem());
+        new Timer("storage-status", true).schedule(task, 0, 500);
+    }
+
     public static void main(String[] args) throws Exception {
         AppContext context = AppContext.getInstance();
+        EquipmentManager.init(context);
+        UserNameStore.getInstance();
         context.start();
         logTiming("Databases opened");
         SwingUtilities.invokeAndWait(() -> {
             mainFrame = new WorkshopReport();
+            mainFrame.addStorageStatus();
             mainFrame.setVisible(true);
         });
         logTiming("Main frame shown");
+        watchCardTerminals();
         if (Boolean.parseBoolean(Preferences.getValue("option.dialog.update.activated", "false"))) {
             String updateProps = context.getOptionStore(ServiceType.RUNTIME).getPath(PathConstants.UPDATE_DIR)
                     .resolve("UpdateProp.prop").toString();
@@ -84,5 +113,33 @@ public class WorkshopReport extends JFrame {
             SwingUtilities.invokeLater(() -> UpdateChecker.checkForUpdate(mainFrame.getRootPane(), updateProps, VERSION,
                     IconHandler.getInstance().loadIcon(IconSet.UPDATER, IconSizes.ID_ICON_SIZE_L), proxy, false));
         }
+    }
+
+    /**
+     * Hands card insertions and removals to the card reader, in the background. Without a PC/SC
+     * service the card image stand-in is the terminal.
+     */
+    private static void watchCardTerminals() {
+        Thread watcher = new Thread(() -> {
+            TerminalFactory factory = TerminalFactory.getDefault();
+            CardTerminals terminals = "None".equals(factory.getType()) ? new CardImageTerminals() : factory.terminals();
+            CardReader reader = new CardReader();
+            try {
+                while (true) {
+                    for (CardTerminal terminal : terminals.list(CardTerminals.State.CARD_REMOVAL)) {
+                        reader.onCardRemoved(new ReaderEvent(terminal));
+                    }
+                    for (CardTerminal terminal : terminals.list(CardTerminals.State.CARD_INSERTION)) {
+                        boolean read = reader.onCardInserted(new ReaderEvent(terminal));
+                        logTiming("Card in " + terminal.getName() + (read ? " read" : " not read"));
+                    }
+                    terminals.waitForChange();
+                }
+            } catch (CardException | IllegalStateException e) {
+                logTiming("No card terminal watched: " + e.getMessage());
+            }
+        }, "card-terminals");
+        watcher.setDaemon(true);
+        watcher.start();
     }
 }
