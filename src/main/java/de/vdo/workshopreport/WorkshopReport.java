@@ -3,7 +3,12 @@ package de.vdo.workshopreport;
 import app.cache.EquipmentManager;
 import app.cache.StorageStatusTask;
 import app.inspection.WorkshopCardFileInfo;
+import app.options.pages.Preferences;
+import app.update.UpdateChecker;
 import com.jidesoft.status.LabelStatusBarItem;
+import config.PathConstants;
+import config.ProxyConfiguration;
+import config.ServiceType;
 import context.AppContext;
 import database.DbType;
 import icons.IconHandler;
@@ -22,6 +27,7 @@ import java.awt.Component;
 import java.awt.FlowLayout;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.net.Proxy;
 import java.util.Timer;
 
 import javax.smartcardio.CardException;
@@ -39,6 +45,8 @@ import javax.swing.SwingUtilities;
 public class WorkshopReport extends JFrame {
 
     private static final long serialVersionUID = 1L;
+    /** The program's version, compared with the update server's version file. */
+    public static final String VERSION = "1.0";
     private static final long START = System.currentTimeMillis();
     private static WorkshopReport mainFrame;
 
@@ -100,6 +108,13 @@ public class WorkshopReport extends JFrame {
         });
         logTiming("Main frame shown");
         watchCardTerminals();
+        if (Boolean.parseBoolean(Preferences.getValue("option.dialog.update.activated", "false"))) {
+            String updateProps = context.getOptionStore(ServiceType.RUNTIME).getPath(PathConstants.UPDATE_DIR)
+                    .resolve("UpdateProp.prop").toString();
+            Proxy proxy = ((ProxyConfiguration) context.getOptionStore(ServiceType.PROXY)).getProxy();
+            SwingUtilities.invokeLater(() -> UpdateChecker.checkForUpdate(mainFrame.getRootPane(), updateProps, VERSION,
+                    IconHandler.getInstance().loadIcon(IconSet.UPDATER, IconSizes.ID_ICON_SIZE_L), proxy, false));
+        }
     }
 
     /**
