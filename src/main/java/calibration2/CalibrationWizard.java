@@ -447,9 +447,9 @@ public class CalibrationWizard extends WizardDialog implements WizardActionListe
     	String msg = resources.getString("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DLG_MANIPULATION_BANNER_MSG");
     	String title = resources.getString("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DLG_MANIPULATION_BANNER_TITLE");
     	
-    	// The manipulation page receives the existing entries of the cloned data when it is
-    	// created.
-    	manipulationPage = new ManipulationPage(resources, autoCompletion.getManipulationKinds(), isAnalog, calibrationData.getManipulationData().getEntries());
+    	// The manipulation page receives the known technician names for its inspector field when
+    	// it is created.
+    	manipulationPage = new ManipulationPage(resources, autoCompletion.getManipulationKinds(), isAnalog, autoCompletion.getEntries());
     	manipulationPage.addWizardActionListener(this);
         WizardPage retVal = new WizardPage(title, msg, manipulationPage);
         retVal.addPageListener(this);
@@ -508,67 +508,65 @@ public class CalibrationWizard extends WizardDialog implements WizardActionListe
     	calibrationData.getOwner().setContactPerson(customerPage.getContactPerson());
     	calibrationData.getOwner().setZip(customerPage.getZip());
     	calibrationData.getOwner().setFirstName(customerPage.getFirstName());
-    	calibrationData.getOwner().setStreet(customerPage.getStreet());
+    	calibrationData.getOwner().setAddress(customerPage.getStreet());
     	calibrationData.getOwner().setPhone(customerPage.getPhone());
     	calibrationData.getOwner().setFax(customerPage.getFax());
     	calibrationData.getOwner().setCountry(customerPage.getCountry());
     	calibrationData.getOwner().setCompany(customerPage.getCompany());
     	calibrationData.getOwner().setEmail(customerPage.getEmail());
-    	calibrationData.getOwner().setCustomerName(customerPage.getCustomerName());
+    	calibrationData.getOwner().setName(customerPage.getCustomerName());
         
         // vehicle data
-    	calibrationData.getVehicleData().setImsSelected(vehiclePage.isImsSelected());
-    	calibrationData.getVehicleData().setM1n1Selected(vehiclePage.isM1n1Selected());
-    	calibrationData.getVehicleData().setDeviceCalibrationSelected(vehiclePage.isDeviceCalibrationSelected());
-    	calibrationData.getVehicleData().setCheck57dSelected(vehiclePage.isCheck57dSelected());
-    	calibrationData.getVehicleData().setOnly57dChecked(vehiclePage.isOnly57dChecked());
+    	calibrationData.getVehicleData().setIms(vehiclePage.isImsSelected());
+    	calibrationData.getVehicleData().setM1n1(vehiclePage.isM1n1Selected());
+    	calibrationData.getVehicleData().setCalibration57b(vehiclePage.isDeviceCalibrationSelected());
+    	calibrationData.getVehicleData().setCalibration57d(vehiclePage.isCheck57dSelected());
+    	calibrationData.getVehicleData().setAgb(vehiclePage.isOnly57dChecked());
     	
     	calibrationData.getVehicleData().setMethode(vehiclePage.getMethode());
-    	calibrationData.getVehicleData().setMethodeIndex(vehiclePage.getMethodeIndex());
-    	calibrationData.getVehicleData().setMethodeDescription(vehiclePage.getMethodeDescription());
+    	calibrationData.getVehicleData().setMethodeId(vehiclePage.getMethodeIndex());
             
     	calibrationData.getVehicleData().setWorkingSheetNumber(vehiclePage.getWorkingSheetNumber());
-    	calibrationData.getVehicleData().setSerialNumber(vehiclePage.getSerialNumber());
-        calibrationData.getVehicleData().setVrnState(vehiclePage.isVrnUnavailable());
-    	calibrationData.getVehicleData().setVehicleManufacturer(vehiclePage.getVehicleManufacturer());
-    	calibrationData.getVehicleData().setVehicleType(vehiclePage.getVehicleType());
+    	calibrationData.getVehicleData().setVehicleSerialNumber(vehiclePage.getSerialNumber());
+        calibrationData.getVehicleData().setVrnAvailable(vehiclePage.isVrnUnavailable());
+    	calibrationData.getVehicleData().setManufacturer(vehiclePage.getVehicleManufacturer());
+    	calibrationData.getVehicleData().setType(vehiclePage.getVehicleType());
     	calibrationData.getVehicleData().setVin(vehiclePage.getVin());
     	calibrationData.getVehicleData().setVrn(vehiclePage.getVrn());
     	// The gross weight is stored boxed. loadFromCalibrationData unboxes it with doubleValue,
     	// so it has to be non-null there.
     	calibrationData.getVehicleData().setGrossWeight(Double.valueOf(vehiclePage.getGrossWeight()));
     	calibrationData.getVehicleData().setImmatriculationDate(vehiclePage.getImmatriculationDate());
-    	calibrationData.getVehicleData().setVehicleType2Index(vehiclePage.getVehicleType2Index());
-    	calibrationData.getVehicleData().setAdrSelected(vehiclePage.isAdrSelected());
+    	calibrationData.getVehicleData().setVehicleType(vehiclePage.getVehicleType2Index());
+    	calibrationData.getVehicleData().setAdr(vehiclePage.isAdrSelected());
     	
-    	calibrationData.getVehicleData().getValrotixData().setOdometerBefore(vehiclePage.getOdometerBefore());
-    	calibrationData.getVehicleData().getValrotixData().setOdometerAfter(vehiclePage.getOdometerAfter());
-    	calibrationData.getVehicleData().getValrotixData().setTachoV(vehiclePage.getTachoV());
-    	calibrationData.getVehicleData().getValrotixData().setMeasurementRange(vehiclePage.getMeasurementRange());
-    	calibrationData.getVehicleData().getValrotixData().setTachoApproval(vehiclePage.getTachoApproval());
-    	calibrationData.getVehicleData().getValrotixData().setTachoType(vehiclePage.getTachoType());
-    	calibrationData.getVehicleData().getValrotixData().setTachoBrand(vehiclePage.getTachoBrand());
-        calibrationData.getVehicleData().getValrotixData().setTachoManufacturingDate(vehiclePage.getTachoManufacturingDate());
-        calibrationData.getVehicleData().getValrotixData().setTachoSerial(vehiclePage.getTachoSerial());
-    	calibrationData.getVehicleData().getValrotixData().setMechTco(vehiclePage.isMechTco());
-    	calibrationData.getVehicleData().getSensorData().setSensorSerial(vehiclePage.getSensorSerial());
-    	calibrationData.getVehicleData().getSensorData().setSensorManufacturer(vehiclePage.getSensorManufacturer());
-    	calibrationData.getVehicleData().getSensorData().setSensorManufacturingDate(vehiclePage.getSensorManufacturingDate());
-    	calibrationData.getVehicleData().getSensorData().setSensorApproval(vehiclePage.getSensorApproval());
-    	calibrationData.getVehicleData().getSensorData().setHallSelected(vehiclePage.isHallSelected());
-    	calibrationData.getVehicleData().getSensorData().setKryptoSelected(vehiclePage.isKryptoSelected());
-    	calibrationData.getVehicleData().getSensorData().setInductiveSelected(vehiclePage.isInductiveSelected());
+    	calibrationData.getVehicleData().getTacho().setOdometerBefore(vehiclePage.getOdometerBefore());
+    	calibrationData.getVehicleData().getTacho().setOdometerAfter(vehiclePage.getOdometerAfter());
+    	calibrationData.getVehicleData().getTacho().setSpeedRange(vehiclePage.getTachoV());
+    	calibrationData.getVehicleData().getTacho().setMeasurementRange(vehiclePage.getMeasurementRange());
+    	calibrationData.getVehicleData().getTacho().setApprovalNo(vehiclePage.getTachoApproval());
+    	calibrationData.getVehicleData().getTacho().setType(vehiclePage.getTachoType());
+    	calibrationData.getVehicleData().getTacho().setManufacturer(vehiclePage.getTachoBrand());
+        calibrationData.getVehicleData().getTacho().setManufacturingDate(vehiclePage.getTachoManufacturingDate());
+        calibrationData.getVehicleData().getTacho().setSerialNo(vehiclePage.getTachoSerial());
+    	calibrationData.getVehicleData().getTacho().setMechTco(vehiclePage.isMechTco());
+    	calibrationData.getVehicleData().getSensor().setSerialNo(vehiclePage.getSensorSerial());
+    	calibrationData.getVehicleData().getSensor().setManufacturer(vehiclePage.getSensorManufacturer());
+    	calibrationData.getVehicleData().getSensor().setManufacturingDate(vehiclePage.getSensorManufacturingDate());
+    	calibrationData.getVehicleData().getSensor().setApprovalNo(vehiclePage.getSensorApproval());
+    	calibrationData.getVehicleData().getSensor().setHall(vehiclePage.isHallSelected());
+    	calibrationData.getVehicleData().getSensor().setKrypto(vehiclePage.isKryptoSelected());
+    	calibrationData.getVehicleData().getSensor().setInductive(vehiclePage.isInductiveSelected());
     	
     	// device calibration
-    	calibrationData.getDeviceCalibrationData().setKFactor(devCalPage.getKFactor());
-    	calibrationData.getDeviceCalibrationData().setWFactor(devCalPage.getWFactor());
-    	calibrationData.getDeviceCalibrationData().setTyreCircumference(devCalPage.getTyreCircumference());
-    	calibrationData.getDeviceCalibrationData().setTyreSize(devCalPage.getTyreSize());
-    	calibrationData.getDeviceCalibrationData().setSpeedLimit(devCalPage.getSpeedLimit());
-    	calibrationData.getDeviceCalibrationData().setOdometerValue(devCalPage.getOdometerValue());
-    	calibrationData.getDeviceCalibrationData().setCalibrationDate(devCalPage.getCalibrationDate());
-    	calibrationData.getDeviceCalibrationData().setDeviceSerial(devCalPage.getDeviceSerial());
-    	calibrationData.getDeviceCalibrationData().setRemark(devCalPage.getRemark());
+    	calibrationData.getTyreData().setWAndK(devCalPage.getWFactor(), devCalPage.getKFactor());
+    	calibrationData.getTyreData().setL(devCalPage.getTyreCircumference());
+    	calibrationData.getTyreData().setTyreSize(devCalPage.getTyreSize());
+    	calibrationData.getTyreData().setSpeedLimit(devCalPage.getSpeedLimit());
+    	calibrationData.getTyreData().setOdometerValue(devCalPage.getOdometerValue());
+    	calibrationData.getTyreData().setCalibrationDate(devCalPage.getCalibrationDate());
+    	calibrationData.getTyreData().setDeviceSerial(devCalPage.getDeviceSerial());
+    	calibrationData.getTyreData().setRemarks(devCalPage.getRemark());
     	
     	// tyre
     	calibrationData.getTyreData().setTyreSize(tyrePage.getTyreSize());
@@ -589,8 +587,8 @@ public class CalibrationWizard extends WizardDialog implements WizardActionListe
     	calibrationData.getTyreData().setTestDuration(tyrePage.getTestDuration());
 
     	// seals
-    	calibrationData.getTyreData().setSealFlags(plomberingPage.getSealFlags());
-    	calibrationData.getTyreData().setSealPosFlags(plomberingPage.getSealPosFlags());
+    	calibrationData.getTyreData().setPlombering(plomberingPage.getSealFlags());
+    	calibrationData.getTyreData().setPlombePos(plomberingPage.getSealPosFlags());
 
     	// ims
     	calibrationData.getImsData().setImsType(imsPage.getImsType());
@@ -609,25 +607,25 @@ public class CalibrationWizard extends WizardDialog implements WizardActionListe
     	calibrationData.getManipulationData().setDeviceRemoved(manipulationPage.getDeviceRemoved());
     	calibrationData.getManipulationData().setSealsBroken(manipulationPage.getSealsBroken());
     	calibrationData.getManipulationData().setAuthorityInformed(manipulationPage.getAuthorityInformed());
-    	calibrationData.getManipulationData().setReportNumber(manipulationPage.getReportNumber());
+    	calibrationData.getManipulationData().setReportSerialNo(manipulationPage.getReportNumber());
     	calibrationData.getManipulationData().setSealsBroken(manipulationPage.getSealsBroken());
     	calibrationData.getManipulationData().setInspectorName(manipulationPage.getInspectorName());
     	calibrationData.getManipulationData().setInspectionPlace(manipulationPage.getInspectionPlace());
     	calibrationData.getManipulationData().setRemarks(manipulationPage.getRemarks());
         
         // workshop data
-        calibrationData.getWorkshop().setWorkshopName(workshopPage.getWorkshopName());
-        calibrationData.getWorkshop().setWorkshopCardNumber(workshopPage.getWorkshopCardNumber());
+        calibrationData.getWorkshop().setCompany(workshopPage.getWorkshopName());
+        calibrationData.getWorkshop().setCardNumber(workshopPage.getWorkshopCardNumber());
         calibrationData.getWorkshop().setAddress(workshopPage.getAddress());
         
-        calibrationData.getWorkshop().setTechnician(workshopPage.getTechnician());
-        calibrationData.getWorkshop().setTechnicianCardNumber(workshopPage.getTechnicianCardNumber());
+        calibrationData.getWorkshop().setTechnicianName(workshopPage.getTechnician());
+        calibrationData.getWorkshop().setTechnicianAuthorisationNo(workshopPage.getTechnicianCardNumber());
         calibrationData.getWorkshop().setPhone(workshopPage.getPhone());        
         calibrationData.getWorkshop().setEmail(workshopPage.getEmail());
-        calibrationData.getWorkshop().setApprovalNumber(workshopPage.getApprovalNumber());
-        calibrationData.getWorkshop().setSealNumber(workshopPage.getSealNumber());
+        calibrationData.getWorkshop().setWorkshopApproval(workshopPage.getApprovalNumber());
+        calibrationData.getWorkshop().setSeal(workshopPage.getSealNumber());
         calibrationData.getWorkshop().setFax(workshopPage.getFax());
-        calibrationData.getWorkshop().setPlace(workshopPage.getPlace());
+        calibrationData.getWorkshop().setCity(workshopPage.getPlace());
         
         //57d data
         calibrationData.get57dData().setManufacturer(page57d.getManufacturer());
@@ -661,60 +659,60 @@ public class CalibrationWizard extends WizardDialog implements WizardActionListe
     	customerPage.setPhone(calibrationData.getOwner().getPhone());
     	customerPage.setCity(calibrationData.getOwner().getCity());
     	customerPage.setCountry(calibrationData.getOwner().getCountry());
-    	customerPage.setCustomerName(calibrationData.getOwner().getCustomerName());
+    	customerPage.setCustomerName(calibrationData.getOwner().getName());
     	customerPage.setFax(calibrationData.getOwner().getFax());
     	customerPage.setEmail(calibrationData.getOwner().getEmail());
     	customerPage.setCompany(calibrationData.getOwner().getCompany());
     	customerPage.setFirstName(calibrationData.getOwner().getFirstName());
-        customerPage.setStreet(calibrationData.getOwner().getStreet());
+        customerPage.setStreet(calibrationData.getOwner().getAddress());
     	
     	// The option flags are loaded before the other vehicle fields; initPages then reads them
     	// back to set the starting page list.
-    	vehiclePage.setImsSelected(calibrationData.getVehicleData().isImsSelected());
-    	vehiclePage.setM1n1Selected(calibrationData.getVehicleData().isM1n1Selected());
-    	vehiclePage.setDeviceCalibrationSelected(calibrationData.getVehicleData().isDeviceCalibrationSelected());
-    	vehiclePage.setCheck57dSelected(calibrationData.getVehicleData().isCheck57dSelected());
+    	vehiclePage.setImsSelected(calibrationData.getVehicleData().getIms());
+    	vehiclePage.setM1n1Selected(calibrationData.getVehicleData().getM1n1());
+    	vehiclePage.setDeviceCalibrationSelected(calibrationData.getVehicleData().getCalibration57b());
+    	vehiclePage.setCheck57dSelected(calibrationData.getVehicleData().getCalibration57d());
     	
     	vehiclePage.setMethode(calibrationData.getVehicleData().getMethode());
     	vehiclePage.setWorkingSheetNumber(calibrationData.getVehicleData().getWorkingSheetNumber());
-    	vehiclePage.setSerialNumber(calibrationData.getVehicleData().getSerialNumber());
-        vehiclePage.setVrnAvailable(calibrationData.getVehicleData().getVrnState());
-    	vehiclePage.setVehicleManufacturer(calibrationData.getVehicleData().getVehicleManufacturer());
-    	vehiclePage.setVehicleType(calibrationData.getVehicleData().getVehicleType());
+    	vehiclePage.setSerialNumber(calibrationData.getVehicleData().getVehicleSerialNumber());
+        vehiclePage.setVrnAvailable(calibrationData.getVehicleData().isVrnAvailable());
+    	vehiclePage.setVehicleManufacturer(calibrationData.getVehicleData().getManufacturer());
+    	vehiclePage.setVehicleType(calibrationData.getVehicleData().getType());
     	vehiclePage.setVin(calibrationData.getVehicleData().getVin());
     	vehiclePage.setVrn(calibrationData.getVehicleData().getVrn());
     	vehiclePage.setGrossWeight(calibrationData.getVehicleData().getGrossWeight().doubleValue());
     	vehiclePage.setImmatriculationDate(calibrationData.getVehicleData().getImmatriculationDate());
-    	vehiclePage.setVehicleType2Index(calibrationData.getVehicleData().getVehicleType2Index());
-    	vehiclePage.setAdrSelected(calibrationData.getVehicleData().isAdrSelected());
+    	vehiclePage.setVehicleType2Index(calibrationData.getVehicleData().getVehicleType());
+    	vehiclePage.setAdrSelected(calibrationData.getVehicleData().isAdr());
     	
-        vehiclePage.setOdometerBefore(calibrationData.getVehicleData().getValrotixData().getOdometerBefore());
-    	vehiclePage.setOdometerAfter(calibrationData.getVehicleData().getValrotixData().getOdometerAfter());
-            vehiclePage.setTachoV(calibrationData.getVehicleData().getValrotixData().getTachoV());
-    	vehiclePage.setMeasurementRange(calibrationData.getVehicleData().getValrotixData().getMeasurementRange());
-        vehiclePage.setTachoSerial(calibrationData.getVehicleData().getValrotixData().getTachoSerial());
-    	vehiclePage.setTachoType(calibrationData.getVehicleData().getValrotixData().getTachoType());
-    	vehiclePage.setTachoBrand(calibrationData.getVehicleData().getValrotixData().getTachoBrand());
-    	vehiclePage.setTachoManufacturingDate(calibrationData.getVehicleData().getValrotixData().getTachoManufacturingDate());
-    	vehiclePage.setTachoApproval(calibrationData.getVehicleData().getValrotixData().getTachoApproval());
-    	vehiclePage.setMechTco(calibrationData.getVehicleData().getValrotixData().isMechTco());
-    	vehiclePage.setSensorSerial(calibrationData.getVehicleData().getSensorData().getSensorSerial());
-    	vehiclePage.setSensorManufacturer(calibrationData.getVehicleData().getSensorData().getSensorManufacturer());
-    	vehiclePage.setSensorManufacturingDate(calibrationData.getVehicleData().getSensorData().getSensorManufacturingDate());
-    	vehiclePage.setSensorApproval(calibrationData.getVehicleData().getSensorData().getSensorApproval());
-    	vehiclePage.setHallSelected(calibrationData.getVehicleData().getSensorData().isHallSelected());
-    	vehiclePage.setKryptoSelected(calibrationData.getVehicleData().getSensorData().isKryptoSelected());
-    	vehiclePage.setInductiveSelected(calibrationData.getVehicleData().getSensorData().isInductiveSelected());
+        vehiclePage.setOdometerBefore(calibrationData.getVehicleData().getTacho().getOdometerBefore());
+    	vehiclePage.setOdometerAfter(calibrationData.getVehicleData().getTacho().getOdometerAfter());
+            vehiclePage.setTachoV(calibrationData.getVehicleData().getTacho().getSpeedRange());
+    	vehiclePage.setMeasurementRange(calibrationData.getVehicleData().getTacho().getMeasurementRange());
+        vehiclePage.setTachoSerial(calibrationData.getVehicleData().getTacho().getSerialNo());
+    	vehiclePage.setTachoType(calibrationData.getVehicleData().getTacho().getType());
+    	vehiclePage.setTachoBrand(calibrationData.getVehicleData().getTacho().getManufacturer());
+    	vehiclePage.setTachoManufacturingDate(calibrationData.getVehicleData().getTacho().getManufacturingDate());
+    	vehiclePage.setTachoApproval(calibrationData.getVehicleData().getTacho().getApprovalNo());
+    	vehiclePage.setMechTco(calibrationData.getVehicleData().getTacho().isMechTco());
+    	vehiclePage.setSensorSerial(calibrationData.getVehicleData().getSensor().getSerialNo());
+    	vehiclePage.setSensorManufacturer(calibrationData.getVehicleData().getSensor().getManufacturer());
+    	vehiclePage.setSensorManufacturingDate(calibrationData.getVehicleData().getSensor().getManufacturingDate());
+    	vehiclePage.setSensorApproval(calibrationData.getVehicleData().getSensor().getApprovalNo());
+    	vehiclePage.setHallSelected(calibrationData.getVehicleData().getSensor().isHall());
+    	vehiclePage.setKryptoSelected(calibrationData.getVehicleData().getSensor().isKrypto());
+    	vehiclePage.setInductiveSelected(calibrationData.getVehicleData().getSensor().isInductive());
     	
-    	devCalPage.setKFactor(calibrationData.getDeviceCalibrationData().getKFactor());
-    	devCalPage.setWFactor(calibrationData.getDeviceCalibrationData().getWFactor());
-    	devCalPage.setTyreCircumference(calibrationData.getDeviceCalibrationData().getTyreCircumference());
-    	devCalPage.setTyreSize(calibrationData.getDeviceCalibrationData().getTyreSize());
-    	devCalPage.setSpeedLimit(calibrationData.getDeviceCalibrationData().getSpeedLimit());
-    	devCalPage.setOdometerValue(calibrationData.getDeviceCalibrationData().getOdometerValue());
-    	devCalPage.setCalibrationDate(calibrationData.getDeviceCalibrationData().getCalibrationDate());
-    	devCalPage.setDeviceSerial(calibrationData.getDeviceCalibrationData().getDeviceSerial());
-    	devCalPage.setRemark(calibrationData.getDeviceCalibrationData().getRemark());
+    	devCalPage.setKFactor(calibrationData.getTyreData().getK());
+    	devCalPage.setWFactor(calibrationData.getTyreData().getW());
+    	devCalPage.setTyreCircumference(calibrationData.getTyreData().getL());
+    	devCalPage.setTyreSize(calibrationData.getTyreData().getTyreSize());
+    	devCalPage.setSpeedLimit(calibrationData.getTyreData().getSpeedLimit());
+    	devCalPage.setOdometerValue(calibrationData.getTyreData().getOdometerValue());
+    	devCalPage.setCalibrationDate(calibrationData.getTyreData().getCalibrationDate());
+    	devCalPage.setDeviceSerial(calibrationData.getTyreData().getDeviceSerial());
+    	devCalPage.setRemark(calibrationData.getTyreData().getRemarks());
     	
     	tyrePage.setTyreSize(calibrationData.getTyreData().getTyreSize());
     	tyrePage.setTyrePressure(calibrationData.getTyreData().getTyrePressure());
@@ -738,8 +736,8 @@ public class CalibrationWizard extends WizardDialog implements WizardActionListe
     	tyrePage.setTestDistance(calibrationData.getTyreData().getTestDistance());
         tyrePage.setTestDuration(calibrationData.getTyreData().getTestDuration());
         
-        plomberingPage.setSealFlags(calibrationData.getTyreData().getSealFlags());
-        plomberingPage.setSealPosFlags(calibrationData.getTyreData().getSealPosFlags());
+        plomberingPage.setSealFlags(calibrationData.getTyreData().getPlombering());
+        plomberingPage.setSealPosFlags(calibrationData.getTyreData().getPlombePos());
         
         imsPage.setImsType(calibrationData.getImsData().getImsType());
         imsPage.setImsSerial(calibrationData.getImsData().getImsSerial());
@@ -750,15 +748,15 @@ public class CalibrationWizard extends WizardDialog implements WizardActionListe
     	m1n1Page.setAdapterSerial(calibrationData.getM1n1Data().getAdapterSerial());
     	
     	// The manipulation page also gets the workshop place and the VIN, besides its own data.
-    	manipulationPage.setPlace(calibrationData.getWorkshop().getPlace());
+    	manipulationPage.setPlace(calibrationData.getWorkshop().getCity());
     	manipulationPage.setVin(calibrationData.getVehicleData().getVin());
-    	manipulationPage.setManipulationDetected(calibrationData.getManipulationData().getManipulationDetected());
+    	manipulationPage.setManipulationDetected(calibrationData.getManipulationData().isManipulationDetected());
         manipulationPage.setManipulationKind(calibrationData.getManipulationData().getManipulationKind());
     	manipulationPage.setManipulationDescription(calibrationData.getManipulationData().getManipulationDescription());
     	manipulationPage.setDeviceRemoved(calibrationData.getManipulationData().getDeviceRemoved());
     	manipulationPage.setSealsBroken(calibrationData.getManipulationData().getSealsBroken());
         manipulationPage.setAuthorityInformed(calibrationData.getManipulationData().getAuthorityInformed());
-    	manipulationPage.setReportNumber(calibrationData.getManipulationData().getReportNumber());
+    	manipulationPage.setReportNumber(calibrationData.getManipulationData().getReportSerialNo());
     	manipulationPage.setInspectorName(calibrationData.getManipulationData().getInspectorName());
         manipulationPage.setInspectionPlace(calibrationData.getManipulationData().getInspectionPlace());
         manipulationPage.setRemarks(calibrationData.getManipulationData().getRemarks());
@@ -785,17 +783,17 @@ public class CalibrationWizard extends WizardDialog implements WizardActionListe
 	        	adress += city;
 	        }
         }
-        workshopPage.setWorkshopName(calibrationData.getWorkshop().getWorkshopName());
-        workshopPage.setWorkshopCardNumber(calibrationData.getWorkshop().getWorkshopCardNumber());
+        workshopPage.setWorkshopName(calibrationData.getWorkshop().getCompany());
+        workshopPage.setWorkshopCardNumber(calibrationData.getWorkshop().getCardNumber());
         workshopPage.setAddress(adress);
-        workshopPage.setTechnician(calibrationData.getWorkshop().getTechnician());
-        workshopPage.setTechnicianCardNumber(calibrationData.getWorkshop().getTechnicianCardNumber());
+        workshopPage.setTechnician(calibrationData.getWorkshop().getTechnicianName());
+        workshopPage.setTechnicianCardNumber(calibrationData.getWorkshop().getTechnicianAuthorisationNo());
         workshopPage.setPhone(calibrationData.getWorkshop().getPhone());
         workshopPage.setEmail(calibrationData.getWorkshop().getEmail());
-        workshopPage.setApprovalNumber(calibrationData.getWorkshop().getApprovalNumber());
-        workshopPage.setSealNumber(calibrationData.getWorkshop().getSealNumber());
+        workshopPage.setApprovalNumber(calibrationData.getWorkshop().getWorkshopApproval());
+        workshopPage.setSealNumber(calibrationData.getWorkshop().getSeal());
         workshopPage.setFax(calibrationData.getWorkshop().getFax());
-        workshopPage.setPlace(calibrationData.getWorkshop().getPlace());
+        workshopPage.setPlace(calibrationData.getWorkshop().getCity());
         
         //57d data
         page57d.setManufacturer(calibrationData.get57dData().getManufacturer());
@@ -827,7 +825,7 @@ public class CalibrationWizard extends WizardDialog implements WizardActionListe
     @Override
     public void actionPerformed(ActionEvent e)
     {
-    	String fullTitle = getCurrentPage().getFullTitle();
+    	String fullTitle = getCurrentPage() == null ? null : getCurrentPage().getFullTitle();
     	
     	// Events from the device calibration page only toggle manipulation; they don't rebuild the
     	// page list.

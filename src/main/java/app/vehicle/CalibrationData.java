@@ -9,7 +9,7 @@ import java.util.Properties;
 
 /**
  * One calibration (inspection) of a tachograph: its times and its parts (vehicle with tacho and
- * sensor, owner, workshop card, tyre, the 57d device, the M1N1 adapter, the manipulation
+ * sensor, owner, workshop card, tyre, the 57d device, the M1N1 adapter, the IMS, the manipulation
  * check and the country form fields). The stores keep it as the properties text of getValues, read back by setData.
  */
 public class CalibrationData implements Cloneable {
@@ -26,6 +26,7 @@ public class CalibrationData implements Cloneable {
 	private Tyre tyreData;
 	private AgbData agbData;
 	private M1n1Data m1n1Data;
+	private ImsData imsData;
 	private ManipulationReport manipulationData;
 	private PelveRioModel formFields;
 
@@ -45,6 +46,7 @@ public class CalibrationData implements Cloneable {
 		tyreData = new Tyre();
 		agbData = new AgbData(isAnalog);
 		m1n1Data = new M1n1Data(isAnalog);
+		imsData = new ImsData();
 		manipulationData = new ManipulationReport(isAnalog);
 		formFields = new PelveRioModel(isAnalog);
 	}
@@ -97,6 +99,10 @@ public class CalibrationData implements Cloneable {
 		return m1n1Data;
 	}
 
+	public ImsData getImsData() {
+		return imsData;
+	}
+
 	public ManipulationReport getManipulationData() {
 		return manipulationData;
 	}
@@ -127,6 +133,7 @@ public class CalibrationData implements Cloneable {
 		property += tyreData.toProperties();
 		property += agbData.toProperties();
 		property += m1n1Data.toProperties();
+		property += imsData.toProperties();
 		property += manipulationData.toProperties();
 		property += formFields.toPropertyString();
 		return property;
@@ -155,6 +162,7 @@ public class CalibrationData implements Cloneable {
 		tyreData.fromProperties(values);
 		agbData.fromProperties(values);
 		m1n1Data.loadProperties(values);
+		imsData.loadProperties(values);
 		manipulationData.fromProperties(values);
 	}
 
@@ -173,6 +181,7 @@ public class CalibrationData implements Cloneable {
 		retVal.tyreData = (Tyre)tyreData.clone();
 		retVal.agbData = (AgbData)agbData.clone();
 		retVal.m1n1Data = (M1n1Data)m1n1Data.clone();
+		retVal.imsData = (ImsData)imsData.clone();
 		retVal.manipulationData = (ManipulationReport)manipulationData.clone();
 		retVal.formFields = formFields.clone();
 		return retVal;

@@ -142,6 +142,26 @@ public class Customer
     this.data.ownerNumber = ownerNumber;
   }
 
+  public String getFirstName()
+  {
+    return this.data.firstName;
+  }
+
+  public void setFirstName(String firstName)
+  {
+    this.data.firstName = firstName;
+  }
+
+  public String getContactPerson()
+  {
+    return this.data.contactPerson;
+  }
+
+  public void setContactPerson(String contactPerson)
+  {
+    this.data.contactPerson = contactPerson;
+  }
+
   public String toProperties()
   {
     return this.data.toProperties();

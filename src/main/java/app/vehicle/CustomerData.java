@@ -23,6 +23,8 @@ class CustomerData implements Cloneable
   String email = "";
   String vat = "";
   String ownerNumber = "";
+  String firstName = "";
+  String contactPerson = "";
 
   @Override
   protected Object clone()
@@ -41,6 +43,8 @@ class CustomerData implements Cloneable
     retVal.email = this.email;
     retVal.vat = this.vat;
     retVal.ownerNumber = this.ownerNumber;
+    retVal.firstName = this.firstName;
+    retVal.contactPerson = this.contactPerson;
 
     return retVal;
   }
@@ -63,6 +67,8 @@ class CustomerData implements Cloneable
     property += "customer.email=" + this.email + "\n";
     property += "customer.vat=" + this.vat + "\n";
     property += "customer.ownerNumber=" + this.ownerNumber + "\n";
+    property += "customer.firstName=" + this.firstName + "\n";
+    property += "customer.contactPerson=" + this.contactPerson + "\n";
 
     return property;
   }
@@ -88,6 +94,8 @@ class CustomerData implements Cloneable
       this.email = properties.getProperty("customer.email", "");
       this.vat = properties.getProperty("customer.vat", "");
       this.ownerNumber = properties.getProperty("customer.ownerNumber", "");
+      this.firstName = properties.getProperty("customer.firstName", "");
+      this.contactPerson = properties.getProperty("customer.contactPerson", "");
     }
     catch (IOException e)
     {

@@ -16,6 +16,8 @@ public class M1n1Data  implements Serializable, Cloneable{
 	private static final long serialVersionUID = 4L;
 	String installLocation = "";
 	String wireColor = "";
+	String adapterType = "";
+	String adapterSerial = "";
 	boolean isAnalog = true;
 	
 	public M1n1Data() {
@@ -42,10 +44,25 @@ public class M1n1Data  implements Serializable, Cloneable{
 		this.wireColor = wireColor;
 	}
 	
+	public String getAdapterType() {
+		return adapterType;
+	}
+	public void setAdapterType(String adapterType) {
+		this.adapterType = adapterType;
+	}
+	public String getAdapterSerial() {
+		return adapterSerial;
+	}
+	public void setAdapterSerial(String adapterSerial) {
+		this.adapterSerial = adapterSerial;
+	}
+	
 	public String toProperties() {
 		String property = "";
 		property = "m1n1.installLocation=" + this.installLocation + "\n";
 		property += "m1n1.wireColor=" + this.wireColor + "\n";
+		property += "m1n1.adapterType=" + this.adapterType + "\n";
+		property += "m1n1.adapterSerial=" + this.adapterSerial + "\n";
 		return property;
 	}
 	
@@ -61,6 +78,8 @@ public class M1n1Data  implements Serializable, Cloneable{
 			
 			this.installLocation = properties.getProperty("m1n1.installLocation");
 			this.wireColor = properties.getProperty("m1n1.wireColor");
+			this.adapterType = properties.getProperty("m1n1.adapterType", "");
+			this.adapterSerial = properties.getProperty("m1n1.adapterSerial", "");
 			
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -83,6 +102,8 @@ public class M1n1Data  implements Serializable, Cloneable{
 		M1n1Data retVal = new M1n1Data(isAnalog);
 		retVal.installLocation = installLocation;
 		retVal.wireColor = wireColor;
+		retVal.adapterType = adapterType;
+		retVal.adapterSerial = adapterSerial;
 		
 		return retVal;
 	}

@@ -46,6 +46,20 @@ class ManipulationData implements Cloneable
 
   protected String certificateName = "";
 
+  protected String manipulationKind = "";
+
+  protected String manipulationDescription = "";
+
+  protected boolean deviceRemoved = false;
+
+  protected boolean sealsBroken = false;
+
+  protected boolean authorityInformed = false;
+
+  protected String inspectorName = "";
+
+  protected String inspectionPlace = "";
+
   public ManipulationData(Messages translation,boolean isAnalog)
   {
     super();
@@ -74,6 +88,13 @@ class ManipulationData implements Cloneable
     retVal.analog = this.analog;
     retVal.invoiceNumber = this.invoiceNumber;
     retVal.certificateName = this.certificateName;
+    retVal.manipulationKind = this.manipulationKind;
+    retVal.manipulationDescription = this.manipulationDescription;
+    retVal.deviceRemoved = this.deviceRemoved;
+    retVal.sealsBroken = this.sealsBroken;
+    retVal.authorityInformed = this.authorityInformed;
+    retVal.inspectorName = this.inspectorName;
+    retVal.inspectionPlace = this.inspectionPlace;
 
     return retVal;
   }
@@ -133,6 +154,13 @@ class ManipulationData implements Cloneable
     property += "manipulation.isVdoDtco=" + Boolean.toString(this.vdoDtco) + "\n";
     property += "manipulation.invoiceNumber=" + this.invoiceNumber + "\n";
     property += "manipulation.certificateName=" + this.certificateName + "\n";
+    property += "manipulation.manipulationKind=" + this.manipulationKind + "\n";
+    property += "manipulation.manipulationDescription=" + this.manipulationDescription + "\n";
+    property += "manipulation.deviceRemoved=" + Boolean.toString(this.deviceRemoved) + "\n";
+    property += "manipulation.sealsBroken=" + Boolean.toString(this.sealsBroken) + "\n";
+    property += "manipulation.authorityInformed=" + Boolean.toString(this.authorityInformed) + "\n";
+    property += "manipulation.inspectorName=" + this.inspectorName + "\n";
+    property += "manipulation.inspectionPlace=" + this.inspectionPlace + "\n";
 
     return property;
   }
@@ -172,6 +200,14 @@ class ManipulationData implements Cloneable
       this.invoiceNumber = properties.getProperty("manipulation.invoiceNumber");
 
       this.certificateName = properties.getProperty("manipulation.certificateName");
+
+      this.manipulationKind = properties.getProperty("manipulation.manipulationKind", "");
+      this.manipulationDescription = properties.getProperty("manipulation.manipulationDescription", "");
+      this.deviceRemoved = Boolean.parseBoolean(properties.getProperty("manipulation.deviceRemoved"));
+      this.sealsBroken = Boolean.parseBoolean(properties.getProperty("manipulation.sealsBroken"));
+      this.authorityInformed = Boolean.parseBoolean(properties.getProperty("manipulation.authorityInformed"));
+      this.inspectorName = properties.getProperty("manipulation.inspectorName", "");
+      this.inspectionPlace = properties.getProperty("manipulation.inspectionPlace", "");
     }
     catch (IOException e)
     {

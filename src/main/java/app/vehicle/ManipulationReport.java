@@ -162,6 +162,76 @@ public class ManipulationReport implements Serializable
     this.data.reason = reason;
   }
 
+  public String getManipulationKind()
+  {
+    return this.data.manipulationKind;
+  }
+
+  public void setManipulationKind(String value)
+  {
+    this.data.manipulationKind = value;
+  }
+
+  public String getManipulationDescription()
+  {
+    return this.data.manipulationDescription;
+  }
+
+  public void setManipulationDescription(String value)
+  {
+    this.data.manipulationDescription = value;
+  }
+
+  public boolean getDeviceRemoved()
+  {
+    return this.data.deviceRemoved;
+  }
+
+  public void setDeviceRemoved(boolean value)
+  {
+    this.data.deviceRemoved = value;
+  }
+
+  public boolean getSealsBroken()
+  {
+    return this.data.sealsBroken;
+  }
+
+  public void setSealsBroken(boolean value)
+  {
+    this.data.sealsBroken = value;
+  }
+
+  public boolean getAuthorityInformed()
+  {
+    return this.data.authorityInformed;
+  }
+
+  public void setAuthorityInformed(boolean value)
+  {
+    this.data.authorityInformed = value;
+  }
+
+  public String getInspectorName()
+  {
+    return this.data.inspectorName;
+  }
+
+  public void setInspectorName(String value)
+  {
+    this.data.inspectorName = value;
+  }
+
+  public String getInspectionPlace()
+  {
+    return this.data.inspectionPlace;
+  }
+
+  public void setInspectionPlace(String value)
+  {
+    this.data.inspectionPlace = value;
+  }
+
   /**
    * Clears every report field. Only the analog flag and the translation source are carried over to
    * the new data.

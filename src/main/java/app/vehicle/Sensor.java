@@ -12,6 +12,12 @@ import java.util.Properties;
 public class Sensor implements Cloneable {
 	private String manufacturer = "";
 	private String serialNo = "";
+	private String manufacturingDate = "";
+	private String approvalNo = "";
+	/** The kind of sensor: Hall, encrypted (Krypto) or inductive. */
+	private boolean hall = false;
+	private boolean krypto = false;
+	private boolean inductive = false;
 	private boolean isAnalog = false;
 
 	public Sensor( boolean isAnalog ) {
@@ -34,11 +40,56 @@ public class Sensor implements Cloneable {
 		this.serialNo = serialNo;
 	}
 
+	public String getManufacturingDate() {
+		return manufacturingDate;
+	}
+
+	public void setManufacturingDate(String manufacturingDate) {
+		this.manufacturingDate = manufacturingDate;
+	}
+
+	public String getApprovalNo() {
+		return approvalNo;
+	}
+
+	public void setApprovalNo(String approvalNo) {
+		this.approvalNo = approvalNo;
+	}
+
+	public boolean isHall() {
+		return hall;
+	}
+
+	public void setHall(boolean hall) {
+		this.hall = hall;
+	}
+
+	public boolean isKrypto() {
+		return krypto;
+	}
+
+	public void setKrypto(boolean krypto) {
+		this.krypto = krypto;
+	}
+
+	public boolean isInductive() {
+		return inductive;
+	}
+
+	public void setInductive(boolean inductive) {
+		this.inductive = inductive;
+	}
+
 	@Override
 	public Object clone() {
 		Sensor retVal = new Sensor(isAnalog);
 		retVal.manufacturer = manufacturer;
 		retVal.serialNo = serialNo;
+		retVal.manufacturingDate = manufacturingDate;
+		retVal.approvalNo = approvalNo;
+		retVal.hall = hall;
+		retVal.krypto = krypto;
+		retVal.inductive = inductive;
 		return retVal;
 	}
 
@@ -46,6 +97,11 @@ public class Sensor implements Cloneable {
 		String property = "";
 		property += "sensor.manufacturer=" + this.manufacturer + "\n";
 		property += "sensor.serialNo=" + this.serialNo + "\n";
+		property += "sensor.manufacturingDate=" + this.manufacturingDate + "\n";
+		property += "sensor.approvalNo=" + this.approvalNo + "\n";
+		property += "sensor.hall=" + Boolean.toString(this.hall) + "\n";
+		property += "sensor.krypto=" + Boolean.toString(this.krypto) + "\n";
+		property += "sensor.inductive=" + Boolean.toString(this.inductive) + "\n";
 		return property;
 	}
 
@@ -59,6 +115,11 @@ public class Sensor implements Cloneable {
 
 			this.manufacturer = properties.getProperty("sensor.manufacturer", "");
 			this.serialNo = properties.getProperty("sensor.serialNo", "");
+			this.manufacturingDate = properties.getProperty("sensor.manufacturingDate", "");
+			this.approvalNo = properties.getProperty("sensor.approvalNo", "");
+			this.hall = Boolean.parseBoolean(properties.getProperty("sensor.hall"));
+			this.krypto = Boolean.parseBoolean(properties.getProperty("sensor.krypto"));
+			this.inductive = Boolean.parseBoolean(properties.getProperty("sensor.inductive"));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

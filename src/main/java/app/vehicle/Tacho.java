@@ -37,6 +37,62 @@ public class Tacho implements Cloneable {
 		data.tachoNumber = serialNo;
 	}
 
+	public long getOdometerBefore() {
+		return data.odometerBefore;
+	}
+
+	public void setOdometerBefore(long value) {
+		data.odometerBefore = value;
+	}
+
+	public long getOdometerAfter() {
+		return data.odometerAfter;
+	}
+
+	public void setOdometerAfter(long value) {
+		data.odometerAfter = value;
+	}
+
+	public long getSpeedRange() {
+		return data.speedRange;
+	}
+
+	public void setSpeedRange(long value) {
+		data.speedRange = value;
+	}
+
+	public long getMeasurementRange() {
+		return data.measurementRange;
+	}
+
+	public void setMeasurementRange(long value) {
+		data.measurementRange = value;
+	}
+
+	public String getApprovalNo() {
+		return data.tachoApprovalNo;
+	}
+
+	public void setApprovalNo(String value) {
+		data.tachoApprovalNo = value;
+	}
+
+	public String getManufacturingDate() {
+		return data.tachoManufacturingDate;
+	}
+
+	public void setManufacturingDate(String value) {
+		data.tachoManufacturingDate = value;
+	}
+
+	public boolean isMechTco() {
+		return data.mechTco;
+	}
+
+	public void setMechTco(boolean mechTco) {
+		data.mechTco = mechTco;
+	}
+
 	@Override
 	public Object clone() {
 		Tacho retVal = new Tacho(data.isAnalog);

@@ -2,6 +2,7 @@ package app.vehicle;
 
 import java.io.Serializable;
 import java.text.NumberFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -217,6 +218,153 @@ public class Tyre implements Serializable, Cloneable
   public void setPlombePos(int plombe)
   {
     this.tyre.plombePos = plombe;
+  }
+
+  public long getCircumference()
+  {
+    return this.tyre.circumference;
+  }
+
+  public void setCircumference(long value)
+  {
+    this.tyre.circumference = value;
+  }
+
+  public double getWheelRevolutions()
+  {
+    return this.tyre.wheelRevolutions;
+  }
+
+  public void setWheelRevolutions(double value)
+  {
+    this.tyre.wheelRevolutions = value;
+  }
+
+  public double getMeasuredDistance()
+  {
+    return this.tyre.measuredDistance;
+  }
+
+  public String getMeasuredDistanceUnit()
+  {
+    return this.tyre.measuredDistanceUnit;
+  }
+
+  public void setMeasuredDistance(double distance, String unit)
+  {
+    this.tyre.measuredDistance = distance;
+    this.tyre.measuredDistanceUnit = unit;
+  }
+
+  public long getTestSpeed()
+  {
+    return this.tyre.testSpeed;
+  }
+
+  public void setTestSpeed(long value)
+  {
+    this.tyre.testSpeed = value;
+  }
+
+  public String getDriveAxle()
+  {
+    return this.tyre.driveAxle;
+  }
+
+  public void setDriveAxle(String value)
+  {
+    this.tyre.driveAxle = value;
+  }
+
+  public long getTyreCount()
+  {
+    return this.tyre.tyreCount;
+  }
+
+  public void setTyreCount(long value)
+  {
+    this.tyre.tyreCount = value;
+  }
+
+  public long getAxleCount()
+  {
+    return this.tyre.axleCount;
+  }
+
+  public void setAxleCount(long value)
+  {
+    this.tyre.axleCount = value;
+  }
+
+  public int getLoadState()
+  {
+    return this.tyre.loadState;
+  }
+
+  public void setLoadState(int value)
+  {
+    this.tyre.loadState = value;
+  }
+
+  public long getTestDistance()
+  {
+    return this.tyre.testDistance;
+  }
+
+  public void setTestDistance(long value)
+  {
+    this.tyre.testDistance = value;
+  }
+
+  public long getTestDuration()
+  {
+    return this.tyre.testDuration;
+  }
+
+  public void setTestDuration(long value)
+  {
+    this.tyre.testDuration = value;
+  }
+
+  public long getSpeedLimit()
+  {
+    return this.wheel.speedLimit;
+  }
+
+  public void setSpeedLimit(long value)
+  {
+    this.wheel.speedLimit = value;
+  }
+
+  public long getOdometerValue()
+  {
+    return this.wheel.odometerValue;
+  }
+
+  public void setOdometerValue(long value)
+  {
+    this.wheel.odometerValue = value;
+  }
+
+  public String getDeviceSerial()
+  {
+    return this.wheel.deviceSerial;
+  }
+
+  public void setDeviceSerial(String value)
+  {
+    this.wheel.deviceSerial = value;
+  }
+
+  /** The date of the device calibration; null while not set. */
+  public Date getCalibrationDate()
+  {
+    return this.wheel.calibrationDate < 0 ? null : new Date(this.wheel.calibrationDate);
+  }
+
+  public void setCalibrationDate(Date date)
+  {
+    this.wheel.calibrationDate = date == null ? -1 : date.getTime();
   }
 
   public String getTyreSizeLabel()

@@ -23,6 +23,19 @@ class TyreData {
 	
 	int plombering = 0;
 	int plombePos = 0;
+
+	/** The tyre page's measurement; -1 or "" while not set. */
+	long circumference = -1;
+	double wheelRevolutions = -1;
+	double measuredDistance = -1;
+	String measuredDistanceUnit = "";
+	long testSpeed = -1;
+	String driveAxle = "";
+	long tyreCount = -1;
+	long axleCount = -1;
+	int loadState = -1;
+	long testDistance = -1;
+	long testDuration = -1;
 	
 	/**
 	 * Every field is copied, so the clone equals the original field for field.
@@ -43,6 +56,17 @@ class TyreData {
 		
 		retVal.plombering = plombering;
 		retVal.plombePos = plombePos;
+		retVal.circumference = circumference;
+		retVal.wheelRevolutions = wheelRevolutions;
+		retVal.measuredDistance = measuredDistance;
+		retVal.measuredDistanceUnit = measuredDistanceUnit;
+		retVal.testSpeed = testSpeed;
+		retVal.driveAxle = driveAxle;
+		retVal.tyreCount = tyreCount;
+		retVal.axleCount = axleCount;
+		retVal.loadState = loadState;
+		retVal.testDistance = testDistance;
+		retVal.testDuration = testDuration;
 		
 		return retVal;
 	}
@@ -63,6 +87,17 @@ class TyreData {
 		
 		property += "tyre.plombering=" + Integer.toString(plombering) + "\n";
 		property += "tyre.plombePos=" + Integer.toString(plombePos) + "\n";
+		property += "tyre.circumference=" + Long.toString(circumference) + "\n";
+		property += "tyre.wheelRevolutions=" + Double.toString(wheelRevolutions) + "\n";
+		property += "tyre.measuredDistance=" + Double.toString(measuredDistance) + "\n";
+		property += "tyre.measuredDistanceUnit=" + this.measuredDistanceUnit + "\n";
+		property += "tyre.testSpeed=" + Long.toString(testSpeed) + "\n";
+		property += "tyre.driveAxle=" + this.driveAxle + "\n";
+		property += "tyre.tyreCount=" + Long.toString(tyreCount) + "\n";
+		property += "tyre.axleCount=" + Long.toString(axleCount) + "\n";
+		property += "tyre.loadState=" + Integer.toString(loadState) + "\n";
+		property += "tyre.testDistance=" + Long.toString(testDistance) + "\n";
+		property += "tyre.testDuration=" + Long.toString(testDuration) + "\n";
 
 		return property;
 	}
@@ -90,6 +125,17 @@ class TyreData {
 			this.tyreType = properties.getProperty("tyre.tyreType");
 			this.plombering = Integer.parseInt(properties.getProperty("tyre.plombering", "0"));
 			this.plombePos = Integer.parseInt(properties.getProperty("tyre.plombePos", "0"));
+			this.circumference = Long.parseLong(properties.getProperty("tyre.circumference", "-1"));
+			this.wheelRevolutions = Double.parseDouble(properties.getProperty("tyre.wheelRevolutions", "-1"));
+			this.measuredDistance = Double.parseDouble(properties.getProperty("tyre.measuredDistance", "-1"));
+			this.measuredDistanceUnit = properties.getProperty("tyre.measuredDistanceUnit", "");
+			this.testSpeed = Long.parseLong(properties.getProperty("tyre.testSpeed", "-1"));
+			this.driveAxle = properties.getProperty("tyre.driveAxle", "");
+			this.tyreCount = Long.parseLong(properties.getProperty("tyre.tyreCount", "-1"));
+			this.axleCount = Long.parseLong(properties.getProperty("tyre.axleCount", "-1"));
+			this.loadState = Integer.parseInt(properties.getProperty("tyre.loadState", "-1"));
+			this.testDistance = Long.parseLong(properties.getProperty("tyre.testDistance", "-1"));
+			this.testDuration = Long.parseLong(properties.getProperty("tyre.testDuration", "-1"));
 
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -18,6 +18,11 @@ class WheelData
   long kOld = -1;
   long lOld = -1;
   String gearParam = "";
+  /** Device calibration values: speed limit (km/h), odometer (km), date (ms) and device serial. */
+  long speedLimit = -1;
+  long odometerValue = -1;
+  long calibrationDate = -1;
+  String deviceSerial = "";
 
   @Override
   protected Object clone()
@@ -32,6 +37,10 @@ class WheelData
     retVal.kOld = this.kOld;
     retVal.lOld = this.lOld;
     retVal.gearParam = this.gearParam;
+    retVal.speedLimit = this.speedLimit;
+    retVal.odometerValue = this.odometerValue;
+    retVal.calibrationDate = this.calibrationDate;
+    retVal.deviceSerial = this.deviceSerial;
 
     return retVal;
   }
@@ -48,6 +57,10 @@ class WheelData
     property += "wheel.kOld=" + Long.toString(this.kOld) + "\n";
     property += "wheel.lOld=" + Long.toString(this.lOld) + "\n";
     property += "wheel.gearParam=" + this.gearParam + "\n";
+    property += "wheel.speedLimit=" + Long.toString(this.speedLimit) + "\n";
+    property += "wheel.odometerValue=" + Long.toString(this.odometerValue) + "\n";
+    property += "wheel.calibrationDate=" + Long.toString(this.calibrationDate) + "\n";
+    property += "wheel.deviceSerial=" + this.deviceSerial + "\n";
 
     return property;
   }
@@ -70,6 +83,10 @@ class WheelData
       this.kOld = Long.parseLong(properties.getProperty("wheel.kOld", "-1"));
       this.lOld = Long.parseLong(properties.getProperty("wheel.lOld", "-1"));
       this.gearParam = properties.getProperty("wheel.gearParam", "");
+      this.speedLimit = Long.parseLong(properties.getProperty("wheel.speedLimit", "-1"));
+      this.odometerValue = Long.parseLong(properties.getProperty("wheel.odometerValue", "-1"));
+      this.calibrationDate = Long.parseLong(properties.getProperty("wheel.calibrationDate", "-1"));
+      this.deviceSerial = properties.getProperty("wheel.deviceSerial", "");
     }
     catch (IOException e)
     {
