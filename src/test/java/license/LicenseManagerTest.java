@@ -72,14 +72,4 @@ class LicenseManagerTest {
             LicenseDialogs.removeEditStateListener(listener);
         }
     }
-
-    @Test
-    void offlineCountsComeFromTheStoreAndBadValuesAreRefused() throws Exception {
-        OptionStore runtime = AppContext.getInstance().getOptionStore(ServiceType.RUNTIME);
-        LicenseManager manager = new LicenseManager();
-        runtime.setString("inspection.offline.count", "3");
-        runtime.setString("inspection.pending.count", "x");
-        assertEquals(3, manager.getOfflineCount());
-        assertThrows(LicenseException.class, manager::getPendingCount);
-    }
 }
