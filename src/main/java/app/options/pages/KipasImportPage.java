@@ -99,7 +99,6 @@ public class KipasImportPage extends BasePage implements ActionListener, CardSta
         contentPanel.setLayout(new GridBagLayout());
 
         // Kipas Import PANEL
-        importPanel = new JPanel(new BorderLayout());
         importPanel.setBorder(BorderFactory.createCompoundBorder(
 
                 BorderFactory.createTitledBorder(
@@ -192,7 +191,7 @@ public class KipasImportPage extends BasePage implements ActionListener, CardSta
                         } else {
                             WorkshopReport.logTiming("Kipas Data import Error");
                             JideOptionPane.showMessageDialog(ownerComponent,
-                                    Texts.get("OPTION.KIPAS_DATA_IMPORT_ERROR_WRONG_FILE_VERSION_MSG"),
+                                    Texts.get("OPTION.KIPAS_DATA_IMPORT_ERROR_MSG"),
                                     Texts.get("OPTION.KIPAS_DATA_IMPORT_TITLE"), JOptionPane.ERROR_MESSAGE);
                         }
                     }
@@ -205,36 +204,36 @@ public class KipasImportPage extends BasePage implements ActionListener, CardSta
 
    
     @Override
-    public void onSessionStart() {
+    public void onCardDetected() {
     }
 
     @Override
-    public void onSessionEnd() {
+    public void onReadingStarted() {
     }
 
     @Override
-    public void onCardInfoChanged(CardInfo cardInfo) {
+    public void onCardLoaded(CardInfo cardInfo) {
         // Enables the button without checking the identification; actionPerformed checks it again
         // before importing.
         importButton.setEnabled(true);
     }
     
     @Override
-    public void onIdentificationChanged(Identification userInfo) {
+    public void onIdentificationLoaded(Identification userInfo) {
         importButton.setEnabled(true);
     }
 
     @Override
-    public void onCalibrationRecordChanged(CalibrationRecord record, int recordNumber) {
+    public void onCalibrationRecordLoaded(CalibrationRecord record, int recordNumber) {
     }
 
     @Override
-    public void onMessage(String message) {
+    public void onError(String message) {
         importButton.setEnabled(false);
     }
 
     @Override
-    public void onReset() {
+    public void onCardRemoved() {
         importButton.setEnabled(false);
 
     }
