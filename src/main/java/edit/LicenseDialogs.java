@@ -14,6 +14,8 @@ public final class LicenseDialogs {
 
     private static final List<EditStateListener> listeners = new CopyOnWriteArrayList<>();
 
+    private static final List<ModuleSpec> modules = new CopyOnWriteArrayList<>();
+
     private static volatile boolean editingAllowed = false;
 
     private LicenseDialogs() {
@@ -40,6 +42,13 @@ public final class LicenseDialogs {
     }
 
     /**
+     * A module that follows the lock, as the options dialog's listeners do.
+     */
+    public static void register(ModuleSpec module) {
+        modules.add(module);
+    }
+
+    /**
      * Called by the licence manager when its password lock closes or opens.
      */
     public static void fireEditState(boolean locked) {
@@ -50,6 +59,9 @@ public final class LicenseDialogs {
             } else {
                 listener.unlockEditing();
             }
+        }
+        for (ModuleSpec module : modules) {
+            module.onEditState(new EditEvent(locked));
         }
     }
 }

@@ -1,11 +1,12 @@
 package theme;
 
 import java.awt.Color;
+import java.awt.GridBagLayout;
 
 import javax.swing.JPanel;
 
 /**
- * The program's colours and its plain content panel.
+ * The program's colours and its plain content panel (laid out by GridBag, as its callers add to it).
  */
 public final class ColorTheme {
 
@@ -18,7 +19,7 @@ public final class ColorTheme {
     }
 
     public static JPanel createPanel() {
-        JPanel panel = new JPanel();
+        JPanel panel = new JPanel(new GridBagLayout());
         panel.setBackground(BACKGROUND);
         return panel;
     }

@@ -231,7 +231,7 @@ public class WorkshopModule extends ModuleBase implements ActionListener, Online
 
     @Override
     public ImageIcon getIcon() {
-        return iconSource.getCachedIcon(IconSet.WORKSHOP, IconSizes.ID_ICON_SIZE_XL);
+        return iconSource.getIcon(IconSet.WORKSHOP, IconSizes.ID_ICON_SIZE_XL);
     }
 
     /**
@@ -414,9 +414,8 @@ public class WorkshopModule extends ModuleBase implements ActionListener, Online
     private synchronized void buildLayout() {
         // legt die Verwaltungslayoutelemente fuer das Tachofenster an
         if (contentPanel == null) {
-            // The shared theme panel is used as the content panel, so its layout is replaced by a
-            // GridBagLayout here.
-            contentPanel = ColorTheme.getInstance();
+            // A new theme panel is the content panel; its layout is set to a GridBagLayout here.
+            contentPanel = ColorTheme.createPanel();
             contentPanel.setLayout(new GridBagLayout());
             contentPanel.add(tabbedPane,
                 new GridBagConstraints(0, 0, 1, 1, 1, 1,

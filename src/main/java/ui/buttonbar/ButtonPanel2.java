@@ -15,6 +15,7 @@ import java.awt.Insets;
 import java.awt.event.ActionListener;
 import java.util.TreeMap;
 
+import javax.swing.Icon;
 import javax.swing.JButton;
 import javax.swing.JPanel;
 
@@ -47,9 +48,9 @@ public class ButtonPanel2 extends JPanel {
 		add( spacer, new GridBagConstraints( leftCount, 0, 1, 1, 1.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets( 0, 0, 0, 0 ), 0, 0 ) );
 	}
 
-	public void addButton( String buttonId, int alignment, ActionListener listener, String iconUrl ) {
+	public void addButton( String buttonId, int alignment, ActionListener listener, Icon icon ) {
 
-		JButton button = createButton( buttonId, listener, iconUrl, null, null );
+		JButton button = createButton( buttonId, listener, icon, null, null );
 
 		if( alignment == ALIGN_RIGHT ) {
 			add( button, new GridBagConstraints( rightCount++, 0, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets( 0, 0, 0, 10 ), 0, 0 ) );
@@ -149,9 +150,9 @@ public class ButtonPanel2 extends JPanel {
 	 * The action command and the component name are both set to the button id, so listeners can
 	 * tell buttons apart by getActionCommand().
 	 */
-	private JButton createButton( String cmd, ActionListener listener, String iconUrl, String toolTip, String text ) {
+	private JButton createButton( String cmd, ActionListener listener, Object icon, String toolTip, String text ) {
 
-		JideButton btn = new JideButton( iconHelper.getIcon( iconUrl ) );
+		JideButton btn = new JideButton( icon instanceof Icon ? (Icon)icon : iconHelper.getIcon( (String)icon ) );
 		btn.setButtonStyle( JideButton.TOOLBOX_STYLE );
 		btn.setBackgroundOfState( 0, ColorTheme.BACKGROUND );
 		btn.setVerticalTextPosition( JideButton.BOTTOM );
