@@ -18,6 +18,8 @@ import i18n.MessageProvider;
 import listener.ReaderEvent;
 import pcsc.CardImageTerminals;
 import theme.ColorTheme;
+import ui.usercard.UserNameStore;
+import ui.usercard.UserSelectPanel;
 import valrotix.reader.CardReader;
 
 import java.awt.BorderLayout;
@@ -56,6 +58,8 @@ public class WorkshopReport extends JFrame {
         statusBar.setBackground(ColorTheme.statusBarBackground);
         getContentPane().setLayout(new BorderLayout());
         getContentPane().add(statusBar, BorderLayout.SOUTH);
+        getContentPane().add(UserSelectPanel.getInstance(), BorderLayout.NORTH);
+        addStatusItem(UserNameStore.getInstance().getStatusItem());
         addWindowListener(new WindowAdapter() {
             @Override
             public void windowClosing(WindowEvent e) {
@@ -94,6 +98,7 @@ public class WorkshopReport extends JFrame {
         AppContext context = AppContext.getInstance();
         EquipmentManager.init(context);
         WorkshopCardFileInfo.getInstance().start();
+        UserNameStore.getInstance();
         context.start();
         logTiming("Databases opened");
         SwingUtilities.invokeAndWait(() -> {
