@@ -1,7 +1,7 @@
 package license;
 
 /**
- * A refused licence or password operation, with the reason as its message.
+ * Thrown when the licence data cannot be read or a licence action is refused.
  */
 public class LicenseException extends Exception {
 

@@ -14,18 +14,17 @@ import java.util.Base64;
 /**
  * Answers which licensed features this installation may use, keeps the password that locks the
  * editing of the options, and counts the online inspections kept offline against the number the
- * licence allows to keep before they reach the server. The password is kept as a
- * salted SHA-256 hash in the RUNTIME option store; a stored password locks editing at every
- * start until it is unlocked.
+ * licence allows to keep before they reach the server. The password is kept as a salted SHA-256
+ * hash in the RUNTIME option store; a stored password locks editing at every start until it is
+ * unlocked.
  */
 public class LicenseManager {
-
-    private static final String PASSWORD_KEY = "license.password";
 
     /** Inspections that may be kept offline before they must be sent to the server. */
     public static final int OFFLINE_LIMIT = 50;
 
     private static final String OFFLINE_COUNT = "license.offline.count";
+    private static final String PASSWORD_KEY = "license.password";
 
     private int newCount = 0;
 

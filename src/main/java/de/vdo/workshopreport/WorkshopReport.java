@@ -96,8 +96,8 @@ public class WorkshopReport extends JFrame {
 
     public static void main(String[] args) throws Exception {
         AppContext context = AppContext.getInstance();
-        EquipmentManager.init(context);
         WorkshopCardFileInfo.getInstance().start();
+        EquipmentManager.init(context);
         UserNameStore.getInstance();
         context.start();
         logTiming("Databases opened");
