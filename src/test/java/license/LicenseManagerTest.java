@@ -77,9 +77,9 @@ class LicenseManagerTest {
     void offlineCountsComeFromTheStoreAndBadValuesAreRefused() throws Exception {
         OptionStore runtime = AppContext.getInstance().getOptionStore(ServiceType.RUNTIME);
         LicenseManager manager = new LicenseManager();
-        runtime.setString("inspection.offline.count", "3");
-        runtime.setString("inspection.pending.count", "x");
+        runtime.setString("license.offline.count", "3");
         assertEquals(3, manager.getOfflineCount());
+        runtime.setString("license.offline.count", "x");
         assertThrows(LicenseException.class, manager::getPendingCount);
     }
 }
