@@ -178,7 +178,7 @@ public class MassMemoryPanel extends DownloadFileInfo {
 	 * key, stores its PDF with the vehicle's equipment and selects the vehicle in the list.
 	 */
 	protected void storeCertificate( DownloadCert cert ) throws Exception {
-		cert.setCreator( parent.getCardId(), parent.getContext().getUserProfile().getTechnicianName() );
+		cert.setCreator( parent.isCardInserted() ? parent.getCardId() : "", parent.getContext().getUserProfile().getTechnicianName() );
 		keep( KeyGenerator.toKey( parent.getCardId() ), cert.getValues() );
 		EquipmentInfo document = ReportPdf.store( cert.getDocumentType(), cert.getVin(), cert.getVrn(), null,
 				messages.get( cert.getTitleKey() ), cert.getRows( messages ) );

@@ -17,6 +17,7 @@ import workshop.WorkshopModule;
 import java.awt.Desktop;
 import java.awt.GraphicsEnvironment;
 import java.awt.event.ActionEvent;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -79,10 +80,7 @@ public class QuickCheckPanel extends MassMemoryPanel {
 			case WorkshopModule.PRINT:
 				Path file = printAnalysis( quickCheck.getAllPaths()[0],
 						appContext.getOptionStore( ServiceType.RUNTIME ).getPath( PathConstants.REPORT_DIR ) );
-				if( !GraphicsEnvironment.isHeadless() && Desktop.isDesktopSupported()
-						&& Desktop.getDesktop().isSupported( Desktop.Action.OPEN ) ) {
-					Desktop.getDesktop().open( file.toFile() );
-				}
+				open( file );
 				showMessage( messages.get( "WORKSHOP.QUICKCHECK_ANALYSIS.TITLE" ) + ": " + file, JOptionPane.INFORMATION_MESSAGE );
 				break;
 			default:
@@ -133,6 +131,19 @@ public class QuickCheckPanel extends MassMemoryPanel {
 			ReportPdf.write( out, messages.get( "WORKSHOP.QUICKCHECK_ANALYSIS.TITLE" ), rows );
 		}
 		return file;
+	}
+
+	/** Shows the printout in the desktop's PDF viewer, where there is one. */
+	private void open( Path file ) {
+		try {
+			if( !GraphicsEnvironment.isHeadless() && Desktop.isDesktopSupported()
+					&& Desktop.getDesktop().isSupported( Desktop.Action.OPEN ) ) {
+				Desktop.getDesktop().open( file.toFile() );
+			}
+		}
+		catch( IOException e ) {
+			System.out.println( "No viewer for " + file + ": " + e.getMessage() );
+		}
 	}
 
 	private String yesNo( boolean value ) {

@@ -1,7 +1,6 @@
 package view;
 
 import app.equipment.CardInfo;
-import app.equipment.DownloadBatch;
 import app.equipment.EquipmentInfo;
 import app.equipment.PdfInfo;
 import app.equipment.VehicleUnitInfo;
@@ -164,10 +163,7 @@ public class ViewPanel extends JPanel {
             name = info.toString();
         }
         long seconds = combinePerDay ? info.combinedTimestamp() : info.getTimestamp();
-        int files = 0;
-        for (DownloadBatch download : batch.getChildren()) {
-            files += download.getAllPaths().length > 0 ? 1 : 0;
-        }
+        int files = batch.getChildren().size();
         return "<html><b>" + name + "</b><br>" + DateFormatter.getInstance().format(seconds * 1000) + "  "
                 + MessageProvider.getMessages().get("VIEW.FILES").replace("{0}", Integer.toString(files))
                 + "</html>";
