@@ -68,6 +68,10 @@ public class CalibrationData implements Cloneable {
 		onlineRegistered = registered;
 	}
 
+	public boolean isOnlineRegistered() {
+		return onlineRegistered;
+	}
+
 	public VehicleData getVehicleData() {
 		return vehicleData;
 	}

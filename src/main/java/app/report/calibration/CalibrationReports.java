@@ -392,15 +392,14 @@ public class CalibrationReports {
 
   /**
    * Prefers a template suffixed with the default locale's country, e.g. CalibrationCH.jrxml, then
-   * the unsuffixed name, and returns null when neither exists. The path is joined with a
-   * backslash.
+   * the unsuffixed name, and returns null when neither exists.
    */
   private static File resolveReportFile(String jasperReportPath, String filename,
       String extension) {
     Locale locale = Locale.getDefault();
-    File reportTemplate = new File(jasperReportPath + "\\" + filename + locale.getCountry().toString() + extension);
+    File reportTemplate = new File(jasperReportPath, filename + locale.getCountry().toString() + extension);
     if (!reportTemplate.exists()) {
-      reportTemplate = new File(jasperReportPath + "\\" + filename + extension);
+      reportTemplate = new File(jasperReportPath, filename + extension);
       if (!reportTemplate.exists())
         reportTemplate = null;
     }
