@@ -55,18 +55,25 @@ public final class DocumentHandler {
         if (!(document instanceof CalibrationDocument)) {
             return;
         }
+        Path pdf;
         try {
-            Path pdf = writeReport(((CalibrationDocument) document).getCalibration(), messages);
+            pdf = writeReport(((CalibrationDocument) document).getCalibration(), messages);
             System.out.println("Calibration report " + pdf);
-            if (!GraphicsEnvironment.isHeadless() && Desktop.isDesktopSupported()
-                    && Desktop.getDesktop().isSupported(Desktop.Action.OPEN)) {
-                Desktop.getDesktop().open(pdf.toFile());
-            }
         } catch (Exception e) {
             e.printStackTrace();
             if (!GraphicsEnvironment.isHeadless()) {
                 JOptionPane.showMessageDialog(frame, messages.getText("WORKSHOP.CALIBRATION.RPT_FAILED") + "\n"
                         + e.getMessage(), messages.getText("WORKSHOP.CALIBRATION.RPT_TITLE_CALIBRATION"), JOptionPane.ERROR_MESSAGE);
+            }
+            return;
+        }
+        // the PDF viewer of the system shows it; without one the file stays in the folder
+        if (!GraphicsEnvironment.isHeadless() && Desktop.isDesktopSupported()
+                && Desktop.getDesktop().isSupported(Desktop.Action.OPEN)) {
+            try {
+                Desktop.getDesktop().open(pdf.toFile());
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
     }

@@ -57,9 +57,8 @@ public class CalibrationRecordPanel extends WizardSection {
 
     public void setCalibrationRecord(CalibrationRecord record) {
         this.record = record;
-        DateFormatter dates = DateFormatter.getInstance();
         setTitle(messages.getText("WORKSHOP.CALIBRATION.RECORD_TITLE") + ": " + record.getRegistrationNumber()
-                + " / " + record.getVin() + " (" + dates.format(record.getNewTime()) + ")");
+                + " / " + record.getVin() + " (" + format(record.getNewTime()) + ")");
         purpose.setText(messages.getText("WORKSHOP.CALIBRATION.PURPOSE_" + record.getPurpose()));
         vin.setText(record.getVin());
         vrn.setText(record.getRegistrationNumber());
@@ -67,7 +66,15 @@ public class CalibrationRecordPanel extends WizardSection {
         wFactor.setText(record.getWFactor() + " imp/km");
         tacho.setText(record.getValrotixModel() + " / " + record.getValrotixSerialNumber() + " (" + record.getValrotixDate() + ")");
         sensor.setText(record.getSensorSerialNumber() + " (" + record.getSensorDate() + ")");
-        times.setText(dates.format(record.getOldTime()) + " - " + dates.format(record.getNewTime()));
-        nextDate.setText(dates.format(record.getNextCalibrationDate()));
+        times.setText(format(record.getOldTime()) + " - " + format(record.getNewTime()));
+        nextDate.setText(format(record.getNextCalibrationDate()));
+    }
+
+    /** A card time; 0 and 0xFFFFFFFF seconds mark an unset one, shown empty. */
+    private static String format(long millis) {
+        if (millis == 0 || millis / 1000 == 4294967295L) {
+            return "";
+        }
+        return DateFormatter.getInstance().format(millis);
     }
 }

@@ -103,7 +103,7 @@ public class InspectionWizardPanel extends DownloadFileInfo implements FocusList
 
     @Override
     public void showWizard() {
-        this.parent.getFunctionPanel().enableFunction("INSPECTION_WIZARD", true);
+        this.parent.getFunctionPanel().setButtonEnabled("INSPECTION_WIZARD", true);
         Insets insets = new Insets(10, 10, 10, 10);
         this.identificationPanel.setActive(true);
         this.nextRow = 0;
@@ -153,8 +153,8 @@ public class InspectionWizardPanel extends DownloadFileInfo implements FocusList
 
     @Override
     public void restartWizard() {
-        this.parent.getFunctionPanel().showFunction("INSPECTION_WIZARD", true);
-        this.parent.getFunctionPanel().enableFunction("INSPECTION_WIZARD", true);
+        this.parent.getFunctionPanel().setButtonVisible("INSPECTION_WIZARD", true);
+        this.parent.getFunctionPanel().setButtonEnabled("INSPECTION_WIZARD", true);
         this.identificationPanel.reset();
     }
 
@@ -168,7 +168,7 @@ public class InspectionWizardPanel extends DownloadFileInfo implements FocusList
      */
     public void addCalibrationRecord(CalibrationRecord calibrationRecord, int pos) {
         try {
-            this.parent.getFunctionPanel().enableFunction("INSPECTION_WIZARD", true);
+            this.parent.getFunctionPanel().setButtonEnabled("INSPECTION_WIZARD", true);
             CalibrationRecordPanel tempData = new CalibrationRecordPanel(this.parent, this.messages, this.settings);
             tempData.setCalibrationRecord(calibrationRecord);
             this.calibrationPanels.put(new Integer(pos), tempData);
@@ -195,7 +195,7 @@ public class InspectionWizardPanel extends DownloadFileInfo implements FocusList
 
     public void resetLayout() {
         try {
-            this.parent.getFunctionPanel().enableFunction("INSPECTION_WIZARD", true);
+            this.parent.getFunctionPanel().setButtonEnabled("INSPECTION_WIZARD", true);
             // Clearing the map drops the references but not the components; removeAll below takes
             // them out of the layout.
             this.calibrationPanels.clear();
@@ -297,23 +297,21 @@ public class InspectionWizardPanel extends DownloadFileInfo implements FocusList
         Locale locale = Locale.getDefault();
         OptionStore configIF = this.appContext.getOptionStore(ServiceType.WORKSHOPREPORT);
         CalibrationData calibration = new CalibrationData(isAnalog);
-        calibration.getWorkshop().setSealNumber(configIF.getString("workshop.calibration.sealnumber", ""));
+        calibration.getWorkshop().setSeal(configIF.getString("workshop.calibration.sealnumber", ""));
         calibration.getWorkshop().setAuthorityName(configIF.getString("workshop.calibration.nameAuthority", ""));
         // Joining the two name parts with a space and trimming keeps a single-part name free of
         // stray spaces; if both parts are empty, the result is "".
         String name = configIF.getString("workshop.calibration.workshopName", "") + " " + configIF.getString("workshop.calibration.workshopName2", "");
-        calibration.getWorkshop().setName(name.trim());
+        calibration.getWorkshop().setCompany(name.trim());
         calibration.getWorkshop().setCountry(configIF.getString("workshop.calibration.workshopCountry", ""));
         calibration.getWorkshop().setZip(configIF.getString("workshop.calibration.workshopZip", ""));
         calibration.getWorkshop().setCity(configIF.getString("workshop.calibration.workshopCity", ""));
         calibration.getWorkshop().setAddress(configIF.getString("workshop.calibration.workshopAddress", ""));
-        calibration.getWorkshop().setAddressLine2("");
+        calibration.getWorkshop().setAddressSupplement("");
         calibration.getWorkshop().setPhone(configIF.getString("workshop.calibration.workshopPhone", ""));
         calibration.getWorkshop().setFax(configIF.getString("workshop.calibration.workshopFax", ""));
         calibration.getWorkshop().setEmail(configIF.getString("workshop.calibration.workshopEmail", ""));
-        // This overwrites the authority name set from nameAuthority above, so option1 wins when
-        // both are configured.
-        calibration.getWorkshop().setAuthorityName(configIF.getString("workshop.calibration.option1", ""));
+        calibration.getWorkshop().setOption1(configIF.getString("workshop.calibration.option1", ""));
         calibration.getWorkshop().setOption2(configIF.getString("workshop.calibration.option2", ""));
         if (!isAnalog) {
             System.out.println("Create new digital calibration");
@@ -342,10 +340,10 @@ public class InspectionWizardPanel extends DownloadFileInfo implements FocusList
             // The next calibration date is copied even when it is 0 or the 0xFFFFFFFF marker, so
             // an unset value reaches the wizard unchanged.
             calibration.setNextCalibrationTime(nextCalDate / 1000);
-            calibration.getReportInfo().setPurpose(calibrationRecord.getPurpose().intValue());
-            calibration.getParameters().setWFactor(calibrationRecord.getWFactor().intValue());
-            calibration.getParameters().setTyreSize(calibrationRecord.getTyreSize());
-            calibration.getParameters().setTyreDimensions(calibrationRecord.getTyreWidth().intValue(), calibrationRecord.getTyreHeight().intValue());
+            calibration.getManipulationData().setReason(calibrationRecord.getPurpose().intValue());
+            calibration.getTyreData().setWAndK(calibrationRecord.getWFactor().intValue(), calibration.getTyreData().getK());
+            calibration.getTyreData().setTyreSize(calibrationRecord.getTyreSize());
+            calibration.getTyreData().setTyreDimensions(calibrationRecord.getTyreWidth().intValue(), calibrationRecord.getTyreHeight().intValue());
             String dateTacho = calibrationRecord.getValrotixDate();
             // A date of two or more characters gets " / " inserted before its last two characters:
             // "0519" becomes "05 / 19". Shorter strings pass through as they are. A null date
@@ -353,31 +351,31 @@ public class InspectionWizardPanel extends DownloadFileInfo implements FocusList
             if (dateTacho.length() >= 2) {
                 dateTacho = dateTacho.substring(0, dateTacho.length() - 2) + " / " + dateTacho.substring(dateTacho.length() - 2);
             }
-            calibration.getVehicleData().getValrotix().setSerialNumber(calibrationRecord.getValrotixSerialNumber().longValue());
-            calibration.getVehicleData().getValrotix().setIdentificationNumber(calibrationRecord.getValrotixIdentificationNumber().longValue());
-            calibration.getVehicleData().getValrotix().setManufacturerCode(calibrationRecord.getValrotixManufacturerCode().intValue());
-            calibration.getVehicleData().getValrotix().setModel(calibrationRecord.getValrotixModel());
-            calibration.getVehicleData().getValrotix().setManufacturer(calibrationRecord.getValrotixManufacturer());
-            calibration.getVehicleData().getValrotix().setNation(NationCodes.fromNumeric(calibrationRecord.getValrotixNation()));
-            calibration.getVehicleData().getValrotix().setManufactureDate(dateTacho);
+            calibration.getVehicleData().getTacho().setSerialNo(calibrationRecord.getValrotixSerialNumber().toString());
+            calibration.getVehicleData().getTacho().setIdentificationNumber(calibrationRecord.getValrotixIdentificationNumber().longValue());
+            calibration.getVehicleData().getTacho().setManufacturerCode(calibrationRecord.getValrotixManufacturerCode().intValue());
+            calibration.getVehicleData().getTacho().setModel(calibrationRecord.getValrotixModel());
+            calibration.getVehicleData().getTacho().setManufacturer(calibrationRecord.getValrotixManufacturer());
+            calibration.getVehicleData().getTacho().setNation(NationCodes.fromNumeric(calibrationRecord.getValrotixNation()));
+            calibration.getVehicleData().getTacho().setManufactureDate(dateTacho);
             // The national report flag is only ever set here, from the valrotix nation code; the
             // sensor nation does not affect it.
             if (calibrationRecord.getValrotixNation().intValue() == 161) {
-                calibration.getReportInfo().setNationalReport(true);
+                calibration.getManipulationData().setNationalReport(true);
             }
             calibration.getVehicleData().setVin(calibrationRecord.getVin());
-            calibration.getVehicleData().setRegistrationNumber(calibrationRecord.getRegistrationNumber());
-            calibration.getVehicleData().getValrotix().setMaxSpeed(220L);
+            calibration.getVehicleData().setVrn(calibrationRecord.getRegistrationNumber());
+            calibration.getVehicleData().getTacho().setMaxSpeed(220L);
             String dateSensor = calibrationRecord.getSensorDate();
             if (dateSensor.length() >= 2) {
                 dateSensor = dateSensor.substring(0, dateSensor.length() - 2) + " / " + dateSensor.substring(dateSensor.length() - 2);
             }
-            calibration.getVehicleData().getSensor().setSerialNumber(calibrationRecord.getSensorSerialNumber());
+            calibration.getVehicleData().getSensor().setSerialNo(calibrationRecord.getSensorSerialNumber().toString());
             calibration.getVehicleData().getSensor().setNation(NationCodes.fromNumeric(calibrationRecord.getSensorNation()));
             calibration.getVehicleData().getSensor().setManufactureDate(dateSensor);
             // The digital path needs the identification set by setIdentification; a null value
             // throws here and the wizard never opens.
-            calibration.getWorkshop().setTechnician(workshopData.getSurname() + ", " + workshopData.getFirstName());
+            calibration.getWorkshop().setTechnicianName(workshopData.getSurname() + ", " + workshopData.getFirstName());
             calibration.getWorkshop().setCardNumber(CardNumberFormatter.format(workshopData.getCardNumber()));
             calibration.getWorkshop().setCardIssuer(workshopData.getCardIssuer());
             // Speed presets and form fields depend on the JVM default locale country, not on the
@@ -388,16 +386,16 @@ public class InspectionWizardPanel extends DownloadFileInfo implements FocusList
                     calibration.getFormFields().setValue("TEXTFIELD_P3_E18", configIF.getString("workshop.calibration.workshopCity", ""));
                     break;
                 case "BE":
-                    calibration.getSpeeds().setLowSpeed(20.0d);
-                    calibration.getSpeeds().setMediumSpeed(100.0d);
-                    calibration.getSpeeds().setHighSpeed(180.0d);
+                    calibration.getTyreData().setLowSpeed(20.0d);
+                    calibration.getTyreData().setMediumSpeed(100.0d);
+                    calibration.getTyreData().setHighSpeed(180.0d);
                     calibration.getFormFields().setValue("WILDCARD_AXIS_L1_1", calibrationRecord.getTyreSize());
                     calibration.getFormFields().setValue("WILDCARD_AXIS_R1_1", calibrationRecord.getTyreSize());
                     break;
                 case "PT":
-                    calibration.getSpeeds().setLowSpeed(40.0d);
-                    calibration.getSpeeds().setMediumSpeed(80.0d);
-                    calibration.getSpeeds().setHighSpeed(180.0d);
+                    calibration.getTyreData().setLowSpeed(40.0d);
+                    calibration.getTyreData().setMediumSpeed(80.0d);
+                    calibration.getTyreData().setHighSpeed(180.0d);
                     break;
                 case "CH":
                     // The vehicle lookup uses the current time in seconds as its reference time.
@@ -412,18 +410,18 @@ public class InspectionWizardPanel extends DownloadFileInfo implements FocusList
                             // only the first file of each batch is recorded
                             if (paths.length > 0) {
                                 Path p = paths[0];
-                                calibration.getReportInfo().addFileName(p.getFileName().toString());
+                                calibration.getManipulationData().addFileName(p.getFileName().toString());
                             }
                         }
                     }
-                    calibration.getSpeeds().setLowSpeed(20.0d);
-                    calibration.getSpeeds().setMediumSpeed(80.0d);
-                    calibration.getSpeeds().setHighSpeed(180.0d);
+                    calibration.getTyreData().setLowSpeed(20.0d);
+                    calibration.getTyreData().setMediumSpeed(80.0d);
+                    calibration.getTyreData().setHighSpeed(180.0d);
                     break;
                 default:
-                    calibration.getSpeeds().setLowSpeed(20.0d);
-                    calibration.getSpeeds().setMediumSpeed(80.0d);
-                    calibration.getSpeeds().setHighSpeed(180.0d);
+                    calibration.getTyreData().setLowSpeed(20.0d);
+                    calibration.getTyreData().setMediumSpeed(80.0d);
+                    calibration.getTyreData().setHighSpeed(180.0d);
                     break;
             }
         } else {
@@ -434,18 +432,18 @@ public class InspectionWizardPanel extends DownloadFileInfo implements FocusList
             // the wizard is where it gets changed.
             calibration.setNextCalibrationTime(calDate / 1000);
             calibration.getWorkshop().setCardNumber("ANALOG");
-            calibration.getWorkshop().setTechnician(this.parent.getContext().getUserProfile().getTechnicianName());
+            calibration.getWorkshop().setTechnicianName(this.parent.getContext().getUserProfile().getTechnicianName());
             calibration.getVehicleData().setVin(this.identificationPanel.getVin());
-            calibration.getVehicleData().setRegistrationNumber(this.identificationPanel.getRegistrationNumber());
+            calibration.getVehicleData().setVrn(this.identificationPanel.getRegistrationNumber());
             calibration.getVehicleData().getSensor().setNation(NationCodes.fromNumeric(161));
             switch (locale.getCountry()) {
                 case "AT":
                     calibration.getFormFields().setValue("TEXTFIELD_P3_E18", configIF.getString("workshop.calibration.workshopCity", ""));
                     break;
                 case "BE":
-                    calibration.getSpeeds().setLowSpeed(20.0d);
-                    calibration.getSpeeds().setMediumSpeed(90.0d);
-                    calibration.getSpeeds().setHighSpeed(180.0d);
+                    calibration.getTyreData().setLowSpeed(20.0d);
+                    calibration.getTyreData().setMediumSpeed(90.0d);
+                    calibration.getTyreData().setHighSpeed(180.0d);
                     break;
             }
         }
@@ -471,12 +469,12 @@ public class InspectionWizardPanel extends DownloadFileInfo implements FocusList
         // case.
         calibration = CalibrationWizardHelper.showWizard(this.parent.getMainFrame(), calibration, this.settings, false);
         if (calibration != null) {
-            String reportSerialNo = calibration.getReportInfo().getSerialNumber();
+            String reportSerialNo = calibration.getManipulationData().getReportSerialNo();
             // A serial number is generated only when the wizard left it null or empty; one entered
             // in the wizard is kept.
             if (reportSerialNo == null || reportSerialNo.isEmpty()) {
                 reportSerialNo = SerialNumberGenerator.generate(calibration.isAnalog() ? SerialNumberGenerator.Type.REPORT_ANALOG : SerialNumberGenerator.Type.REPORT_DIGITAL, reportSerialNo);
-                calibration.getReportInfo().setSerialNumber(reportSerialNo);
+                calibration.getManipulationData().setReportSerialNo(reportSerialNo);
             }
             // Archive first, then the report store, document, settings reload and seal
             // registration. Any exception stops the later steps without undoing the earlier ones.
@@ -485,10 +483,10 @@ public class InspectionWizardPanel extends DownloadFileInfo implements FocusList
             this.reportStore.addReport(calibration.isAnalog(), calibration.getVehicleData().getVin(), calibration.getWorkshop().getCardNumber(), calibrationValues);
             this.parent.applyDocument(new CalibrationDocument(calibration, this.messages));
             this.settings.reload();
-            this.sealService.register(calibration.getVehicleData().getVin(), calibration.getVehicleData().getRegistrationNumber());
+            this.sealService.register(calibration.getVehicleData().getVin(), calibration.getVehicleData().getVrn());
             // The technician entered in the wizard becomes the default for the next analog or CTC
             // report.
-            this.parent.getContext().getUserProfile().setTechnicianName(calibration.getWorkshop().getTechnician());
+            this.parent.getContext().getUserProfile().setTechnicianName(calibration.getWorkshop().getTechnicianName());
         }
     }
 
@@ -499,37 +497,37 @@ public class InspectionWizardPanel extends DownloadFileInfo implements FocusList
         long calDate = System.currentTimeMillis();
         calibration.setCalibrationTime(calDate / 1000);
         calibration.setNextCalibrationTime(calDate / 1000);
-        calibration.getWorkshop().setSealNumber(configIF.getString("workshop.calibration.sealnumber", ""));
+        calibration.getWorkshop().setSeal(configIF.getString("workshop.calibration.sealnumber", ""));
         calibration.getWorkshop().setAuthorityName(configIF.getString("workshop.calibration.nameAuthority", ""));
         String name = configIF.getString("workshop.calibration.workshopName", "") + " " + configIF.getString("workshop.calibration.workshopName2", "");
-        calibration.getWorkshop().setName(name.trim());
+        calibration.getWorkshop().setCompany(name.trim());
         calibration.getWorkshop().setCountry(configIF.getString("workshop.calibration.workshopCountry", ""));
         calibration.getWorkshop().setZip(configIF.getString("workshop.calibration.workshopZip", ""));
         calibration.getWorkshop().setCity(configIF.getString("workshop.calibration.workshopCity", ""));
         calibration.getWorkshop().setAddress(configIF.getString("workshop.calibration.workshopAddress", ""));
-        calibration.getWorkshop().setAddressLine2("");
+        calibration.getWorkshop().setAddressSupplement("");
         calibration.getWorkshop().setPhone(configIF.getString("workshop.calibration.workshopPhone", ""));
         calibration.getWorkshop().setFax(configIF.getString("workshop.calibration.workshopFax", ""));
         calibration.getWorkshop().setEmail(configIF.getString("workshop.calibration.workshopEmail", ""));
-        calibration.getParameters().setWFactor(ctcData.getWFactor().intValue());
-        calibration.getParameters().setTyreSize(ctcData.getTyreSize());
-        calibration.getParameters().setTyreDimensions(ctcData.getTyreWidth().intValue(), ctcData.getTyreHeight().intValue());
-        calibration.getParameters().setPulseCount(ctcData.getPulseCount().intValue());
-        calibration.getParameters().setRatio(ctcData.getRatio().floatValue());
-        calibration.getVehicleData().getValrotix().setManufacturer(ctcData.getValrotixManufacturer());
-        calibration.getVehicleData().getValrotix().setModel(ctcData.getValrotixModel());
+        calibration.getTyreData().setWAndK(ctcData.getWFactor().intValue(), calibration.getTyreData().getK());
+        calibration.getTyreData().setTyreSize(ctcData.getTyreSize());
+        calibration.getTyreData().setTyreDimensions(ctcData.getTyreWidth().intValue(), ctcData.getTyreHeight().intValue());
+        calibration.getTyreData().setPulseCount(ctcData.getPulseCount().intValue());
+        calibration.getTyreData().setRatio(ctcData.getRatio().floatValue());
+        calibration.getVehicleData().getTacho().setManufacturer(ctcData.getValrotixManufacturer());
+        calibration.getVehicleData().getTacho().setModel(ctcData.getValrotixModel());
         calibration.getVehicleData().setVin(ctcData.getVin());
-        calibration.getVehicleData().setRegistrationNumber(ctcData.getRegistrationNumber());
-        calibration.getSpeeds().setLowSpeed((double) ctcData.getLowSpeed().intValue());
+        calibration.getVehicleData().setVrn(ctcData.getRegistrationNumber());
+        calibration.getTyreData().setLowSpeed((double) ctcData.getLowSpeed().intValue());
         // The medium and high speeds are both taken from the CTC maximum speed.
-        calibration.getSpeeds().setMediumSpeed(ctcData.getMaxSpeed().intValue());
-        calibration.getSpeeds().setHighSpeed(ctcData.getMaxSpeed().intValue());
-        calibration.getSpeeds().setTolerance(ctcData.getTolerance().floatValue());
-        calibration.getSpeeds().setTestDistance(ctcData.getTestDistance().intValue());
+        calibration.getTyreData().setMediumSpeed(ctcData.getMaxSpeed().intValue());
+        calibration.getTyreData().setHighSpeed(ctcData.getMaxSpeed().intValue());
+        calibration.getTyreData().setTolerance(ctcData.getTolerance().floatValue());
+        calibration.getTyreData().setTestDistance(ctcData.getTestDistance().intValue());
         // CTC calibrations are marked with the analog card number, matching the analog path,
         // although isAnalog comes from the caller.
         calibration.getWorkshop().setCardNumber("ANALOG");
-        calibration.getWorkshop().setTechnician(this.parent.getContext().getUserProfile().getTechnicianName());
+        calibration.getWorkshop().setTechnicianName(this.parent.getContext().getUserProfile().getTechnicianName());
         WorkshopCardFileInfo onlineReport = WorkshopCardFileInfo.getInstance();
         if (onlineReport.isEnabled() && onlineReport.findReport(calibration.getWorkshop().getCardNumber(), calibration.getVehicleData().getVin())) {
             Customer ownerData = onlineReport.getOwnerData();
@@ -548,18 +546,18 @@ public class InspectionWizardPanel extends DownloadFileInfo implements FocusList
         }
         calibration = CalibrationWizardHelper.showWizard(this.parent.getMainFrame(), calibration, this.settings, false);
         if (calibration != null) {
-            String reportSerialNo = calibration.getReportInfo().getSerialNumber();
+            String reportSerialNo = calibration.getManipulationData().getReportSerialNo();
             if (reportSerialNo == null || reportSerialNo.isEmpty()) {
                 reportSerialNo = SerialNumberGenerator.generate(calibration.isAnalog() ? SerialNumberGenerator.Type.REPORT_ANALOG : SerialNumberGenerator.Type.REPORT_DIGITAL, reportSerialNo);
-                calibration.getReportInfo().setSerialNumber(reportSerialNo);
+                calibration.getManipulationData().setReportSerialNo(reportSerialNo);
             }
             CalibrationArchive.save(calibration);
             String calibrationValues = calibration.getValues();
             this.reportStore.addReport(calibration.isAnalog(), calibration.getVehicleData().getVin(), calibration.getWorkshop().getCardNumber(), calibrationValues);
             this.parent.applyDocument(new CalibrationDocument(calibration, this.messages));
             this.settings.reload();
-            this.sealService.register(calibration.getVehicleData().getVin(), calibration.getVehicleData().getRegistrationNumber());
-            this.parent.getContext().getUserProfile().setTechnicianName(calibration.getWorkshop().getTechnician());
+            this.sealService.register(calibration.getVehicleData().getVin(), calibration.getVehicleData().getVrn());
+            this.parent.getContext().getUserProfile().setTechnicianName(calibration.getWorkshop().getTechnicianName());
         }
     }
 }

@@ -1,6 +1,7 @@
 package theme;
 
 import java.awt.Color;
+import java.awt.GridBagLayout;
 
 import javax.swing.JPanel;
 
@@ -18,7 +19,7 @@ public final class ColorTheme {
     }
 
     public static JPanel createPanel() {
-        JPanel panel = new JPanel();
+        JPanel panel = new JPanel(new GridBagLayout());
         panel.setBackground(BACKGROUND);
         return panel;
     }

@@ -19,6 +19,14 @@ class CalibrationArchiveTest {
         calibration.getVehicleData().setVin("WDB 96340/1L");
         calibration.getVehicleData().setVrn("B-XY 123");
         calibration.getWorkshop().setSeal("SEAL-77");
+        calibration.getWorkshop().setAuthorityName("KBA");
+        calibration.getVehicleData().getTacho().setNation("D");
+        calibration.getVehicleData().getTacho().setMaxSpeed(125);
+        calibration.getVehicleData().getSensor().setManufactureDate("05 / 19");
+        calibration.getTyreData().setTyreDimensions(315, 70);
+        calibration.getTyreData().setHighSpeed(180.5);
+        calibration.getManipulationData().addFileName("M_1.DDD");
+        calibration.getManipulationData().addFileName("M_2.DDD");
         CalibrationArchive.save(calibration);
 
         String name = CalibrationArchive.getFileName(calibration);
@@ -29,5 +37,7 @@ class CalibrationArchiveTest {
         assertEquals(calibration.getValues(), read.getValues());
         assertEquals("B-XY 123", read.getVehicleData().getVrn());
         assertEquals(true, read.isAnalog());
+        assertEquals("M_1.DDD, M_2.DDD", read.getManipulationData().getCertificateName());
+        assertEquals("180.5", read.getTyreData().toMap().get("HIGH_SPEED").toString().replace(',', '.'));
     }
 }

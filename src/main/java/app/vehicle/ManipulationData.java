@@ -46,6 +46,8 @@ class ManipulationData implements Cloneable
 
   protected String certificateName = "";
 
+  protected boolean nationalReport = false;
+
   public ManipulationData(Messages translation,boolean isAnalog)
   {
     super();
@@ -73,6 +75,7 @@ class ManipulationData implements Cloneable
     retVal.vdoDtco = this.vdoDtco;
     retVal.analog = this.analog;
     retVal.invoiceNumber = this.invoiceNumber;
+    retVal.nationalReport = this.nationalReport;
     retVal.certificateName = this.certificateName;
 
     return retVal;
@@ -109,6 +112,7 @@ class ManipulationData implements Cloneable
     map.put("SEAL_NO", this.sealNo);
     map.put("MANIPULATION_INVOICE_NO", this.invoiceNumber);
     map.put("DOWNLOAD_CERT_NAME", this.certificateName);
+    map.put("NATIONAL_REPORT", Boolean.toString(this.nationalReport).toUpperCase());
 
     return map;
   }
@@ -133,6 +137,7 @@ class ManipulationData implements Cloneable
     property += "manipulation.isVdoDtco=" + Boolean.toString(this.vdoDtco) + "\n";
     property += "manipulation.invoiceNumber=" + this.invoiceNumber + "\n";
     property += "manipulation.certificateName=" + this.certificateName + "\n";
+    property += "manipulation.nationalReport=" + Boolean.toString(this.nationalReport) + "\n";
 
     return property;
   }
@@ -172,6 +177,8 @@ class ManipulationData implements Cloneable
       this.invoiceNumber = properties.getProperty("manipulation.invoiceNumber");
 
       this.certificateName = properties.getProperty("manipulation.certificateName");
+
+      this.nationalReport = Boolean.parseBoolean(properties.getProperty("manipulation.nationalReport"));
     }
     catch (IOException e)
     {

@@ -152,6 +152,23 @@ public class ManipulationReport implements Serializable
     this.data.certificateName = certificate;
   }
 
+  /**
+   * Adds a download file to the names of the report's download certificate, separated by ", ".
+   */
+  public void addFileName(String fileName)
+  {
+    if (this.data.certificateName == null || this.data.certificateName.isEmpty())
+      this.data.certificateName = fileName;
+    else
+      this.data.certificateName += ", " + fileName;
+  }
+
+  /** A national report: the tachograph is registered in the workshop's own country. */
+  public void setNationalReport(boolean nationalReport)
+  {
+    this.data.nationalReport = nationalReport;
+  }
+
   public int getReason()
   {
     return this.data.reason;

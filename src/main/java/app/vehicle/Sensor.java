@@ -7,11 +7,14 @@ import java.util.Map;
 import java.util.Properties;
 
 /**
- * The motion sensor of the vehicle: manufacturer and serial number.
+ * The motion sensor of the vehicle: manufacturer, serial number, nation and manufacturing date
+ * ("MM / YY").
  */
 public class Sensor implements Cloneable {
 	private String manufacturer = "";
 	private String serialNo = "";
+	private String nation = "";
+	private String manufactureDate = "";
 	private boolean isAnalog = false;
 
 	public Sensor( boolean isAnalog ) {
@@ -34,11 +37,21 @@ public class Sensor implements Cloneable {
 		this.serialNo = serialNo;
 	}
 
+	public void setNation(String nation) {
+		this.nation = nation;
+	}
+
+	public void setManufactureDate(String manufactureDate) {
+		this.manufactureDate = manufactureDate;
+	}
+
 	@Override
 	public Object clone() {
 		Sensor retVal = new Sensor(isAnalog);
 		retVal.manufacturer = manufacturer;
 		retVal.serialNo = serialNo;
+		retVal.nation = nation;
+		retVal.manufactureDate = manufactureDate;
 		return retVal;
 	}
 
@@ -46,6 +59,8 @@ public class Sensor implements Cloneable {
 		String property = "";
 		property += "sensor.manufacturer=" + this.manufacturer + "\n";
 		property += "sensor.serialNo=" + this.serialNo + "\n";
+		property += "sensor.nation=" + this.nation + "\n";
+		property += "sensor.manufactureDate=" + this.manufactureDate + "\n";
 		return property;
 	}
 
@@ -59,6 +74,8 @@ public class Sensor implements Cloneable {
 
 			this.manufacturer = properties.getProperty("sensor.manufacturer", "");
 			this.serialNo = properties.getProperty("sensor.serialNo", "");
+			this.nation = properties.getProperty("sensor.nation", "");
+			this.manufactureDate = properties.getProperty("sensor.manufactureDate", "");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -68,6 +85,8 @@ public class Sensor implements Cloneable {
 		Map map = new HashMap();
 		map.put("SENSOR_MANUFACTURER", manufacturer);
 		map.put("SENSOR_SERIALNO", serialNo);
+		map.put("SENSOR_NATION", nation);
+		map.put("SENSOR_MANUFACTURING_DATE", manufactureDate);
 		return map;
 	}
 }

@@ -1,13 +1,21 @@
 package app.vehicle;
 
+import java.io.IOException;
+import java.io.StringReader;
 import java.util.Map;
+import java.util.Properties;
 
 /**
  * Wraps a TachoDetails record: the tachograph's identity and readings. The manufacturer is the
- * brand and the serial number is the tacho number.
+ * brand, the serial number is the tacho number, the model its type and the maximum speed its speed
+ * range. The nation, the identification number (the extended serial number as one number) and the
+ * manufacturer code come from a workshop card's calibration record.
  */
 public class Tacho implements Cloneable {
 	private TachoDetails data;
+	private String nation = "";
+	private long identificationNumber = -1;
+	private int manufacturerCode = -1;
 
 	public Tacho( boolean isAnalog ) {
 		data = new TachoDetails(isAnalog);
@@ -37,22 +45,66 @@ public class Tacho implements Cloneable {
 		data.tachoNumber = serialNo;
 	}
 
+	public void setModel(String model) {
+		data.tachoType = model;
+	}
+
+	/** The manufacturing month and year, "MM / YY". */
+	public void setManufactureDate(String date) {
+		data.tachoManufacturingDate = date;
+	}
+
+	/** The maximum speed in km/h. */
+	public void setMaxSpeed(long speed) {
+		data.speedRange = speed;
+	}
+
+	public void setNation(String nation) {
+		this.nation = nation;
+	}
+
+	public void setIdentificationNumber(long identificationNumber) {
+		this.identificationNumber = identificationNumber;
+	}
+
+	public void setManufacturerCode(int manufacturerCode) {
+		this.manufacturerCode = manufacturerCode;
+	}
+
 	@Override
 	public Object clone() {
 		Tacho retVal = new Tacho(data.isAnalog);
 		retVal.data = (TachoDetails)data.clone();
+		retVal.nation = nation;
+		retVal.identificationNumber = identificationNumber;
+		retVal.manufacturerCode = manufacturerCode;
 		return retVal;
 	}
 
 	public String toProperties() {
-		return data.toProperties();
+		return data.toProperties() + "tacho.nation=" + nation + "\n"
+				+ "tacho.identificationNumber=" + identificationNumber + "\n"
+				+ "tacho.manufacturerCode=" + manufacturerCode + "\n";
 	}
 
 	public void loadProperties( String property ) {
 		data.loadProperties(property);
+		try {
+			Properties properties = new Properties();
+			properties.load(new StringReader(property));
+			nation = properties.getProperty("tacho.nation", "");
+			identificationNumber = Long.parseLong(properties.getProperty("tacho.identificationNumber", "-1"));
+			manufacturerCode = Integer.parseInt(properties.getProperty("tacho.manufacturerCode", "-1"));
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	public Map toMap() {
-		return data.toMap();
+		Map map = data.toMap();
+		map.put("TACHO_NATION", nation);
+		map.put("TACHO_IDENTIFICATION_NUMBER", identificationNumber < 0 ? "" : Long.toString(identificationNumber));
+		map.put("TACHO_MANUFACTURER_CODE", manufacturerCode < 0 ? "" : Integer.toString(manufacturerCode));
+		return map;
 	}
 }

@@ -243,6 +243,49 @@ public class Tyre implements Serializable, Cloneable
     this.wheel = new WheelData();
   }
 
+  /** The tyre width and height (aspect ratio), as in 315/70. */
+  public void setTyreDimensions(int width, int height)
+  {
+    this.wheel.tyreWidth = width;
+    this.wheel.tyreHeight = height;
+  }
+
+  /** Pulses of the gear sender per revolution. */
+  public void setPulseCount(int pulseCount)
+  {
+    this.wheel.pulseCount = pulseCount;
+  }
+
+  public void setRatio(float ratio)
+  {
+    this.wheel.ratio = ratio;
+  }
+
+  public void setLowSpeed(double speed)
+  {
+    this.wheel.lowSpeed = speed;
+  }
+
+  public void setMediumSpeed(double speed)
+  {
+    this.wheel.mediumSpeed = speed;
+  }
+
+  public void setHighSpeed(double speed)
+  {
+    this.wheel.highSpeed = speed;
+  }
+
+  public void setTolerance(float tolerance)
+  {
+    this.wheel.tolerance = tolerance;
+  }
+
+  public void setTestDistance(int metres)
+  {
+    this.wheel.testDistance = metres;
+  }
+
   @Override
   public Object clone()
   {
@@ -391,6 +434,7 @@ public class Tyre implements Serializable, Cloneable
     
     map.put("PLOMBE_POS", this.tyre.plombePos);
     
+    map.putAll(this.wheel.toMap(format));
     return map;
   }
 }

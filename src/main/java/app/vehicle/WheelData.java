@@ -2,11 +2,16 @@ package app.vehicle;
 
 import java.io.IOException;
 import java.io.StringReader;
+import java.text.NumberFormat;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Properties;
 
 /**
  * Wheel values: w and k factors, tyre circumference l, their old and new values and the gear
- * parameter. -1 marks a value that has not been set.
+ * parameter; the tyre dimensions, the pulses and ratio of the gear sender and the speed test
+ * (three test speeds in km/h, the tolerance in percent, the test distance in metres). -1 marks a
+ * value that has not been set.
  */
 class WheelData
 {
@@ -18,6 +23,15 @@ class WheelData
   long kOld = -1;
   long lOld = -1;
   String gearParam = "";
+  long tyreWidth = -1;
+  long tyreHeight = -1;
+  long pulseCount = -1;
+  double ratio = -1;
+  double lowSpeed = -1;
+  double mediumSpeed = -1;
+  double highSpeed = -1;
+  double tolerance = -1;
+  long testDistance = -1;
 
   @Override
   protected Object clone()
@@ -32,6 +46,15 @@ class WheelData
     retVal.kOld = this.kOld;
     retVal.lOld = this.lOld;
     retVal.gearParam = this.gearParam;
+    retVal.tyreWidth = this.tyreWidth;
+    retVal.tyreHeight = this.tyreHeight;
+    retVal.pulseCount = this.pulseCount;
+    retVal.ratio = this.ratio;
+    retVal.lowSpeed = this.lowSpeed;
+    retVal.mediumSpeed = this.mediumSpeed;
+    retVal.highSpeed = this.highSpeed;
+    retVal.tolerance = this.tolerance;
+    retVal.testDistance = this.testDistance;
 
     return retVal;
   }
@@ -48,6 +71,15 @@ class WheelData
     property += "wheel.kOld=" + Long.toString(this.kOld) + "\n";
     property += "wheel.lOld=" + Long.toString(this.lOld) + "\n";
     property += "wheel.gearParam=" + this.gearParam + "\n";
+    property += "wheel.tyreWidth=" + this.tyreWidth + "\n";
+    property += "wheel.tyreHeight=" + this.tyreHeight + "\n";
+    property += "wheel.pulseCount=" + this.pulseCount + "\n";
+    property += "wheel.ratio=" + this.ratio + "\n";
+    property += "wheel.lowSpeed=" + this.lowSpeed + "\n";
+    property += "wheel.mediumSpeed=" + this.mediumSpeed + "\n";
+    property += "wheel.highSpeed=" + this.highSpeed + "\n";
+    property += "wheel.tolerance=" + this.tolerance + "\n";
+    property += "wheel.testDistance=" + this.testDistance + "\n";
 
     return property;
   }
@@ -70,10 +102,36 @@ class WheelData
       this.kOld = Long.parseLong(properties.getProperty("wheel.kOld", "-1"));
       this.lOld = Long.parseLong(properties.getProperty("wheel.lOld", "-1"));
       this.gearParam = properties.getProperty("wheel.gearParam", "");
+      this.tyreWidth = Long.parseLong(properties.getProperty("wheel.tyreWidth", "-1"));
+      this.tyreHeight = Long.parseLong(properties.getProperty("wheel.tyreHeight", "-1"));
+      this.pulseCount = Long.parseLong(properties.getProperty("wheel.pulseCount", "-1"));
+      this.ratio = Double.parseDouble(properties.getProperty("wheel.ratio", "-1"));
+      this.lowSpeed = Double.parseDouble(properties.getProperty("wheel.lowSpeed", "-1"));
+      this.mediumSpeed = Double.parseDouble(properties.getProperty("wheel.mediumSpeed", "-1"));
+      this.highSpeed = Double.parseDouble(properties.getProperty("wheel.highSpeed", "-1"));
+      this.tolerance = Double.parseDouble(properties.getProperty("wheel.tolerance", "-1"));
+      this.testDistance = Long.parseLong(properties.getProperty("wheel.testDistance", "-1"));
     }
     catch (IOException e)
     {
       e.printStackTrace();
     }
+  }
+
+  /**
+   * The tyre dimension, gear sender and speed test values for the report; unset ones are "".
+   */
+  public Map toMap(NumberFormat format)
+  {
+    Map map = new HashMap();
+    String[] keys = { "TYRE_WIDTH", "TYRE_HEIGHT", "PULSE_COUNT", "RATIO", "LOW_SPEED", "MEDIUM_SPEED",
+        "HIGH_SPEED", "TOLERANCE", "TEST_DISTANCE" };
+    double[] values = { tyreWidth, tyreHeight, pulseCount, ratio, lowSpeed, mediumSpeed, highSpeed, tolerance,
+        testDistance };
+    for (int i = 0; i < keys.length; i++)
+    {
+      map.put(keys[i], values[i] < 0 ? "" : format.format(values[i]));
+    }
+    return map;
   }
 }

@@ -96,6 +96,21 @@ public class WorkshopCard implements Serializable, Cloneable {
 	public void setTechnicianAuthorisationNo(String technicianAuthorisationNo) {
 		this.data.technicianAuthorisationNo = technicianAuthorisationNo;
 	}
+	/** The authority the workshop is approved by, as set in the options. */
+	public void setAuthorityName(String authorityName) {
+		this.data.authorityName = authorityName;
+	}
+	/** The two extra lines of the options for the report. */
+	public void setOption1(String option1) {
+		this.data.option1 = option1;
+	}
+	public void setOption2(String option2) {
+		this.data.option2 = option2;
+	}
+	/** The nation that issued the workshop card. */
+	public void setCardIssuer(String cardIssuer) {
+		this.data.cardIssuer = cardIssuer;
+	}
 	public String getCompany() {
 		return data.company;
 	}

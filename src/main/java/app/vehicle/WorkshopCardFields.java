@@ -27,6 +27,10 @@ class WorkshopCardFields implements Cloneable {
 	String phone = "";
 	String fax = "";
 	String email = "";
+	String authorityName = "";
+	String option1 = "";
+	String option2 = "";
+	String cardIssuer = "";
 
 	@Override
 	protected Object clone() {
@@ -49,6 +53,10 @@ class WorkshopCardFields implements Cloneable {
 		retVal.phone = phone;
 		retVal.fax = fax;
 		retVal.email = email;
+		retVal.authorityName = authorityName;
+		retVal.option1 = option1;
+		retVal.option2 = option2;
+		retVal.cardIssuer = cardIssuer;
 
 		return retVal;
 	}
@@ -75,6 +83,10 @@ class WorkshopCardFields implements Cloneable {
 		property += "workshop.phone=" + phone + "\n";
 		property += "workshop.fax=" + fax + "\n";
 		property += "workshop.email=" + email + "\n";
+		property += "workshop.authorityName=" + authorityName + "\n";
+		property += "workshop.option1=" + option1 + "\n";
+		property += "workshop.option2=" + option2 + "\n";
+		property += "workshop.cardIssuer=" + cardIssuer + "\n";
 		return property;
 	}
 
@@ -102,6 +114,10 @@ class WorkshopCardFields implements Cloneable {
 			phone = properties.getProperty("workshop.phone", "");
 			fax = properties.getProperty("workshop.fax", "");
 			email = properties.getProperty("workshop.email", "");
+			authorityName = properties.getProperty("workshop.authorityName", "");
+			option1 = properties.getProperty("workshop.option1", "");
+			option2 = properties.getProperty("workshop.option2", "");
+			cardIssuer = properties.getProperty("workshop.cardIssuer", "");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -125,6 +141,10 @@ class WorkshopCardFields implements Cloneable {
 		map.put("WORKSHOP_PHONE", phone);
 		map.put("WORKSHOP_FAX", fax);
 		map.put("WORKSHOP_EMAIL", email);
+		map.put("WORKSHOP_AUTHORITY", authorityName);
+		map.put("WORKSHOP_OPTION1", option1);
+		map.put("WORKSHOP_OPTION2", option2);
+		map.put("CARD_ISSUER", cardIssuer);
 		return map;
 	}
 }
