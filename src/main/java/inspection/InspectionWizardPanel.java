@@ -354,10 +354,10 @@ public class InspectionWizardPanel extends DownloadFileInfo implements FocusList
             calibration.getVehicleData().getTacho().setSerialNo(calibrationRecord.getValrotixSerialNumber().toString());
             calibration.getVehicleData().getTacho().setIdentificationNumber(calibrationRecord.getValrotixIdentificationNumber().longValue());
             calibration.getVehicleData().getTacho().setManufacturerCode(calibrationRecord.getValrotixManufacturerCode().intValue());
-            calibration.getVehicleData().getTacho().setModel(calibrationRecord.getValrotixModel());
+            calibration.getVehicleData().getTacho().setType(calibrationRecord.getValrotixModel());
             calibration.getVehicleData().getTacho().setManufacturer(calibrationRecord.getValrotixManufacturer());
             calibration.getVehicleData().getTacho().setNation(NationCodes.fromNumeric(calibrationRecord.getValrotixNation()));
-            calibration.getVehicleData().getTacho().setManufactureDate(dateTacho);
+            calibration.getVehicleData().getTacho().setManufacturingDate(dateTacho);
             // The national report flag is only ever set here, from the valrotix nation code; the
             // sensor nation does not affect it.
             if (calibrationRecord.getValrotixNation().intValue() == 161) {
@@ -365,14 +365,14 @@ public class InspectionWizardPanel extends DownloadFileInfo implements FocusList
             }
             calibration.getVehicleData().setVin(calibrationRecord.getVin());
             calibration.getVehicleData().setVrn(calibrationRecord.getRegistrationNumber());
-            calibration.getVehicleData().getTacho().setMaxSpeed(220L);
+            calibration.getVehicleData().getTacho().setSpeedRange(220L);
             String dateSensor = calibrationRecord.getSensorDate();
             if (dateSensor.length() >= 2) {
                 dateSensor = dateSensor.substring(0, dateSensor.length() - 2) + " / " + dateSensor.substring(dateSensor.length() - 2);
             }
             calibration.getVehicleData().getSensor().setSerialNo(calibrationRecord.getSensorSerialNumber().toString());
             calibration.getVehicleData().getSensor().setNation(NationCodes.fromNumeric(calibrationRecord.getSensorNation()));
-            calibration.getVehicleData().getSensor().setManufactureDate(dateSensor);
+            calibration.getVehicleData().getSensor().setManufacturingDate(dateSensor);
             // The digital path needs the identification set by setIdentification; a null value
             // throws here and the wizard never opens.
             calibration.getWorkshop().setTechnicianName(workshopData.getSurname() + ", " + workshopData.getFirstName());
@@ -515,7 +515,7 @@ public class InspectionWizardPanel extends DownloadFileInfo implements FocusList
         calibration.getTyreData().setPulseCount(ctcData.getPulseCount().intValue());
         calibration.getTyreData().setRatio(ctcData.getRatio().floatValue());
         calibration.getVehicleData().getTacho().setManufacturer(ctcData.getValrotixManufacturer());
-        calibration.getVehicleData().getTacho().setModel(ctcData.getValrotixModel());
+        calibration.getVehicleData().getTacho().setType(ctcData.getValrotixModel());
         calibration.getVehicleData().setVin(ctcData.getVin());
         calibration.getVehicleData().setVrn(ctcData.getRegistrationNumber());
         calibration.getTyreData().setLowSpeed((double) ctcData.getLowSpeed().intValue());

@@ -47,6 +47,19 @@ class ManipulationData implements Cloneable
   protected String certificateName = "";
 
   protected boolean nationalReport = false;
+  protected String manipulationKind = "";
+
+  protected String manipulationDescription = "";
+
+  protected boolean deviceRemoved = false;
+
+  protected boolean sealsBroken = false;
+
+  protected boolean authorityInformed = false;
+
+  protected String inspectorName = "";
+
+  protected String inspectionPlace = "";
 
   public ManipulationData(Messages translation,boolean isAnalog)
   {
@@ -77,6 +90,13 @@ class ManipulationData implements Cloneable
     retVal.invoiceNumber = this.invoiceNumber;
     retVal.nationalReport = this.nationalReport;
     retVal.certificateName = this.certificateName;
+    retVal.manipulationKind = this.manipulationKind;
+    retVal.manipulationDescription = this.manipulationDescription;
+    retVal.deviceRemoved = this.deviceRemoved;
+    retVal.sealsBroken = this.sealsBroken;
+    retVal.authorityInformed = this.authorityInformed;
+    retVal.inspectorName = this.inspectorName;
+    retVal.inspectionPlace = this.inspectionPlace;
 
     return retVal;
   }
@@ -138,6 +158,13 @@ class ManipulationData implements Cloneable
     property += "manipulation.invoiceNumber=" + this.invoiceNumber + "\n";
     property += "manipulation.certificateName=" + this.certificateName + "\n";
     property += "manipulation.nationalReport=" + Boolean.toString(this.nationalReport) + "\n";
+    property += "manipulation.manipulationKind=" + this.manipulationKind + "\n";
+    property += "manipulation.manipulationDescription=" + this.manipulationDescription + "\n";
+    property += "manipulation.deviceRemoved=" + Boolean.toString(this.deviceRemoved) + "\n";
+    property += "manipulation.sealsBroken=" + Boolean.toString(this.sealsBroken) + "\n";
+    property += "manipulation.authorityInformed=" + Boolean.toString(this.authorityInformed) + "\n";
+    property += "manipulation.inspectorName=" + this.inspectorName + "\n";
+    property += "manipulation.inspectionPlace=" + this.inspectionPlace + "\n";
 
     return property;
   }
@@ -179,6 +206,13 @@ class ManipulationData implements Cloneable
       this.certificateName = properties.getProperty("manipulation.certificateName");
 
       this.nationalReport = Boolean.parseBoolean(properties.getProperty("manipulation.nationalReport"));
+      this.manipulationKind = properties.getProperty("manipulation.manipulationKind", "");
+      this.manipulationDescription = properties.getProperty("manipulation.manipulationDescription", "");
+      this.deviceRemoved = Boolean.parseBoolean(properties.getProperty("manipulation.deviceRemoved"));
+      this.sealsBroken = Boolean.parseBoolean(properties.getProperty("manipulation.sealsBroken"));
+      this.authorityInformed = Boolean.parseBoolean(properties.getProperty("manipulation.authorityInformed"));
+      this.inspectorName = properties.getProperty("manipulation.inspectorName", "");
+      this.inspectionPlace = properties.getProperty("manipulation.inspectionPlace", "");
     }
     catch (IOException e)
     {

@@ -7,9 +7,9 @@ import java.util.Properties;
 
 /**
  * Wraps a TachoDetails record: the tachograph's identity and readings. The manufacturer is the
- * brand, the serial number is the tacho number, the model its type and the maximum speed its speed
- * range. The nation, the identification number (the extended serial number as one number) and the
- * manufacturer code come from a workshop card's calibration record.
+ * brand and the serial number is the tacho number. The nation, the identification number (the
+ * extended serial number as one number) and the manufacturer code come from a workshop card's
+ * calibration record.
  */
 public class Tacho implements Cloneable {
 	private TachoDetails data;
@@ -45,18 +45,60 @@ public class Tacho implements Cloneable {
 		data.tachoNumber = serialNo;
 	}
 
-	public void setModel(String model) {
-		data.tachoType = model;
+	public long getOdometerBefore() {
+		return data.odometerBefore;
 	}
 
-	/** The manufacturing month and year, "MM / YY". */
-	public void setManufactureDate(String date) {
-		data.tachoManufacturingDate = date;
+	public void setOdometerBefore(long value) {
+		data.odometerBefore = value;
 	}
 
-	/** The maximum speed in km/h. */
-	public void setMaxSpeed(long speed) {
-		data.speedRange = speed;
+	public long getOdometerAfter() {
+		return data.odometerAfter;
+	}
+
+	public void setOdometerAfter(long value) {
+		data.odometerAfter = value;
+	}
+
+	public long getSpeedRange() {
+		return data.speedRange;
+	}
+
+	public void setSpeedRange(long value) {
+		data.speedRange = value;
+	}
+
+	public long getMeasurementRange() {
+		return data.measurementRange;
+	}
+
+	public void setMeasurementRange(long value) {
+		data.measurementRange = value;
+	}
+
+	public String getApprovalNo() {
+		return data.tachoApprovalNo;
+	}
+
+	public void setApprovalNo(String value) {
+		data.tachoApprovalNo = value;
+	}
+
+	public String getManufacturingDate() {
+		return data.tachoManufacturingDate;
+	}
+
+	public void setManufacturingDate(String value) {
+		data.tachoManufacturingDate = value;
+	}
+
+	public boolean isMechTco() {
+		return data.mechTco;
+	}
+
+	public void setMechTco(boolean mechTco) {
+		data.mechTco = mechTco;
 	}
 
 	public void setNation(String nation) {

@@ -10,8 +10,7 @@ import java.util.Properties;
 /**
  * Wheel values: w and k factors, tyre circumference l, their old and new values and the gear
  * parameter; the tyre dimensions, the pulses and ratio of the gear sender and the speed test
- * (three test speeds in km/h, the tolerance in percent, the test distance in metres). -1 marks a
- * value that has not been set.
+ * (three test speeds in km/h, the tolerance in percent). -1 marks a value that has not been set.
  */
 class WheelData
 {
@@ -31,7 +30,11 @@ class WheelData
   double mediumSpeed = -1;
   double highSpeed = -1;
   double tolerance = -1;
-  long testDistance = -1;
+  /** Device calibration values: speed limit (km/h), odometer (km), date (ms) and device serial. */
+  long speedLimit = -1;
+  long odometerValue = -1;
+  long calibrationDate = -1;
+  String deviceSerial = "";
 
   @Override
   protected Object clone()
@@ -54,7 +57,10 @@ class WheelData
     retVal.mediumSpeed = this.mediumSpeed;
     retVal.highSpeed = this.highSpeed;
     retVal.tolerance = this.tolerance;
-    retVal.testDistance = this.testDistance;
+    retVal.speedLimit = this.speedLimit;
+    retVal.odometerValue = this.odometerValue;
+    retVal.calibrationDate = this.calibrationDate;
+    retVal.deviceSerial = this.deviceSerial;
 
     return retVal;
   }
@@ -79,7 +85,10 @@ class WheelData
     property += "wheel.mediumSpeed=" + this.mediumSpeed + "\n";
     property += "wheel.highSpeed=" + this.highSpeed + "\n";
     property += "wheel.tolerance=" + this.tolerance + "\n";
-    property += "wheel.testDistance=" + this.testDistance + "\n";
+    property += "wheel.speedLimit=" + Long.toString(this.speedLimit) + "\n";
+    property += "wheel.odometerValue=" + Long.toString(this.odometerValue) + "\n";
+    property += "wheel.calibrationDate=" + Long.toString(this.calibrationDate) + "\n";
+    property += "wheel.deviceSerial=" + this.deviceSerial + "\n";
 
     return property;
   }
@@ -110,7 +119,10 @@ class WheelData
       this.mediumSpeed = Double.parseDouble(properties.getProperty("wheel.mediumSpeed", "-1"));
       this.highSpeed = Double.parseDouble(properties.getProperty("wheel.highSpeed", "-1"));
       this.tolerance = Double.parseDouble(properties.getProperty("wheel.tolerance", "-1"));
-      this.testDistance = Long.parseLong(properties.getProperty("wheel.testDistance", "-1"));
+      this.speedLimit = Long.parseLong(properties.getProperty("wheel.speedLimit", "-1"));
+      this.odometerValue = Long.parseLong(properties.getProperty("wheel.odometerValue", "-1"));
+      this.calibrationDate = Long.parseLong(properties.getProperty("wheel.calibrationDate", "-1"));
+      this.deviceSerial = properties.getProperty("wheel.deviceSerial", "");
     }
     catch (IOException e)
     {
@@ -125,9 +137,8 @@ class WheelData
   {
     Map map = new HashMap();
     String[] keys = { "TYRE_WIDTH", "TYRE_HEIGHT", "PULSE_COUNT", "RATIO", "LOW_SPEED", "MEDIUM_SPEED",
-        "HIGH_SPEED", "TOLERANCE", "TEST_DISTANCE" };
-    double[] values = { tyreWidth, tyreHeight, pulseCount, ratio, lowSpeed, mediumSpeed, highSpeed, tolerance,
-        testDistance };
+        "HIGH_SPEED", "TOLERANCE" };
+    double[] values = { tyreWidth, tyreHeight, pulseCount, ratio, lowSpeed, mediumSpeed, highSpeed, tolerance };
     for (int i = 0; i < keys.length; i++)
     {
       map.put(keys[i], values[i] < 0 ? "" : format.format(values[i]));
