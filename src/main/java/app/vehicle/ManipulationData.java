@@ -46,6 +46,21 @@ class ManipulationData implements Cloneable
 
   protected String certificateName = "";
 
+  protected boolean nationalReport = false;
+  protected String manipulationKind = "";
+
+  protected String manipulationDescription = "";
+
+  protected boolean deviceRemoved = false;
+
+  protected boolean sealsBroken = false;
+
+  protected boolean authorityInformed = false;
+
+  protected String inspectorName = "";
+
+  protected String inspectionPlace = "";
+
   public ManipulationData(Messages translation,boolean isAnalog)
   {
     super();
@@ -73,7 +88,15 @@ class ManipulationData implements Cloneable
     retVal.vdoDtco = this.vdoDtco;
     retVal.analog = this.analog;
     retVal.invoiceNumber = this.invoiceNumber;
+    retVal.nationalReport = this.nationalReport;
     retVal.certificateName = this.certificateName;
+    retVal.manipulationKind = this.manipulationKind;
+    retVal.manipulationDescription = this.manipulationDescription;
+    retVal.deviceRemoved = this.deviceRemoved;
+    retVal.sealsBroken = this.sealsBroken;
+    retVal.authorityInformed = this.authorityInformed;
+    retVal.inspectorName = this.inspectorName;
+    retVal.inspectionPlace = this.inspectionPlace;
 
     return retVal;
   }
@@ -109,6 +132,7 @@ class ManipulationData implements Cloneable
     map.put("SEAL_NO", this.sealNo);
     map.put("MANIPULATION_INVOICE_NO", this.invoiceNumber);
     map.put("DOWNLOAD_CERT_NAME", this.certificateName);
+    map.put("NATIONAL_REPORT", Boolean.toString(this.nationalReport).toUpperCase());
 
     return map;
   }
@@ -133,6 +157,14 @@ class ManipulationData implements Cloneable
     property += "manipulation.isVdoDtco=" + Boolean.toString(this.vdoDtco) + "\n";
     property += "manipulation.invoiceNumber=" + this.invoiceNumber + "\n";
     property += "manipulation.certificateName=" + this.certificateName + "\n";
+    property += "manipulation.nationalReport=" + Boolean.toString(this.nationalReport) + "\n";
+    property += "manipulation.manipulationKind=" + this.manipulationKind + "\n";
+    property += "manipulation.manipulationDescription=" + this.manipulationDescription + "\n";
+    property += "manipulation.deviceRemoved=" + Boolean.toString(this.deviceRemoved) + "\n";
+    property += "manipulation.sealsBroken=" + Boolean.toString(this.sealsBroken) + "\n";
+    property += "manipulation.authorityInformed=" + Boolean.toString(this.authorityInformed) + "\n";
+    property += "manipulation.inspectorName=" + this.inspectorName + "\n";
+    property += "manipulation.inspectionPlace=" + this.inspectionPlace + "\n";
 
     return property;
   }
@@ -172,6 +204,15 @@ class ManipulationData implements Cloneable
       this.invoiceNumber = properties.getProperty("manipulation.invoiceNumber");
 
       this.certificateName = properties.getProperty("manipulation.certificateName");
+
+      this.nationalReport = Boolean.parseBoolean(properties.getProperty("manipulation.nationalReport"));
+      this.manipulationKind = properties.getProperty("manipulation.manipulationKind", "");
+      this.manipulationDescription = properties.getProperty("manipulation.manipulationDescription", "");
+      this.deviceRemoved = Boolean.parseBoolean(properties.getProperty("manipulation.deviceRemoved"));
+      this.sealsBroken = Boolean.parseBoolean(properties.getProperty("manipulation.sealsBroken"));
+      this.authorityInformed = Boolean.parseBoolean(properties.getProperty("manipulation.authorityInformed"));
+      this.inspectorName = properties.getProperty("manipulation.inspectorName", "");
+      this.inspectionPlace = properties.getProperty("manipulation.inspectionPlace", "");
     }
     catch (IOException e)
     {

@@ -152,6 +152,23 @@ public class ManipulationReport implements Serializable
     this.data.certificateName = certificate;
   }
 
+  /**
+   * Adds a download file to the names of the report's download certificate, separated by ", ".
+   */
+  public void addFileName(String fileName)
+  {
+    if (this.data.certificateName == null || this.data.certificateName.isEmpty())
+      this.data.certificateName = fileName;
+    else
+      this.data.certificateName += ", " + fileName;
+  }
+
+  /** A national report: the tachograph is registered in the workshop's own country. */
+  public void setNationalReport(boolean nationalReport)
+  {
+    this.data.nationalReport = nationalReport;
+  }
+
   public int getReason()
   {
     return this.data.reason;
@@ -160,6 +177,76 @@ public class ManipulationReport implements Serializable
   public void setReason(int reason)
   {
     this.data.reason = reason;
+  }
+
+  public String getManipulationKind()
+  {
+    return this.data.manipulationKind;
+  }
+
+  public void setManipulationKind(String value)
+  {
+    this.data.manipulationKind = value;
+  }
+
+  public String getManipulationDescription()
+  {
+    return this.data.manipulationDescription;
+  }
+
+  public void setManipulationDescription(String value)
+  {
+    this.data.manipulationDescription = value;
+  }
+
+  public boolean getDeviceRemoved()
+  {
+    return this.data.deviceRemoved;
+  }
+
+  public void setDeviceRemoved(boolean value)
+  {
+    this.data.deviceRemoved = value;
+  }
+
+  public boolean getSealsBroken()
+  {
+    return this.data.sealsBroken;
+  }
+
+  public void setSealsBroken(boolean value)
+  {
+    this.data.sealsBroken = value;
+  }
+
+  public boolean getAuthorityInformed()
+  {
+    return this.data.authorityInformed;
+  }
+
+  public void setAuthorityInformed(boolean value)
+  {
+    this.data.authorityInformed = value;
+  }
+
+  public String getInspectorName()
+  {
+    return this.data.inspectorName;
+  }
+
+  public void setInspectorName(String value)
+  {
+    this.data.inspectorName = value;
+  }
+
+  public String getInspectionPlace()
+  {
+    return this.data.inspectionPlace;
+  }
+
+  public void setInspectionPlace(String value)
+  {
+    this.data.inspectionPlace = value;
   }
 
   /**

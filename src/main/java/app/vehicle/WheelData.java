@@ -2,11 +2,15 @@ package app.vehicle;
 
 import java.io.IOException;
 import java.io.StringReader;
+import java.text.NumberFormat;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Properties;
 
 /**
  * Wheel values: w and k factors, tyre circumference l, their old and new values and the gear
- * parameter. -1 marks a value that has not been set.
+ * parameter; the tyre dimensions, the pulses and ratio of the gear sender and the speed test
+ * (three test speeds in km/h, the tolerance in percent). -1 marks a value that has not been set.
  */
 class WheelData
 {
@@ -18,6 +22,19 @@ class WheelData
   long kOld = -1;
   long lOld = -1;
   String gearParam = "";
+  long tyreWidth = -1;
+  long tyreHeight = -1;
+  long pulseCount = -1;
+  double ratio = -1;
+  double lowSpeed = -1;
+  double mediumSpeed = -1;
+  double highSpeed = -1;
+  double tolerance = -1;
+  /** Device calibration values: speed limit (km/h), odometer (km), date (ms) and device serial. */
+  long speedLimit = -1;
+  long odometerValue = -1;
+  long calibrationDate = -1;
+  String deviceSerial = "";
 
   @Override
   protected Object clone()
@@ -32,6 +49,18 @@ class WheelData
     retVal.kOld = this.kOld;
     retVal.lOld = this.lOld;
     retVal.gearParam = this.gearParam;
+    retVal.tyreWidth = this.tyreWidth;
+    retVal.tyreHeight = this.tyreHeight;
+    retVal.pulseCount = this.pulseCount;
+    retVal.ratio = this.ratio;
+    retVal.lowSpeed = this.lowSpeed;
+    retVal.mediumSpeed = this.mediumSpeed;
+    retVal.highSpeed = this.highSpeed;
+    retVal.tolerance = this.tolerance;
+    retVal.speedLimit = this.speedLimit;
+    retVal.odometerValue = this.odometerValue;
+    retVal.calibrationDate = this.calibrationDate;
+    retVal.deviceSerial = this.deviceSerial;
 
     return retVal;
   }
@@ -48,6 +77,18 @@ class WheelData
     property += "wheel.kOld=" + Long.toString(this.kOld) + "\n";
     property += "wheel.lOld=" + Long.toString(this.lOld) + "\n";
     property += "wheel.gearParam=" + this.gearParam + "\n";
+    property += "wheel.tyreWidth=" + this.tyreWidth + "\n";
+    property += "wheel.tyreHeight=" + this.tyreHeight + "\n";
+    property += "wheel.pulseCount=" + this.pulseCount + "\n";
+    property += "wheel.ratio=" + this.ratio + "\n";
+    property += "wheel.lowSpeed=" + this.lowSpeed + "\n";
+    property += "wheel.mediumSpeed=" + this.mediumSpeed + "\n";
+    property += "wheel.highSpeed=" + this.highSpeed + "\n";
+    property += "wheel.tolerance=" + this.tolerance + "\n";
+    property += "wheel.speedLimit=" + Long.toString(this.speedLimit) + "\n";
+    property += "wheel.odometerValue=" + Long.toString(this.odometerValue) + "\n";
+    property += "wheel.calibrationDate=" + Long.toString(this.calibrationDate) + "\n";
+    property += "wheel.deviceSerial=" + this.deviceSerial + "\n";
 
     return property;
   }
@@ -70,10 +111,38 @@ class WheelData
       this.kOld = Long.parseLong(properties.getProperty("wheel.kOld", "-1"));
       this.lOld = Long.parseLong(properties.getProperty("wheel.lOld", "-1"));
       this.gearParam = properties.getProperty("wheel.gearParam", "");
+      this.tyreWidth = Long.parseLong(properties.getProperty("wheel.tyreWidth", "-1"));
+      this.tyreHeight = Long.parseLong(properties.getProperty("wheel.tyreHeight", "-1"));
+      this.pulseCount = Long.parseLong(properties.getProperty("wheel.pulseCount", "-1"));
+      this.ratio = Double.parseDouble(properties.getProperty("wheel.ratio", "-1"));
+      this.lowSpeed = Double.parseDouble(properties.getProperty("wheel.lowSpeed", "-1"));
+      this.mediumSpeed = Double.parseDouble(properties.getProperty("wheel.mediumSpeed", "-1"));
+      this.highSpeed = Double.parseDouble(properties.getProperty("wheel.highSpeed", "-1"));
+      this.tolerance = Double.parseDouble(properties.getProperty("wheel.tolerance", "-1"));
+      this.speedLimit = Long.parseLong(properties.getProperty("wheel.speedLimit", "-1"));
+      this.odometerValue = Long.parseLong(properties.getProperty("wheel.odometerValue", "-1"));
+      this.calibrationDate = Long.parseLong(properties.getProperty("wheel.calibrationDate", "-1"));
+      this.deviceSerial = properties.getProperty("wheel.deviceSerial", "");
     }
     catch (IOException e)
     {
       e.printStackTrace();
     }
+  }
+
+  /**
+   * The tyre dimension, gear sender and speed test values for the report; unset ones are "".
+   */
+  public Map toMap(NumberFormat format)
+  {
+    Map map = new HashMap();
+    String[] keys = { "TYRE_WIDTH", "TYRE_HEIGHT", "PULSE_COUNT", "RATIO", "LOW_SPEED", "MEDIUM_SPEED",
+        "HIGH_SPEED", "TOLERANCE" };
+    double[] values = { tyreWidth, tyreHeight, pulseCount, ratio, lowSpeed, mediumSpeed, highSpeed, tolerance };
+    for (int i = 0; i < keys.length; i++)
+    {
+      map.put(keys[i], values[i] < 0 ? "" : format.format(values[i]));
+    }
+    return map;
   }
 }

@@ -11,6 +11,7 @@ import config.ProxyConfiguration;
 import config.ServiceType;
 import context.AppContext;
 import database.DbType;
+import gui.ModuleHost;
 import icons.IconHandler;
 import icons.IconSet;
 import icons.IconSizes;
@@ -18,12 +19,16 @@ import i18n.MessageProvider;
 import listener.ReaderEvent;
 import pcsc.CardImageTerminals;
 import theme.ColorTheme;
+import ui.buttonbar.ButtonBar;
+import ui.buttonbar.ButtonWindow;
 import ui.usercard.UserNameStore;
 import ui.usercard.UserSelectPanel;
 import valrotix.reader.CardReader;
+import workshop.WorkshopModule;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
@@ -34,15 +39,16 @@ import javax.smartcardio.CardException;
 import javax.smartcardio.CardTerminal;
 import javax.smartcardio.CardTerminals;
 import javax.smartcardio.TerminalFactory;
+import javax.swing.BorderFactory;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
 /**
  * The program's start: it opens the shared services and the databases, then shows the main
- * frame with its status bar. Closing the frame shuts the services down.
+ * frame with its status bar and the workshop module. Closing the frame shuts the services down.
  */
-public class WorkshopReport extends JFrame {
+public class WorkshopReport extends JFrame implements ModuleHost {
 
     private static final long serialVersionUID = 1L;
     /** The program's version, compared with the update server's version file. */
@@ -85,6 +91,41 @@ public class WorkshopReport extends JFrame {
         statusBar.add(item);
     }
 
+    @Override
+    public JFrame getFrame() {
+        return this;
+    }
+
+    /** The technician is the one chosen in the technician selection. */
+    @Override
+    public UserProfile getUserProfile() {
+        return new UserProfile() {
+            @Override
+            public String getTechnicianName() {
+                return UserSelectPanel.getInstance().getSelectedUserName();
+            }
+
+            @Override
+            public void setTechnicianName(String name) {
+                UserSelectPanel.getInstance().selectUser(name);
+            }
+        };
+    }
+
+    /**
+     * Hosts the workshop module: its equipment list on the left, its buttons with its tabs beside
+     * it. The window comes before the button bar, and both before any event reaches the module.
+     */
+    private void addWorkshopModule() {
+        WorkshopModule module = new WorkshopModule(this);
+        ButtonWindow window = module.getWindow();
+        ButtonBar buttonBar = module.getButtonBar();
+        window.getPanel().setBorder(BorderFactory.createTitledBorder(window.getTitle()));
+        window.getPanel().setPreferredSize(new Dimension(300, 600));
+        getContentPane().add(window.getPanel(), BorderLayout.WEST);
+        getContentPane().add(buttonBar, BorderLayout.CENTER);
+    }
+
     /** Shows the archive database's status in the status bar, polled twice a second. */
     private void addStorageStatus() {
         StorageStatusTask task = new StorageStatusTask(IconHandler.getInstance().getIcon(IconSet.ONLINE,
@@ -103,6 +144,7 @@ public class WorkshopReport extends JFrame {
         logTiming("Databases opened");
         SwingUtilities.invokeAndWait(() -> {
             mainFrame = new WorkshopReport();
+            mainFrame.addWorkshopModule();
             mainFrame.addStorageStatus();
             mainFrame.setVisible(true);
         });
