@@ -21,8 +21,8 @@ class CalibrationArchiveTest {
         calibration.getWorkshop().setSeal("SEAL-77");
         calibration.getWorkshop().setAuthorityName("KBA");
         calibration.getVehicleData().getTacho().setNation("D");
-        calibration.getVehicleData().getTacho().setMaxSpeed(125);
-        calibration.getVehicleData().getSensor().setManufactureDate("05 / 19");
+        calibration.getVehicleData().getTacho().setSpeedRange(125);
+        calibration.getVehicleData().getSensor().setManufacturingDate("05 / 19");
         calibration.getTyreData().setTyreDimensions(315, 70);
         calibration.getTyreData().setHighSpeed(180.5);
         calibration.getManipulationData().addFileName("M_1.DDD");
