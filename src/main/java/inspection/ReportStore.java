@@ -1,15 +1,10 @@
 package inspection;
 
-import context.AppContext;
-import context.DatabaseInitListener;
-import database.DbType;
 import keys.KeyGenerator;
 
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.ArrayList;
 
 /**
@@ -17,12 +12,11 @@ import java.util.ArrayList;
  * calibration's stored text, under the key of the workshop card that made it, or "ANALOG" for
  * reports made without a card. The workshop module lists them in its report tab.
  */
-public class ReportStore implements DatabaseInitListener {
+public class ReportStore extends ArchiveTable {
 
     public static final String ANALOG = "ANALOG";
 
     private static final String TABLE_NAME = "TBL_CALIBRATION";
-    private static final long VERSION = 1;
     private static final String INSERT_SQL = "INSERT INTO " + TABLE_NAME
             + " (CARD_KEY, VIN, CREATED, DATA) VALUES (?, ?, ?, ?)";
     private static final String SELECT_SQL = "SELECT DATA FROM " + TABLE_NAME
@@ -30,10 +24,9 @@ public class ReportStore implements DatabaseInitListener {
 
     private static ReportStore instance;
 
-    private Connection connection = null;
-
     private ReportStore() {
-        AppContext.getInstance().addDatabaseInitListener(this);
+        super(TABLE_NAME, "ID INT GENERATED ALWAYS AS IDENTITY PRIMARY KEY, "
+                + "CARD_KEY VARCHAR(32) NOT NULL, VIN VARCHAR(25), CREATED BIGINT, DATA LONG VARCHAR");
     }
 
     public static synchronized ReportStore getInstance() {
@@ -41,45 +34,6 @@ public class ReportStore implements DatabaseInitListener {
             instance = new ReportStore();
         }
         return instance;
-    }
-
-    @Override
-    public String getTableName() {
-        return TABLE_NAME;
-    }
-
-    @Override
-    public long getVersion() {
-        return VERSION;
-    }
-
-    @Override
-    public synchronized void onDatabaseOpened(Connection dbConnection, long version, DbType dbTypeId)
-            throws SQLException {
-        if (dbTypeId != DbType.DB_TYPE_ARCHIVE) {
-            return;
-        }
-        createTable(dbConnection, TABLE_NAME, "ID INT GENERATED ALWAYS AS IDENTITY PRIMARY KEY, "
-                + "CARD_KEY VARCHAR(32) NOT NULL, VIN VARCHAR(25), CREATED BIGINT, DATA LONG VARCHAR");
-        connection = dbConnection;
-    }
-
-    /**
-     * Creates the table in the given database unless it is there already.
-     */
-    static void createTable(Connection connection, String tableName, String columns) throws SQLException {
-        try (PreparedStatement query = connection.prepareStatement(
-                "SELECT TABLEID FROM SYS.SYSTABLES WHERE TABLENAME = ?")) {
-            query.setString(1, tableName);
-            try (ResultSet resultSet = query.executeQuery()) {
-                if (resultSet.next()) {
-                    return;
-                }
-            }
-        }
-        try (Statement statement = connection.createStatement()) {
-            statement.execute("CREATE TABLE " + tableName + " (" + columns + ")");
-        }
     }
 
     /**

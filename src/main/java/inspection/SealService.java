@@ -1,10 +1,5 @@
 package inspection;
 
-import context.AppContext;
-import context.DatabaseInitListener;
-import database.DbType;
-
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 
@@ -12,19 +7,16 @@ import java.sql.SQLException;
  * The vehicles whose tachograph this workshop sealed, kept in the archive database: VIN, the
  * registration number and the time of the last sealing.
  */
-public class SealService implements DatabaseInitListener {
+public class SealService extends ArchiveTable {
 
     private static final String TABLE_NAME = "TBL_SEAL";
-    private static final long VERSION = 1;
     private static final String UPDATE_SQL = "UPDATE " + TABLE_NAME + " SET VRN = ?, SEALED = ? WHERE VIN = ?";
     private static final String INSERT_SQL = "INSERT INTO " + TABLE_NAME + " (VRN, SEALED, VIN) VALUES (?, ?, ?)";
 
     private static SealService instance;
 
-    private Connection connection = null;
-
     private SealService() {
-        AppContext.getInstance().addDatabaseInitListener(this);
+        super(TABLE_NAME, "VIN VARCHAR(25) NOT NULL PRIMARY KEY, VRN VARCHAR(20), SEALED BIGINT");
     }
 
     public static synchronized SealService getInstance() {
@@ -32,27 +24,6 @@ public class SealService implements DatabaseInitListener {
             instance = new SealService();
         }
         return instance;
-    }
-
-    @Override
-    public String getTableName() {
-        return TABLE_NAME;
-    }
-
-    @Override
-    public long getVersion() {
-        return VERSION;
-    }
-
-    @Override
-    public synchronized void onDatabaseOpened(Connection dbConnection, long version, DbType dbTypeId)
-            throws SQLException {
-        if (dbTypeId != DbType.DB_TYPE_ARCHIVE) {
-            return;
-        }
-        ReportStore.createTable(dbConnection, TABLE_NAME,
-                "VIN VARCHAR(25) NOT NULL PRIMARY KEY, VRN VARCHAR(20), SEALED BIGINT");
-        connection = dbConnection;
     }
 
     /**
