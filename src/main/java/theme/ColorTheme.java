@@ -6,7 +6,7 @@ import java.awt.GridBagLayout;
 import javax.swing.JPanel;
 
 /**
- * The program's colours and its plain content panel.
+ * The program's colours and its plain content panel (laid out by GridBag, as its callers add to it).
  */
 public final class ColorTheme {
 

@@ -51,8 +51,14 @@ public abstract class DownloadFileInfo extends JPanel {
     public void onReset() {
     }
 
-    /** An event of the module's equipment list, handed to every tab. */
+    /**
+     * An event of the module's equipment list, handed to every tab: a selected vehicle or card
+     * goes on to onEquipmentChanged.
+     */
     public void handleEvent(ViewEvent event) {
+        if (event instanceof EquipmentEvent) {
+            onEquipmentChanged((EquipmentEvent) event);
+        }
     }
 
     public void onEquipmentChanged(EquipmentEvent event) {
