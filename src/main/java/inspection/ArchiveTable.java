@@ -14,13 +14,13 @@ import java.sql.Statement;
  * A table of the archive database, created when the database opens unless it is there already.
  * The connection stays null until then.
  */
-abstract class ArchiveTable implements DatabaseInitListener {
+public abstract class ArchiveTable implements DatabaseInitListener {
 
     private final String tableName;
     private final String columns;
     protected Connection connection = null;
 
-    ArchiveTable(String tableName, String columns) {
+    protected ArchiveTable(String tableName, String columns) {
         this.tableName = tableName;
         this.columns = columns;
         AppContext.getInstance().addDatabaseInitListener(this);

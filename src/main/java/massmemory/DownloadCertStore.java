@@ -1,32 +1,26 @@
 package massmemory;
 
-import context.AppContext;
-import context.DatabaseInitListener;
-import database.DbType;
+import inspection.ArchiveTable;
 
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.ArrayList;
 
 /**
  * The download and non-download certificates made here, kept in the archive database: one row
  * per certificate with its stored text, under the key of the workshop card that made it.
  */
-public class DownloadCertStore implements DatabaseInitListener {
-
-    private static final long VERSION = 1;
+public class DownloadCertStore extends ArchiveTable {
 
     private static DownloadCertStore instance;
 
     private final String tableName;
-    private Connection connection = null;
 
     protected DownloadCertStore(String tableName) {
+        super(tableName, "ID INT GENERATED ALWAYS AS IDENTITY PRIMARY KEY, CARD_KEY VARCHAR(32) NOT NULL, "
+                + "DATA LONG VARCHAR");
         this.tableName = tableName;
-        AppContext.getInstance().addDatabaseInitListener(this);
     }
 
     public static synchronized DownloadCertStore getInstance() {
@@ -34,37 +28,6 @@ public class DownloadCertStore implements DatabaseInitListener {
             instance = new DownloadCertStore("TBL_DOWNLOAD_CERT");
         }
         return instance;
-    }
-
-    @Override
-    public String getTableName() {
-        return tableName;
-    }
-
-    @Override
-    public long getVersion() {
-        return VERSION;
-    }
-
-    @Override
-    public synchronized void onDatabaseOpened(Connection dbConnection, long version, DbType dbTypeId)
-            throws SQLException {
-        if (dbTypeId != DbType.DB_TYPE_ARCHIVE) {
-            return;
-        }
-        try (PreparedStatement query = dbConnection.prepareStatement(
-                "SELECT TABLEID FROM SYS.SYSTABLES WHERE TABLENAME = ?")) {
-            query.setString(1, tableName);
-            try (ResultSet resultSet = query.executeQuery()) {
-                if (!resultSet.next()) {
-                    try (Statement statement = dbConnection.createStatement()) {
-                        statement.execute("CREATE TABLE " + tableName + " (ID INT GENERATED ALWAYS AS IDENTITY "
-                                + "PRIMARY KEY, CARD_KEY VARCHAR(32) NOT NULL, DATA LONG VARCHAR)");
-                    }
-                }
-            }
-        }
-        connection = dbConnection;
     }
 
     /**
