@@ -46,6 +46,7 @@ class ManipulationData implements Cloneable
 
   protected String certificateName = "";
 
+  protected boolean nationalReport = false;
   protected String manipulationKind = "";
 
   protected String manipulationDescription = "";
@@ -87,6 +88,7 @@ class ManipulationData implements Cloneable
     retVal.vdoDtco = this.vdoDtco;
     retVal.analog = this.analog;
     retVal.invoiceNumber = this.invoiceNumber;
+    retVal.nationalReport = this.nationalReport;
     retVal.certificateName = this.certificateName;
     retVal.manipulationKind = this.manipulationKind;
     retVal.manipulationDescription = this.manipulationDescription;
@@ -130,6 +132,7 @@ class ManipulationData implements Cloneable
     map.put("SEAL_NO", this.sealNo);
     map.put("MANIPULATION_INVOICE_NO", this.invoiceNumber);
     map.put("DOWNLOAD_CERT_NAME", this.certificateName);
+    map.put("NATIONAL_REPORT", Boolean.toString(this.nationalReport).toUpperCase());
 
     return map;
   }
@@ -154,6 +157,7 @@ class ManipulationData implements Cloneable
     property += "manipulation.isVdoDtco=" + Boolean.toString(this.vdoDtco) + "\n";
     property += "manipulation.invoiceNumber=" + this.invoiceNumber + "\n";
     property += "manipulation.certificateName=" + this.certificateName + "\n";
+    property += "manipulation.nationalReport=" + Boolean.toString(this.nationalReport) + "\n";
     property += "manipulation.manipulationKind=" + this.manipulationKind + "\n";
     property += "manipulation.manipulationDescription=" + this.manipulationDescription + "\n";
     property += "manipulation.deviceRemoved=" + Boolean.toString(this.deviceRemoved) + "\n";
@@ -201,6 +205,7 @@ class ManipulationData implements Cloneable
 
       this.certificateName = properties.getProperty("manipulation.certificateName");
 
+      this.nationalReport = Boolean.parseBoolean(properties.getProperty("manipulation.nationalReport"));
       this.manipulationKind = properties.getProperty("manipulation.manipulationKind", "");
       this.manipulationDescription = properties.getProperty("manipulation.manipulationDescription", "");
       this.deviceRemoved = Boolean.parseBoolean(properties.getProperty("manipulation.deviceRemoved"));

@@ -13,6 +13,7 @@ public class Sensor implements Cloneable {
 	private String manufacturer = "";
 	private String serialNo = "";
 	private String manufacturingDate = "";
+	private String nation = "";
 	private String approvalNo = "";
 	/** The kind of sensor: Hall, encrypted (Krypto) or inductive. */
 	private boolean hall = false;
@@ -80,12 +81,17 @@ public class Sensor implements Cloneable {
 		this.inductive = inductive;
 	}
 
+	public void setNation(String nation) {
+		this.nation = nation;
+	}
+
 	@Override
 	public Object clone() {
 		Sensor retVal = new Sensor(isAnalog);
 		retVal.manufacturer = manufacturer;
 		retVal.serialNo = serialNo;
 		retVal.manufacturingDate = manufacturingDate;
+		retVal.nation = nation;
 		retVal.approvalNo = approvalNo;
 		retVal.hall = hall;
 		retVal.krypto = krypto;
@@ -98,6 +104,7 @@ public class Sensor implements Cloneable {
 		property += "sensor.manufacturer=" + this.manufacturer + "\n";
 		property += "sensor.serialNo=" + this.serialNo + "\n";
 		property += "sensor.manufacturingDate=" + this.manufacturingDate + "\n";
+		property += "sensor.nation=" + this.nation + "\n";
 		property += "sensor.approvalNo=" + this.approvalNo + "\n";
 		property += "sensor.hall=" + Boolean.toString(this.hall) + "\n";
 		property += "sensor.krypto=" + Boolean.toString(this.krypto) + "\n";
@@ -116,6 +123,7 @@ public class Sensor implements Cloneable {
 			this.manufacturer = properties.getProperty("sensor.manufacturer", "");
 			this.serialNo = properties.getProperty("sensor.serialNo", "");
 			this.manufacturingDate = properties.getProperty("sensor.manufacturingDate", "");
+			this.nation = properties.getProperty("sensor.nation", "");
 			this.approvalNo = properties.getProperty("sensor.approvalNo", "");
 			this.hall = Boolean.parseBoolean(properties.getProperty("sensor.hall"));
 			this.krypto = Boolean.parseBoolean(properties.getProperty("sensor.krypto"));
@@ -129,6 +137,8 @@ public class Sensor implements Cloneable {
 		Map map = new HashMap();
 		map.put("SENSOR_MANUFACTURER", manufacturer);
 		map.put("SENSOR_SERIALNO", serialNo);
+		map.put("SENSOR_NATION", nation);
+		map.put("SENSOR_MANUFACTURING_DATE", manufacturingDate);
 		return map;
 	}
 }
