@@ -5,6 +5,7 @@ import app.cache.StorageStatusTask;
 import app.inspection.WorkshopCardFileInfo;
 import app.options.pages.Preferences;
 import app.update.UpdateChecker;
+import com.jidesoft.plaf.LookAndFeelFactory;
 import com.jidesoft.status.LabelStatusBarItem;
 import config.PathConstants;
 import config.ProxyConfiguration;
@@ -143,6 +144,7 @@ public class WorkshopReport extends JFrame implements ModuleHost {
         context.start();
         logTiming("Databases opened");
         SwingUtilities.invokeAndWait(() -> {
+            LookAndFeelFactory.installJideExtension();
             mainFrame = new WorkshopReport();
             mainFrame.addWorkshopModule();
             mainFrame.addStorageStatus();
