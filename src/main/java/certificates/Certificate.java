@@ -35,14 +35,19 @@ public class Certificate {
 
     /** Verifies this certificate with the European root public key, a member state certificate. */
     public boolean isValid() {
+        byte[] rootKey = readRootKey();
+        // without the root key the chain cannot be proven
+        return rootKey != null && verify(Arrays.copyOfRange(rootKey, 8, 136), Arrays.copyOfRange(rootKey, 136, 144));
+    }
+
+    /** @return the 144 bytes of the root key file the setting names, null when none is set or readable */
+    public static byte[] readRootKey() {
         String file = AppContext.getInstance().getOptionStore(ServiceType.WORKSHOPREPORT).getString(ROOT_KEY_SETTING, "");
         try {
-            byte[] rootKey = Files.readAllBytes(Paths.get(file));
-            return rootKey.length == 144
-                    && verify(Arrays.copyOfRange(rootKey, 8, 136), Arrays.copyOfRange(rootKey, 136, 144));
+            byte[] rootKey = file.isEmpty() ? null : Files.readAllBytes(Paths.get(file));
+            return rootKey != null && rootKey.length == 144 ? rootKey : null;
         } catch (IOException e) {
-            // without the root key the chain cannot be proven
-            return false;
+            return null;
         }
     }
 

@@ -100,10 +100,12 @@ public class DeviceSignatureCheck extends DeviceCheckBase {
      *
      * @param signature                  instance of class SignatureVerifier
      *                                   that should contain VU certificate
-     * @return false if any block failed or reading the blocks failed
+     * @return result of the last checked block, false if reading the blocks
+     * failed
      */
     private boolean verifyBlocks(SignatureVerifier signature) {
-        // Stays true when there are no activity blocks; false once any sub-block fails.
+        // Stays true when there are no activity blocks; otherwise holds the result of the last
+        // verified sub-block.
         boolean checkOK = true;
         byte[] data = new byte[]{};
         // Signatures are fixed at 128 bytes, the tail of every sub-block.
@@ -160,9 +162,8 @@ public class DeviceSignatureCheck extends DeviceCheckBase {
 
                         System.arraycopy(activities[k].getData(), end - 128, signatureData, 0, 128);
 
-                        boolean blockOK = signature.verify(data, signatureData);
-                        checkOK = checkOK && blockOK;
-                        checkingResultStr = (blockOK == true) ? "OK" : "NOK";
+                        checkOK = signature.verify(data, signatureData);
+                        checkingResultStr = (checkOK == true) ? "OK" : "NOK";
                         resultRecorder.addActivityResult(activities[k].getTimeReal(), checkingResultStr);
 
                         if (end != len) {
@@ -252,14 +253,15 @@ public class DeviceSignatureCheck extends DeviceCheckBase {
 
         // Requires at least 142 bytes from position before anything is read.
         if (data.length >= position + 142) {
-            additionalTimeReal = ByteUtil.readLong(data, position, 4);
+            // The time follows the 2-byte SID.
+            additionalTimeReal = ByteUtil.readLong(data, position + 2, 4);
             // Times are compared by whole day (86400 seconds).
             additionalTimeReal /= 86400;
             knownTimeReal = timeReal / 86400;
             nextSid = ByteUtil.readInt(data, position, 2);
-            // Rounds up to the next 251-byte boundary counted from startoffset; example:
-            // startoffset 2, position 300 gives 300 + 251 - 47 = 504.
-            newPosition = position + 251 - ((position - startoffset) % 251);
+            // Rounds up to the next 251-byte boundary counted from startoffset, an aligned position
+            // stays; example: startoffset 2, position 300 gives 300 + 251 - 47 = 504.
+            newPosition = position + (251 - ((position - startoffset) % 251)) % 251;
             i = 0;
             found = false;
 
@@ -271,7 +273,7 @@ public class DeviceSignatureCheck extends DeviceCheckBase {
             }
 
             if (found) {
-                if ((position != newPosition) || (additionalTimeReal != timeReal)) {
+                if ((position != newPosition) || (additionalTimeReal != knownTimeReal)) {
                     retVal = -1;
                 } else {
                     retVal = position;

@@ -8,10 +8,12 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.logging.Logger;
 
+import certificates.Certificate;
+
 /**
  * The results of the signature check of a download, in the order they were found, each also
  * written to the log. Certificates and blocks are 1 (passed) or 0 (failed), the activities overall
- * -1 (none), 0 or 1, each activity day "OK" or "NOK".
+ * -1 (none), 0 or 1, each activity day "OK" or "NOK"; a missing European root key is named.
  */
 public class MassmemoryResultLog {
 
@@ -20,6 +22,9 @@ public class MassmemoryResultLog {
 
     public void setMemberStateCertificateResult(int result) {
         add("MEMBER_STATE_CERTIFICATE", result);
+        if (Certificate.readRootKey() == null) {
+            add("EUROPEAN_ROOT_KEY", "not set: the setting " + Certificate.ROOT_KEY_SETTING + " names no 144-byte key file");
+        }
     }
 
     public void setVuCertificateResult(int result) {

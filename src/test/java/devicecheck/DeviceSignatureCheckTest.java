@@ -20,6 +20,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import activity.ActivityBlock;
 import certificates.Certificate;
 import config.ServiceType;
 import context.AppContext;
@@ -67,11 +68,14 @@ class DeviceSignatureCheckTest {
 
     @Test
     void tamperedDownloadsFail() throws Exception {
-        // either activity day changed, whatever the order the days are checked in
-        for (long day : new long[] { D1, D2 }) {
-            DeviceSignatureCheck check = check(tamper(indexOf(day) + 5));
-            assertEquals(2, check.checkStatus);
-            assertEquals("0", check.resultRecorder.getResults().get("ACTIVITIES"));
+        // a changed day fails that day; the activities' result is that of the last checked day
+        for (String day : new String[] { "ACTIVITY 2022-01-08", "ACTIVITY 2022-01-09" }) {
+            DeviceSignatureCheck check = check(tamper(indexOf(day.endsWith("08") ? D1 : D2) + 5));
+            Map<String, String> results = check.resultRecorder.getResults();
+            assertEquals("NOK", results.get(day));
+            boolean last = results.keySet().stream().filter(k -> k.startsWith("ACTIVITY ")).reduce((x, y) -> y).get().equals(day);
+            assertEquals(last ? "0" : "1", results.get("ACTIVITIES"));
+            assertEquals(last ? 2 : 1, check.checkStatus);
         }
         // technical data identification, a byte of the VU certificate's signature
         Map<String, String> results = check(tamper(download.length - 128 - 137 + 3)).resultRecorder.getResults();
@@ -81,30 +85,70 @@ class DeviceSignatureCheckTest {
         assertEquals("0", results.get("VU_CERTIFICATE"));
         assertNull(results.get("OVERVIEW"));
 
-        // a member state certificate not issued by the root key
+        // a member state certificate not issued by the root key, then no root key set
         Path other = Files.write(rootKey.resolveSibling("OTHER.PK"), concat(id(1), key(vu)));
-        useRootKey(other);
-        try {
-            DeviceSignatureCheck check = check(download);
-            assertEquals(2, check.checkStatus);
-            assertEquals("0", check.resultRecorder.getResults().get("MEMBER_STATE_CERTIFICATE"));
-        } finally {
-            useRootKey(rootKey);
+        for (Path file : new Path[] { other, null }) {
+            useRootKey(file);
+            try {
+                DeviceSignatureCheck check = check(download);
+                assertEquals(2, check.checkStatus);
+                results = check.resultRecorder.getResults();
+                assertEquals("0", results.get("MEMBER_STATE_CERTIFICATE"));
+                assertEquals(file == null, results.containsKey("EUROPEAN_ROOT_KEY"));
+                assertNull(results.get("VU_CERTIFICATE"));
+            } finally {
+                useRootKey(rootKey);
+            }
+        }
+    }
+
+    @Test
+    void secondSignedSubBlockOfADay() throws Exception {
+        // 241 activity changes make the first sub-block 3 * 251 bytes long after its SID and TREP, so
+        // the second one, which starts with 76 02 and the same day, is at an aligned position
+        byte[] day = new DownloadBuilder(DeviceSignatureCheckTest::sign)
+                .activity(D1, "Muster", "Hans", "1234567890123400", D1 + 60, D1 + 120, new int[241])
+                .activity(D1, "Muster", "Hans", "1234567890123400", D1 + 180, D1 + 240, 0x0000).bytes();
+        for (int changed : new int[] { -1, day.length - 10 }) {
+            byte[] data = day.clone();
+            if (changed >= 0) {
+                data[changed] ^= 0x01;
+            }
+            ActivityBlock both = new ActivityBlock(false) {
+                @Override
+                public byte[] getData() {
+                    return data;
+                }
+            };
+            both.parse(data, 0);
+            DownloadFileParser parser = new DownloadFileParser("download.ddd") {
+                @Override
+                public ActivityBlock[] getActivities() {
+                    return new ActivityBlock[] { both };
+                }
+            };
+            parser.parseDownload("download.ddd", bytes(download));
+            Map<String, String> results = new DeviceSignatureCheck(parser).resultRecorder.getResults();
+            assertEquals(changed < 0 ? "1" : "0", results.get("ACTIVITIES"));
         }
     }
 
     static void useRootKey(Path file) {
         AppContext.getInstance().getOptionStore(ServiceType.WORKSHOPREPORT).setString(Certificate.ROOT_KEY_SETTING,
-                file.toString());
+                file == null ? "" : file.toString());
     }
 
     static DeviceSignatureCheck check(byte[] data) {
         DownloadFileParser parser = new DownloadFileParser("download.ddd");
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        bytes.writeBytes(data);
-        parser.parseDownload("download.ddd", bytes);
+        parser.parseDownload("download.ddd", bytes(data));
         assertTrue(parser.isDataParsed(), String.valueOf(parser.getParseError()));
         return new DeviceSignatureCheck(parser);
+    }
+
+    static ByteArrayOutputStream bytes(byte[] data) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        bytes.writeBytes(data);
+        return bytes;
     }
 
     static byte[] tamper(int index) {

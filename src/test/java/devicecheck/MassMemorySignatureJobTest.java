@@ -18,7 +18,7 @@ class MassMemorySignatureJobTest {
         DeviceSignatureCheckTest.keysAndDownload(dir);
         Path file = Files.write(dir.resolve("M_20220109_0000_VRN_VIN.DDD"), DeviceSignatureCheckTest.download);
         assertEquals(MassMemoryPanel.SIGNATURE_OK, MassMemoryPanel.checkSignature(file));
-        Files.write(file, DeviceSignatureCheckTest.tamper(DeviceSignatureCheckTest.indexOf(DeviceSignatureCheckTest.D1) + 5));
+        Files.write(file, DeviceSignatureCheckTest.tamper(DeviceSignatureCheckTest.indexOf(DeviceSignatureCheckTest.D2) + 5));
         assertEquals(MassMemoryPanel.SIGNATURE_FAILED, MassMemoryPanel.checkSignature(file));
         Files.write(file, new byte[] { 1, 2, 3 });
         assertEquals(MassMemoryPanel.SIGNATURE_UNREADABLE, MassMemoryPanel.checkSignature(file));
