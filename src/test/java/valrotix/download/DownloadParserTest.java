@@ -62,11 +62,15 @@ class DownloadParserTest {
         assertEquals(13, overview.getNationNumeric());
         assertEquals(D2 + 5000, overview.getTimestamp());
         assertEquals(D1, overview.getDownloadStart());
+        assertEquals(D2 + 4000, overview.getDownloadEnd());
 
         ActivityBlock[] days = master.getActivities();
         long[] times = Arrays.stream(days).mapToLong(ActivityBlock::getTimestamp).sorted().toArray();
         assertArrayEquals(new long[] { D1, D2 }, times);
         assertEquals("[D " + CARD + ", n/a]", master.getAllCardNumbers().toString());
+        Calendar day2 = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
+        day2.setTimeInMillis(D2 * 1000L);
+        assertEquals("[D " + CARD + "]", master.getCardNumbersForDate(day2).toString());
         assertEquals("Muster, Hans", master.getDriverNameFormatted(CARD, true));
 
         // a calendar in local time at 01:30 UTC of day 1, while the card is inserted at 01:00
@@ -98,6 +102,8 @@ class DownloadParserTest {
                 .overview(new byte[388], "VIN2", 1, "X", D2, D1, D2, D1, D2)
                 .block(0x05, new byte[116 + 20 + 1], 0)
                 .activity(D2, "B", "A", CARD, D2, D2 + 60);
+        byte[] insideLocks = second.bytes();
+        second.activity(D2 + 3 * DAY, "B", "A", CARD, D2 + 3 * DAY, D2 + 3 * DAY + 60);
         ByteArrayOutputStream next = new ByteArrayOutputStream();
         next.writeBytes(second.bytes());
         parser.parseDownload("second", next);
@@ -105,7 +111,7 @@ class DownloadParserTest {
 
         CompanyLock[] locks = parser.getOverviewBlock().getCompanyLocks();
         CompanyLock[] overlapping = { locks[0], locks[0] };
-        assertArrayEquals(second.bytes(), parser.getMassData(overlapping));
+        assertArrayEquals(insideLocks, parser.getMassData(overlapping));
     }
 
     @Test
