@@ -396,6 +396,7 @@ public class ServerRequest {
             inspection.getWorkshop().setSeal(jsonworkshop.getString("plombe"));
             inspection.getWorkshop().setTechnicianName(jsonworkshop.getString("name"));
             inspection.getWorkshop().setAddress(jsonworkshop.getString("address"));
+            inspection.getWorkshop().setAddressSupplement(jsonworkshop.getString("cardaddress"));
             inspection.getWorkshop().setZip(jsonworkshop.getString("zip"));
             inspection.getWorkshop().setCity(jsonworkshop.getString("city"));
             inspection.getWorkshop().setCountry(jsonworkshop.getString("country"));

@@ -30,8 +30,8 @@ import javax.swing.SwingUtilities;
  * of a workshop card. It checks the server now and then and tells its OnlineListeners when it
  * goes online or offline. Inspections registered while the server is offline are kept in the
  * OfflineReportTable and sent once it is back.
- * The server's address, the workshop id it gave and whether the service is on are settings of
- * the WORKSHOPREPORT store.
+ * The server's address and the workshop id it gave are settings of the WORKSHOPREPORT store;
+ * the service is on while an address is set.
  */
 public class WorkshopCardFileInfo {
 
@@ -40,10 +40,8 @@ public class WorkshopCardFileInfo {
         ERROR_WORKSHOPID_WRONG, ERROR_SERVER_OFFLINE, ERROR_OFFLINE_INSPECTIONS_EXPIRED
     }
 
-    public static final String OPTION_ENABLED = "online.inspection.enabled";
     public static final String OPTION_URL = "online.inspection.url";
     public static final String OPTION_WORKSHOP_ID = "online.inspection.workshopid";
-    public static final String DEFAULT_URL = "http://127.0.0.1:8090/inspection";
 
     /** The server's error code for a workshop id that does not belong to the card. */
     public static final int ERROR_CODE_WORKSHOPID = 1;
@@ -87,7 +85,7 @@ public class WorkshopCardFileInfo {
     }
 
     public boolean isEnabled() {
-        return Boolean.parseBoolean(settings().getString(OPTION_ENABLED, "true"));
+        return !settings().getString(OPTION_URL, "").isEmpty();
     }
 
     public boolean isOnline() {
@@ -121,7 +119,7 @@ public class WorkshopCardFileInfo {
         if (!isEnabled() || request == null) {
             return null;
         }
-        String url = settings().getString(OPTION_URL, DEFAULT_URL);
+        String url = settings().getString(OPTION_URL, "");
         try {
             ProxyConfiguration proxy = (ProxyConfiguration) AppContext.getInstance().getOptionStore(ServiceType.PROXY);
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection(proxy.getProxy());

@@ -126,7 +126,7 @@ public Map toMap() {
 	map.put("SPEEDRANGE", new Integer( (int)speedRange ));
 	map.put("MECH_TCO", Boolean.toString(mechTco).toUpperCase());
 	map.put("TACHOAPPROVALNO", tachoApprovalNo);
-	map.put("MEASUREMENT_RANGE", Long.toString(measurementRange));
+	map.put("MEASUREMENT_RANGE", measurementRange < 0 ? "" : Long.toString(measurementRange));
 	
 	return map;
 }

@@ -265,7 +265,7 @@ public class VehicleData {
 
 	/**
 	 * Sensor and tacho are cloned, so the copy does not share them; the Date is the same object in
-	 * both copies. methodeId is not copied and stays -1 in the clone.
+	 * both copies.
 	 */
 	@Override
 	public Object clone() {
@@ -291,6 +291,7 @@ public class VehicleData {
 		retVal.immatriculationDate = immatriculationDate;
 		retVal.vehicleTypeCode = vehicleTypeCode;
 		retVal.methode = methode;
+		retVal.methodeId = methodeId;
 		retVal.adr = adr;
 
 		return retVal;
@@ -326,6 +327,7 @@ public class VehicleData {
 		property += "vehicle.vehicleType=" + Long.toString(this.vehicleTypeCode) + "\n";
 		property += "vehicle.adr=" + Boolean.toString(this.adr) + "\n";
 		property += "vehicle.methode=" + this.methode + "\n";
+		property += "vehicle.methodeId=" + this.methodeId + "\n";
 		// The sensor and tacho lines go into the same string, so their keys must not clash with
 		// the "vehicle." keys.
 		property += sensor.toProperties() + "\n";
@@ -372,6 +374,7 @@ public class VehicleData {
 			
 			this.adr = Boolean.parseBoolean(properties.getProperty("vehicle.adr", "FALSE"));
 			this.methode = properties.getProperty("vehicle.methode");
+			this.methodeId = Integer.parseInt(properties.getProperty("vehicle.methodeId", "-1"));
 			
 			// The whole string is passed on, and each part picks out its own keys.
 			sensor.loadProperties(property);

@@ -186,12 +186,14 @@ public class WorkshopCard implements Serializable, Cloneable {
 	}
 
 	/**
-	 * Replaces every field, including the analog flag, with the defaults of a new
+	 * Replaces every field but the analog flag with the defaults of a new
 	 * WorkshopCardFields.
 	 */
 	public void reset() {
+		boolean analog = data.analog;
 		data = null;
 		data = new WorkshopCardFields();
+		data.analog = analog;
 	}
 
 	public String toProperties() {

@@ -55,10 +55,15 @@ class ServerRequestTest {
         cal.getWorkshop().setCardNumber("C1");
         cal.getWorkshop().setSeal("PL");
         cal.getWorkshop().setTechnicianName("Tech");
+        cal.getWorkshop().setAddressSupplement("Hall 2");
+        cal.getWorkshop().setCity("Köln");
         cal.getVehicleData().setVin("VIN");
+        cal.getVehicleData().setVrn("K-AB 1");
+        cal.getVehicleData().setManufacturer("Maker");
         cal.getVehicleData().getTacho().setType("1381");
         cal.getVehicleData().getSensor().setManufacturer("SM");
         cal.getOwner().setCompany("Co");
+        cal.getOwner().setEmail("o@x");
         cal.getManipulationData().setSealNo("S9");
         cal.getManipulationData().setReason(2);
 
@@ -72,6 +77,15 @@ class ServerRequestTest {
 
         CalibrationData read = save.parseInspection(request.toString());
         assertEquals("Tech", read.getWorkshop().getTechnicianName());
+        assertEquals("Hall 2", read.getWorkshop().getAddressSupplement());
+        assertEquals("Köln", read.getWorkshop().getCity());
+        assertEquals("PL", read.getWorkshop().getSeal());
+        assertEquals("C1", read.getWorkshop().getCardNumber());
+        assertEquals("K-AB 1", read.getVehicleData().getVrn());
+        assertEquals("Maker", read.getVehicleData().getManufacturer());
+        assertEquals("Co", read.getOwner().getCompany());
+        assertEquals("o@x", read.getOwner().getEmail());
+        assertEquals(2, read.getManipulationData().getReason());
         assertEquals("1381", read.getVehicleData().getTacho().getType());
         assertEquals("S9", read.getManipulationData().getSealNo());
         assertEquals(1700000000L, read.getNextCalibrationTime());

@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 import javax.swing.SwingUtilities;
 import license.LicenseManager;
+import util.OfflineCheck;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -78,6 +79,7 @@ class WorkshopCardFileInfoTest {
 
         assertTrue(service.findReport("C" + vin, vin));
         assertEquals("Owner of " + vin, service.getOwnerData().getCompany());
+        assertEquals(vin, service.getVehicleData().getVin());
         assertFalse(service.findReport("C" + vin, "unknown"));
 
         SETTINGS.setString(WorkshopCardFileInfo.OPTION_WORKSHOP_ID, "WRONG");
@@ -92,6 +94,12 @@ class WorkshopCardFileInfoTest {
         service.checkServer();
         assertFalse(service.isOnline());
         assertEquals(OnlineListener.OFFLINE, lastCommand());
+        assertTrue(OfflineCheck.isOffline());
+        String url = SETTINGS.getString(WorkshopCardFileInfo.OPTION_URL, "");
+        SETTINGS.setString(WorkshopCardFileInfo.OPTION_URL, "");
+        assertFalse(service.isEnabled());
+        assertFalse(OfflineCheck.isOffline());
+        SETTINGS.setString(WorkshopCardFileInfo.OPTION_URL, url);
         assertNull(service.getUrl("C" + RUN));
         assertEquals(ReportResult.ERROR_SERVER_OFFLINE, service.registerInspection(inspection("x", "y"), false));
 

@@ -3,6 +3,8 @@ package app.vehicle;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Map;
+
 import org.junit.jupiter.api.Test;
 
 class CalibrationDataTest {
@@ -17,6 +19,7 @@ class CalibrationDataTest {
         vehicle.setVrn("B-AB 123");
         vehicle.setManufacturer("Maker");
         vehicle.setType("Truck");
+        vehicle.setMethodeId(4);
         vehicle.getTacho().setManufacturer("TachoMaker");
         vehicle.getTacho().setSerialNo("0001234");
         vehicle.getSensor().setSerialNo("S-77");
@@ -44,6 +47,7 @@ class CalibrationDataTest {
             assertEquals(analog, read.isAnalog());
             assertEquals(1763072000L, read.getNextCalibrationTime());
             assertEquals("B-AB 123", read.getVehicleData().getVrn());
+            assertEquals(4, read.getVehicleData().getMethodeId());
             assertEquals("0001234", read.getVehicleData().getTacho().getSerialNo());
             assertEquals("S-77", read.getVehicleData().getSensor().getSerialNo());
             assertEquals("Berlin", read.getOwner().getCity());
@@ -60,6 +64,7 @@ class CalibrationDataTest {
         String before = cal.getValues();
         CalibrationData copy = (CalibrationData) cal.clone();
         assertEquals(before, copy.getValues());
+        assertEquals(4, copy.getVehicleData().getMethodeId());
 
         copy.getVehicleData().getTacho().setSerialNo("other");
         copy.getOwner().setCity("Hamburg");
@@ -68,5 +73,27 @@ class CalibrationDataTest {
         copy.getManipulationData().setSealNo("other");
         assertEquals(before, cal.getValues());
         assertTrue(copy.getValues().contains("customer.city=Hamburg"));
+    }
+
+    @Test
+    void reportMapsOfThePartsHaveTheirKeys() {
+        CalibrationData cal = sample(true);
+        Map vehicle = cal.getVehicleData().toMap();
+        assertEquals("WDB9634031L123456", vehicle.get("VIN"));
+        assertEquals(4, vehicle.get("MATHODE_ID"));
+        assertEquals("TachoMaker", vehicle.get("TACHOBRAND"));
+        assertEquals("S-77", vehicle.get("SENSOR_SERIALNO"));
+        assertEquals("", vehicle.get("MEASUREMENT_RANGE"));
+        assertEquals("", vehicle.get("ODOMETER_AFTER"));
+        assertEquals("Berlin", cal.getOwner().toMap().get("CUSTOMER_CITY"));
+        assertEquals("SEAL-9", cal.getWorkshop().toMap().get("WORKSHOP_SEAL"));
+        assertEquals("315/80 R22.5", cal.getTyreData().toMap().get("TYRE_SIZE"));
+        assertTrue(cal.get57dData().toMap().containsKey("V_SET"));
+        assertEquals("blue", cal.getM1n1Data().toMap().get("WIRE_COLOR"));
+        assertEquals("4711", cal.getManipulationData().toMap().get("SEAL_NO"));
+
+        cal.getWorkshop().reset();
+        cal.getWorkshop().setCardNumber("D1");
+        assertEquals("ANALOG", cal.getWorkshop().toMap().get("CARD_NUMBER"));
     }
 }
