@@ -1,10 +1,11 @@
 /*
  * Stand-in for the wizard dialog of the commercial JIDE wizard library (com.jidesoft.wizard),
- * which jide-oss lacks. Written from its callers: a dialog that shows the pages of a page list one
- * after the other, with a list of the steps at the left and Back, Next, Finish and Cancel buttons.
- * Next and Back fire PageEvent.PAGE_CLOSING on the current page (with the button, named "NEXT" or
- * "BACK", as the source) and move only when the page still allows closing. Pages switch the
- * buttons on and off through button events.
+ * which jide-oss lacks. Built on jide-oss's MultiplePageDialog, with only what the calibration
+ * wizard uses: it shows the current page of its page list beside a list of the steps, with Back,
+ * Next, Finish and Cancel buttons. Next and Back move through the page list's page change, which
+ * fires PageEvent.PAGE_CLOSING on the current page with the button (named "NEXT" or "BACK") as
+ * the source and moves only when the page still allows closing. Pages switch Next and Finish on
+ * and off through button events.
  */
 package com.jidesoft.wizard;
 
@@ -14,9 +15,8 @@ import com.jidesoft.dialog.ButtonListener;
 import com.jidesoft.dialog.ButtonNames;
 import com.jidesoft.dialog.ButtonPanel;
 import com.jidesoft.dialog.ButtonResources;
-import com.jidesoft.dialog.PageEvent;
+import com.jidesoft.dialog.MultiplePageDialog;
 import com.jidesoft.dialog.PageList;
-import com.jidesoft.dialog.StandardDialog;
 
 import java.awt.BorderLayout;
 import java.util.Locale;
@@ -31,12 +31,10 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.ListSelectionModel;
 
-public class WizardDialog extends StandardDialog implements ButtonListener {
+public class WizardDialog extends MultiplePageDialog implements ButtonListener {
 
     private static final long serialVersionUID = 1L;
 
-    private PageList pageList = new PageList();
-    private AbstractDialogPage currentPage;
     /** Whether the current page offers Next (it may still be the last of the list). */
     private boolean nextOffered = true;
     private final JPanel pagePanel = new JPanel(new BorderLayout());
@@ -65,10 +63,7 @@ public class WizardDialog extends StandardDialog implements ButtonListener {
 
     @Override
     public JComponent createContentPanel() {
-        JPanel panel = new JPanel(new BorderLayout());
-        panel.add(new JScrollPane(stepsPane), BorderLayout.WEST);
-        panel.add(pagePanel, BorderLayout.CENTER);
-        return panel;
+        return setupContentPanel(new JScrollPane(stepsPane), pagePanel);
     }
 
     @Override
@@ -82,58 +77,50 @@ public class WizardDialog extends StandardDialog implements ButtonListener {
         return panel;
     }
 
+    /** The new list keeps the page shown as its current page. */
+    @Override
     public void setPageList(PageList pageList) {
-        this.pageList = pageList;
+        AbstractDialogPage current = getPageList() == null ? null : getCurrentPage();
+        super.setPageList(pageList);
+        pageList.setSelectedItem(current);
         stepsPane.setPageList(pageList);
         updateMoveButtons();
     }
 
-    public AbstractDialogPage getCurrentPage() {
-        return currentPage;
+    /** The source is handed to the closing page; the callers pass false when no button moves. */
+    @Override
+    public void setCurrentPage(AbstractDialogPage page, Object source) {
+        page.removeButtonListener(this);
+        page.addButtonListener(this);
+        super.setCurrentPage(page, source);
     }
 
-    /**
-     * Shows the page. The callers pass false for the flag (no check of the page shown before);
-     * the stand-in does no such check.
-     */
-    public void setCurrentPage(AbstractDialogPage page, boolean validate) {
-        if (currentPage != null) {
-            currentPage.removeButtonListener(this);
-            currentPage.firePageEvent(this, PageEvent.PAGE_CLOSED);
-        }
-        currentPage = page;
+    @Override
+    protected void showCurrentPage(AbstractDialogPage page) {
         pagePanel.removeAll();
         page.initialize();
         pagePanel.add(page, BorderLayout.CENTER);
         pagePanel.revalidate();
         pagePanel.repaint();
         stepsPane.setSelectedPage(page.getFullTitle());
-        nextOffered = true;
-        finishButton.setEnabled(true);
-        page.addButtonListener(this);
-        page.firePageEvent(this, PageEvent.PAGE_OPENED);
         updateMoveButtons();
     }
 
     private void move(JButton source, int step) {
-        int index = pageList.getPageIndexByFullTitle(currentPage.getFullTitle()) + step;
-        if (index < 0 || index >= pageList.getPageCount()) {
-            return;
-        }
-        currentPage.setAllowClosing(true);
-        currentPage.firePageEvent(source, PageEvent.PAGE_CLOSING);
-        if (currentPage.allowClosing()) {
-            setCurrentPage(pageList.getPage(index), false);
+        int index = getPageList().getPageIndexByFullTitle(getCurrentPage().getFullTitle()) + step;
+        if (index >= 0 && index < getPageList().getPageCount()) {
+            setCurrentPage(getPageList().getPage(index), source);
         }
     }
 
     private void updateMoveButtons() {
-        int index = currentPage == null ? -1 : pageList.getPageIndexByFullTitle(currentPage.getFullTitle());
+        AbstractDialogPage current = getCurrentPage();
+        int index = current == null ? -1 : getPageList().getPageIndexByFullTitle(current.getFullTitle());
         backButton.setEnabled(index > 0);
-        nextButton.setEnabled(nextOffered && index >= 0 && index < pageList.getPageCount() - 1);
+        nextButton.setEnabled(nextOffered && index >= 0 && index < getPageList().getPageCount() - 1);
     }
 
-    /** Switches the button a page names on or off. */
+    /** Switches Next or Finish on or off as the page asks. */
     @Override
     public void buttonEventFired(ButtonEvent event) {
         if (event.getID() != ButtonEvent.ENABLE_BUTTON && event.getID() != ButtonEvent.DISABLE_BUTTON) {
