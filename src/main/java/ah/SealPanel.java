@@ -186,7 +186,7 @@ public class SealPanel extends WizardPane implements ItemListener {
         // layout
         add(plomberingPanel, new GridBagConstraints(0, 2, 1, 1, 1.0, 0.0,
                 GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, insets,0, 0));
-        add(plomberingPanel, new GridBagConstraints(0, 3, 1, 1, 1.0, 0.0,
+        add(positionPanel, new GridBagConstraints(0, 3, 1, 1, 1.0, 0.0,
                 GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, insets,0, 0));
 
         // Row 4 with weighty 1.0 takes the spare height and keeps the sections at the top.

@@ -1897,12 +1897,12 @@ public class VehicleCalibrationPanel extends WizardPane implements
 		}
 		else
 		{			
-			tachoTypeBox.setRequired(true, !analog);
-			tachoBrandField.setRequired(true, !analog);
-			tachoSerialField.setRequired(true, !analog);
-			tachoManufacturingDateField.setRequired(true, !analog);
-			odometerBeforeField.setRequired(true,!analog);
-			tachoVField.setRequired(true, !analog);
+			tachoTypeBox.setRequired(FeatureAccess.isRequired(FeatureKey.VEHICLE_TACHO_TYPE), !analog);
+			tachoBrandField.setRequired(FeatureAccess.isRequired(FeatureKey.VEHICLE_TACHO_BRAND), !analog);
+			tachoSerialField.setRequired(FeatureAccess.isRequired(FeatureKey.VEHICLE_TACHO_SERIAL_NO), !analog);
+			tachoManufacturingDateField.setRequired(FeatureAccess.isRequired(FeatureKey.VEHICLE_TACHO_MANUFACTURING_DATE), !analog);
+			odometerBeforeField.setRequired(FeatureAccess.isRequired(FeatureKey.VEHICLE_TACHO_ODOMETER_BEFORE),!analog);
+			tachoVField.setRequired(FeatureAccess.isRequired(FeatureKey.VEHICLE_TACHO_V), !analog);
 		}
 	}
 	

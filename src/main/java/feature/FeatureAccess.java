@@ -1,25 +1,31 @@
 package feature;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Arrays;
 import java.util.EnumMap;
-import java.util.EnumSet;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
+import java.util.Properties;
 
 /**
- * Decides which pages, panels and fields the calibration wizard offers. The defaults follow the
- * kind of calibration and the country of the default locale; pages may switch a feature while the
- * wizard runs. A field may be required only while it is offered.
+ * Decides which pages, panels and fields the calibration wizard offers. The defaults come from the
+ * settings file features.properties beside this class, for the kind of calibration and the country
+ * of the default locale; pages may switch a feature while the wizard runs. A field may be required
+ * only while it is offered.
  */
 public final class FeatureAccess {
 
-    /** The IMS and the M1/N1 adapter belong to digital tachographs only. */
-    private static final Set<FeatureKey> DIGITAL_ONLY = EnumSet.of(FeatureKey.VEHICLE_IMS,
-            FeatureKey.PAGE_IMS, FeatureKey.VEHICLE_M1N1, FeatureKey.PAGE_M1N1);
+    private static final Properties defaults = new Properties();
 
     private static final Map<FeatureKey, Boolean> enabled = new EnumMap<>(FeatureKey.class);
 
     static {
+        try (InputStream in = FeatureAccess.class.getResourceAsStream("features.properties")) {
+            defaults.load(in);
+        } catch (IOException e) {
+            throw new ExceptionInInitializerError(e);
+        }
         setAnalog(false);
     }
 
@@ -27,18 +33,16 @@ public final class FeatureAccess {
     }
 
     /**
-     * Resets every feature to its default for an analog or a digital calibration. The calibration
-     * methods are offered only where the vehicle page handles them (GB and IE).
+     * Resets every feature to its default for an analog or a digital calibration.
      */
     public static synchronized void setAnalog(boolean analog) {
-        String country = Locale.getDefault().getCountry();
-        boolean methods = country.equalsIgnoreCase("GB") || country.equals("IE");
+        String country = Locale.getDefault().getCountry().toUpperCase(Locale.ROOT);
         for (FeatureKey key : FeatureKey.values()) {
-            boolean on = !(analog && DIGITAL_ONLY.contains(key));
-            if (key.name().startsWith("VEHICLE_METHODE")) {
-                on = methods;
+            String value = defaults.getProperty(key.name(), "true");
+            if (analog) {
+                value = defaults.getProperty("analog." + key.name(), value);
             }
-            enabled.put(key, on);
+            enabled.put(key, value.equals("true") || Arrays.asList(value.split(",")).contains(country));
         }
     }
 

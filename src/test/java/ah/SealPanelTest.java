@@ -11,6 +11,8 @@ class SealPanelTest {
     @Test
     void sealPositionsCountOnlyWithTheSpeedLimiterCheck() {
         SealPanel page = new SealPanel(MessageProvider.getMessages(), false);
+        // the seal section, the seal-position section and the filler
+        assertEquals(3, page.getComponentCount());
         page.setSealFlags(0xFD);
         assertEquals(0x5, page.getSealFlags());
 

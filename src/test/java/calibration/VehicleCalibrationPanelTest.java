@@ -77,8 +77,9 @@ class VehicleCalibrationPanelTest {
         VehicleCalibrationPanel page = page(false);
         fillMandatoryFields(page);
         page.setImsSelected(true);
+        page.setM1n1Selected(true);
         page.setDeviceCalibrationSelected(false);
-        assertEquals(List.of(1, 5, 0, 6), events);
+        assertEquals(List.of(1, 3, 5, 0, 2, 6), events);
         assertTrue(page.isOnly57dChecked());
         assertFalse(page.isImsSelected());
 
@@ -87,6 +88,11 @@ class VehicleCalibrationPanelTest {
         assertTrue(page.hasMissingMandatoryFields());
         page.updateSensorTachoPanels(true);
         assertFalse(page.hasMissingMandatoryFields());
+
+        // clearing 57d turns 57b back on
+        events.clear();
+        page.setCheck57dSelected(false);
+        assertEquals(List.of(7, 4), events);
     }
 
     @Test
