@@ -15,9 +15,15 @@ public abstract class ContainerInfo implements Comparable<ContainerInfo> {
 	@Override
 	public int compareTo(ContainerInfo other) {
 		int ret = Long.compare(other.timestamp, this.timestamp);
-		ret = (ret != 0) ? ret : getClass().getName().compareTo(other.getClass().getName());
-		ret = (ret != 0) ? ret : compareFields(other);
-		return ret;
+		return (ret != 0) ? ret : compareHolder(other);
+	}
+
+	/**
+	 * Compares the vehicle or card the records name, at any time.
+	 */
+	public int compareHolder(ContainerInfo other) {
+		int ret = getClass().getName().compareTo(other.getClass().getName());
+		return (ret != 0) ? ret : compareFields(other);
 	}
 
 	/**

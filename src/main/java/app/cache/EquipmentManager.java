@@ -84,9 +84,9 @@ public class EquipmentManager {
     
     private static void deleteAndStore(EquipmentInfo equipmentInfo, Path path, boolean replace) throws FileParseException, SQLException {
     	if (storage != null) {
-            // delete existing equipment
+            // delete existing equipment when it is to be replaced
             DownloadBatch equipment = storage.lookupEquipment(equipmentInfo);
-            if (equipment != null) {
+            if (equipment != null && replace) {
                 equipment.deleteAll();
             }
             storage.notifyScanners(equipmentInfo, path);

@@ -50,8 +50,8 @@ public class NewestFilter implements EquipmentQuery {
 	public Comparator comparator() {
 		return new Comparator<ContainerInfo>() {
 			public int compare(ContainerInfo o1, ContainerInfo o2) {
-				// Returns 0 for every pair, so sorting keeps the existing order.
-				return 0;
+				// One batch per vehicle or card, whatever the time of its downloads.
+				return o1.compareHolder(o2);
 			}
 		};
 	}

@@ -29,6 +29,8 @@ class EquipmentStoreTest {
 
 	static final long TIME = Instant.parse("2024-03-05T08:15:00Z").getEpochSecond();
 	static final String VIN = "WDB96340310123456", VRN = "B-AB 123", CARD = "DF00001234560000";
+	static final String VIN2 = "WDB96340310654321", VRN2 = "M-XY 9";
+	static final String CERT = "Reports/DL_CERT_" + VRN + "_20240305_0930_" + VIN + "_OWNER.PDF";
 	static Path root, archive, download, sdcard;
 	static EquipmentRegistry registry;
 
@@ -38,11 +40,17 @@ class EquipmentStoreTest {
 		archive = Files.createDirectories(root.resolve("archive"));
 		download = Files.createDirectories(root.resolve("download"));
 		sdcard = Files.createDirectories(root.resolve("sdcard"));
-		write(download.resolve("download/vu.DDD"), vuDownload(VIN, TIME, true));
-		write(archive.resolve("download/qc.DDD"), vuDownload(VIN, TIME + 7200, false));
-		write(archive.resolve("CardDownload/C_20240305_0815_J_Smith_DF000012345600.DDD"), cardImage());
-		write(download.resolve("Reports/RPT_" + VRN + "_20240305_0930_" + VIN + ".PDF"), new byte[] { '%' });
+		write(download.resolve("download/vu.DDD"), vuDownload(VIN, VRN, TIME, true));
+		write(download.resolve("download/C_DF000012345600_D_20240305_0815.TGD"), cardImage());
+		write(download.resolve("download/scan DL_CERT_" + VRN + "_20240305_0930_" + VIN + "_Owner.pdf"), new byte[] { '%' });
 		write(download.resolve("download/broken.DDD"), new byte[] { 0x76, 0x01, 0 });
+		write(archive.resolve("download/qc.DDD"), vuDownload(VIN, VRN, TIME + 7200, false));
+		write(archive.resolve("download/other.DDD"), vuDownload(VIN2, VRN2, TIME - 86400, true));
+		start();
+	}
+
+	/** Starts the equipment storage on the three databases and storage folders, as the program does. */
+	static void start() throws Exception {
 		EquipmentManager.init(listener -> {
 			registry = (EquipmentRegistry) listener;
 			for (DbType type : DbType.values()) {
@@ -59,7 +67,7 @@ class EquipmentStoreTest {
 		runtime.setString(PathConstants.SDCARD_PATH.name(), sdcard.toString());
 		registry.onEvent(new WorkshopCardFileInfo(runtime, ServiceType.RUNTIME));
 		long end = System.currentTimeMillis() + 30000;
-		while (System.currentTimeMillis() < end && (types(DbType.DB_TYPE_ARCHIVE).size() < 4
+		while (System.currentTimeMillis() < end && (types(DbType.DB_TYPE_ARCHIVE).size() < 5
 				|| Arrays.stream(DbType.values()).anyMatch(t -> EquipmentManager.getStatus(t) != DbStatus.ONLINE))) {
 			Thread.sleep(100);
 		}
@@ -68,17 +76,27 @@ class EquipmentStoreTest {
 	@Test
 	@Order(1)
 	void scanStoresEachFileUnderItsNameAndCopiesItToTheArchive() throws Exception {
-		assertEquals(List.of("DRIVER_CARD", "MASSMEMORY", "QUICKCKECK", "REP_PDF"), types(DbType.DB_TYPE_ARCHIVE));
-		assertEquals(List.of("MASSMEMORY", "REP_PDF"), types(DbType.DB_TYPE_DOWNLOAD));
-		String vu = "download/M_20240305_0815_" + VRN + "_" + VIN + ".DDD";
-		assertTrue(Files.exists(download.resolve(vu)));
-		assertTrue(Files.exists(archive.resolve(vu)));
-		assertTrue(Files.exists(archive.resolve("quickcheck/M_20240305_1015_" + VRN + "_" + VIN + ".DDD")));
-		assertTrue(Files.exists(archive.resolve("CardDownload/C_20240305_0815_J_Smith_DF000012345600.DDD")));
-		assertTrue(Files.exists(archive.resolve("Reports/RPT_" + VRN + "_20240305_0930_" + VIN + ".PDF")));
-		assertFalse(Files.exists(download.resolve("download/vu.DDD")));
-		try (var quarantined = Files.list(download.resolve("quarantine"))) {
-			assertEquals(List.of(true), quarantined.map(p -> p.toString().endsWith("broken.DDD")).collect(Collectors.toList()));
+		for (int run = 0; run < 2; run++) {
+			List<String> stored = List.of("DL_CERT_PDF", "DRIVER_CARD", "MASSMEMORY");
+			assertEquals(stored, types(DbType.DB_TYPE_DOWNLOAD));
+			assertEquals(List.of("DL_CERT_PDF", "DRIVER_CARD", "MASSMEMORY", "MASSMEMORY", "QUICKCKECK"), types(DbType.DB_TYPE_ARCHIVE));
+			for (String name : List.of("download/M_20240305_0815_" + VRN + "_" + VIN + ".DDD", CERT,
+					"CardDownload/C_20240305_0815_J_Smith_DF000012345600.DDD")) {
+				assertTrue(Files.exists(download.resolve(name)), name);
+				assertTrue(Files.exists(archive.resolve(name)), name);
+			}
+			assertTrue(Files.exists(archive.resolve("quickcheck/M_20240305_1015_" + VRN + "_" + VIN + ".DDD")));
+			try (var left = Files.list(download.resolve("download"))) {
+				assertEquals(1, left.count());
+			}
+			try (var quarantined = Files.list(download.resolve("quarantine"))) {
+				assertEquals(List.of(true), quarantined.map(p -> p.toString().endsWith("broken.DDD")).collect(Collectors.toList()));
+			}
+			for (DbType type : DbType.values()) {
+				assertEquals(DbStatus.ONLINE, EquipmentManager.getStatus(type));
+			}
+			// a restart finds the stored files from the tables and adds no row
+			start();
 		}
 	}
 
@@ -91,10 +109,22 @@ class EquipmentStoreTest {
 		assertEquals(2, found.iterator().next().getBatches().get(0).getAllPaths().length);
 		assertTrue(EquipmentManager.findEquipmentList(
 				new VehicleQuery(new TypeFilter(EquipmentType.MASSMEMORY), new PdfRecord("OTHER", VRN, 0))).isEmpty());
-		// per day, the vehicle's download, quick check and report form one group
-		found = EquipmentManager.findEquipmentList(new SearchFilter(new NonCardFilter(), VRN, SearchFilter.SearchType.SEARCH_VRN));
+		// per day, the vehicle's download, quick check and certificate form one group
+		found = EquipmentManager.findEquipmentList(new SearchFilter(new NonCardFilter(), VIN, SearchFilter.SearchType.SEARCH_VIN));
 		assertEquals(1, found.size());
 		assertEquals(3, found.iterator().next().getChildren().size());
+		assertEquals(1, EquipmentManager.findEquipmentList(new SearchFilter(new NonCardFilter(), VRN2, SearchFilter.SearchType.SEARCH_VRN)).size());
+		assertEquals(1, EquipmentManager.findEquipmentList(new SearchFilter(new TypeFilter(EquipmentType.DRIVER_CARD), CARD, SearchFilter.SearchType.SEARCH_CARD_NUMBER)).size());
+		assertEquals(1, EquipmentManager.findEquipmentList(new SearchFilter(new TypeFilter(EquipmentType.DRIVER_CARD), "Smith, John", SearchFilter.SearchType.SEARCH_CARD_OWNER)).size());
+		assertTrue(EquipmentManager.findEquipmentList(new SearchFilter(new NonCardFilter(), CARD, SearchFilter.SearchType.SEARCH_CARD_NUMBER)).isEmpty());
+		// the newest download of each vehicle
+		List<String> newest = new ArrayList<>();
+		found = EquipmentManager.findEquipmentList(new NewestFilter(new TypeFilter(EquipmentType.MASSMEMORY, EquipmentType.QUICKCKECK)));
+		for (EquipmentBatch batch : found) {
+			assertEquals(1, batch.getBatches().size());
+			newest.add(batch.getBatches().get(0).getInfo().toString());
+		}
+		assertEquals(List.of("M_20240305_1015_" + VRN + "_" + VIN + ".DDD", "M_20240304_0815_" + VRN2 + "_" + VIN2 + ".DDD"), newest);
 		CardInfo card = new CardInfo(EquipmentType.DRIVER_CARD, TIME + 60, "D", "John", "Smith", CARD, 0, 0);
 		assertEquals(1, EquipmentManager.findEquipmentList(new ContainerEquipmentFilter(card.toRecord(true), true)).size());
 		assertTrue(EquipmentManager.findEquipmentList(new ContainerEquipmentFilter(card.toRecord(false), false)).isEmpty());
@@ -110,9 +140,16 @@ class EquipmentStoreTest {
 		assertEquals(FileNameScheme.FILENAME_SCHEME_EUR, EquipmentManager.getFilenameScheme());
 		CardInfo card = new CardInfo(EquipmentType.DRIVER_CARD, TIME, "D", "John", "Smith", CARD, 0, 0);
 		VehicleUnitInfo vu = new VehicleUnitInfo(EquipmentType.MASSMEMORY, TIME, "D", VIN, VRN, new FileContent());
+		PdfInfo pdf = new PdfInfo(EquipmentType.REP_PDF, TIME, VIN, VRN);
+		Map<FileNameScheme, String> names = Map.of(
+				FileNameScheme.FILENAME_SCHEME_EUR, "M_20240305_0815_" + VRN + "_" + VIN + ".DDD C_20240305_0815_J_Smith_DF000012345600.DDD",
+				FileNameScheme.FILENAME_SCHEME_FRANCE, "D__" + VRN + "_____2403050815.V1B D__DF0000123456002403050815.C1B",
+				FileNameScheme.FILENAME_SCHEME_SPAIN, "V_" + VRN + "_D_20240305_0815.TGD C_DF000012345600_D_20240305_0815.TGD");
 		DownloadBatch stored = registry.lookupEquipment(vu);
 		String eur = vu.buildFileName(FileNameScheme.FILENAME_SCHEME_EUR);
 		for (FileNameScheme scheme : FileNameScheme.values()) {
+			assertEquals(names.get(scheme), vu.buildFileName(scheme) + " " + card.buildFileName(scheme));
+			assertEquals("RPT_" + VRN + "_20240305_0815_" + VIN + ".PDF", pdf.buildFileName(scheme));
 			assertEquals(TIME, CardInfo.timestampFromFileName(Paths.get(card.buildFileName(scheme))), scheme.name());
 			assertSame(stored, registry.findEquipment(DbType.DB_TYPE_SDCARD, root.resolve(vu.buildFileName(scheme))));
 		}
@@ -123,11 +160,13 @@ class EquipmentStoreTest {
 	@Test
 	@Order(4)
 	void aDuplicateIsRefusedUnlessReplaced() throws Exception {
-		Path again = write(root.resolve("again.DDD"), vuDownload(VIN, TIME, true));
+		Path again = write(root.resolve("again.DDD"), vuDownload(VIN, VRN, TIME, true));
 		FileParseException e = assertThrows(FileParseException.class,
 				() -> EquipmentManager.addEquipmentSafe(EquipmentType.MASSMEMORY, again, 0, false));
 		assertEquals("Entry already exist", e.getMessage());
 		Path quickCheck = archive.resolve("quickcheck/M_20240305_1015_" + VRN + "_" + VIN + ".DDD");
+		assertTrue(Files.exists(quickCheck));
+		assertTrue(Files.exists(download.resolve("download/M_20240305_0815_" + VRN + "_" + VIN + ".DDD")));
 		EquipmentManager.addEquipmentSafe(EquipmentType.MASSMEMORY, again, 0, true);
 		// the vehicle's other equipment of that day was deleted, the new download stored everywhere
 		assertFalse(Files.exists(quickCheck));
@@ -152,14 +191,14 @@ class EquipmentStoreTest {
 	}
 
 	/** An overview block (TREP 01) and, for a full download, one activity day (TREP 02). */
-	static byte[] vuDownload(String vin, long time, boolean activity) {
+	static byte[] vuDownload(String vin, String vrn, long time, boolean activity) {
 		byte[] data = new byte[623 + (activity ? 144 : 0)];
 		data[0] = 0x76;
 		data[1] = 0x01;
 		put(data, 390, vin.getBytes(StandardCharsets.ISO_8859_1));
 		data[407] = 13;
 		data[408] = 1;
-		put(data, 409, String.format("%-13s", VRN).getBytes(StandardCharsets.ISO_8859_1));
+		put(data, 409, String.format("%-13s", vrn).getBytes(StandardCharsets.ISO_8859_1));
 		putInt(data, 422, time);
 		if (activity) {
 			data[623] = 0x76;

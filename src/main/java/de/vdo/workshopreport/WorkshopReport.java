@@ -127,13 +127,16 @@ public class WorkshopReport extends JFrame implements ModuleHost {
         getContentPane().add(buttonBar, BorderLayout.CENTER);
     }
 
-    /** Shows the archive database's status in the status bar, polled twice a second. */
+    /** Shows each database's status in the status bar, polled twice a second. */
     private void addStorageStatus() {
-        StorageStatusTask task = new StorageStatusTask(IconHandler.getInstance().getIcon(IconSet.ONLINE,
-                IconSizes.ID_ICON_SIZE_S), DbType.DB_TYPE_ARCHIVE);
-        ((LabelStatusBarItem) task.getStatusItem()).setText(MessageProvider.getInstance().get("STATUSBAR.ARCHIVE"));
-        addStatusItem(task.getStatusItem());
-        new Timer("storage-status", true).schedule(task, 0, 500);
+        for (DbType type : DbType.values()) {
+            StorageStatusTask task = new StorageStatusTask(IconHandler.getInstance().getIcon(IconSet.ONLINE,
+                    IconSizes.ID_ICON_SIZE_S), type);
+            ((LabelStatusBarItem) task.getStatusItem()).setText(
+                    MessageProvider.getInstance().get("STATUSBAR." + type.name().substring("DB_TYPE_".length())));
+            addStatusItem(task.getStatusItem());
+            new Timer("storage-status", true).schedule(task, 0, 500);
+        }
     }
 
     public static void main(String[] args) throws Exception {
