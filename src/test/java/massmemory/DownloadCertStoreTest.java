@@ -26,14 +26,17 @@ class DownloadCertStoreTest {
 
     @Test
     void certificatesRoundTripPerCardAndQuickChecksForAllCards() throws Exception {
+        // the test home keeps the rows of earlier runs: fresh card keys for each run
+        String cardA = cardA + System.nanoTime();
+        String cardB = cardB + System.nanoTime();
         VehicleUnitInfo download = new VehicleUnitInfo(EquipmentType.MASSMEMORY, 1_650_000_000L, "D",
                 "WDB9634031L123456", "B-AB 12", new FileContent());
         DownloadCert cert = new DownloadCert(true, download);
         cert.setCreator("D1234567890123", "Berg, Anna\\x\n");
-        DownloadCertStore.getInstance().addCert("CARD-A", cert.getValues());
-        DownloadCertStore.getInstance().addCert("CARD-B", new DownloadCert(false, download).getValues());
+        DownloadCertStore.getInstance().addCert(cardA, cert.getValues());
+        DownloadCertStore.getInstance().addCert(cardB, new DownloadCert(false, download).getValues());
 
-        List<String> stored = DownloadCertStore.getInstance().getCerts("CARD-A");
+        List<String> stored = DownloadCertStore.getInstance().getCerts(cardA);
         assertEquals(1, stored.size());
         DownloadCert read = new DownloadCert(false, null);
         read.setData(stored.get(0));
@@ -41,15 +44,16 @@ class DownloadCertStoreTest {
         assertEquals(EquipmentType.DL_CERT_PDF, read.getDocumentType());
         assertEquals("Berg, Anna\\x\n", read.getRows(i18n.MessageProvider.getMessages()).get(4 + 1)[1]);
         DownloadCert other = new DownloadCert(false, null);
-        other.setData(DownloadCertStore.getInstance().getCerts("CARD-B").get(0));
+        other.setData(DownloadCertStore.getInstance().getCerts(cardB).get(0));
         assertEquals(EquipmentType.DL_NON_CERT_PDF, other.getDocumentType());
         assertTrue(DownloadCertStore.getInstance().getCerts("NONE").isEmpty());
 
         // quick check reports of every card are listed, newest first, and not as certificates
-        FileType.getInstance().addQuickCheck("CARD-A", new QuickCheckCert(download).getValues());
-        FileType.getInstance().addQuickCheck("CARD-B", new QuickCheckCert(download).getValues());
-        assertEquals(2, FileType.getInstance().getQuickChecks().size());
+        int quickChecks = FileType.getInstance().getQuickChecks().size();
+        FileType.getInstance().addQuickCheck(cardA, new QuickCheckCert(download).getValues());
+        FileType.getInstance().addQuickCheck(cardB, new QuickCheckCert(download).getValues());
+        assertEquals(quickChecks + 2, FileType.getInstance().getQuickChecks().size());
         assertEquals(EquipmentType.REP_PDF, new QuickCheckCert(FileType.getInstance().getQuickChecks().get(0)).getDocumentType());
-        assertEquals(1, DownloadCertStore.getInstance().getCerts("CARD-A").size());
+        assertEquals(1, DownloadCertStore.getInstance().getCerts(cardA).size());
     }
 }
