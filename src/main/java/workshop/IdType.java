@@ -1,9 +1,9 @@
 package workshop;
 
 /**
- * The workshop fields of the options, in the order of the columns of a KIPAS import file. Each
- * is kept in the WORKSHOPREPORT store under "workshop.calibration." and its key, which is where the
- * calibration reads them.
+ * The workshop fields of the options, in the order of the columns of a KIPAS import file and of
+ * the KIPAS table (whose columns bear their names). Each is kept in the WORKSHOPREPORT store under
+ * "workshop.calibration." and its key, which is where the calibration reads them.
  */
 public enum IdType {
     WORKSHOP_ID_NUMBER("workshopId"),
@@ -26,10 +26,5 @@ public enum IdType {
     /** The key of the field in the WORKSHOPREPORT store. */
     public String getSettingKey() {
         return "workshop.calibration." + key;
-    }
-
-    /** The key of the field of one workshop in the address store that the KIPAS import fills. */
-    public String getAddressKey(String workshopId) {
-        return workshopId + "." + key;
     }
 }

@@ -1,5 +1,7 @@
 package workshop;
 
+import app.inspection.KipasTable;
+
 import config.OptionStore;
 import i18n.MessageProvider;
 import i18n.Messages;
@@ -7,6 +9,7 @@ import i18n.Messages;
 import java.awt.Component;
 import java.awt.GridBagConstraints;
 import java.awt.Insets;
+import java.sql.SQLException;
 import java.util.EnumMap;
 import java.util.Map;
 
@@ -16,18 +19,20 @@ import javax.swing.JTextField;
 
 /**
  * The workshop fields of the options page. The fields show the WORKSHOPREPORT store; a workshop id
- * number found in the address store (filled by the KIPAS import) brings the address kept for it.
+ * number found in the KIPAS table (filled by the KIPAS import) brings the address kept for it.
  */
 public class KipasHelper {
 
     private final OptionStore workshop;
-    private final OptionStore addressXml;
     private final Map<IdType, JTextField> fields = new EnumMap<>(IdType.class);
     private final Messages messages = MessageProvider.getMessages();
 
+    /**
+     * The address store the page hands in is not read: the imported addresses are in the KIPAS
+     * table.
+     */
     public KipasHelper(Component owner, OptionStore workshop, OptionStore addressXml, boolean licensed) {
         this.workshop = workshop;
-        this.addressXml = addressXml;
         for (IdType type : IdType.values()) {
             JTextField field = new JTextField(workshop.getString(type.getSettingKey(), ""));
             field.setName(type.name());
@@ -75,16 +80,22 @@ public class KipasHelper {
     }
 
     /**
-     * Shows the id number and, when the address store knows it, the workshop's address.
+     * Shows the id number and, when the KIPAS table knows it, the workshop's address.
      */
     public void setWorkshopId(String workshopId) {
         getField(IdType.WORKSHOP_ID_NUMBER).setText(workshopId);
-        if (addressXml.get(IdType.NAME.getAddressKey(workshopId)) == null) {
+        String[] row = null;
+        try {
+            row = KipasTable.getInstance().find(workshopId);
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+        if (row == null) {
             return;
         }
         for (IdType type : IdType.values()) {
             if (type != IdType.WORKSHOP_ID_NUMBER) {
-                getField(type).setText(addressXml.getString(type.getAddressKey(workshopId), ""));
+                getField(type).setText(row[type.ordinal()] == null ? "" : row[type.ordinal()]);
             }
         }
     }

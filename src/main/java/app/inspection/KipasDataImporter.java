@@ -2,16 +2,13 @@ package app.inspection;
 
 import com.jidesoft.dialog.JideOptionPane;
 
-import config.OptionStore;
-import config.ServiceType;
-import context.AppContext;
-
 import java.awt.Component;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,9 +18,18 @@ import workshop.IdType;
 
 /**
  * Imports a KIPAS file, the list of workshops with their id numbers and addresses, into the
- * address store. The file is CSV with semicolons: a first line "KIPAS;1" (format and version),
- * then one line per workshop with the columns of IdType in their order, the id number first.
- * Parsing shows a progress dialog that can cancel it; write stores what was parsed.
+ * KIPAS table of the download database (KipasTable). The file is CSV in UTF-8, the fields
+ * separated by semicolons and not quoted:
+ * <pre>
+ * KIPAS;1
+ * id number;name;name 2;street;zip;city;country;phone;fax;email
+ * ...
+ * </pre>
+ * The first line gives the format and its version (only 1 is known; another version answers
+ * ERROR_WRONG_FILE_VERSION, another first line or a line with another count of fields
+ * ERROR_WRONG_FILE_FORMAT). Each further line is one workshop with the fields of IdType in their
+ * order, the id number first; fields may be empty and empty lines are skipped. Parsing shows a
+ * progress dialog that can cancel it; write stores what was parsed.
  */
 public class KipasDataImporter {
 
@@ -102,16 +108,10 @@ public class KipasDataImporter {
     }
 
     /**
-     * Stores every parsed workshop in the address store under its id number and saves the store.
+     * Stores every parsed workshop in the KIPAS table; a workshop replaces the row of its id
+     * number.
      */
-    public void write() {
-        OptionStore addresses = AppContext.getInstance().getOptionStore(ServiceType.ADDRESSXML);
-        for (String[] columns : workshops) {
-            String workshopId = columns[0].trim();
-            for (IdType type : IdType.values()) {
-                addresses.setString(type.getAddressKey(workshopId), columns[type.ordinal()].trim());
-            }
-        }
-        addresses.save();
+    public void write() throws SQLException {
+        KipasTable.getInstance().write(workshops);
     }
 }

@@ -10,6 +10,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -26,16 +28,27 @@ class KipasDataImporterTest {
     }
 
     @Test
-    void importedWorkshopFillsTheWorkshopFields() throws Exception {
+    void importedWorkshopIsInTheTableAndFillsTheWorkshopFields() throws Exception {
+        AppContext.getInstance().start();
         KipasDataImporter importer = new KipasDataImporter(null);
-        assertEquals(KipasDataImporter.ParseResult.PARSING_OK, importer.read(csv(
-                "KIPAS;1\n4711;Autodienst Nord;;Hafenstr. 3;20457;Hamburg;D;040 123;;info@example.org\n\n"), null));
+        File file = csv("KIPAS;1\n4711;Autodienst Nord;;Hafenstr. 3;20457;Hamburg;D;040 123;;info@example.org\n\n"
+                + "4712;Tacho Sued;;Ring 1;80331;Muenchen;D;;;\n");
+        // as the options page does it: on the event thread, with the progress dialog
+        KipasDataImporter.ParseResult[] result = { null };
+        SwingUtilities.invokeAndWait(() -> result[0] = importer.parse(file));
+        assertEquals(KipasDataImporter.ParseResult.PARSING_OK, result[0]);
+        importer.write();
+        // a second import replaces the row of its id number
+        assertEquals(KipasDataImporter.ParseResult.PARSING_OK,
+                importer.read(csv("KIPAS;1\n4712;Tacho Sued;;Ring 2;80331;Muenchen;D;;;\n"), null));
         importer.write();
 
-        OptionStore addresses = AppContext.getInstance().getOptionStore(ServiceType.ADDRESSXML);
-        assertEquals("Hamburg", addresses.get(IdType.CITY.getAddressKey("4711")));
+        assertEquals("Hamburg", KipasTable.getInstance().find("4711")[IdType.CITY.ordinal()]);
+        assertEquals("Ring 2", KipasTable.getInstance().find("4712")[IdType.ADDRESS.ordinal()]);
+        assertEquals(null, KipasTable.getInstance().find("4713"));
+
         OptionStore workshop = AppContext.getInstance().getOptionStore(ServiceType.WORKSHOPREPORT);
-        KipasHelper helper = new KipasHelper(null, workshop, addresses, false);
+        KipasHelper helper = new KipasHelper(null, workshop, null, false);
         helper.setWorkshopId("4711");
         assertEquals("Autodienst Nord", helper.getField(IdType.NAME).getText());
         helper.reload();

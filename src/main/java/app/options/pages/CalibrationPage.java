@@ -9,21 +9,30 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 
 /**
- * Options page for the texts that every calibration of this workshop carries: the seal number,
- * the authority and the two extra lines. They are kept in the WORKSHOPREPORT store.
+ * Options page for the calibration settings that the code reads and nothing else writes: the seal
+ * number, the authority and the two extra lines every calibration of this workshop carries, and
+ * the position of the validation plate on the calibration reports. They are kept in the
+ * WORKSHOPREPORT store.
  */
 public class CalibrationPage extends BasePage {
 
     private static final long serialVersionUID = 3140792561850257309L;
 
-    private static final String[] KEYS = { "sealnumber", "nameAuthority", "option1", "option2" };
+    private static final String PLATE = "option.dialog.";
+
+    private static final String[] KEYS = { "workshop.calibration.sealnumber", "workshop.calibration.nameAuthority",
+            "workshop.calibration.option1", "workshop.calibration.option2", PLATE + "xParameterValidationPlate",
+            PLATE + "yParameterValidationPlate" };
 
     private final Map<String, JTextField> fields = new LinkedHashMap<>();
 
     public CalibrationPage(String title, Icon icon) {
         super(title, icon);
         for (String key : KEYS) {
-            fields.put(key, new JTextField(workshopSettings.getString("workshop.calibration." + key, "")));
+            // the reports place the plate at 28 when nothing is set
+            JTextField field = new JTextField(workshopSettings.getString(key, key.startsWith(PLATE) ? "28" : ""));
+            field.setName(key);
+            fields.put(key, field);
         }
     }
 
@@ -33,15 +42,23 @@ public class CalibrationPage extends BasePage {
         JPanel contentPanel = new JPanel(new GridBagLayout());
         int row = 0;
         for (Map.Entry<String, JTextField> entry : fields.entrySet()) {
-            addRow(contentPanel, row++, messages.get("OPTION.CALIBRATION_" + entry.getKey().toUpperCase()),
-                    entry.getValue());
+            String key = entry.getKey();
+            addRow(contentPanel, row++, messages.get("OPTION.CALIBRATION_"
+                    + key.substring(key.lastIndexOf('.') + 1).toUpperCase()), entry.getValue());
         }
         addContent(contentPanel);
     }
 
+    /**
+     * Stores every field; a plate position is stored only as a whole number, as the reports
+     * parse it.
+     */
     public void save() {
         for (Map.Entry<String, JTextField> entry : fields.entrySet()) {
-            workshopSettings.setString("workshop.calibration." + entry.getKey(), entry.getValue().getText().trim());
+            String value = entry.getValue().getText().trim();
+            if (!entry.getKey().startsWith(PLATE) || value.matches("-?\\d{1,6}")) {
+                workshopSettings.setString(entry.getKey(), value);
+            }
         }
         workshopSettings.save();
     }

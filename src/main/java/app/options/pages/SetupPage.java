@@ -1,82 +1,87 @@
 package app.options.pages;
 
-import config.PathConstants;
+import i18n.LocaleProvider;
 
+import java.awt.Component;
 import java.awt.GridBagLayout;
-import java.util.EnumMap;
-import java.util.Map;
+import java.util.Locale;
 
+import javax.swing.DefaultListCellRenderer;
 import javax.swing.Icon;
 import javax.swing.JComboBox;
+import javax.swing.JList;
 import javax.swing.JPanel;
-import javax.swing.JTextField;
 
 /**
- * Options page for the folders the program stores and scans (archive, downloads, SD card) and the
- * naming convention of downloaded files. The folders are read at the start, so a changed folder
+ * Options page for the language of the program's texts: one of the languages the message files
+ * offer (the base file is English). The texts are loaded at the start, so a changed language
  * needs a restart.
  */
 public class SetupPage extends BasePage {
 
     private static final long serialVersionUID = -1460968262380466187L;
 
-    private static final PathConstants[] FOLDERS = { PathConstants.ARCHIVE_PATH, PathConstants.DOWNLOAD_PATH,
-            PathConstants.SDCARD_PATH };
+    private final JComboBox<Locale> languageBox = new JComboBox<>();
 
-    private final Map<PathConstants, JTextField> folderFields = new EnumMap<>(PathConstants.class);
-
-    private final JComboBox<String> namingBox = new JComboBox<>(new String[] { "EUR", "FR", "E" });
+    private final Locale shownLanguage;
 
     private boolean restart = false;
 
     /**
-     * The workshop page is built first; the setup fields do not depend on it.
+     * The workshop page is built first; the language does not depend on it.
      */
     public SetupPage(KipasImportPage workshopPage, String title, Icon icon) {
         super(title, icon);
-        for (PathConstants folder : FOLDERS) {
-            folderFields.put(folder, new JTextField(runtimeSettings.getPath(folder).toString()));
+        languageBox.setName("language");
+        languageBox.addItem(Locale.ENGLISH);
+        for (String language : Locale.getISOLanguages()) {
+            if (!language.equals("en") && getClass().getResource("/i18n/messages_" + language + ".properties") != null) {
+                languageBox.addItem(new Locale(language));
+            }
         }
-        namingBox.setSelectedItem(downloadSettings.getString("namingconvention", "EUR"));
+        languageBox.setSelectedItem(new Locale(LocaleProvider.getLocale().getLanguage()));
+        if (languageBox.getSelectedIndex() < 0) {
+            languageBox.setSelectedIndex(0);
+        }
+        shownLanguage = (Locale) languageBox.getSelectedItem();
+        languageBox.setRenderer(new DefaultListCellRenderer() {
+            private static final long serialVersionUID = 1L;
+
+            @Override
+            public Component getListCellRendererComponent(JList<?> list, Object value, int index, boolean selected,
+                    boolean focus) {
+                return super.getListCellRendererComponent(list, ((Locale) value).getDisplayLanguage((Locale) value),
+                        index, selected, focus);
+            }
+        });
     }
 
     @Override
     public void initContent() {
         super.initContent();
         JPanel contentPanel = new JPanel(new GridBagLayout());
-        int row = 0;
-        for (Map.Entry<PathConstants, JTextField> entry : folderFields.entrySet()) {
-            addRow(contentPanel, row++, messages.get("OPTION.SETUP_" + entry.getKey().name()), entry.getValue());
-        }
-        addRow(contentPanel, row, messages.get("OPTION.SETUP_NAMING_CONVENTION"), namingBox);
+        addRow(contentPanel, 0, messages.get("OPTION.SETUP_LANGUAGE"), languageBox);
         addContent(contentPanel);
     }
 
     /**
-     * Stores the naming convention and every folder that was changed.
+     * Stores the chosen language when it differs from the one the page opened with.
      */
     public void save() {
-        for (Map.Entry<PathConstants, JTextField> entry : folderFields.entrySet()) {
-            String folder = entry.getValue().getText().trim();
-            if (!folder.isEmpty() && !folder.equals(runtimeSettings.getPath(entry.getKey()).toString())) {
-                runtimeSettings.setString(entry.getKey().name(), folder);
-                restart = true;
-            }
+        Locale language = (Locale) languageBox.getSelectedItem();
+        if (!language.equals(shownLanguage)) {
+            workshopSettings.setString(LocaleProvider.LANGUAGE_KEY, language.getLanguage());
+            workshopSettings.save();
+            restart = true;
         }
-        runtimeSettings.save();
-        downloadSettings.setString("namingconvention", (String) namingBox.getSelectedItem());
-        downloadSettings.save();
     }
 
-    /** True when save changed a folder. */
+    /** True when save changed the language. */
     public boolean needsRestart() {
         return restart;
     }
 
     public void applyEditState(boolean licensed, boolean editable) {
-        for (JTextField field : folderFields.values()) {
-            field.setEditable(editable);
-        }
-        namingBox.setEnabled(editable);
+        languageBox.setEnabled(editable);
     }
 }
