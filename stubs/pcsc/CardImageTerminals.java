@@ -2,8 +2,9 @@
  * Stand-in for the PC/SC service's list of card terminals (javax.smartcardio.CardTerminals) on a
  * machine without a card reader: one terminal whose card is present while the card image file
  * named by the system property workshopreport.cardimage exists. Creating the file inserts the
- * card, deleting it removes the card. Without the property there is no terminal. A small
- * workshop card image to try: -Dworkshopreport.cardimage=src/test/resources/card/workshop_card.ddd
+ * card, deleting it removes the card. Without the property there is no terminal. The start
+ * watches it with -Dworkshopreport.terminals=pcsc.CardImageTerminals; a small workshop card image
+ * to try: -Dworkshopreport.cardimage=src/test/resources/card/workshop_card.ddd
  */
 package pcsc;
 

@@ -29,7 +29,7 @@ public class CardDumpReader extends CardReader {
 			byte[] carddata = Files.readAllBytes(this.sourceFile);
 			// The data is copied to a fresh temporary file and the factory is given that copy's
 			// absolute path, not the source path.
-			Path path = Files.createTempFile("Card", "ddd");
+			Path path = Files.createTempFile("Card", ".ddd");
 			Files.write(path, carddata);
 			// The second argument is the current time in whole seconds since the epoch.
 			CardDataInterface cardDataInterface = CardDataFactory.create(path.toAbsolutePath().toFile().toString(),

@@ -16,7 +16,11 @@ import listener.ReaderEvent;
 import pcsc.CardImageTerminal;
 import service.WorkshopCardFileInfo;
 import valrotix.reader.CardReader;
+import valrotix.reader.CardReaderTest;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.DriverManager;
@@ -24,7 +28,14 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -71,41 +82,113 @@ class UserNameStoreTest {
         assertEquals(1, count("Bert, Meier"));
     }
 
+    final List<String> events = new ArrayList<>();
+    final CardStatusListener recorder = new CardStatusListener() {
+        public void onCardDetected() { events.add("detected"); }
+        public void onReadingStarted() { events.add("reading"); }
+        public void onCardLoaded(CardInfo cardInfo) { events.add("loaded " + cardInfo.getSureName()); }
+        public void onIdentificationLoaded(Identification id) { events.add("identification " + id.getFirstName() + " " + id.getSureName()); }
+        public void onCalibrationRecordLoaded(CalibrationRecord record, int pos) { events.add("record " + pos); }
+        public void onError(String message) { events.add("error"); }
+        public void onCardRemoved() { events.add("removed"); }
+    };
+
+    @BeforeEach
+    void listen() {
+        UserNameStore.addListener(recorder);
+    }
+
+    @AfterEach
+    void stopListening() {
+        UserNameStore.removeListener(recorder);
+    }
+
+    static ReaderEvent insert(Path dir, byte[] image) throws Exception {
+        return new ReaderEvent(new CardImageTerminal(Files.write(dir.resolve("card.ddd"), image)));
+    }
+
     @Test
     void cardEventsReachTheListenersInOrderAndThePanelStoresTheHolder(@TempDir Path dir) throws Exception {
-        List<String> events = new ArrayList<>();
-        CardStatusListener recorder = new CardStatusListener() {
-            public void onCardDetected() { events.add("detected"); }
-            public void onReadingStarted() { events.add("reading"); }
-            public void onCardLoaded(CardInfo cardInfo) { events.add("loaded " + cardInfo.getSureName()); }
-            public void onIdentificationLoaded(Identification id) { events.add("identification " + id.getSureName()); }
-            public void onCalibrationRecordLoaded(CalibrationRecord record, int pos) { events.add("record " + pos); }
-            public void onError(String message) { events.add("error"); }
-            public void onCardRemoved() { events.add("removed"); }
-        };
         UserSelectPanel panel = UserSelectPanel.getInstance();
-        UserNameStore.addListener(recorder);
-        Path image = dir.resolve("card.ddd");
-        Files.write(image, getClass().getResourceAsStream("/card/workshop_card.ddd").readAllBytes());
-        ReaderEvent event = new ReaderEvent(new CardImageTerminal(image));
+        ReaderEvent event = insert(dir, getClass().getResourceAsStream("/card/workshop_card.ddd").readAllBytes());
         CardReader reader = new CardReader();
-        try {
-            assertTrue(reader.onCardInserted(event));
-            assertTrue(UserNameStore.isCardReady());
-            assertEquals("W000012345678 1 00", panel.getSerialNumber());
-            assertEquals("ANNA, SAMPLE", panel.getSelectedUserName());
-            reader.onCardRemoved(event);
-        } finally {
-            UserNameStore.removeListener(recorder);
-        }
-        assertEquals(List.of("detected", "reading", "identification SAMPLE", "record 4", "record 3", "record 2",
+        assertTrue(reader.onCardInserted(event));
+        assertTrue(UserNameStore.isCardReady());
+        assertEquals("W000012345678 1 00", panel.getSerialNumber());
+        assertEquals("ANNA, SAMPLE", panel.getSelectedUserName());
+        reader.onCardRemoved(event);
+        assertEquals(List.of("detected", "reading", "identification ANNA SAMPLE", "record 4", "record 3", "record 2",
                 "loaded SAMPLE", "removed"), events);
+        // the holder is among the technicians read afresh from the table
         UserNameStore.userNames = null;
         assertEquals(1, count("ANNA, SAMPLE"));
         assertEquals(null, UserNameStore.getCardInfo());
         // the card image went to the archive through the equipment manager
-        try (var stored = Files.list(root.resolve("ARCHIVE_PATH/CardDownload"))) {
-            assertEquals(1, stored.count());
+        try (var stored = Files.list(root.resolve("ARCHIVE_PATH/CardDownload"));
+                var rows = DriverManager.getConnection("jdbc:derby:memory:usercard0").createStatement()
+                        .executeQuery("SELECT COUNT(*) FROM TBL_EQUIPMENT WHERE CARDNO = 'W000012345678100'")) {
+            assertEquals(1, stored.filter(f -> f.toString().contains("W0000123456781")).count());
+            assertTrue(rows.next());
+            assertEquals(1, rows.getInt(1));
         }
+    }
+
+    @Test
+    void driverCardGivesItsIdentificationAndNoCalibrationRecords(@TempDir Path dir) throws Exception {
+        ReaderEvent event = insert(dir, CardReaderTest.driverImage());
+        CardReader reader = new CardReader();
+        assertTrue(reader.onCardInserted(event));
+        reader.onCardRemoved(event);
+        assertEquals(List.of("detected", "reading", "identification ANNA SAMPLE", "loaded SAMPLE", "removed"), events);
+    }
+
+    /** Presses Yes in each confirmation shown until interrupted. */
+    static Thread answerYes() {
+        Thread thread = new Thread(() -> {
+            while (!Thread.interrupted()) {
+                for (Window window : Window.getWindows()) {
+                    JButton yes = window instanceof JDialog && window.isShowing()
+                            ? find((JDialog) window, UIManager.getString("OptionPane.yesButtonText")) : null;
+                    if (yes != null) {
+                        SwingUtilities.invokeLater(yes::doClick);
+                    }
+                }
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        return thread;
+    }
+
+    static JButton find(Container container, String text) {
+        for (Component child : container.getComponents()) {
+            JButton found = child instanceof JButton && text.equals(((JButton) child).getText()) ? (JButton) child
+                    : child instanceof Container ? find((Container) child, text) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    void removingATechnicianAsksAndDeletesItWhateverCaseItIsTypedIn() {
+        UserNameStore.addUserName("Carl, Vogt");
+        UserNameStore.addUserName("Dora, Lenz");
+        Thread yes = answerYes();
+        try {
+            assertTrue(UserNameStore.removeUserName("Carl, Vogt"));
+            assertTrue(UserNameStore.removeUserName(" dora, LENZ"));
+        } finally {
+            yes.interrupt();
+        }
+        UserNameStore.userNames = null;
+        assertEquals(0, count("Carl, Vogt"));
+        assertEquals(0, count("Dora, Lenz"));
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -14,6 +15,7 @@ import cardparser.CardParseException;
 import cardreader.CardReadException;
 import valrotix.data.CardIdentification;
 import valrotix.factory.CardDataFactory;
+import valrotix.reader.CardReaderTest;
 
 class CardImageTest {
 	/** EF ICC (5 + 25 bytes) and EF IC (5 + 8) come first, so EF 0501 starts here. */
@@ -56,13 +58,17 @@ class CardImageTest {
 	}
 
 	@Test
-	void readsHolderLayoutAndNumberByCardType() throws Exception {
+	void readsHolderNumberAndDatesOfEachCardType() throws Exception {
+		CardIdentification driver = read(CardReaderTest.driverImage()).getDriverCard();
+		assertEquals(List.of("SAMPLE", "ANNA", "D000012345678100", 1672617600000L, 1830297600000L), List.of(
+				driver.getSurname(), driver.getFirstName(), driver.getCardNumber(), driver.getIssueDate(), driver.getExpiryDate()));
+		// control and company cards have no holder: their number is the chip's
 		byte[] image = image();
-		image[APPLICATION_ID + 5] = 1;
-		// a driver card's holder name follows the card part directly
-		assertEquals("Sample Workshop", read(image).getDriverCard().getSurname());
-		image[APPLICATION_ID + 5] = 3;
-		assertEquals(0x0012345607240D0AL, read(image).getCardIdentity().getCardNumberValue());
+		for (byte type = 3; type <= 4; type++) {
+			image[APPLICATION_ID + 5] = type;
+			assertEquals(type, read(image).getCardHeader().getCardType());
+			assertEquals(0x0012345607240D0AL, read(image).getCardIdentity().getCardNumberValue());
+		}
 	}
 
 	@Test

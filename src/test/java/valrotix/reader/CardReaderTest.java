@@ -20,7 +20,7 @@ import org.junit.jupiter.api.io.TempDir;
 import listener.ReaderEvent;
 import pcsc.CardImageTerminal;
 
-class CardReaderTest {
+public class CardReaderTest {
 	@TempDir
 	Path dir;
 
@@ -57,6 +57,33 @@ class CardReaderTest {
 
 	static byte[] image() throws Exception {
 		return CardReaderTest.class.getResourceAsStream("/card/workshop_card.ddd").readAllBytes();
+	}
+
+	/**
+	 * A driver card image: the ICC and IC of the workshop card, then the files a driver card read
+	 * takes (no records), its holder ANNA SAMPLE with card number D000012345678100.
+	 */
+	public static byte[] driverImage() throws Exception {
+		byte[] image = image();
+		int at = contentAt(image, 0x0520);
+		byte[] identification = Arrays.copyOfRange(image, at, at + 143);
+		identification[1] = 'D';
+		// the holder's names follow the card part directly
+		System.arraycopy(image, at + 137, identification, 65, 72);
+		ByteArrayOutputStream driver = new ByteArrayOutputStream();
+		driver.write(image, 0, contentAt(image, 0x0501) - 5);
+		int[][] files = { { 0x0501, 10 }, { 0xC100, 194 }, { 0xC108, 194 }, { 0x0520, 143 }, { 0x050E, 4 },
+				{ 0x0521, 53 }, { 0x0502, 0 }, { 0x0503, 0 }, { 0x0504, 4 }, { 0x0505, 2 }, { 0x0506, 1 },
+				{ 0x0507, 19 }, { 0x0508, 46 }, { 0x0522, 280 } };
+		for (int[] file : files) {
+			byte[] data = file[0] == 0x0520 ? identification : file[0] == 0x0501 ? new byte[] { 1, 0, 0, 0, 0, 0, 0, 0, 0, 0 }
+					: new byte[file[1]];
+			driver.write(part(file[0], 0, data));
+			if (file[0] < 0xC100) {
+				driver.write(part(file[0], 1, new byte[128]));
+			}
+		}
+		return driver.toByteArray();
 	}
 
 	ReaderEvent insert(byte[] image) throws Exception {
@@ -119,6 +146,17 @@ class CardReaderTest {
 	}
 
 	@Test
+	void readsDriverCardIntoImageWithoutRecords() throws Exception {
+		byte[] image = driverImage();
+		assertTrue(new CardReader().onCardInserted(insert(image)));
+		assertArrayEquals(image, written);
+		assertTrue(fileName.matches("C_\\d{8}_\\d{4}_ASAMPLE_D0000123456781\\.ddd"), fileName);
+		assertEquals("D000012345678100SAMPLE", new String(identification, 1, 16) + new String(identification, 66, 6));
+		assertEquals(List.of("state 6", "start", "stop", "data 1", "state 3", "written 1", "state 9"),
+				events.stream().filter(e -> !e.equals("state 2") && !e.equals("state 5")).toList());
+	}
+
+	@Test
 	void readsCompanyCardWithHolderLabelAndChipNumber() throws Exception {
 		byte[] image = image();
 		ByteArrayOutputStream company = new ByteArrayOutputStream();
@@ -168,6 +206,7 @@ class CardReaderTest {
 
 		assertTrue(new CardDumpReader(file).onCardInserted(null));
 		assertArrayEquals(image, written);
+		assertTrue(fileName.matches("Card\\d+\\.ddd"), fileName);
 		assertEquals(List.of("state 6", "start", "stop", "data 2", "record 4", "record 3", "record 2", "written 2",
 				"state 9"), events);
 		assertArrayEquals(slot(image, 0), records.get(0));

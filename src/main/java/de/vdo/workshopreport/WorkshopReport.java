@@ -18,7 +18,6 @@ import icons.IconSet;
 import icons.IconSizes;
 import i18n.MessageProvider;
 import listener.ReaderEvent;
-import pcsc.CardImageTerminals;
 import theme.ColorTheme;
 import ui.buttonbar.ButtonBar;
 import ui.buttonbar.ButtonWindow;
@@ -162,15 +161,17 @@ public class WorkshopReport extends JFrame implements ModuleHost {
     }
 
     /**
-     * Hands card insertions and removals to the card reader, in the background. Without a PC/SC
-     * service the card image stand-in is the terminal.
+     * Hands card insertions and removals to the card reader, in the background. The terminals are
+     * the PC/SC service's, or those of the CardTerminals class the system property
+     * workshopreport.terminals names (a stand-in without a reader).
      */
     private static void watchCardTerminals() {
         Thread watcher = new Thread(() -> {
-            TerminalFactory factory = TerminalFactory.getDefault();
-            CardTerminals terminals = "None".equals(factory.getType()) ? new CardImageTerminals() : factory.terminals();
             CardReader reader = new CardReader();
             try {
+                String terminalsClass = System.getProperty("workshopreport.terminals");
+                CardTerminals terminals = terminalsClass == null ? TerminalFactory.getDefault().terminals()
+                        : (CardTerminals) Class.forName(terminalsClass).getDeclaredConstructor().newInstance();
                 while (true) {
                     for (CardTerminal terminal : terminals.list(CardTerminals.State.CARD_REMOVAL)) {
                         reader.onCardRemoved(new ReaderEvent(terminal));
@@ -181,7 +182,7 @@ public class WorkshopReport extends JFrame implements ModuleHost {
                     }
                     terminals.waitForChange();
                 }
-            } catch (CardException | IllegalStateException e) {
+            } catch (CardException | IllegalStateException | ReflectiveOperationException e) {
                 logTiming("No card terminal watched: " + e.getMessage());
             }
         }, "card-terminals");
