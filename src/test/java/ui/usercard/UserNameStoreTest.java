@@ -28,10 +28,9 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
-import javax.swing.UIManager;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -142,15 +141,14 @@ class UserNameStoreTest {
         assertEquals(List.of("detected", "reading", "identification ANNA SAMPLE", "loaded SAMPLE", "removed"), events);
     }
 
-    /** Presses Yes in each confirmation shown until interrupted. */
+    /** Answers Yes to each confirmation shown until interrupted. */
     static Thread answerYes() {
         Thread thread = new Thread(() -> {
             while (!Thread.interrupted()) {
                 for (Window window : Window.getWindows()) {
-                    JButton yes = window instanceof JDialog && window.isShowing()
-                            ? find((JDialog) window, UIManager.getString("OptionPane.yesButtonText")) : null;
-                    if (yes != null) {
-                        SwingUtilities.invokeLater(yes::doClick);
+                    JOptionPane pane = window instanceof JDialog && window.isShowing() ? find((JDialog) window) : null;
+                    if (pane != null) {
+                        SwingUtilities.invokeLater(() -> pane.setValue(JOptionPane.YES_OPTION));
                     }
                 }
                 try {
@@ -165,10 +163,10 @@ class UserNameStoreTest {
         return thread;
     }
 
-    static JButton find(Container container, String text) {
+    static JOptionPane find(Container container) {
         for (Component child : container.getComponents()) {
-            JButton found = child instanceof JButton && text.equals(((JButton) child).getText()) ? (JButton) child
-                    : child instanceof Container ? find((Container) child, text) : null;
+            JOptionPane found = child instanceof JOptionPane ? (JOptionPane) child
+                    : child instanceof Container ? find((Container) child) : null;
             if (found != null) {
                 return found;
             }
