@@ -179,6 +179,9 @@ public class CalibrationWizard extends WizardDialog implements WizardActionListe
     	m1n1WizardPage = createM1N1Page(isAnalog);
         agbWizardPage = create57dPage(isAnalog);
         
+        // Loading fires the vehicle page's events, which ask for the current page: an empty page
+        // list makes that null until the real list is set below.
+        setPageList(pageList);
         // fill the wizard with the given calibration data
         loadFromCalibrationData();
         
