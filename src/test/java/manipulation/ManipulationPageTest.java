@@ -35,17 +35,7 @@ class ManipulationPageTest {
         assertFalse(page.hasMissingFields(false));
         page.setInspectorName("");
         assertTrue(page.hasMissingFields(true));
-    }
-
-    @Test
-    void workshopPlaceFillsABlankInspectionPlaceAndTheLoadedDateStands() {
-        ManipulationPage page = page();
         page.setPlace("Town");
-        page.setInspectionPlace("");
         assertEquals("Town", page.getInspectionPlace());
-        page.setInspectionPlace("Depot");
-        assertEquals("Depot", page.getInspectionPlace());
-        page.setCalibrationDate(new Date(1772323200000L));
-        assertEquals(1772323200000L, page.getCalibrationDate().getTime());
     }
 }

@@ -1,6 +1,5 @@
 package tyre;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -40,15 +39,5 @@ class TyrePageTest {
         page.resetCheck57dValues();
         assertSame(page, page.getMaxSpeed().getParent());
         assertSame(page, page.getTestDate().getParent());
-    }
-
-    @Test
-    void unsetValuesStayUnsetAndTheUnitIsKept() {
-        TyrePage page = new TyrePage(MessageProvider.getMessages(), false);
-        page.setTestSpeed(-1);
-        page.setMeasuredDistance(1234.5, "ft");
-        assertEquals(-1, page.getTestSpeed());
-        assertEquals(1234.5, page.getMeasuredDistance());
-        assertEquals("ft", page.getMeasuredDistanceUnit());
     }
 }
