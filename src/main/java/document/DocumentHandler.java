@@ -38,7 +38,7 @@ import net.sf.jasperreports.export.SimpleExporterInput;
 import net.sf.jasperreports.export.SimpleOutputStreamExporterOutput;
 
 /**
- * Shows a document to the user. A calibration becomes its report as a PDF in the calibration
+ * Shows a document to the user. A calibration becomes its report as a PDF in the report
  * folder, which is then opened for viewing and printing: the calibration report (the AGB report
  * for a 57d-only calibration), followed by the M1N1 page and the 57d page when they were part of
  * the calibration.
@@ -103,7 +103,7 @@ public final class DocumentHandler {
         for (JasperReport report : reports) {
             pages.add(JasperFillManager.fillReport(report, new HashMap<>(parameters), new JREmptyDataSource(1)));
         }
-        Path pdf = CalibrationArchive.getFolder().resolve(CalibrationArchive.getFileName(calibration) + ".pdf");
+        Path pdf = folder.resolve(CalibrationArchive.getFileName(calibration) + ".pdf");
         JRPdfExporter exporter = new JRPdfExporter();
         exporter.setExporterInput(SimpleExporterInput.getInstance(pages));
         exporter.setExporterOutput(new SimpleOutputStreamExporterOutput(pdf.toFile()));

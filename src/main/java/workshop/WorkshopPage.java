@@ -65,7 +65,8 @@ public class WorkshopPage extends WizardPane {
 		technicianBox.setEntries(technicianNames);
 		new ComboBoxDecorator(technicianBox.getComboBox(), 25);
 
-		workshopCardNumberField.setDocument(new LimitedTextDocument(16, true));
+		// the calibration tab gives the card number in its printed form, e.g. "D123456789012 0 1"
+		workshopCardNumberField.setDocument(new LimitedTextDocument(18, true));
 		technicianCardNumberField.setDocument(new LimitedTextDocument(16, true));
 		approvalNumberField.setDocument(new LimitedTextDocument(20));
 		sealNumberField.setDocument(new LimitedTextDocument(20));
