@@ -42,7 +42,6 @@ import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInstance;
@@ -79,7 +78,7 @@ class InspectionWizardPanelTest implements ModuleHost, ModuleHost.UserProfile {
         AppContext.getInstance().start();
         OptionStore settings = AppContext.getInstance().getOptionStore(ServiceType.WORKSHOPREPORT);
         // no online service; the workshop page is complete from the settings and the technician
-        settings.setString(WorkshopCardFileInfo.OPTION_ENABLED, "false");
+        settings.setString(WorkshopCardFileInfo.OPTION_URL, "");
         settings.setString("workshop.calibration.workshopName", "Kalib Workshop");
         settings.setString("workshop.calibration.workshopAddress", "1 Main Road");
         settings.setString("workshop.calibration.sealnumber", "SEAL-77");
@@ -89,13 +88,6 @@ class InspectionWizardPanelTest implements ModuleHost, ModuleHost.UserProfile {
             module.getButtonBar();
             tab = module.getInspectionTab();
         });
-    }
-
-    @AfterAll
-    void restoreOnlineService() {
-        OptionStore settings = AppContext.getInstance().getOptionStore(ServiceType.WORKSHOPREPORT);
-        settings.setString(WorkshopCardFileInfo.OPTION_ENABLED, "true");
-        settings.save();
     }
 
     private static <T> List<T> find(Component component, Class<T> type, List<T> found) {
