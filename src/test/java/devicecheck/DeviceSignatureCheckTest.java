@@ -27,16 +27,16 @@ import context.AppContext;
 import valrotix.download.DownloadBuilder;
 import valrotix.download.DownloadFileParser;
 
-class DeviceSignatureCheckTest {
+public class DeviceSignatureCheckTest {
 
     static final long D1 = 19000 * DownloadBuilder.DAY;
     static final long D2 = D1 + DownloadBuilder.DAY;
     static KeyPair root, memberState, vu;
     static Path rootKey;
-    static byte[] download;
+    public static byte[] download;
 
     @BeforeAll
-    static void keysAndDownload(@TempDir Path dir) throws Exception {
+    public static void keysAndDownload(@TempDir Path dir) throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(new RSAKeyGenParameterSpec(1024, RSAKeyGenParameterSpec.F4));
         root = generator.generateKeyPair();

@@ -27,8 +27,8 @@ class DownloadCertStoreTest {
     @Test
     void certificatesRoundTripPerCardAndQuickChecksForAllCards() throws Exception {
         // the test home keeps the rows of earlier runs: fresh card keys for each run
-        String cardA = cardA + System.nanoTime();
-        String cardB = cardB + System.nanoTime();
+        String cardA = "CARD-A" + System.nanoTime();
+        String cardB = "CARD-B" + System.nanoTime();
         VehicleUnitInfo download = new VehicleUnitInfo(EquipmentType.MASSMEMORY, 1_650_000_000L, "D",
                 "WDB9634031L123456", "B-AB 12", new FileContent());
         DownloadCert cert = new DownloadCert(true, download);
