@@ -100,12 +100,10 @@ public class DeviceSignatureCheck extends DeviceCheckBase {
      *
      * @param signature                  instance of class SignatureVerifier
      *                                   that should contain VU certificate
-     * @return result of the last checked block, false if reading the blocks
-     * failed
+     * @return false if any block failed or reading the blocks failed
      */
     private boolean verifyBlocks(SignatureVerifier signature) {
-        // Stays true when there are no activity blocks; otherwise holds the result of the last
-        // verified sub-block.
+        // Stays true when there are no activity blocks; false once any sub-block fails.
         boolean checkOK = true;
         byte[] data = new byte[]{};
         // Signatures are fixed at 128 bytes, the tail of every sub-block.
@@ -162,8 +160,9 @@ public class DeviceSignatureCheck extends DeviceCheckBase {
 
                         System.arraycopy(activities[k].getData(), end - 128, signatureData, 0, 128);
 
-                        checkOK = signature.verify(data, signatureData);
-                        checkingResultStr = (checkOK == true) ? "OK" : "NOK";
+                        boolean blockOK = signature.verify(data, signatureData);
+                        checkOK = checkOK && blockOK;
+                        checkingResultStr = (blockOK == true) ? "OK" : "NOK";
                         resultRecorder.addActivityResult(activities[k].getTimeReal(), checkingResultStr);
 
                         if (end != len) {

@@ -68,14 +68,14 @@ public class DeviceSignatureCheckTest {
 
     @Test
     void tamperedDownloadsFail() throws Exception {
-        // a changed day fails that day; the activities' result is that of the last checked day
+        // a changed day fails that day and the whole check, whether or not it is the last one checked
         for (String day : new String[] { "ACTIVITY 2022-01-08", "ACTIVITY 2022-01-09" }) {
             DeviceSignatureCheck check = check(tamper(indexOf(day.endsWith("08") ? D1 : D2) + 5));
             Map<String, String> results = check.resultRecorder.getResults();
             assertEquals("NOK", results.get(day));
-            boolean last = results.keySet().stream().filter(k -> k.startsWith("ACTIVITY ")).reduce((x, y) -> y).get().equals(day);
-            assertEquals(last ? "0" : "1", results.get("ACTIVITIES"));
-            assertEquals(last ? 2 : 1, check.checkStatus);
+            assertEquals("OK", results.get(day.endsWith("08") ? "ACTIVITY 2022-01-09" : "ACTIVITY 2022-01-08"));
+            assertEquals("0", results.get("ACTIVITIES"));
+            assertEquals(2, check.checkStatus);
         }
         // technical data identification, a byte of the VU certificate's signature
         Map<String, String> results = check(tamper(download.length - 128 - 137 + 3)).resultRecorder.getResults();
