@@ -23,6 +23,7 @@ import ui.buttonbar.ButtonBar;
 import ui.buttonbar.ButtonWindow;
 import ui.usercard.UserNameStore;
 import ui.usercard.UserSelectPanel;
+import valrotix.reader.CardDumpReader;
 import valrotix.reader.CardReader;
 import workshop.WorkshopModule;
 
@@ -33,6 +34,7 @@ import java.awt.FlowLayout;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.net.Proxy;
+import java.nio.file.Path;
 import java.util.Timer;
 
 import javax.smartcardio.CardException;
@@ -154,12 +156,26 @@ public class WorkshopReport extends JFrame implements ModuleHost {
         });
         logTiming("Main frame shown");
         watchCardTerminals();
+        replayCardDump();
         if (Boolean.parseBoolean(Preferences.getValue("option.dialog.update.activated", "false"))) {
             String updateProps = context.getOptionStore(ServiceType.RUNTIME).getPath(PathConstants.UPDATE_DIR)
                     .resolve("UpdateProp.prop").toString();
             Proxy proxy = ((ProxyConfiguration) context.getOptionStore(ServiceType.PROXY)).getProxy();
             SwingUtilities.invokeLater(() -> UpdateChecker.checkForUpdate(mainFrame.getRootPane(), updateProps, VERSION,
                     IconHandler.getInstance().loadIcon(IconSet.UPDATER, IconSizes.ID_ICON_SIZE_L), proxy, false));
+        }
+    }
+
+    /**
+     * Replays the card image the system property workshopreport.carddump names once, in the
+     * background, through the card reader's listeners as a live read.
+     */
+    private static void replayCardDump() {
+        String cardDump = System.getProperty("workshopreport.carddump");
+        if (cardDump != null) {
+            new Thread(() -> logTiming("Card dump " + cardDump
+                    + (new CardDumpReader(Path.of(cardDump)).onCardInserted(null) ? " read" : " not read")),
+                    "card-dump").start();
         }
     }
 
