@@ -4,15 +4,15 @@ import static app.options.SwingDriver.find;
 import static app.options.SwingDriver.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import app.cache.EquipmentManager;
+import app.equipment.FileNameScheme;
 import config.OptionStore;
 import config.ServiceType;
 import context.AppContext;
-import i18n.LocaleProvider;
 
 import java.awt.Container;
 import java.awt.Window;
 import java.nio.file.Paths;
-import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -30,9 +30,11 @@ class OptionDialogTest {
 
     private final OptionStore workshop = AppContext.getInstance().getOptionStore(ServiceType.WORKSHOPREPORT);
 
-    private static OptionStore reread() {
-        return new OptionStore(ServiceType.WORKSHOPREPORT,
-                Paths.get(System.getProperty("workshopreport.home"), "workshopreport.properties"));
+    private final OptionStore download = AppContext.getInstance().getOptionStore(ServiceType.DOWNLOAD);
+
+    private static OptionStore reread(ServiceType type) {
+        return new OptionStore(type,
+                Paths.get(System.getProperty("workshopreport.home"), type.name().toLowerCase() + ".properties"));
     }
 
     /** Opens the options, changes a field on each of the three pages, then presses OK or Cancel. */
@@ -48,13 +50,13 @@ class OptionDialogTest {
                 dialog.getPageList().setCurrentPage((AbstractDialogPage) dialog.getPageList().getElementAt(i));
             }
             find(dialog, JTextComponent.class, "NAME").setText("Autodienst Nord");
-            find(dialog, JComboBox.class, "language").setSelectedItem(new Locale("de"));
+            find(dialog, JComboBox.class, "namingconvention").setSelectedItem("FR");
             find(dialog, JTextComponent.class, "option.dialog.xParameterValidationPlate").setText("31");
             find(dialog, JTextComponent.class, "workshop.calibration.sealnumber").setText("S-42");
             (ok ? dialog.getOkButton() : dialog.getCancelButton()).doClick();
         });
         if (ok) {
-            // the changed language asks for a restart
+            // the changed naming scheme asks for a restart
             Window notice = waitFor(w -> find((Container) w, JOptionPane.class, null) != null);
             SwingUtilities.invokeAndWait(() -> find((Container) notice, AbstractButton.class, null).doClick());
         }
@@ -63,24 +65,23 @@ class OptionDialogTest {
 
     @Test
     void okSavesTheWorkshopSetupAndCalibrationPagesAndCancelSavesNothing() throws Exception {
-        workshop.setString(LocaleProvider.LANGUAGE_KEY, "en");
         workshop.setString("workshop.calibration.sealnumber", "none");
         workshop.save();
         try {
             change(false);
-            assertEquals("none", reread().get("workshop.calibration.sealnumber"));
-            assertEquals("en", LocaleProvider.getLocale().getLanguage());
+            assertEquals("none", reread(ServiceType.WORKSHOPREPORT).get("workshop.calibration.sealnumber"));
+            assertEquals(FileNameScheme.FILENAME_SCHEME_EUR, EquipmentManager.getFilenameScheme());
 
             change(true);
-            OptionStore saved = reread();
+            OptionStore saved = reread(ServiceType.WORKSHOPREPORT);
             assertEquals("Autodienst Nord", saved.get("workshop.calibration.workshopName"));
             assertEquals("S-42", saved.get("workshop.calibration.sealnumber"));
             assertEquals("31", saved.get("option.dialog.xParameterValidationPlate"));
-            // the next start shows the texts in the chosen language
-            assertEquals("de", LocaleProvider.getLocale().getLanguage());
+            assertEquals("FR", reread(ServiceType.DOWNLOAD).get("namingconvention"));
+            assertEquals(FileNameScheme.FILENAME_SCHEME_FRANCE, EquipmentManager.getFilenameScheme());
         } finally {
-            workshop.setString(LocaleProvider.LANGUAGE_KEY, "");
-            workshop.save();
+            download.setString("namingconvention", "EUR");
+            download.save();
         }
     }
 }
