@@ -14,8 +14,7 @@ public final class MessageProvider {
 
     public static synchronized Messages getInstance() {
         if (messages == null) {
-            messages = new Messages(ResourceBundle.getBundle("i18n.messages", LocaleProvider.getLocale(),
-                    ResourceBundle.Control.getNoFallbackControl(ResourceBundle.Control.FORMAT_DEFAULT)));
+            messages = new Messages(ResourceBundle.getBundle("i18n.messages", LocaleProvider.getLocale()));
         }
         return messages;
     }
