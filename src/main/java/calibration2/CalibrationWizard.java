@@ -627,6 +627,7 @@ public class CalibrationWizard extends WizardDialog implements WizardActionListe
         calibrationData.getWorkshop().setEmail(workshopPage.getEmail());
         calibrationData.getWorkshop().setWorkshopApproval(workshopPage.getApprovalNumber());
         calibrationData.getWorkshop().setSeal(workshopPage.getSealNumber());
+        calibrationData.getManipulationData().setSealNo(workshopPage.getSealNumber());
         calibrationData.getWorkshop().setFax(workshopPage.getFax());
         calibrationData.getWorkshop().setCity(workshopPage.getPlace());
         

@@ -10,13 +10,20 @@ import ag.AgbPanel;
 import ah.SealPanel;
 import app.inspection.WorkshopCardFileInfo;
 import app.vehicle.CalibrationData;
+import app.vehicle.CalibrationDocument;
+import archive.CalibrationArchive;
 import calibration.VehicleCalibrationPanel;
 import com.jidesoft.dialog.ButtonNames;
 import com.jidesoft.dialog.PageList;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+import config.PathConstants;
 import config.ServiceType;
 import context.AppContext;
 import customer.CustomerPage;
 import devcal.DevCalibrationPage;
+import document.DocumentHandler;
+import i18n.MessageProvider;
 import ims.ImsPage;
 import inspectionserver.InspectionServer;
 import java.awt.Component;
@@ -217,6 +224,23 @@ class CalibrationWizardTest {
         assertEquals("Smith, John", done.getManipulationData().getInspectorName());
         assertTrue(done.isOnlineRegistered());
         assertEquals("Miller", server.getInspection("V" + RUN + "2").getJSONObject("owner").getString("name"));
+        // the seal typed was sent with the registration; the M1/N1 page of the report has the adapter
+        assertEquals("S-2", server.getInspection("V" + RUN + "2").getJSONObject("inspection").getString("sealno"));
+        done.setCalibrationTime(System.currentTimeMillis() / 1000);
+        DocumentHandler.apply(new CalibrationDocument(done, MessageProvider.getMessages()), MessageProvider.getMessages(), null);
+        PdfReader reader = new PdfReader(AppContext.getInstance().getOptionStore(ServiceType.RUNTIME)
+                .getPath(PathConstants.REPORT_DIR).resolve(CalibrationArchive.getFileName(done) + ".pdf").toString());
+        String m1n1 = new PdfTextExtractor(reader).getTextFromPage(2);
+        assertTrue(m1n1.contains("Adapter type A1") && m1n1.contains("Adapter serial no. A-9"), m1n1);
+
+        // The seal check is sent the seal typed: another seal registers, S-2 again is refused.
+        open(digital("4\nworkshop.seal=S-4"));
+        press(ButtonNames.FINISH);
+        assertTrue(result.get(10, TimeUnit.SECONDS).isOnlineRegistered());
+        open(digital("5\nworkshop.seal=S-2"));
+        press(ButtonNames.FINISH);
+        answer(JOptionPane.YES_OPTION);
+        assertFalse(result.get(5, TimeUnit.SECONDS).isOnlineRegistered());
 
         // While the server is away the inspection is kept, and sent once it is back.
         int port = server.getPort();
@@ -235,7 +259,7 @@ class CalibrationWizardTest {
         for (int i = 0; i < 100 && server.getInspection("V" + RUN + "3") == null; i++) {
             Thread.sleep(100);
         }
-        assertNotNull(server.getInspection("V" + RUN + "3"));
+        assertEquals("S-1", server.getInspection("V" + RUN + "3").getJSONObject("inspection").getString("sealno"));
         server.stop();
     }
 }

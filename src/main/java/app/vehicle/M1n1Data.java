@@ -93,6 +93,8 @@ public class M1n1Data  implements Serializable, Cloneable{
         
         map.put("INSTALL_LOCATION", installLocation);
         map.put("WIRE_COLOR", wireColor);
+        map.put("ADAPTER_TYPE", adapterType);
+        map.put("ADAPTER_SERIAL", adapterSerial);
         
         return map;
 	}
