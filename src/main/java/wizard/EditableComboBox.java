@@ -6,9 +6,14 @@ import java.util.ArrayList;
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComboBox;
 import javax.swing.JPanel;
+import javax.swing.UIManager;
+import javax.swing.event.DocumentListener;
+import javax.swing.text.Document;
+import javax.swing.text.JTextComponent;
 
 /**
- * A wizard input that offers the entries given before and takes any other text too.
+ * A wizard input that offers the entries given before and takes any other text too. A mandatory
+ * input that is empty is shown in the warning colour, as WizardTextField shows it.
  */
 public class EditableComboBox extends JPanel {
 
@@ -21,6 +26,11 @@ public class EditableComboBox extends JPanel {
         super(new BorderLayout());
         comboBox.setEditable(true);
         add(comboBox, BorderLayout.CENTER);
+        // the completion (ComboBoxDecorator) gives the editor a new document, which is watched too
+        JTextComponent editor = (JTextComponent) comboBox.getEditor().getEditorComponent();
+        DocumentListener listener = WizardTextField.refresher(this::refresh);
+        editor.getDocument().addDocumentListener(listener);
+        editor.addPropertyChangeListener("document", e -> ((Document) e.getNewValue()).addDocumentListener(listener));
     }
 
     /** Offers a copy of the entries (none for null); the text starts empty. */
@@ -50,10 +60,17 @@ public class EditableComboBox extends JPanel {
     /** The input is mandatory when both arguments are true (see WizardTextField). */
     public void setRequired(boolean required, boolean enforced) {
         mandatory = required && enforced;
+        refresh();
     }
 
     /** True when the input is enabled, mandatory and its text is blank. */
     public boolean verify() {
         return mandatory && isEnabled() && getEditorText().trim().isEmpty();
+    }
+
+    /** Shows the warning colour in the editor while verify() finds a fault. */
+    private void refresh() {
+        comboBox.getEditor().getEditorComponent().setBackground(verify() ? WizardTextField.MISSING_COLOR
+                : UIManager.getColor("TextField.background"));
     }
 }

@@ -21,7 +21,7 @@ public class WizardTextField extends JTextField {
 
     private static final long serialVersionUID = 1L;
 
-    private static final Color MISSING_COLOR = new Color(255, 220, 200);
+    static final Color MISSING_COLOR = new Color(255, 220, 200);
 
     private final Format format;
     private Number min;
@@ -105,21 +105,26 @@ public class WizardTextField extends JTextField {
     @Override
     public void setDocument(Document document) {
         super.setDocument(document);
-        document.addDocumentListener(new DocumentListener() {
+        document.addDocumentListener(refresher(this::refresh));
+    }
+
+    /** A listener that runs refresh whenever text is inserted or removed. */
+    static DocumentListener refresher(Runnable refresh) {
+        return new DocumentListener() {
             @Override
             public void insertUpdate(DocumentEvent e) {
-                refresh();
+                refresh.run();
             }
 
             @Override
             public void removeUpdate(DocumentEvent e) {
-                refresh();
+                refresh.run();
             }
 
             @Override
             public void changedUpdate(DocumentEvent e) {
             }
-        });
+        };
     }
 
     @Override
