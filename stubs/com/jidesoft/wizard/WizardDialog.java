@@ -5,7 +5,7 @@
  * Next, Finish and Cancel buttons. Next and Back move through the page list's page change, which
  * fires PageEvent.PAGE_CLOSING on the current page with the button (named "NEXT" or "BACK") as
  * the source and moves only when the page still allows closing. Pages switch Next and Finish on
- * and off through button events.
+ * and off through button events. A page taller than the dialog scrolls.
  */
 package com.jidesoft.wizard;
 
@@ -99,7 +99,9 @@ public class WizardDialog extends MultiplePageDialog implements ButtonListener {
     protected void showCurrentPage(AbstractDialogPage page) {
         pagePanel.removeAll();
         page.initialize();
-        pagePanel.add(page, BorderLayout.CENTER);
+        JScrollPane scrollPane = new JScrollPane(page);
+        scrollPane.getVerticalScrollBar().setUnitIncrement(16);
+        pagePanel.add(scrollPane, BorderLayout.CENTER);
         pagePanel.revalidate();
         pagePanel.repaint();
         stepsPane.setSelectedPage(page.getFullTitle());
