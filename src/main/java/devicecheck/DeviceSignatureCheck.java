@@ -119,6 +119,8 @@ public class DeviceSignatureCheck extends DeviceCheckBase {
                 ActivityBlock[] activities = deviceMaster.getActivities();
 
                 for (k = 0; k < activities.length; k++) {
+                    // A day stays NOK once any of its sub-blocks fails.
+                    boolean dayOK = true;
                     startPos = 0;
                     end = 0;
                     len = activities[k].getData().length;
@@ -162,7 +164,8 @@ public class DeviceSignatureCheck extends DeviceCheckBase {
 
                         boolean blockOK = signature.verify(data, signatureData);
                         checkOK = checkOK && blockOK;
-                        checkingResultStr = (blockOK == true) ? "OK" : "NOK";
+                        dayOK = dayOK && blockOK;
+                        checkingResultStr = (dayOK == true) ? "OK" : "NOK";
                         resultRecorder.addActivityResult(activities[k].getTimeReal(), checkingResultStr);
 
                         if (end != len) {

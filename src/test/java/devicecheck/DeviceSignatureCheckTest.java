@@ -109,7 +109,8 @@ public class DeviceSignatureCheckTest {
         byte[] day = new DownloadBuilder(DeviceSignatureCheckTest::sign)
                 .activity(D1, "Muster", "Hans", "1234567890123400", D1 + 60, D1 + 120, new int[241])
                 .activity(D1, "Muster", "Hans", "1234567890123400", D1 + 180, D1 + 240, 0x0000).bytes();
-        for (int changed : new int[] { -1, day.length - 10 }) {
+        // unchanged, a byte of the first sub-block's surname, a byte of the second sub-block
+        for (int changed : new int[] { -1, 20, day.length - 10 }) {
             byte[] data = day.clone();
             if (changed >= 0) {
                 data[changed] ^= 0x01;
@@ -130,6 +131,7 @@ public class DeviceSignatureCheckTest {
             parser.parseDownload("download.ddd", bytes(download));
             Map<String, String> results = new DeviceSignatureCheck(parser).resultRecorder.getResults();
             assertEquals(changed < 0 ? "1" : "0", results.get("ACTIVITIES"));
+            assertEquals(changed < 0 ? "OK" : "NOK", results.get("ACTIVITY 2022-01-08"));
         }
     }
 
