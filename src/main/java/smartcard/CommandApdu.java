@@ -124,6 +124,13 @@ public final class CommandApdu
 				// The Le object is 97 01 Le.
 				lengthTLV_LE= 3;
 			}
+			// An Lc above 255 takes the extended form 00 xx xx, which makes the trailing Le two
+			// bytes as well.
+			if(lengthTLV_PV+lengthTLV_LE+lengthTLV_CC>0xFF)
+			{
+				lengthLC=3;
+				lengthLE=2;
+			}
 
 			// MAC input is the header, data object and Le object, each padded to its own 8-byte
 			// multiple. The local roundUp turns 4 into 8 and leaves 0 at 0.
@@ -192,8 +199,15 @@ public final class CommandApdu
 			ret[0]|=(byte)0xC;  //SecureMessaging-Flag
 			// Lc counts the data, Le and MAC objects only; the header and the trailing Le are
 			// excluded.
-			ret[4]=(byte)(lengthTLV_PV+lengthTLV_LE+lengthTLV_CC); 
-			requestPos+=5;
+			int lc=lengthTLV_PV+lengthTLV_LE+lengthTLV_CC;
+			if(lengthLC==3)
+			{
+				// ret[4] stays 00 in the extended form.
+				ret[5]=(byte)(lc>>8);
+				ret[6]=(byte)lc;
+			}
+			else ret[4]=(byte)lc; 
+			requestPos+=4+lengthLC;
 			
 			if(data!=null)
 			{
@@ -225,7 +239,8 @@ public final class CommandApdu
 				ret[requestPos+2]=value;  
 				requestPos+=3;
 			}
-			// 8E 04 is followed by the first four MAC bytes. The last byte, left as 00, is the Le.
+			// 8E 04 is followed by the first four MAC bytes. The last byte (two in the extended
+			// form), left as 00, is the Le.
 			ret[requestPos]=(byte)0x8E;
 			ret[requestPos+1]=(byte)0x04;
 			System.arraycopy(mac, 0, ret, requestPos+2, 4);
@@ -233,9 +248,11 @@ public final class CommandApdu
 		else 
 		{
 			int requestLength=4;
-			// In plain form, Lc is a single byte.
-			if(data!=null) requestLength+=(1+data.length);
-			if(expectedLength!=null) requestLength+=1;
+			// In plain form, Lc is a single byte up to 255 data bytes, above that the extended 00 xx xx
+			// with a two-byte Le.
+			boolean extended=data!=null && data.length>0xFF;
+			if(data!=null) requestLength+=((extended?3:1)+data.length);
+			if(expectedLength!=null) requestLength+=(extended?2:1);
 			
 			ret=new byte[requestLength];
 			for(int i=0;i<ret.length;i++) ret[i]=0;
@@ -246,12 +263,18 @@ public final class CommandApdu
 
 			if(data!=null)
 			{
+				if(extended)
+				{
+					ret[requestPos+1]=(byte)(data.length>>8);
+					requestPos+=2;
+				}
 				ret[requestPos]=(byte)data.length;
 				System.arraycopy(data, 0, ret, requestPos+1, data.length);
 				requestPos+=(1+data.length);
 			}
 			if(expectedLength!=null)
 			{
+				if(extended) ret[requestPos++]=(byte)(expectedLength.intValue()>>8);
 				ret[requestPos]=expectedLength.byteValue();
 			}
 		}
