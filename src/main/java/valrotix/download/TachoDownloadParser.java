@@ -1090,9 +1090,12 @@ public abstract class TachoDownloadParser extends Thread implements DeviceMaster
         cal.setTimeZone(TimeZone.getTimeZone("UTC"));
         cal.setTimeInMillis(month.getTimeInMillis());
         cal.set(Calendar.DAY_OF_MONTH, 1);
-        // The range starts at the first day of the month but keeps the time of day from month, and
-        // ends on the last day at that same time. Activities later in the day than that time on
-        // the last day, or earlier on the first day, are left out.
+        // The range runs from the first day's midnight to the last day's midnight, the time an
+        // activity day starts, whatever the time of day of month.
+        cal.set(Calendar.HOUR_OF_DAY, 0);
+        cal.set(Calendar.MINUTE, 0);
+        cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
         calStartValue = cal.getTime().getTime();
         cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
         calEndValue = cal.getTime().getTime();
