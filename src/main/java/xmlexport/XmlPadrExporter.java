@@ -68,6 +68,8 @@ public class XmlPadrExporter {
 		
 		Properties properties = new Properties();
 		PadrDocument padrDocument = PadrDocument.load(xmlPath, properties, null);
+		// A signing failure exits with -5 only after the XML holding its error is written.
+		boolean signingFailed = false;
 		
 		if(!padrDocument.hasErrors()) {
 			try {
@@ -96,7 +98,7 @@ public class XmlPadrExporter {
 				padrDocument.addError(e.getMessage());
 				e.printStackTrace();
 				JideOptionPane.showMessageDialog(null, "Fatal Error \n"+e.getMessage(), "FATAL Error", JideOptionPane.ERROR_MESSAGE);
-				System.exit(-5);
+				signingFailed = true;
 			}
 		}
 
@@ -110,6 +112,9 @@ public class XmlPadrExporter {
 			e.printStackTrace();
 			JideOptionPane.showMessageDialog(null, "Fatal Error \n"+e.getMessage(), "FATAL Error", JideOptionPane.ERROR_MESSAGE);
 			System.exit(-6);
+		}
+		if(signingFailed) {
+			System.exit(-5);
 		}
 
 	}
