@@ -143,6 +143,9 @@ public class FileScanner extends Thread {
 			// Only SQL errors mark the database as offline. File system errors are logged in each
 			// helper and the scan carries on.
 			storage.setStatus(dbType, DbStatus.OFFLINE);
+			// The steps are released here as well, so the partner scanners do not wait forever.
+			syncArchive.releaseStep2(dbType);
+			syncArchive.releaseStep3(dbType);
 			e.printStackTrace();
 		}
 	}

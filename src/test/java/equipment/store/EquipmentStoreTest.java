@@ -175,6 +175,41 @@ class EquipmentStoreTest {
 		}
 	}
 
+	@Test
+	@Order(5)
+	void theDownloadIsScannedWhenTheArchiveTableCannotBeRead() throws Exception {
+		Path base = Files.createTempDirectory("broken");
+		write(base.resolve("download/download/vu.DDD"), vuDownload(VIN2, VRN2, TIME, true));
+		EquipmentManager.init(listener -> {
+			registry = (EquipmentRegistry) listener;
+			for (DbType type : DbType.values()) {
+				try {
+					var db = DriverManager.getConnection("jdbc:derby:memory:broken" + type.ordinal() + ";create=true");
+					if (type == DbType.DB_TYPE_ARCHIVE) {
+						// a table of that name whose rows lack the equipment columns
+						db.createStatement().execute("CREATE TABLE TBL_EQUIPMENT (ID INTEGER)");
+						db.createStatement().execute("INSERT INTO TBL_EQUIPMENT VALUES (1)");
+					}
+					listener.onDatabaseOpened(db, 1, type);
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		});
+		OptionStore runtime = new OptionStore(ServiceType.RUNTIME, base.resolve("runtime.properties"));
+		for (String folder : List.of("archive", "download", "sdcard")) {
+			runtime.setString(folder.toUpperCase() + "_PATH", Files.createDirectories(base.resolve(folder)).toString());
+		}
+		registry.onEvent(new WorkshopCardFileInfo(runtime, ServiceType.RUNTIME));
+		for (int i = 0; i < 200 && EquipmentManager.getStatus(DbType.DB_TYPE_DOWNLOAD) != DbStatus.ONLINE; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(DbStatus.OFFLINE, EquipmentManager.getStatus(DbType.DB_TYPE_ARCHIVE));
+		assertEquals(DbStatus.ONLINE, EquipmentManager.getStatus(DbType.DB_TYPE_DOWNLOAD));
+		assertEquals(List.of("MASSMEMORY"), types(DbType.DB_TYPE_DOWNLOAD));
+		assertTrue(Files.exists(base.resolve("download/download/M_20240305_0815_" + VRN2 + "_" + VIN2 + ".DDD")));
+	}
+
 	static List<String> types(DbType type) throws Exception {
 		EquipmentTable table = registry.getTable(type);
 		List<String> ret = new ArrayList<>();
