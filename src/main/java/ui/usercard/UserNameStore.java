@@ -417,8 +417,8 @@ public class UserNameStore implements CardListener, DatabaseInitListener {
 
 			reading = false;
 			cardReady = true;
-			// The state flags change only after a successful parse. On an exception reading stays
-			// true until onMessage or onClose resets it.
+			// The state flags change only after a successful parse. An exception ends the read as
+			// onMessage does.
 			cardInfo = (CardInfo)equipmentInfo;
 
 			statusItem.setIndeterminate( false );
@@ -430,6 +430,7 @@ public class UserNameStore implements CardListener, DatabaseInitListener {
 		catch( IOException | FileParseException | SQLException e ) {
 
 			e.printStackTrace();
+			onMessage( e.getMessage() );
 		}
 
 		try {

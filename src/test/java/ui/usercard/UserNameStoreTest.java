@@ -1,6 +1,7 @@
 package ui.usercard;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.cache.EquipmentManager;
@@ -15,6 +16,7 @@ import ident.Identification;
 import listener.ReaderEvent;
 import pcsc.CardImageTerminal;
 import service.WorkshopCardFileInfo;
+import valrotix.reader.CardDumpReader;
 import valrotix.reader.CardReader;
 import valrotix.reader.CardReaderTest;
 
@@ -139,6 +141,17 @@ class UserNameStoreTest {
         assertTrue(reader.onCardInserted(event));
         reader.onCardRemoved(event);
         assertEquals(List.of("detected", "reading", "identification ANNA SAMPLE", "loaded SAMPLE", "removed"), events);
+    }
+
+    @Test
+    void aCardImageThatCannotBeStoredEndsTheReadWithAnError(@TempDir Path dir) throws Exception {
+        byte[] image = getClass().getResourceAsStream("/card/workshop_card.ddd").readAllBytes();
+        // card type 0 in EF Application_Identification: read and replayed, but not stored
+        image[48] = 0;
+        new CardDumpReader(Files.write(dir.resolve("card.ddd"), image)).onCardInserted(null);
+        assertFalse(UserNameStore.isReading());
+        assertEquals(List.of("detected", "reading", "identification ANNA SAMPLE", "record 4", "record 3", "record 2",
+                "error"), events);
     }
 
     /** Answers Yes to each confirmation shown until interrupted. */
