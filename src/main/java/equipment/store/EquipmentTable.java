@@ -124,12 +124,13 @@ public class EquipmentTable {
 
 	public synchronized void updateSync(int id, int sync) throws SQLException {
 
-		PreparedStatement pstmt = connection.prepareStatement(UPDATE_SYNC_SQL);
+		try (PreparedStatement pstmt = connection.prepareStatement(UPDATE_SYNC_SQL)) {
 
-		pstmt.setInt(1, sync);
-		pstmt.setInt(2, id);
+			pstmt.setInt(1, sync);
+			pstmt.setInt(2, id);
 
-		pstmt.executeUpdate();
+			pstmt.executeUpdate();
+		}
 	}
 
 	/**
@@ -181,18 +182,21 @@ public class EquipmentTable {
 			break;
 
 		}
-		pstmt.setInt(1, 0);
-		pstmt.setInt(2, equipmentInfo.getType().getCode());
-		pstmt.setLong(3, equipmentInfo.getTimestamp());
-		pstmt.setString(4, equipmentInfo.getNation());
-		pstmt.executeUpdate();
-		// The generated id is only copied to the info when asked; otherwise it keeps its current
-		// id.
-		if (updateID) {
-			ResultSet rs = pstmt.getGeneratedKeys();
-			if (rs.next()) {
-				int id = rs.getInt(1);
-				equipmentInfo.setId(id);
+		try (PreparedStatement statement = pstmt) {
+			pstmt.setInt(1, 0);
+			pstmt.setInt(2, equipmentInfo.getType().getCode());
+			pstmt.setLong(3, equipmentInfo.getTimestamp());
+			pstmt.setString(4, equipmentInfo.getNation());
+			pstmt.executeUpdate();
+			// The generated id is only copied to the info when asked; otherwise it keeps its current
+			// id.
+			if (updateID) {
+				try (ResultSet rs = pstmt.getGeneratedKeys()) {
+					if (rs.next()) {
+						int id = rs.getInt(1);
+						equipmentInfo.setId(id);
+					}
+				}
 			}
 		}
 
@@ -203,92 +207,94 @@ public class EquipmentTable {
 
 		ArrayList ret = new ArrayList();
 		stmSelect = connection.createStatement();
-		ResultSet resultSet = stmSelect.executeQuery(SELECT_ALL_SQL);
-		while (resultSet.next()) {
+		try (stmSelect; ResultSet resultSet = stmSelect.executeQuery(SELECT_ALL_SQL)) {
+			while (resultSet.next()) {
 
-			long timestamp = resultSet.getLong("TIMESTAMP");
-			String registrationNation = resultSet.getString("REGISTRATINNATION");
-			EquipmentType type = EquipmentType.fromCode(resultSet.getInt("TYPE"));
-			// Without setID every row gets id -1, the value the registry treats as "no id yet".
-			int id = -1;
-			if (setID) {
-				id = resultSet.getInt("ID");
-			}
-			EquipmentInfo equipmentInfo = null;
+				long timestamp = resultSet.getLong("TIMESTAMP");
+				String registrationNation = resultSet.getString("REGISTRATINNATION");
+				EquipmentType type = EquipmentType.fromCode(resultSet.getInt("TYPE"));
+				// Without setID every row gets id -1, the value the registry treats as "no id yet".
+				int id = -1;
+				if (setID) {
+					id = resultSet.getInt("ID");
+				}
+				EquipmentInfo equipmentInfo = null;
 
-			switch (type) {
-			case COMPANY_CARD:
-			case CONTROL_CARD:
-			case DRIVER_CARD:
-			case WORKSHOP_CARD:
-				String cardNumber = resultSet.getString("CARDNO");
-				String firstName = resultSet.getString("FIRSTNAME");
-				String surName = resultSet.getString("SURENAME");
-				long expiry = resultSet.getLong("EXPIRY");
-				long issue = resultSet.getLong("ISSUE");
+				switch (type) {
+				case COMPANY_CARD:
+				case CONTROL_CARD:
+				case DRIVER_CARD:
+				case WORKSHOP_CARD:
+					String cardNumber = resultSet.getString("CARDNO");
+					String firstName = resultSet.getString("FIRSTNAME");
+					String surName = resultSet.getString("SURENAME");
+					long expiry = resultSet.getLong("EXPIRY");
+					long issue = resultSet.getLong("ISSUE");
 
-				equipmentInfo = new CardInfo(id, type, timestamp, registrationNation, firstName, surName, cardNumber,
-						expiry, issue);
+					equipmentInfo = new CardInfo(id, type, timestamp, registrationNation, firstName, surName, cardNumber,
+							expiry, issue);
 
-				break;
-			case SVA_DOWNLOAD:
-			case QUICKCKECK:
-			case MASSMEMORY:
-				String vin = resultSet.getString("VIN");
-				String vrn;
-				long l;
-				vrn = resultSet.getString("VRN");
-				l = resultSet.getLong("CONTENT");
+					break;
+				case SVA_DOWNLOAD:
+				case QUICKCKECK:
+				case MASSMEMORY:
+					String vin = resultSet.getString("VIN");
+					String vrn;
+					long l;
+					vrn = resultSet.getString("VRN");
+					l = resultSet.getLong("CONTENT");
 
-				equipmentInfo = new VehicleUnitInfo(id, type, timestamp, registrationNation, vin, vrn,
-						new FileContent(l));
+					equipmentInfo = new VehicleUnitInfo(id, type, timestamp, registrationNation, vin, vrn,
+							new FileContent(l));
 
-				break;
-			// Only certified download PDFs read COMPANYNAME back, though insert writes an owner
-			// for every PDF type.
-			case INSP_PDF:
-			case DL_NON_CERT_PDF:
-			case REP_PDF:
+					break;
+				// Only certified download PDFs read COMPANYNAME back, though insert writes an owner
+				// for every PDF type.
+				case INSP_PDF:
+				case DL_NON_CERT_PDF:
+				case REP_PDF:
 
-				vin = resultSet.getString("VIN");
-				vrn = resultSet.getString("VRN");
-				equipmentInfo = new PdfInfo(id, type, timestamp, vin, vrn);
-
-				break;
-
-			case DL_CERT_PDF:
-				vin = resultSet.getString("VIN");
-				vrn = resultSet.getString("VRN");
-				String owner = resultSet.getString("COMPANYNAME");
-				// A null or empty company name builds the PdfInfo without an owner.
-				if (owner == null || owner.isEmpty()) {
+					vin = resultSet.getString("VIN");
+					vrn = resultSet.getString("VRN");
 					equipmentInfo = new PdfInfo(id, type, timestamp, vin, vrn);
 
-				} else {
-					equipmentInfo = new PdfInfo(id, type, timestamp, vin, vrn, owner);
+					break;
+
+				case DL_CERT_PDF:
+					vin = resultSet.getString("VIN");
+					vrn = resultSet.getString("VRN");
+					String owner = resultSet.getString("COMPANYNAME");
+					// A null or empty company name builds the PdfInfo without an owner.
+					if (owner == null || owner.isEmpty()) {
+						equipmentInfo = new PdfInfo(id, type, timestamp, vin, vrn);
+
+					} else {
+						equipmentInfo = new PdfInfo(id, type, timestamp, vin, vrn, owner);
+					}
+					break;
+
+				default:
+					System.out.println("Unknown Equipment Type ");
+					break;
+
 				}
-				break;
-
-			default:
-				System.out.println("Unknown Equipment Type ");
-				break;
+				// Rows of unknown type are skipped, not returned.
+				if (equipmentInfo != null) {
+					ret.add(equipmentInfo);
+				}
 
 			}
-			// Rows of unknown type are skipped, not returned.
-			if (equipmentInfo != null) {
-				ret.add(equipmentInfo);
-			}
-
 		}
 		return ret;
 	}
 
 	public synchronized int countUnsynced() throws SQLException {
-		Statement stmSelect = connection.createStatement();
-		ResultSet resultSet = stmSelect.executeQuery(COUNT_UNSYNCED_SQL);
-		resultSet.next();
-		int sync = resultSet.getInt(1);
-		return sync;
+		try (Statement stmSelect = connection.createStatement();
+				ResultSet resultSet = stmSelect.executeQuery(COUNT_UNSYNCED_SQL)) {
+			resultSet.next();
+			int sync = resultSet.getInt(1);
+			return sync;
+		}
 
 	}
 
