@@ -91,11 +91,12 @@ public class EquipmentRegistry implements Equipment, DatabaseInitListener, Stora
    public void onDatabaseOpened(Connection dbConnection, long version, DbType dbTypeId) throws SQLException {
       EquipmentTable equipmentTBL = new EquipmentTable(dbConnection);
 
-      Statement stmSelect = dbConnection.createStatement();
-      ResultSet resultSet = stmSelect.executeQuery(EquipmentTable.SELECT_TABLE_SQL);
+      try (Statement stmSelect = dbConnection.createStatement();
+            ResultSet resultSet = stmSelect.executeQuery(EquipmentTable.SELECT_TABLE_SQL)) {
 
-      if (!resultSet.next()) { // No Table in database. Create it from scratch.
-         stmSelect.execute(EquipmentTable.CREATE_TABLE_SQL);
+         if (!resultSet.next()) { // No Table in database. Create it from scratch.
+            stmSelect.execute(EquipmentTable.CREATE_TABLE_SQL);
+         }
       }
       // The table must be stored before the latch is released, because waiters look it up via
       // getTable once they wake.

@@ -588,14 +588,12 @@ public class UserNameStore implements CardListener, DatabaseInitListener {
 			dbLock.acquire();
 
 			String sql2 = "INSERT INTO " + TABLE_NAME + " (" + "USER_NAME) " + " VALUES ( ? )";
-			PreparedStatement pstmt = null;
 
-			pstmt = connection.prepareStatement( sql2 );
-			pstmt.setString( 1, name );
+			try( PreparedStatement pstmt = connection.prepareStatement( sql2 ) ) {
+				pstmt.setString( 1, name );
 
-			pstmt.execute();
-
-			pstmt.close();
+				pstmt.execute();
+			}
 
 			dbLock.release();
 		}
