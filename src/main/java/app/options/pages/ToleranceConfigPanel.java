@@ -132,7 +132,7 @@ public class ToleranceConfigPanel extends JPanel {
         internalFaultsField = new JFormattedTextField(twoDigitFormat);
         powerSupplyField = new JFormattedTextField(twoDigitFormat);
         motionSensorField = new JFormattedTextField(twoDigitFormat);
-        periodEventField = new JFormattedTextField(threeDigitFormat);
+        periodEventField = new JFormattedTextField(fiveDigitFormat);
         periodFaultsField = new JFormattedTextField(threeDigitFormat);
         vehicleConflictsField = new JFormattedTextField(twoDigitFormat);
         imsConflictsField = new JFormattedTextField(twoDigitFormat);
