@@ -197,6 +197,8 @@ public class KipasImportPage extends BasePage implements ActionListener, CardSta
                     }
                 } catch (Exception e1) {
                     e1.printStackTrace();
+                    JideOptionPane.showMessageDialog(ownerComponent, Texts.get("OPTION.KIPAS_DATA_IMPORT_ERROR_MSG"),
+                            Texts.get("OPTION.KIPAS_DATA_IMPORT_TITLE"), JOptionPane.ERROR_MESSAGE);
                 }
             }
         }
