@@ -149,24 +149,30 @@ class ManipulationData implements Cloneable
     property += "manipulation.deviceHasNoManipulation=" + Boolean.toString(this.deviceHasNoManipulation) + "\n";
     property += "manipulation.cardSlotCleaned=" + Boolean.toString(this.cardSlotCleaned) + "\n";
     property += "manipulation.batteryExchanged=" + Boolean.toString(this.batteryExchanged) + "\n";
-    property += "manipulation.remarks=" + this.remarks + "\n";
-    property += "manipulation.reportSerialNo=" + this.reportSerialNo + "\n";
-    property += "manipulation.sealNo=" + this.sealNo + "\n";
-    property += "manipulation.certificate=" + this.certificate + "\n";
+    property += "manipulation.remarks=" + escape(this.remarks) + "\n";
+    property += "manipulation.reportSerialNo=" + escape(this.reportSerialNo) + "\n";
+    property += "manipulation.sealNo=" + escape(this.sealNo) + "\n";
+    property += "manipulation.certificate=" + escape(this.certificate) + "\n";
     property += "manipulation.reason=" + Integer.toString(this.reason) + "\n";
     property += "manipulation.isVdoDtco=" + Boolean.toString(this.vdoDtco) + "\n";
-    property += "manipulation.invoiceNumber=" + this.invoiceNumber + "\n";
-    property += "manipulation.certificateName=" + this.certificateName + "\n";
+    property += "manipulation.invoiceNumber=" + escape(this.invoiceNumber) + "\n";
+    property += "manipulation.certificateName=" + escape(this.certificateName) + "\n";
     property += "manipulation.nationalReport=" + Boolean.toString(this.nationalReport) + "\n";
-    property += "manipulation.manipulationKind=" + this.manipulationKind + "\n";
-    property += "manipulation.manipulationDescription=" + this.manipulationDescription + "\n";
+    property += "manipulation.manipulationKind=" + escape(this.manipulationKind) + "\n";
+    property += "manipulation.manipulationDescription=" + escape(this.manipulationDescription) + "\n";
     property += "manipulation.deviceRemoved=" + Boolean.toString(this.deviceRemoved) + "\n";
     property += "manipulation.sealsBroken=" + Boolean.toString(this.sealsBroken) + "\n";
     property += "manipulation.authorityInformed=" + Boolean.toString(this.authorityInformed) + "\n";
-    property += "manipulation.inspectorName=" + this.inspectorName + "\n";
-    property += "manipulation.inspectionPlace=" + this.inspectionPlace + "\n";
+    property += "manipulation.inspectorName=" + escape(this.inspectorName) + "\n";
+    property += "manipulation.inspectionPlace=" + escape(this.inspectionPlace) + "\n";
 
     return property;
+  }
+
+  /** A properties value: backslashes and line ends kept by escapes, as Properties.load reads them. */
+  private static String escape(String value)
+  {
+    return String.valueOf(value).replace("\\", "\\\\").replace("\n", "\\n").replace("\r", "\\r");
   }
 
   public void fromProperties(String property)
@@ -186,14 +192,14 @@ class ManipulationData implements Cloneable
 
       this.batteryExchanged = Boolean.parseBoolean(properties.getProperty("manipulation.batteryExchanged"));
 
-      // Missing string keys become null here, not "".
-      this.remarks = properties.getProperty("manipulation.remarks");
+      // Missing string keys become "".
+      this.remarks = properties.getProperty("manipulation.remarks", "");
 
-      this.reportSerialNo = properties.getProperty("manipulation.reportSerialNo");
+      this.reportSerialNo = properties.getProperty("manipulation.reportSerialNo", "");
 
-      this.sealNo = properties.getProperty("manipulation.sealNo");
+      this.sealNo = properties.getProperty("manipulation.sealNo", "");
 
-      this.certificate = properties.getProperty("manipulation.certificate");
+      this.certificate = properties.getProperty("manipulation.certificate", "");
 
       // "manipulation.reason" must be present and numeric, because Integer.parseInt throws on null
       // or on text that is not a number.
@@ -201,9 +207,9 @@ class ManipulationData implements Cloneable
 
       this.vdoDtco = Boolean.parseBoolean(properties.getProperty("manipulation.isVdoDtco"));
 
-      this.invoiceNumber = properties.getProperty("manipulation.invoiceNumber");
+      this.invoiceNumber = properties.getProperty("manipulation.invoiceNumber", "");
 
-      this.certificateName = properties.getProperty("manipulation.certificateName");
+      this.certificateName = properties.getProperty("manipulation.certificateName", "");
 
       this.nationalReport = Boolean.parseBoolean(properties.getProperty("manipulation.nationalReport"));
       this.manipulationKind = properties.getProperty("manipulation.manipulationKind", "");

@@ -74,25 +74,25 @@ class TyreData {
 	public String toProperties() {
 		String property = "";
 		
-		property += "tyre.tyreSize=" + tyreSize + "\n";
+		property += "tyre.tyreSize=" + escape(this.tyreSize) + "\n";
 		property += "tyre.tyrePressure=" + Double.toString(tyrePressure) + "\n";
 		property += "tyre.tyreTreadDepth=" + Double.toString(tyreTreadDepth) + "\n";
 		property += "tyre.tyreTreadDepthCutted=" + Boolean.toString(tyreTreadDepthCutted) + "\n";
-		property += "tyre.remarks=" + this.remarks + "\n";
+		property += "tyre.remarks=" + escape(this.remarks) + "\n";
 		// An unset NaN is written as "NaN", and Double.parseDouble reads it back as NaN.
 		property += "tyre.correctionValue=" + Double.toString(correctionValue) + "\n";
-		property += "tyre.measuringMethod=" + this.measuringMethod + "\n";
-		property += "tyre.tyreManufacturer=" + this.tyreManufacturer + "\n";
-		property += "tyre.tyreType=" + this.tyreType + "\n";
+		property += "tyre.measuringMethod=" + escape(this.measuringMethod) + "\n";
+		property += "tyre.tyreManufacturer=" + escape(this.tyreManufacturer) + "\n";
+		property += "tyre.tyreType=" + escape(this.tyreType) + "\n";
 		
 		property += "tyre.plombering=" + Integer.toString(plombering) + "\n";
 		property += "tyre.plombePos=" + Integer.toString(plombePos) + "\n";
 		property += "tyre.circumference=" + Long.toString(circumference) + "\n";
 		property += "tyre.wheelRevolutions=" + Double.toString(wheelRevolutions) + "\n";
 		property += "tyre.measuredDistance=" + Double.toString(measuredDistance) + "\n";
-		property += "tyre.measuredDistanceUnit=" + this.measuredDistanceUnit + "\n";
+		property += "tyre.measuredDistanceUnit=" + escape(this.measuredDistanceUnit) + "\n";
 		property += "tyre.testSpeed=" + Long.toString(testSpeed) + "\n";
-		property += "tyre.driveAxle=" + this.driveAxle + "\n";
+		property += "tyre.driveAxle=" + escape(this.driveAxle) + "\n";
 		property += "tyre.tyreCount=" + Long.toString(tyreCount) + "\n";
 		property += "tyre.axleCount=" + Long.toString(axleCount) + "\n";
 		property += "tyre.loadState=" + Integer.toString(loadState) + "\n";
@@ -102,10 +102,15 @@ class TyreData {
 		return property;
 	}
 	
+	/** A properties value: backslashes and line ends kept by escapes, as Properties.load reads them. */
+	private static String escape(String value) {
+		return String.valueOf(value).replace("\\", "\\\\").replace("\n", "\\n").replace("\r", "\\r");
+	}
+
 	/**
-	 * tyreSize, pressure, tread depth and correctionValue have no default. If any of them is
-	 * missing, parseDouble throws NullPointerException, which is not caught. The plombe fields
-	 * default to 0.
+	 * Pressure, tread depth and correctionValue have no default. If any of them is missing,
+	 * parseDouble throws NullPointerException, which is not caught. A missing text is "" and the
+	 * plombe fields default to 0.
 	 */
 	public void loadProperties( String property ) {
 		try {
@@ -114,15 +119,15 @@ class TyreData {
 			
 			properties.load(reader);
 			
-			this.tyreSize = properties.getProperty("tyre.tyreSize");
+			this.tyreSize = properties.getProperty("tyre.tyreSize", "");
 			this.tyrePressure = Double.parseDouble(properties.getProperty("tyre.tyrePressure"));
 			this.tyreTreadDepth = Double.parseDouble(properties.getProperty("tyre.tyreTreadDepth"));
 			this.tyreTreadDepthCutted = Boolean.parseBoolean(properties.getProperty("tyre.tyreTreadDepthCutted"));
 			this.correctionValue = Double.parseDouble(properties.getProperty("tyre.correctionValue"));
-			this.remarks = properties.getProperty("tyre.remarks");
-			this.measuringMethod = properties.getProperty("tyre.measuringMethod");
-			this.tyreManufacturer = properties.getProperty("tyre.tyreManufacturer");
-			this.tyreType = properties.getProperty("tyre.tyreType");
+			this.remarks = properties.getProperty("tyre.remarks", "");
+			this.measuringMethod = properties.getProperty("tyre.measuringMethod", "");
+			this.tyreManufacturer = properties.getProperty("tyre.tyreManufacturer", "");
+			this.tyreType = properties.getProperty("tyre.tyreType", "");
 			this.plombering = Integer.parseInt(properties.getProperty("tyre.plombering", "0"));
 			this.plombePos = Integer.parseInt(properties.getProperty("tyre.plombePos", "0"));
 			this.circumference = Long.parseLong(properties.getProperty("tyre.circumference", "-1"));

@@ -59,6 +59,20 @@ class CalibrationDataTest {
     }
 
     @Test
+    void textsWithBackslashesAndLineBreaksRoundTrip() {
+        CalibrationData cal = sample(false);
+        cal.getTyreData().setRemarks("Old sensor kept at C:\\old\\");
+        cal.getTyreData().setDeviceSerial("D\\1");
+        cal.getManipulationData().setRemarks("First line\nsecond \\n line\\");
+        CalibrationData read = new CalibrationData();
+        read.setData(cal.getValues());
+        assertEquals("Old sensor kept at C:\\old\\", read.getTyreData().getRemarks());
+        assertEquals("D\\1", read.getTyreData().getDeviceSerial());
+        assertEquals("First line\nsecond \\n line\\", read.getManipulationData().getRemarks());
+        assertEquals(cal.getValues(), read.getValues());
+    }
+
+    @Test
     void cloneLeavesTheOriginalUntouched() {
         CalibrationData cal = sample(false);
         String before = cal.getValues();
