@@ -14,7 +14,7 @@ import java.util.Properties;
  */
 public class AgbData implements Serializable, Cloneable
 {
-  private static final long VERSION = 4;
+  private static final long serialVersionUID = 4;
 
   /**
    * -1 marks the value as unset. fromProperties uses the same -1 convention for missing dates and

@@ -2,6 +2,7 @@ package app.vehicle;
 
 import i18n.Messages;
 import java.io.IOException;
+import java.io.Serializable;
 import java.io.StringReader;
 import java.util.HashMap;
 import java.util.Map;
@@ -10,9 +11,9 @@ import java.util.Properties;
 /**
  * Report fields plus the Messages source used to turn flags into display text.
  */
-class ManipulationData implements Cloneable
+class ManipulationData implements Serializable, Cloneable
 {
-  public static final long SERIAL_VERSION = 6672196501088174063L;
+  public static final long serialVersionUID = 6672196501088174063L;
 
   protected int status = 0;
 
@@ -40,7 +41,7 @@ class ManipulationData implements Cloneable
 
   protected boolean analog = false;
 
-  protected Messages translation;
+  protected transient Messages translation;
 
   protected String invoiceNumber = "";
 

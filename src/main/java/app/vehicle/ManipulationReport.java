@@ -2,19 +2,21 @@ package app.vehicle;
 
 import i18n.MessageProvider;
 import i18n.Messages;
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.Map;
 
 public class ManipulationReport implements Serializable
 {
-  private static final long VERSION = 5;
+  private static final long serialVersionUID = 5;
   
   private ManipulationData data;
   /**
    * Texts come from the shared MessageProvider instance, which is handed on to every data holder
-   * this report creates.
+   * this report creates. They are not serialized; a read report takes the shared instance again.
    */
-  private Messages translation = MessageProvider.getInstance();
+  private transient Messages translation = MessageProvider.getInstance();
 
   public ManipulationReport(boolean isAnalog)
   {
@@ -271,6 +273,13 @@ public class ManipulationReport implements Serializable
     return retVal;
   }
   
+  private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
+  {
+    in.defaultReadObject();
+    this.translation = MessageProvider.getInstance();
+    this.data.translation = this.translation;
+  }
+
   public String toProperties()
   {
     return this.data.toProperties();

@@ -12,7 +12,7 @@ import java.util.Map;
  */
 public class Tyre implements Serializable, Cloneable
 {
-  public static final long SERIAL_VERSION = -434215759172807846L;
+  public static final long serialVersionUID = -434215759172807846L;
 
   public final static int KIND_NONE = 0;
 

@@ -1,13 +1,14 @@
 package app.vehicle;
 
 import java.io.IOException;
+import java.io.Serializable;
 import java.io.StringReader;
 import java.util.Properties;
 
 /**
  * Tyre measurement values. NaN or -1 marks a value that has not been set.
  */
-class TyreData {
+class TyreData implements Serializable {
 	 public static final long serialVersionUID = -4185250188532168427L;
 
 	String tyreManufacturer = "";

@@ -1,6 +1,7 @@
 package app.vehicle;
 
 import java.io.IOException;
+import java.io.Serializable;
 import java.io.StringReader;
 import java.text.NumberFormat;
 import java.util.HashMap;
@@ -12,8 +13,10 @@ import java.util.Properties;
  * parameter; the tyre dimensions, the pulses and ratio of the gear sender and the speed test
  * (three test speeds in km/h, the tolerance in percent). -1 marks a value that has not been set.
  */
-class WheelData
+class WheelData implements Serializable
 {
+  private static final long serialVersionUID = 1L;
+
   long w = -1;
   long k = -1;
   long wNew = -1;

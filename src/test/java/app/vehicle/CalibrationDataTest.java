@@ -3,6 +3,10 @@ package app.vehicle;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -70,6 +74,22 @@ class CalibrationDataTest {
         assertEquals("D\\1", read.getTyreData().getDeviceSerial());
         assertEquals("First line\nsecond \\n line\\", read.getManipulationData().getRemarks());
         assertEquals(cal.getValues(), read.getValues());
+    }
+
+    @Test
+    void tyreAndManipulationReportSerialize() throws Exception {
+        CalibrationData cal = sample(false);
+        cal.getManipulationData().setManipulationDetected(true);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(cal.getTyreData());
+            out.writeObject(cal.getManipulationData());
+        }
+        ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+        assertEquals(cal.getTyreData().toProperties(), ((Tyre) in.readObject()).toProperties());
+        ManipulationReport report = (ManipulationReport) in.readObject();
+        assertEquals(cal.getManipulationData().toProperties(), report.toProperties());
+        assertEquals(cal.getManipulationData().getManipulationMessage(), report.getManipulationMessage());
     }
 
     @Test
