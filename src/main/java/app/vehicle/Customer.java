@@ -200,7 +200,12 @@ public class Customer
         retVal += " / ";
       }
 
-      retVal += this.data.zip + " / " + this.data.city;
+      retVal += this.data.zip;
+
+      if ((this.data.city != null) && (this.data.city.trim().length() != 0))
+      {
+        retVal += " / " + this.data.city;
+      }
     }
 
     return retVal;

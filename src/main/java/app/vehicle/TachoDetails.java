@@ -32,7 +32,7 @@ class TachoDetails {
 	}
 	
 	/**
-	 * deviceChange is not copied, so the clone keeps -1.
+	 * Every field is copied.
 	 */
 	@Override
 	protected Object clone() {
@@ -41,6 +41,7 @@ class TachoDetails {
 		retVal.odometerBefore = odometerBefore;
 		retVal.odometerAfter = odometerAfter;
 		retVal.speedRange = speedRange;
+		retVal.deviceChange = deviceChange;
 		retVal.tachoNumber = tachoNumber;
 		retVal.tachoType = tachoType;
 		retVal.tachoManufacturingDate = tachoManufacturingDate;
