@@ -56,10 +56,13 @@ public class OfflineReportTable implements DatabaseInitListener {
     {
         PreparedStatement pstmt = null;
         pstmt = connection.prepareStatement(INSERT_SQL);
-        pstmt.setString(1, vin);
-        pstmt.setString(2, data);
-        pstmt.execute();
-        pstmt.close();
+        try {
+            pstmt.setString(1, vin);
+            pstmt.setString(2, data);
+            pstmt.execute();
+        } finally {
+            pstmt.close();
+        }
     }
 
     private void deleteRow(String vin) throws SQLException
@@ -203,12 +206,9 @@ public class OfflineReportTable implements DatabaseInitListener {
             System.out.println("Insert Inspcetion to table " + TABLE_NAME);
             lock.release();
         } catch (SQLException e) {
-            // Each failure path releases the permit it may not have acquired; after an interrupt
-            // this adds an extra permit.
             lock.release();
             e.printStackTrace();
         } catch (InterruptedException e1) {
-            lock.release();
             e1.printStackTrace();
         }
 
@@ -225,7 +225,6 @@ public class OfflineReportTable implements DatabaseInitListener {
             lock.release();
             e.printStackTrace();
         } catch (InterruptedException e1) {
-            lock.release();
             e1.printStackTrace();
         }
 
@@ -242,7 +241,6 @@ public class OfflineReportTable implements DatabaseInitListener {
             lock.release();
             e.printStackTrace();
         } catch (InterruptedException e1) {
-            lock.release();
             e1.printStackTrace();
         }
 
@@ -260,7 +258,6 @@ public class OfflineReportTable implements DatabaseInitListener {
             lock.release();
             e.printStackTrace();
         } catch (InterruptedException e1) {
-            lock.release();
             e1.printStackTrace();
         }
 
@@ -279,7 +276,6 @@ public class OfflineReportTable implements DatabaseInitListener {
             lock.release();
             e.printStackTrace();
         } catch (InterruptedException e1) {
-            lock.release();
             e1.printStackTrace();
         }
 
@@ -301,7 +297,6 @@ public class OfflineReportTable implements DatabaseInitListener {
             lock.release();
             e.printStackTrace();
         } catch (InterruptedException e1) {
-            lock.release();
             e1.printStackTrace();
         }
 
@@ -322,7 +317,6 @@ public class OfflineReportTable implements DatabaseInitListener {
             lock.release();
             e.printStackTrace();
         } catch (InterruptedException e1) {
-            lock.release();
             e1.printStackTrace();
         }
 
@@ -353,7 +347,6 @@ public class OfflineReportTable implements DatabaseInitListener {
             lock.release();
             e.printStackTrace();
         } catch (InterruptedException e1) {
-            lock.release();
             e1.printStackTrace();
         }
 

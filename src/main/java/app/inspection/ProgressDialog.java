@@ -96,10 +96,10 @@ class ProgressDialog
 
     public synchronized void setProgress(int value) {
         progressBar.setValue(value);
-        // Percent is value scaled by maximum/100, e.g. value 30 of maximum 120 gives 30/1.2 = 25%;
-        // a maximum of 0 divides by zero and yields Infinity or NaN, which the cast turns into a
-        // meaningless label.
-        float percent = value / (progressBar.getMaximum() / 100f);
+        // Percent is the value above the minimum scaled by the range/100, e.g. value 30 of 0 to 120
+        // gives 30/1.2 = 25%; an empty range divides by zero and yields Infinity or NaN, which the
+        // cast turns into a meaningless label.
+        float percent = (value - progressBar.getMinimum()) / ((progressBar.getMaximum() - progressBar.getMinimum()) / 100f);
         label.setText(message + (int) percent + "%");
     }
 
