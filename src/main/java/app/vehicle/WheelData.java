@@ -1,6 +1,7 @@
 package app.vehicle;
 
 import java.io.IOException;
+import java.io.Serializable;
 import java.io.StringReader;
 import java.text.NumberFormat;
 import java.util.HashMap;
@@ -12,8 +13,10 @@ import java.util.Properties;
  * parameter; the tyre dimensions, the pulses and ratio of the gear sender and the speed test
  * (three test speeds in km/h, the tolerance in percent). -1 marks a value that has not been set.
  */
-class WheelData
+class WheelData implements Serializable
 {
+  private static final long serialVersionUID = 1L;
+
   long w = -1;
   long k = -1;
   long wNew = -1;
@@ -76,7 +79,7 @@ class WheelData
     property += "wheel.l=" + Long.toString(this.l) + "\n";
     property += "wheel.kOld=" + Long.toString(this.kOld) + "\n";
     property += "wheel.lOld=" + Long.toString(this.lOld) + "\n";
-    property += "wheel.gearParam=" + this.gearParam + "\n";
+    property += "wheel.gearParam=" + escape(this.gearParam) + "\n";
     property += "wheel.tyreWidth=" + this.tyreWidth + "\n";
     property += "wheel.tyreHeight=" + this.tyreHeight + "\n";
     property += "wheel.pulseCount=" + this.pulseCount + "\n";
@@ -88,9 +91,15 @@ class WheelData
     property += "wheel.speedLimit=" + Long.toString(this.speedLimit) + "\n";
     property += "wheel.odometerValue=" + Long.toString(this.odometerValue) + "\n";
     property += "wheel.calibrationDate=" + Long.toString(this.calibrationDate) + "\n";
-    property += "wheel.deviceSerial=" + this.deviceSerial + "\n";
+    property += "wheel.deviceSerial=" + escape(this.deviceSerial) + "\n";
 
     return property;
+  }
+
+  /** A properties value: backslashes and line ends kept by escapes, as Properties.load reads them. */
+  private static String escape(String value)
+  {
+    return String.valueOf(value).replace("\\", "\\\\").replace("\n", "\\n").replace("\r", "\\r");
   }
 
   /**
