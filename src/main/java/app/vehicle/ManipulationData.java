@@ -150,30 +150,24 @@ class ManipulationData implements Serializable, Cloneable
     property += "manipulation.deviceHasNoManipulation=" + Boolean.toString(this.deviceHasNoManipulation) + "\n";
     property += "manipulation.cardSlotCleaned=" + Boolean.toString(this.cardSlotCleaned) + "\n";
     property += "manipulation.batteryExchanged=" + Boolean.toString(this.batteryExchanged) + "\n";
-    property += "manipulation.remarks=" + escape(this.remarks) + "\n";
-    property += "manipulation.reportSerialNo=" + escape(this.reportSerialNo) + "\n";
-    property += "manipulation.sealNo=" + escape(this.sealNo) + "\n";
-    property += "manipulation.certificate=" + escape(this.certificate) + "\n";
+    property += "manipulation.remarks=" + TyreData.escape(this.remarks) + "\n";
+    property += "manipulation.reportSerialNo=" + TyreData.escape(this.reportSerialNo) + "\n";
+    property += "manipulation.sealNo=" + TyreData.escape(this.sealNo) + "\n";
+    property += "manipulation.certificate=" + TyreData.escape(this.certificate) + "\n";
     property += "manipulation.reason=" + Integer.toString(this.reason) + "\n";
     property += "manipulation.isVdoDtco=" + Boolean.toString(this.vdoDtco) + "\n";
-    property += "manipulation.invoiceNumber=" + escape(this.invoiceNumber) + "\n";
-    property += "manipulation.certificateName=" + escape(this.certificateName) + "\n";
+    property += "manipulation.invoiceNumber=" + TyreData.escape(this.invoiceNumber) + "\n";
+    property += "manipulation.certificateName=" + TyreData.escape(this.certificateName) + "\n";
     property += "manipulation.nationalReport=" + Boolean.toString(this.nationalReport) + "\n";
-    property += "manipulation.manipulationKind=" + escape(this.manipulationKind) + "\n";
-    property += "manipulation.manipulationDescription=" + escape(this.manipulationDescription) + "\n";
+    property += "manipulation.manipulationKind=" + TyreData.escape(this.manipulationKind) + "\n";
+    property += "manipulation.manipulationDescription=" + TyreData.escape(this.manipulationDescription) + "\n";
     property += "manipulation.deviceRemoved=" + Boolean.toString(this.deviceRemoved) + "\n";
     property += "manipulation.sealsBroken=" + Boolean.toString(this.sealsBroken) + "\n";
     property += "manipulation.authorityInformed=" + Boolean.toString(this.authorityInformed) + "\n";
-    property += "manipulation.inspectorName=" + escape(this.inspectorName) + "\n";
-    property += "manipulation.inspectionPlace=" + escape(this.inspectionPlace) + "\n";
+    property += "manipulation.inspectorName=" + TyreData.escape(this.inspectorName) + "\n";
+    property += "manipulation.inspectionPlace=" + TyreData.escape(this.inspectionPlace) + "\n";
 
     return property;
-  }
-
-  /** A properties value: backslashes and line ends kept by escapes, as Properties.load reads them. */
-  private static String escape(String value)
-  {
-    return String.valueOf(value).replace("\\", "\\\\").replace("\n", "\\n").replace("\r", "\\r");
   }
 
   public void fromProperties(String property)

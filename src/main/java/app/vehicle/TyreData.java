@@ -103,8 +103,8 @@ class TyreData implements Serializable {
 		return property;
 	}
 	
-	/** A properties value: backslashes and line ends kept by escapes, as Properties.load reads them. */
-	private static String escape(String value) {
+	/** A properties value: backslashes and line ends kept by escapes, as Properties.load reads them; the wheel and manipulation texts use it too. */
+	static String escape(String value) {
 		return String.valueOf(value).replace("\\", "\\\\").replace("\n", "\\n").replace("\r", "\\r");
 	}
 

@@ -79,7 +79,7 @@ class WheelData implements Serializable
     property += "wheel.l=" + Long.toString(this.l) + "\n";
     property += "wheel.kOld=" + Long.toString(this.kOld) + "\n";
     property += "wheel.lOld=" + Long.toString(this.lOld) + "\n";
-    property += "wheel.gearParam=" + escape(this.gearParam) + "\n";
+    property += "wheel.gearParam=" + TyreData.escape(this.gearParam) + "\n";
     property += "wheel.tyreWidth=" + this.tyreWidth + "\n";
     property += "wheel.tyreHeight=" + this.tyreHeight + "\n";
     property += "wheel.pulseCount=" + this.pulseCount + "\n";
@@ -91,15 +91,9 @@ class WheelData implements Serializable
     property += "wheel.speedLimit=" + Long.toString(this.speedLimit) + "\n";
     property += "wheel.odometerValue=" + Long.toString(this.odometerValue) + "\n";
     property += "wheel.calibrationDate=" + Long.toString(this.calibrationDate) + "\n";
-    property += "wheel.deviceSerial=" + escape(this.deviceSerial) + "\n";
+    property += "wheel.deviceSerial=" + TyreData.escape(this.deviceSerial) + "\n";
 
     return property;
-  }
-
-  /** A properties value: backslashes and line ends kept by escapes, as Properties.load reads them. */
-  private static String escape(String value)
-  {
-    return String.valueOf(value).replace("\\", "\\\\").replace("\n", "\\n").replace("\r", "\\r");
   }
 
   /**
