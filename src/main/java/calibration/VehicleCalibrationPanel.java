@@ -281,14 +281,14 @@ public class VehicleCalibrationPanel extends WizardPane implements
 	}
 
 	/**
-	 * This method return <b>TRUE</b>, if the VRN available.
+	 * This method return <b>TRUE</b>, if the VRN is unavailable.
 	 * 
 	 * @return a <b>boolean</b>.
 	 */
 	public boolean isVrnUnavailable() {
 		// The checkbox is inverted: when it is selected, the VRN is unavailable. So this returns
 		// true exactly when the box is ticked.
-		return !vrnAvailableCheckBox.isSelected();
+		return vrnAvailableCheckBox.isSelected();
 	}
 	
 	/**

@@ -531,7 +531,7 @@ public class CalibrationWizard extends WizardDialog implements WizardActionListe
             
     	calibrationData.getVehicleData().setWorkingSheetNumber(vehiclePage.getWorkingSheetNumber());
     	calibrationData.getVehicleData().setVehicleSerialNumber(vehiclePage.getSerialNumber());
-        calibrationData.getVehicleData().setVrnAvailable(vehiclePage.isVrnUnavailable());
+        calibrationData.getVehicleData().setVrnAvailable(!vehiclePage.isVrnUnavailable());
     	calibrationData.getVehicleData().setManufacturer(vehiclePage.getVehicleManufacturer());
     	calibrationData.getVehicleData().setType(vehiclePage.getVehicleType());
     	calibrationData.getVehicleData().setVin(vehiclePage.getVin());

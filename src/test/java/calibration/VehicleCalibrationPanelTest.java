@@ -65,6 +65,7 @@ class VehicleCalibrationPanelTest {
         assertTrue(page.hasMissingMandatoryFields());
         page.setVrnAvailable(false);
         assertFalse(page.hasMissingMandatoryFields());
+        assertTrue(page.isVrnUnavailable());
     }
 
     @Test

@@ -234,9 +234,11 @@ class CalibrationWizardTest {
         assertTrue(m1n1.contains("Adapter type A1") && m1n1.contains("Adapter serial no. A-9"), m1n1);
 
         // The seal check is sent the seal typed: another seal registers, S-2 again is refused.
-        open(digital("4\nworkshop.seal=S-4"));
+        // A registration number stored as unavailable stays so through the wizard.
+        open(digital("4\nworkshop.seal=S-4\nvehicle.vrnAvailable=false"));
         press(ButtonNames.FINISH);
         assertTrue(result.get(10, TimeUnit.SECONDS).isOnlineRegistered());
+        assertFalse(result.get().getVehicleData().isVrnAvailable());
         open(digital("5\nworkshop.seal=S-2"));
         press(ButtonNames.FINISH);
         answer(JOptionPane.YES_OPTION);
