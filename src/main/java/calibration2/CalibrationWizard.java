@@ -897,7 +897,7 @@ public class CalibrationWizard extends WizardDialog implements WizardActionListe
 	           	// to Feb 28 when the target year is not a leap year.
 	           	Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 	        	calendar.setTimeInMillis(calibrationData.getCalibrationTime() * 1000l);
-	        	calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) + 6);
+	        	calendar.add(Calendar.YEAR, 6);
 	    		// Times are stored in seconds, so the milliseconds are divided by 1000 here and
 	    		// multiplied by 1000 when read back.
 	    		calibrationData.setNextCalibrationTime(calendar.getTimeInMillis() / 1000l);
@@ -906,7 +906,7 @@ public class CalibrationWizard extends WizardDialog implements WizardActionListe
 	        } else if (e.getID() == EVENT_ADD_2_YEARS) {
 	        	Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 	        	calendar.setTimeInMillis(calibrationData.getCalibrationTime() * 1000l);
-	        	calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) + 2);
+	        	calendar.add(Calendar.YEAR, 2);
 	    		calibrationData.setNextCalibrationTime(calendar.getTimeInMillis() / 1000l);
 
 	    		tyrePage.applyTwoYearPeriod();

@@ -330,8 +330,8 @@ public class InspectionWizardPanel extends DownloadFileInfo implements FocusList
                 calendar.setTimeInMillis(nextCalDate);
                 // Field 1 is Calendar.YEAR, so this subtracts two years in UTC. For example, a
                 // next date of 2026-03-01 gives a calibration date of 2024-03-01. A 29 February
-                // rolls back to 28 February because Calendar is lenient.
-                calendar.set(1, calendar.get(1) - 2);
+                // rolls back to 28 February because add keeps the day within the month.
+                calendar.add(1, -2);
                 calDate = calendar.getTimeInMillis();
             }
             // CalibrationData holds dates in epoch seconds; both dates are divided by 1000 here
