@@ -53,6 +53,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.TreeMap;
 
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 
@@ -144,6 +145,8 @@ public class InspectionWizardPanel extends DownloadFileInfo implements FocusList
             }
         } catch (Exception e) {
             e.printStackTrace();
+            JOptionPane.showMessageDialog(this.parent.getMainFrame(), this.messages.getText("WORKSHOP.CALIBRATION.RPT_FAILED") + "\n"
+                    + e.getMessage(), this.messages.getText("WORKSHOP.CALIBRATION.RPT_TITLE_CALIBRATION"), JOptionPane.ERROR_MESSAGE);
         }
     }
 
@@ -347,7 +350,7 @@ public class InspectionWizardPanel extends DownloadFileInfo implements FocusList
             String dateTacho = calibrationRecord.getValrotixDate();
             // A date of two or more characters gets " / " inserted before its last two characters:
             // "0519" becomes "05 / 19". Shorter strings pass through as they are. A null date
-            // throws, which the catch in actionPerformed swallows.
+            // throws, which the catch in actionPerformed reports.
             if (dateTacho.length() >= 2) {
                 dateTacho = dateTacho.substring(0, dateTacho.length() - 2) + " / " + dateTacho.substring(dateTacho.length() - 2);
             }
