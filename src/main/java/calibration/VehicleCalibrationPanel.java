@@ -2009,7 +2009,7 @@ public class VehicleCalibrationPanel extends WizardPane implements
 			}
 			
 		}
-		else if (event.getSource() instanceof JComboBox) {
+		else if (event.getSource() instanceof JComboBox && event.getStateChange() == ItemEvent.SELECTED) {
 			
 			Locale locale = Locale.getDefault();
 			if (event.getSource().equals(methodeBox)) {
