@@ -377,6 +377,9 @@ public class AgbPanel extends WizardPane {
             panel.add(vsetField, new GridBagConstraints(1, rowCount, 2, 1, 1.0, 0.0,
                     GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL,
                     insets, 0, 0));
+            panel.add(speedLabel, new GridBagConstraints(3, rowCount, 1, 1, 0.0, 0.0,
+                    GridBagConstraints.NORTHWEST, GridBagConstraints.NONE,
+                    insets, 0, 0));
             ++rowCount;
         }
 
