@@ -51,6 +51,8 @@ public class PelveRioPanel extends WizardPane{
        // Only the first panel of the element is shown.
        add(element.getPanels()[0],new GridBagConstraints(0, 0, 1, 1, 1.0, 1.0,GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH,
                                                      insets, 0, 0));
+       revalidate();
+       repaint();
     }
 
     @Override
