@@ -29,6 +29,7 @@ import javax.swing.Icon;
 import javax.swing.JComponent;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 
 import icons.IconHandler;
 import icons.IconSet;
@@ -56,15 +57,14 @@ public class OptionDialog extends MultiplePageDialog implements EditStateListene
 	private static Messages translator = MessageProvider.getMessages();
 
 	/**
-	 * Builds the dialog, shows it modally, and saves the pages only when the dialog returns result
-	 * 0.
+	 * Builds the dialog, shows it modally, and saves the pages only when the dialog returns
+	 * RESULT_AFFIRMED.
 	 */
 	public static void show(Frame owner)
 	{
 		OptionDialog dialog = new OptionDialog(owner);
-		dialog.setStyle(3);
-		// Value 2 is WindowConstants.DISPOSE_ON_CLOSE.
-		dialog.setDefaultCloseOperation(2);
+		dialog.setStyle(MultiplePageDialog.ICON_STYLE);
+		dialog.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 
 		IconHandler iconHandling = IconHandler.getInstance();
 
@@ -128,9 +128,9 @@ public class OptionDialog extends MultiplePageDialog implements EditStateListene
 
 		dialog.setVisible(true);
 
-		// Only a dialog result of 0 saves the pages; any other result leaves every page unsaved,
-		// and the restart notice is skipped as well.
-		if (dialog.getDialogResult() == 0)
+		// Only a dialog result of RESULT_AFFIRMED saves the pages; any other result leaves every
+		// page unsaved, and the restart notice is skipped as well.
+		if (dialog.getDialogResult() == RESULT_AFFIRMED)
 		{
 			dialog.saveChanges();
 
@@ -173,7 +173,7 @@ public class OptionDialog extends MultiplePageDialog implements EditStateListene
 		ButtonPanel buttonPanel = super.createButtonPanel();
 
 		// The Apply button is hidden, so changes are written only through saveChanges after the
-		// dialog closes with result 0.
+		// dialog closes with RESULT_AFFIRMED.
 		getApplyButton().setVisible(false);
 
 		return buttonPanel;
@@ -183,20 +183,19 @@ public class OptionDialog extends MultiplePageDialog implements EditStateListene
 	{
 		JideButton button = new JideButton(name, icon);
 		button.setName(name);
-		button.setHorizontalAlignment(0);
-		button.setVerticalTextPosition(3);
-		button.setHorizontalTextPosition(0);
+		button.setHorizontalAlignment(JideButton.CENTER);
+		button.setVerticalTextPosition(JideButton.BOTTOM);
+		button.setHorizontalTextPosition(JideButton.CENTER);
 		button.setRequestFocusEnabled(false);
 		button.setFocusable(false);
-		button.setButtonStyle(0);
+		button.setButtonStyle(JideButton.TOOLBAR_STYLE);
 
 		return button;
 	}
 
 	protected ButtonPanel createIconButtonPanel()
 	{
-		ButtonPanel panel = new ButtonPanel(2, 0);
-		return panel;
+		return new ButtonPanel(SwingConstants.LEFT, ButtonPanel.SAME_SIZE);
 	}
 
 	/**

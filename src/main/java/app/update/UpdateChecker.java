@@ -163,7 +163,7 @@ public class UpdateChecker {
 						ex.printStackTrace();
 						size = 15728640;  // estimate that updater will be 15 MB large
 					}
-					if(showUpdateInfo(fileVersionHint) == JOptionPane.OK_OPTION) {
+					if(showUpdateInfo(fileVersionHint) == StandardDialog.RESULT_AFFIRMED) {
 						startUpdate(fileUpdaterName, size);
 						ret = true;
 					}
@@ -301,7 +301,7 @@ public class UpdateChecker {
 
                 buttonPanel.addButton(buttonCancel, ButtonPanel.OTHER_BUTTON);
                 buttonPanel.addButton(buttonOK, ButtonPanel.AFFIRMATIVE_BUTTON);
-                buttonPanel.setSizeConstraint(0);
+                buttonPanel.setSizeConstraint(ButtonPanel.SAME_SIZE);
                 buttonPanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
                 getRootPane().setDefaultButton(buttonOK);
                 setDefaultAction(buttonOK.getAction());
