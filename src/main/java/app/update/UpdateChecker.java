@@ -78,13 +78,9 @@ public class UpdateChecker {
                                                Proxy proxy,
                                                boolean displayNoUpdateMessage) {
         
-    	boolean ret = false;
-        
-        UpdateChecker updateKey = new UpdateChecker(parent, configFile, currentVersion, iconUrl, proxy);        
-        updateKey.loadConfig();
-        ret = updateKey.runUpdateCheck(displayNoUpdateMessage);
-        
-        return ret;
+        UpdateChecker checker = new UpdateChecker(parent, configFile, currentVersion, iconUrl, proxy);        
+        checker.loadConfig();
+        return checker.runUpdateCheck(displayNoUpdateMessage);
     }
 
 
@@ -136,17 +132,17 @@ public class UpdateChecker {
             	downloadFile(this.versionFile, versionFilename, -1);
             }
 
-            BufferedReader fis = new BufferedReader(new FileReader(versionFilename));
+            BufferedReader reader = new BufferedReader(new FileReader(versionFilename));
 
-            String dummy = "";
+            String line = "";
             String verLine = "";
             do {
-            	dummy = fis.readLine();
-            	if(dummy != null && dummy.length() > 0) {
-            		verLine = dummy;
+            	line = reader.readLine();
+            	if(line != null && line.length() > 0) {
+            		verLine = line;
             	}
-            } while(dummy != null);
-			fis.close();
+            } while(line != null);
+			reader.close();
 			if(verLine != null && verLine.length() > 0) {
 				if(verLine.indexOf(this.currentVersion) != 0) {	 // nur wenn ein neue Version gefunden wurde muss das Update gestartet werden			
 		    		String fileVersionHint ="";
@@ -193,8 +189,6 @@ public class UpdateChecker {
     private void startUpdate(String updateFile, int size) {
 
 
-        final String  _updateFile = updateFile;
-        final int     _size       = size;
 		String tempUpdateFile = System.getProperty("java.io.tmpdir") + File.separator + updateFile;
 
 		try {
@@ -204,10 +198,10 @@ public class UpdateChecker {
 				
 					FileDownloader fileRequest = new FileDownloader(parentComponent, proxy);
 					try {
-						if (!isPlainFileName(_updateFile)) {
-							throw new IOException(_updateFile);
+						if (!isPlainFileName(updateFile)) {
+							throw new IOException(updateFile);
 						}
-						fileRequest.download(baseUrl + _updateFile, tempUpdateFile, _size, connectTimeout, readTimeout, _updateFile);
+						fileRequest.download(baseUrl + updateFile, tempUpdateFile, size, connectTimeout, readTimeout, updateFile);
 			
 						JideOptionPane.showMessageDialog(parentComponent, messages.get("UPDATE.START_MSG"), messages.get("UPDATE.START_TITLE"), JOptionPane.INFORMATION_MESSAGE);
 			
@@ -245,19 +239,17 @@ public class UpdateChecker {
     	
     	final StringBuffer buffer = new StringBuffer();
 
-    	String iconUrl = this.iconUrl; 	
-    	
     	try {
 
     		this.downloadFile(fileVersionHint, tempFileVersionHint, -1);
     		
-			BufferedReader bis = new BufferedReader(new FileReader(tempFileVersionHint));
+			BufferedReader reader = new BufferedReader(new FileReader(tempFileVersionHint));
 
-			String dummy = "";
-			while (dummy != null) {
-				dummy = bis.readLine();
-				if (dummy != null) {
-					buffer.append(dummy);
+			String line = "";
+			while (line != null) {
+				line = reader.readLine();
+				if (line != null) {
+					buffer.append(line);
 				}
 			}
             
@@ -269,8 +261,7 @@ public class UpdateChecker {
             private static final long serialVersionUID = -5590531943518304449L;
 
             public JComponent createBannerPanel() {
-                BannerPanel bannerPanel = new com.jidesoft.dialog.BannerPanel(messages.get("UPDATE.TITLE"), messages.get("UPDATE.MSG"), JideIconsFactory.getImageIcon(iconUrl));
-                return bannerPanel;
+                return new BannerPanel(messages.get("UPDATE.TITLE"), messages.get("UPDATE.MSG"), JideIconsFactory.getImageIcon(iconUrl));
             }
 
             public ButtonPanel createButtonPanel() {
@@ -315,8 +306,7 @@ public class UpdateChecker {
                 textArea.setEditable(false);
                 textArea.setText(buffer.toString());
                 textArea.setCaretPosition(0);
-                JScrollPane scrollPane = new JScrollPane(textArea);
-                return scrollPane;
+                return new JScrollPane(textArea);
             }
         };
         
