@@ -85,7 +85,7 @@ public class LicensePage extends BasePage implements ItemListener, ActionListene
   private JButton unlockButton;
   private JButton checkUpdatesButton;
   private JButton autostarterButton;
-  private JCheckBox autoUpdateXmlCheckBox;
+  private JCheckBox autoUpdateCheckBox;
 
   private ButtonGroup buttonGroup;
 
@@ -122,10 +122,10 @@ public class LicensePage extends BasePage implements ItemListener, ActionListene
   private JPanel createPanel(AbstractDialogPage page)
   {
 
-    autoUpdateXmlCheckBox = new JCheckBox(messages.get("OPTION.UPDATER_AUTO_UPDATE"));
+    autoUpdateCheckBox = new JCheckBox(messages.get("OPTION.UPDATER_AUTO_UPDATE"));
     // The preference is stored as the text "true" or "false". A missing key reads as "false", so
     // automatic updates start switched off.
-    autoUpdateXmlCheckBox.setSelected(Boolean.parseBoolean(Preferences.getValue("option.dialog.update.activated", "false")));
+    autoUpdateCheckBox.setSelected(Boolean.parseBoolean(Preferences.getValue("option.dialog.update.activated", "false")));
     checkUpdatesButton = new JButton(messages.get("OPTION.UPDATER_BUTTON_CHECK_UPDATES"));
 
     autostarterButton = new JButton(messages.get("OPTION.AUTOSTARTER_BUTTON_SET"));
@@ -217,7 +217,7 @@ public class LicensePage extends BasePage implements ItemListener, ActionListene
     // left pair of columns holds the set/change controls and the right pair holds the
     // remove/unlock controls.
     panel1.add(updaterPanel, new GridBagConstraints(0, 0, 4, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(10, 0, 0, 0), 0, 0));
-    panel1.add(autoUpdateXmlCheckBox, new GridBagConstraints(0, 1, 2, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(2, 4, 2, 4), 0, 0));
+    panel1.add(autoUpdateCheckBox, new GridBagConstraints(0, 1, 2, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(2, 4, 2, 4), 0, 0));
     panel1.add(checkUpdatesButton, new GridBagConstraints(2, 1, 2, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(2, 4, 2, 4), 0, 0));
 
     panel1.add(autoStartPanel, new GridBagConstraints(0, 2, 4, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(10, 0, 0, 0), 0, 0));
@@ -439,10 +439,10 @@ public class LicensePage extends BasePage implements ItemListener, ActionListene
       case CHECK_UPDATES_COMMAND:
         // Update checks read UpdateProp.prop from the runtime update directory and go through the
         // configured proxy.
-        String sUpdateXML = AppContext.getInstance().getOptionStore(ServiceType.RUNTIME).getPath(PathConstants.UPDATE_DIR).resolve("UpdateProp.prop").toString();
+        String updateProps = AppContext.getInstance().getOptionStore(ServiceType.RUNTIME).getPath(PathConstants.UPDATE_DIR).resolve("UpdateProp.prop").toString();
         ProxyConfiguration proxyConfig = (ProxyConfiguration) AppContext.getInstance().getOptionStore(ServiceType.PROXY);
         Proxy proxy = proxyConfig.getProxy();
-        UpdateChecker.checkForUpdate(getRootPane(), sUpdateXML, WorkshopReport.VERSION, IconHandler.getInstance().loadIcon(IconSet.UPDATER, IconSizes.ID_ICON_SIZE_L), proxy, true);
+        UpdateChecker.checkForUpdate(getRootPane(), updateProps, WorkshopReport.VERSION, IconHandler.getInstance().loadIcon(IconSet.UPDATER, IconSizes.ID_ICON_SIZE_L), proxy, true);
         break;
       case AUTOSTARTER_INSTALL_COMMAND:
         installAutostarter();
@@ -594,9 +594,9 @@ public class LicensePage extends BasePage implements ItemListener, ActionListene
    */
   public void saveUpdateSetting()
   {
-    if (autoUpdateXmlCheckBox != null)
+    if (autoUpdateCheckBox != null)
     {
-      Preferences.setValue("option.dialog.update.activated", Boolean.valueOf(autoUpdateXmlCheckBox.isSelected()).toString());
+      Preferences.setValue("option.dialog.update.activated", Boolean.toString(autoUpdateCheckBox.isSelected()));
       Preferences.save();
     }
   }

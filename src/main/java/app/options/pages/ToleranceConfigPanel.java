@@ -105,7 +105,7 @@ public class ToleranceConfigPanel extends JPanel {
 
     private boolean editable = false;
 
-    public ToleranceConfigPanel(InspectionConfig conifg) {
+    public ToleranceConfigPanel(InspectionConfig config) {
         // Limits must be set before initComponents creates the fields from these formats.
         twoDigitFormat.setMaximumIntegerDigits(2);
         fiveDigitFormat.setMaximumIntegerDigits(5);
@@ -118,7 +118,7 @@ public class ToleranceConfigPanel extends JPanel {
         // The fields are created in initComponents, so it must run before populateFields writes to
         // them.
         initComponents();
-        populateFields(conifg);
+        populateFields(config);
     }
 
     private void initComponents() {
