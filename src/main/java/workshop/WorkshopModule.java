@@ -493,67 +493,67 @@ public class WorkshopModule extends ModuleBase implements ActionListener, Online
      */
     private void configureFunctionButtons() {
         // Every button starts hidden but enabled, except STATISTIK, OPTION and ONLINE_PART.
-        // stateChanged and the tab panels decide what is visible later. The second addButton
-        // argument is 1 for tab-dependent buttons and 0 for OPTION and ONLINE_PART.
+        // stateChanged and the tab panels decide what is visible later. The tab-dependent buttons
+        // are aligned left, OPTION and ONLINE_PART right.
         ButtonPanel2 functionPanel = functionBar.getButtonPanel();
 
         // INSPECTION
-    	functionPanel.addButton(INSPECTION_WIZARD, 1, this, iconSource.getIcon(IconSet.PRINT_INSPECTION_REPORT, IconSizes.ID_ICON_SIZE_XXL));
+    	functionPanel.addButton(INSPECTION_WIZARD, ButtonPanel2.ALIGN_LEFT, this, iconSource.getIcon(IconSet.PRINT_INSPECTION_REPORT, IconSizes.ID_ICON_SIZE_XXL));
         functionPanel.setButtonText(INSPECTION_WIZARD, null);
         functionPanel.setButtonToolTip(INSPECTION_WIZARD, messages.getText("WORKSHOP.BUTTON_TOOLTIP_INSPECTION"));
         functionPanel.setButtonVisible(INSPECTION_WIZARD, false);        
         functionPanel.setButtonEnabled(INSPECTION_WIZARD, true);
 
         // DOWNLOAD
-    	functionPanel.addButton(DOWNLOAD_WIZARD, 1, this, iconSource.getIcon(IconSet.PRINT_DOWNLOADCERT_OK, IconSizes.ID_ICON_SIZE_XXL));
+    	functionPanel.addButton(DOWNLOAD_WIZARD, ButtonPanel2.ALIGN_LEFT, this, iconSource.getIcon(IconSet.PRINT_DOWNLOADCERT_OK, IconSizes.ID_ICON_SIZE_XXL));
         functionPanel.setButtonText(DOWNLOAD_WIZARD, null);
         functionPanel.setButtonToolTip(DOWNLOAD_WIZARD, messages.getText("WORKSHOP.BUTTON_TOOLTIP_DOWNLOAD"));
         functionPanel.setButtonVisible(DOWNLOAD_WIZARD, false);        
         functionPanel.setButtonEnabled(DOWNLOAD_WIZARD, true);
 
         // NONE DOWNLOAD
-     	functionPanel.addButton(NONE_DOWNLOAD_WIZARD, 1, this, iconSource.getIcon(IconSet.PRINT_DOWNLOADCERT_NON, IconSizes.ID_ICON_SIZE_XXL));
+     	functionPanel.addButton(NONE_DOWNLOAD_WIZARD, ButtonPanel2.ALIGN_LEFT, this, iconSource.getIcon(IconSet.PRINT_DOWNLOADCERT_NON, IconSizes.ID_ICON_SIZE_XXL));
         functionPanel.setButtonText(NONE_DOWNLOAD_WIZARD, null);
         functionPanel.setButtonToolTip(NONE_DOWNLOAD_WIZARD, messages.getText("WORKSHOP.BUTTON_TOOLTIP_NONE_DOWNLOAD"));
         functionPanel.setButtonVisible(NONE_DOWNLOAD_WIZARD, false);
         functionPanel.setButtonEnabled(NONE_DOWNLOAD_WIZARD, true);
         
         // Quickcheck
-        functionPanel.addButton(QUICKCHECK_WIZARD, 1, this, iconSource.getIcon(IconSet.PRINT_QUICKCHECK_REPORT, IconSizes.ID_ICON_SIZE_XXL));
+        functionPanel.addButton(QUICKCHECK_WIZARD, ButtonPanel2.ALIGN_LEFT, this, iconSource.getIcon(IconSet.PRINT_QUICKCHECK_REPORT, IconSizes.ID_ICON_SIZE_XXL));
         functionPanel.setButtonText(QUICKCHECK_WIZARD, null);
         functionPanel.setButtonToolTip(QUICKCHECK_WIZARD, messages.getText("WORKSHOP.BUTTON_TOOLTIP_QUICKCHECK"));
         functionPanel.setButtonVisible(QUICKCHECK_WIZARD, false);
         functionPanel.setButtonEnabled(QUICKCHECK_WIZARD, true);
         
         // DRUCKEN
-    	functionPanel.addButton(PRINT, 1, this, iconSource.getIcon(IconSet.PRINT_QUICKCHECK_ANALYSIS, IconSizes.ID_ICON_SIZE_XXL));
+    	functionPanel.addButton(PRINT, ButtonPanel2.ALIGN_LEFT, this, iconSource.getIcon(IconSet.PRINT_QUICKCHECK_ANALYSIS, IconSizes.ID_ICON_SIZE_XXL));
         functionPanel.setButtonText(PRINT, null);
         functionPanel.setButtonToolTip(PRINT, messages.getText("WORKSHOP.BUTTON_TOOLTIP_PRINT"));
         functionPanel.setButtonVisible(PRINT, false);
         functionPanel.setButtonEnabled(PRINT, true);
 
-    	functionPanel.addButton(PRINT_ACTIONS, 1, this, iconSource.getIcon(IconSet.PRINT_ACTIONS, IconSizes.ID_ICON_SIZE_XXL));
+    	functionPanel.addButton(PRINT_ACTIONS, ButtonPanel2.ALIGN_LEFT, this, iconSource.getIcon(IconSet.PRINT_ACTIONS, IconSizes.ID_ICON_SIZE_XXL));
         functionPanel.setButtonText(PRINT_ACTIONS, null);
         functionPanel.setButtonToolTip(PRINT_ACTIONS, messages.getText("WORKSHOP.BUTTON_TOOLTIP_PRINT_ACTIONS"));
         functionPanel.setButtonVisible(PRINT_ACTIONS, false);
         functionPanel.setButtonEnabled(PRINT_ACTIONS, true);
 
         // Signatur pruefen
-        functionPanel.addButton(SIGNATURE_CHECKING, 1, this, iconSource.getIcon(IconSet.SIGNATURE_UNKNOWN, IconSizes.ID_ICON_SIZE_XXL));
+        functionPanel.addButton(SIGNATURE_CHECKING, ButtonPanel2.ALIGN_LEFT, this, iconSource.getIcon(IconSet.SIGNATURE_UNKNOWN, IconSizes.ID_ICON_SIZE_XXL));
         functionPanel.setButtonText(SIGNATURE_CHECKING, null);
         functionPanel. setButtonToolTip(SIGNATURE_CHECKING, messages.getText("WORKSHOP.BUTTON_TOOLTIP_SIGNATURE_CHECK"));
         functionPanel.setButtonVisible(SIGNATURE_CHECKING, false);
         functionPanel.setButtonEnabled(SIGNATURE_CHECKING, true);
 
         // Statistik
-        functionPanel.addButton(STATISTIK, 1, this, iconSource.getIcon(IconSet.STATISTIC, IconSizes.ID_ICON_SIZE_XXL));
+        functionPanel.addButton(STATISTIK, ButtonPanel2.ALIGN_LEFT, this, iconSource.getIcon(IconSet.STATISTIC, IconSizes.ID_ICON_SIZE_XXL));
         functionPanel.setButtonText(STATISTIK, null);
         functionPanel.setButtonToolTip(STATISTIK, messages.getText("WORKSHOP.BUTTON_TOOLTIP_GV212"));
         functionPanel.setButtonVisible(STATISTIK, StatisticsDialog.isEnabled());
         functionPanel.setButtonEnabled(STATISTIK, StatisticsDialog.isEnabled());
 
         // WEB-LINK ONLINE-PART
-        functionPanel.addButton(ONLINE_PART, 0, this, iconSource.getIcon(IconSet.ONLINE, IconSizes.ID_ICON_SIZE_XXL)); 
+        functionPanel.addButton(ONLINE_PART, ButtonPanel2.ALIGN_RIGHT, this, iconSource.getIcon(IconSet.ONLINE, IconSizes.ID_ICON_SIZE_XXL)); 
         functionPanel.setButtonText(ONLINE_PART, null);
         functionPanel.setButtonToolTip(ONLINE_PART, messages.getText("WORKSHOP.BUTTON_TOOLTIP_ONLINE"));
         functionPanel.setButtonVisible(ONLINE_PART, true);
@@ -564,7 +564,7 @@ public class WorkshopModule extends ModuleBase implements ActionListener, Online
         	functionPanel.setButtonEnabled(ONLINE_PART, false);
 
         // Optionen
-        functionPanel.addButton(OPTION, 0, this, iconSource.getIcon(IconSet.OPTION, IconSizes.ID_ICON_SIZE_XXL));
+        functionPanel.addButton(OPTION, ButtonPanel2.ALIGN_RIGHT, this, iconSource.getIcon(IconSet.OPTION, IconSizes.ID_ICON_SIZE_XXL));
         functionPanel.setButtonText(OPTION, null);
         functionPanel.setButtonToolTip(OPTION, messages.getText("WORKSHOP.BUTTON_TOOLTIP_OPTION"));
         functionPanel.setButtonVisible(OPTION, true);
@@ -866,9 +866,9 @@ public class WorkshopModule extends ModuleBase implements ActionListener, Online
 		cardId = identification.getCardId();
 
 		// Last Card speichern
-		OptionStore configIF = settings.getOptionStore(ServiceType.WORKSHOPREPORT);
-		configIF.setString("workshop.lastcardid", cardId);
-		configIF.save();
+		OptionStore workshopSettings = settings.getOptionStore(ServiceType.WORKSHOPREPORT);
+		workshopSettings.setString("workshop.lastcardid", cardId);
+		workshopSettings.save();
 		
 		// buildLayout runs first so the tabs exist before they receive the identification.
 		buildLayout();

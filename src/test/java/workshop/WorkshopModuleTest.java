@@ -51,7 +51,7 @@ class WorkshopModuleTest {
         System.setProperty("workshopreport.terminals", "pcsc.CardImageTerminals");
         card = home.resolve("card.ddd");
         System.setProperty("workshopreport.cardimage", card.toString());
-        // a download signed as in area G's test and a quick check (a download without activity days)
+        // a download signed as in DeviceSignatureCheckTest and a quick check (a download without activity days)
         Path downloads = Files.createDirectories(home.resolve("download/download"));
         DeviceSignatureCheckTest.keysAndDownload(Files.createDirectories(home.resolve("keys")));
         Files.write(downloads.resolve("M_20220109_0000_VRN_VIN.DDD"), DeviceSignatureCheckTest.download);
