@@ -1,5 +1,6 @@
 package ui.buttonbar;
 
+import com.jidesoft.plaf.basic.ThemePainter;
 import com.jidesoft.swing.JideButton;
 
 import i18n.Messages;
@@ -8,7 +9,6 @@ import icons.IconHandler;
 
 import java.awt.Color;
 import java.awt.Dimension;
-import java.awt.Font;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -118,17 +118,17 @@ public class ButtonPanel2 extends JPanel {
 	/**
 	 * Unknown ids are ignored silently; the same applies to the three setters below.
 	 */
-	public void setButtonEnabled( String buttonId, boolean enalbe ) {
+	public void setButtonEnabled( String buttonId, boolean enable ) {
 
 		if( buttons.containsKey( buttonId ) ) {
-			( (JButton)buttons.get( buttonId ) ).setEnabled( enalbe );
+			( (JButton)buttons.get( buttonId ) ).setEnabled( enable );
 		}
 	}
 
-	public void setButtonVisible( String buttonId, boolean enalbe ) {
+	public void setButtonVisible( String buttonId, boolean visible ) {
 
 		if( buttons.containsKey( buttonId ) ) {
-			( (JButton)buttons.get( buttonId ) ).setVisible( enalbe );
+			( (JButton)buttons.get( buttonId ) ).setVisible( visible );
 		}
 	}
 
@@ -154,19 +154,16 @@ public class ButtonPanel2 extends JPanel {
 
 		JideButton btn = new JideButton( icon instanceof Icon ? (Icon)icon : iconHelper.getIcon( (String)icon ) );
 		btn.setButtonStyle( JideButton.TOOLBOX_STYLE );
-		btn.setBackgroundOfState( 0, ColorTheme.BACKGROUND );
+		btn.setBackgroundOfState( ThemePainter.STATE_DEFAULT, ColorTheme.BACKGROUND );
 		btn.setVerticalTextPosition( JideButton.BOTTOM );
 		btn.setHorizontalTextPosition( JideButton.CENTER );
 		btn.setOpaque( true );
-		Font f = btn.getFont();
-		f = f.deriveFont( 11f );
-		btn.setFont( f );
+		btn.setFont( btn.getFont().deriveFont( 11f ) );
 		btn.setName( cmd );
 		btn.setPreferredSize( new Dimension( 80, 80 ) );
 		btn.setMinimumSize( new Dimension( 80, 80 ) );
 		btn.setVisible( true );
 		btn.setBackground( Color.WHITE );
-		btn.setActionCommand( cmd );
 		btn.setActionCommand( cmd );
 		btn.setToolTipText( toolTip );
 		btn.setText( text );
