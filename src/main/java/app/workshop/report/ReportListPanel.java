@@ -83,7 +83,7 @@ public class ReportListPanel extends TranslatablePanel
     }
     
     /**
-     * Same rebuild as setCalibrations; each entry must be an Equipment.
+     * Same rebuild as setCalibrations; each entry must be a DownloadCert.
      */
     public void setDownloadCerts(ArrayList downloadCert) {
         int currentRow = 0;
@@ -108,7 +108,7 @@ public class ReportListPanel extends TranslatablePanel
     }
     
     /**
-     * Same rebuild as setCalibrations; each entry must be a QuickCheckData.
+     * Same rebuild as setCalibrations; each entry must be a QuickCheckCert.
      */
     public void setQuickChecks(ArrayList quickcheck) {
         int currentRow = 0;

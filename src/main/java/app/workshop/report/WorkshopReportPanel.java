@@ -114,10 +114,10 @@ public class WorkshopReportPanel extends DownloadFileInfo {
 					+ "</b></html>";
 		}
 
-		JLabel lable = new JLabel(labelText);
-		lable.setHorizontalAlignment(JLabel.CENTER);
+		JLabel label = new JLabel(labelText);
+		label.setHorizontalAlignment(JLabel.CENTER);
 
-		panel.add(lable, new GridBagConstraints(0, 0, 1, 1, 1, 1,
+		panel.add(label, new GridBagConstraints(0, 0, 1, 1, 1, 1,
 				GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, insets, 0,
 				0));
 
