@@ -11,6 +11,7 @@ import i18n.Messages;
 import quickcheck.FileType;
 import ui.buttonbar.ButtonWindow;
 
+import java.awt.Dimension;
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
@@ -49,7 +50,7 @@ public final class StatisticsDialog {
         JTable table = new JTable(rows, new Object[] { messages.get("STATISTIC.KIND"), messages.get("STATISTIC.COUNT") });
         table.setEnabled(false);
         JScrollPane pane = new JScrollPane(table);
-        pane.setPreferredSize(new java.awt.Dimension(400, 260));
+        pane.setPreferredSize(new Dimension(400, 260));
         JOptionPane.showMessageDialog(frame, pane, messages.get("STATISTIC.TITLE"), JOptionPane.PLAIN_MESSAGE);
     }
 
