@@ -463,13 +463,13 @@ public class LicensePage extends BasePage implements ItemListener, ActionListene
   private void updatePasswordButtons(DocumentEvent event)
   {
     // Edits in the old-password field match neither branch, so they never change a button state.
-    Object obj = event.getDocument().getProperty("parent");
+    Object field = event.getDocument().getProperty("parent");
 
-    if (unlockPasswordField.equals(obj))
+    if (unlockPasswordField.equals(field))
     {
       unlockButton.setEnabled(unlockPasswordField.getPassword().length > 0);
     }
-    else if (newPasswordField.equals(obj) || confirmPasswordField.equals(obj))
+    else if (newPasswordField.equals(field) || confirmPasswordField.equals(field))
     {
       // The set button is enabled only when both new fields are non-empty and equal. Example: "ab"
       // and "ab" enables it; "ab" and "abc", or two empty fields, disables it.
