@@ -884,7 +884,7 @@ public class CalibrationWizard extends WizardDialog implements WizardActionListe
 	           	manipulationPage.setCalibrationModes(deviceCalEnabled, check57dEnabled);
 	           	// Switching device calibration off fills the AGB page from the tyre test and
 	           	// inspection data, and marks the AGB page as the last page.
-	           	page57d.applyCheck57dValues(true, tyrePage.getMaxSpeed(), tyrePage.getTestDate(), manipulationPage.getInspectionDate());
+	           	page57d.applyCheck57dValues(true, tyrePage.getTyrePanel(), tyrePage.getMeasurementPanel(), manipulationPage.getReportPanel());
 	           	
 	           	agbWizardPage.setLastPage(true);
 	    	} else if (e.getID() == EVENT_TYRE_FIELDS_ON) {

@@ -137,7 +137,7 @@ public class ManipulationPage extends WizardPane {
 
 	/**
 	 * With device calibration the report section is shown here; without it the AGB page shows
-	 * it (see getInspectionDate).
+	 * it (see getReportPanel).
 	 */
 	public void setCalibrationModes(boolean deviceCalibration, boolean check57d) {
 		if (deviceCalibration) {
@@ -150,7 +150,7 @@ public class ManipulationPage extends WizardPane {
 	 * The report section with the date of the inspection, which the AGB page shows in a 57d-only
 	 * check.
 	 */
-	public JPanel getInspectionDate() {
+	public JPanel getReportPanel() {
 		return reportPanel;
 	}
 

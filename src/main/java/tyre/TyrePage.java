@@ -122,14 +122,14 @@ public class TyrePage extends WizardPane {
 	/**
 	 * The tyre section, which the AGB page shows in a 57d-only check.
 	 */
-	public JPanel getMaxSpeed() {
+	public JPanel getTyrePanel() {
 		return tyrePanel;
 	}
 
 	/**
 	 * The measurement section, which the AGB page shows in a 57d-only check.
 	 */
-	public JPanel getTestDate() {
+	public JPanel getMeasurementPanel() {
 		return measurementPanel;
 	}
 

@@ -32,12 +32,12 @@ class TyrePageTest {
     void sectionsLentToTheAgbPageComeBack() {
         TyrePage page = new TyrePage(MessageProvider.getMessages(), false);
         JPanel agb = new JPanel();
-        agb.add(page.getMaxSpeed());
-        agb.add(page.getTestDate());
+        agb.add(page.getTyrePanel());
+        agb.add(page.getMeasurementPanel());
         assertTrue(page.hasMissingCheck57dFields(true));
         assertFalse(page.hasMissingCheck57dFields(false));
         page.resetCheck57dValues();
-        assertSame(page, page.getMaxSpeed().getParent());
-        assertSame(page, page.getTestDate().getParent());
+        assertSame(page, page.getTyrePanel().getParent());
+        assertSame(page, page.getMeasurementPanel().getParent());
     }
 }
