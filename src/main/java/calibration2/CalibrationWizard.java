@@ -540,7 +540,7 @@ public class CalibrationWizard extends WizardDialog implements WizardActionListe
     	// so it has to be non-null there.
     	calibrationData.getVehicleData().setGrossWeight(Double.valueOf(vehiclePage.getGrossWeight()));
     	calibrationData.getVehicleData().setImmatriculationDate(vehiclePage.getImmatriculationDate());
-    	calibrationData.getVehicleData().setVehicleType(vehiclePage.getVehicleType2Index());
+    	calibrationData.getVehicleData().setVehicleTypeCode(vehiclePage.getVehicleType2Index());
     	calibrationData.getVehicleData().setAdr(vehiclePage.isAdrSelected());
     	
     	calibrationData.getVehicleData().getTacho().setOdometerBefore(vehiclePage.getOdometerBefore());
@@ -687,7 +687,7 @@ public class CalibrationWizard extends WizardDialog implements WizardActionListe
     	vehiclePage.setVrn(calibrationData.getVehicleData().getVrn());
     	vehiclePage.setGrossWeight(calibrationData.getVehicleData().getGrossWeight().doubleValue());
     	vehiclePage.setImmatriculationDate(calibrationData.getVehicleData().getImmatriculationDate());
-    	vehiclePage.setVehicleType2Index(calibrationData.getVehicleData().getVehicleType());
+    	vehiclePage.setVehicleType2Index(calibrationData.getVehicleData().getVehicleTypeCode());
     	vehiclePage.setAdrSelected(calibrationData.getVehicleData().isAdr());
     	
         vehiclePage.setOdometerBefore(calibrationData.getVehicleData().getTacho().getOdometerBefore());

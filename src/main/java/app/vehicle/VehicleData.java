@@ -198,11 +198,11 @@ public class VehicleData {
 		this.immatriculationDate = data;
 	}
 
-	public long getVehicleType() {
+	public long getVehicleTypeCode() {
 		return this.vehicleTypeCode;
 	}
 
-	public void setVehicleType( long data ) {
+	public void setVehicleTypeCode( long data ) {
 		this.vehicleTypeCode = data;
 	}
 
