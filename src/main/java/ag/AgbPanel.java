@@ -100,7 +100,7 @@ public class AgbPanel extends WizardPane {
         } else {
             // The value is passed as a Float, so a double such as 12.3 is narrowed to float
             // precision before display.
-            vsetField.setValue(new Float(vset));
+            vsetField.setValue((float) vset);
         }
     }
 
@@ -211,8 +211,8 @@ public class AgbPanel extends WizardPane {
         if (wHall < 0) {
             wHallField.setText("");
         } else {
-            // Boxed as Long to match the Long bounds given to setRange in buildLayout.
-            wHallField.setValue(new Long(wHall));
+            // Boxed as Long to match the Long bounds given to setValueRange in buildLayout.
+            wHallField.setValue(wHall);
         }
     }
 
@@ -472,6 +472,6 @@ public class AgbPanel extends WizardPane {
      */
     @Override
     public String getVerificationMessage() {
-        return new Boolean(true).toString();
+        return Boolean.toString(true);
     }
 }

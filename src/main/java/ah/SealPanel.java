@@ -315,7 +315,7 @@ public class SealPanel extends WizardPane implements ItemListener {
      */
     @Override
     public String getVerificationMessage() {
-        return new Boolean(true).toString();
+        return Boolean.toString(true);
     }
 
     @Override

@@ -63,7 +63,7 @@ public class PelveRioPanel extends WizardPane{
     @Override
     public String getVerificationMessage(){
         // The page state is the text "true" or "false", taken from isComplete.
-        return new Boolean(element.isComplete()).toString();
+        return Boolean.toString(element.isComplete());
     }
 
     

@@ -124,7 +124,7 @@ public Map toMap() {
 	map.put("TACHOTYPE", tachoType);
 	// Cast to int, so values outside the int range wrap around. A -1 range is passed through as
 	// -1, not as "".
-	map.put("SPEEDRANGE", new Integer( (int)speedRange ));
+	map.put("SPEEDRANGE", (int) speedRange);
 	map.put("MECH_TCO", Boolean.toString(mechTco).toUpperCase());
 	map.put("TACHOAPPROVALNO", tachoApprovalNo);
 	map.put("MEASUREMENT_RANGE", measurementRange < 0 ? "" : Long.toString(measurementRange));
