@@ -305,9 +305,7 @@ public class SealPanel extends WizardPane implements ItemListener {
      * @return always false
      */
     public boolean isModified(boolean isAgb) {
-        boolean retVal = false;
-
-        return retVal;
+        return false;
     }
 
     /**

@@ -116,7 +116,6 @@ public class M1n1Data  implements Serializable, Cloneable{
 	 */
 	@Override
 	public int hashCode() {
-		int result = 0;
-		return result;
+		return 0;
 	}
 }

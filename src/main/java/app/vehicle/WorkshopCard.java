@@ -58,8 +58,7 @@ public class WorkshopCard implements Serializable, Cloneable {
 				int end = lastTechnicanCardID.length();
 				if (end >= 14)
 					end = 14;
-				String result = lastTechnicanCardID.substring(0, end);
-				return result;
+				return lastTechnicanCardID.substring(0, end);
 			} else {
 				return data.cardNumber;
 			}
