@@ -63,7 +63,7 @@ public class PelveRioModel {
         for(int i =0; i < fieldElements.size(); i++ ) {
             String id = ((WildcardFieldElement)fieldElements.get(i)).getDefinition().getId();
             String data = properties.getProperty(id);
-            ((WildcardFieldElement)fieldElements.get(i)).setValue((Object) data);
+            ((WildcardFieldElement)fieldElements.get(i)).setValue(data);
         }
     }
     
@@ -73,7 +73,7 @@ public class PelveRioModel {
     public void setValue(String id, String data) {
         for(int i =0; i < fieldElements.size(); i++ ) {
             if(((WildcardFieldElement)fieldElements.get(i)).getDefinition().getId().equals(id)) {
-                ((WildcardFieldElement)fieldElements.get(i)).setValue((Object) data);
+                ((WildcardFieldElement)fieldElements.get(i)).setValue(data);
             }
         }
     }
@@ -82,10 +82,10 @@ public class PelveRioModel {
         Map map = new HashMap();
         
         for(int i =0; i < fieldElements.size(); i++ ) {
-            Map temp = ((WildcardFieldElement)fieldElements.get(i)).getValueMap();
-            if(temp!=null) {
+            Map valueMap = ((WildcardFieldElement)fieldElements.get(i)).getValueMap();
+            if(valueMap!=null) {
                 // Later fields overwrite earlier ones with the same key.
-                map.putAll(((WildcardFieldElement)fieldElements.get(i)).getValueMap());
+                map.putAll(valueMap);
             }
         }
         
@@ -128,19 +128,19 @@ public class PelveRioModel {
             // use the bundled resource PelveRio.xml
             if(list == null) {
                                 
-                Locale newLocal;
+                Locale locale;
                 if(analog) {
                     // The language part is "an" or "di" depending on analog, and the country comes
                     // from the default locale, so the resource name depends on the machine's
                     // locale.
-                    newLocal = new Locale("an",java.util.Locale.getDefault().getCountry());
+                    locale = new Locale("an",Locale.getDefault().getCountry());
                 } else {
-                    newLocal = new Locale("di",java.util.Locale.getDefault().getCountry());
+                    locale = new Locale("di",Locale.getDefault().getCountry());
                 }   
                 
-                String wildcard = "/de/vdo/workshopreport/modules/workshop/calibration/fieldctrl/PelveRio_" + newLocal+".xml";
+                String resource = "/de/vdo/workshopreport/modules/workshop/calibration/fieldctrl/PelveRio_" + locale+".xml";
                 
-                is = this.getClass().getResourceAsStream(wildcard);
+                is = this.getClass().getResourceAsStream(resource);
                 if(is!=null){
                     list = WildcardFieldElement.load(is, null);
                 }
