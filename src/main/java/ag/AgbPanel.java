@@ -220,18 +220,18 @@ public class AgbPanel extends WizardPane {
      * @param is57d           whether to show the additional tyre, wkl and
      *                        report number panels.
      * @param tyrePanel       the tyre panel.
-     * @param WKLPanel        the wkl panel.
+     * @param wklPanel        the wkl panel.
      * @param reportNoPanel   the report number panel.
      */
     public void applyCheck57dValues(boolean is57d, JPanel tyrePanel,
-                                    JPanel WKLPanel, JPanel reportNoPanel) {
+                                    JPanel wklPanel, JPanel reportNoPanel) {
 
         Insets insets = new Insets(2, 4, 2, 4);
 
         if (is57d) {
             // References are kept so a later call with is57d false can remove these panels again.
             this.tyrePanel = tyrePanel;
-            this.wklPanel = WKLPanel;
+            this.wklPanel = wklPanel;
             this.reportNoPanel = reportNoPanel;
 
             // The fill panel is taken out and re-added at row 4, so it stays below the optional
@@ -266,8 +266,8 @@ public class AgbPanel extends WizardPane {
             if (this.tyrePanel != null) {
                 remove(this.tyrePanel);
             }
-            if (wklPanel != null) {
-                remove(wklPanel);
+            if (this.wklPanel != null) {
+                remove(this.wklPanel);
             }
             if (this.reportNoPanel != null) {
                 remove(this.reportNoPanel);
@@ -313,7 +313,7 @@ public class AgbPanel extends WizardPane {
         decimalFormatToThreeOneFloatDigits.setMinimumIntegerDigits(1);
         decimalFormatToThreeOneFloatDigits.setMaximumFractionDigits(1);
         decimalFormatToThreeOneFloatDigits.setMinimumFractionDigits(1);
-        // This replaces the field built in the initializer. It must come before setFieldEnabled
+        // This replaces the field built in the initializer. It must come before setRequired
         // and setDocument below, so those apply to the instance that is actually shown.
         vsetField = new WizardTextField(decimalFormatToThreeOneFloatDigits,
                                           Double.valueOf(0.0),

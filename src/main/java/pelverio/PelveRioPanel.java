@@ -62,7 +62,7 @@ public class PelveRioPanel extends WizardPane{
 
     @Override
     public String getVerificationMessage(){
-        // The page state is the text "true" or "false", taken from isComplete.
+        // The verification message is the text "true" or "false", taken from isComplete.
         return Boolean.toString(element.isComplete());
     }
 
