@@ -212,22 +212,22 @@ public class SealPanel extends WizardPane implements ItemListener {
         ImageIcon plomberingIcon = iconFactory.getIcon(IconSet.PLOMBERING, IconSizes.ID_ICON_SIZE_S);
         JLabel label = new JLabel("", plomberingIcon, SwingConstants.LEFT);
 
-        JPanel tempPanel = new JPanel(new GridBagLayout());
+        JPanel sealBoxPanel = new JPanel(new GridBagLayout());
         // All three boxes sit in one row, anchored left, centre and right.
-        tempPanel.add(seal1Box, new GridBagConstraints(0, rowCount, 1, 1, 1.0, 0.0,
+        sealBoxPanel.add(seal1Box, new GridBagConstraints(0, rowCount, 1, 1, 1.0, 0.0,
                 GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, cbinsets, 0, 0));
-        tempPanel.add(seal2Box, new GridBagConstraints(1, rowCount, 1, 1, 1.0, 0.0,
+        sealBoxPanel.add(seal2Box, new GridBagConstraints(1, rowCount, 1, 1, 1.0, 0.0,
                 GridBagConstraints.CENTER, GridBagConstraints.NONE, cbinsets, 0, 0));
-        tempPanel.add(seal4Box, new GridBagConstraints(2, rowCount, 1, 1, 1.0, 0.0,
+        sealBoxPanel.add(seal4Box, new GridBagConstraints(2, rowCount, 1, 1, 1.0, 0.0,
                 GridBagConstraints.NORTHEAST, GridBagConstraints.NONE, cbinsets, 0, 0));
 
         rowCount++;
         // The icon label spans all three columns below the boxes.
-        tempPanel.add(label, new GridBagConstraints(0, rowCount, 3, 1, 1.0, 0.0,
+        sealBoxPanel.add(label, new GridBagConstraints(0, rowCount, 3, 1, 1.0, 0.0,
                 GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, insets, 0, 0));
         rowCount++;
 
-        panel.add(tempPanel, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0,
+        panel.add(sealBoxPanel, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0,
                 GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, insets, 0, 0));
 
         // An empty panel with weightx 1.0 takes the spare width, so the box group keeps its
