@@ -47,7 +47,7 @@ public class CalibrationReports {
     // The Fonts folder under the Windows directory; if the windir variable is unset, Paths.get
     // throws here.
     String winDir = System.getenv("windir");
-    Path fontPath = Paths.get(winDir, new String[] { "Fonts" });
+    Path fontPath = Paths.get(winDir, "Fonts");
     applyFonts(jasperReport, reportsPath, fontPath);
   }
 
@@ -397,7 +397,7 @@ public class CalibrationReports {
   private static File resolveReportFile(String jasperReportPath, String filename,
       String extension) {
     Locale locale = Locale.getDefault();
-    File reportTemplate = new File(jasperReportPath, filename + locale.getCountry().toString() + extension);
+    File reportTemplate = new File(jasperReportPath, filename + locale.getCountry() + extension);
     if (!reportTemplate.exists()) {
       reportTemplate = new File(jasperReportPath, filename + extension);
       if (!reportTemplate.exists())
