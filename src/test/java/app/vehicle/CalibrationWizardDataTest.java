@@ -6,15 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import org.junit.jupiter.api.Test;
 
-/** Text stored before the calibration wizard's fields existed still loads. */
+/** Stored text without the keys of some of the calibration wizard's fields still loads. */
 class CalibrationWizardDataTest {
 
     @Test
-    void textStoredBeforeTheWizardFieldsReadsAsNotSet() {
+    void textWithoutTheWizardFieldKeysReadsAsNotSet() {
         CalibrationData data = new CalibrationData(false);
-        String old = data.getValues().replaceAll("(?m)^(tyre\\.(circumference|testSpeed|remarks)|wheel\\.calibrationDate|ims\\.serial|manipulation\\.(remarks|invoiceNumber))=.*\\n", "");
+        String partial = data.getValues().replaceAll("(?m)^(tyre\\.(circumference|testSpeed|remarks)|wheel\\.calibrationDate|ims\\.serial|manipulation\\.(remarks|invoiceNumber))=.*\\n", "");
         CalibrationData copy = new CalibrationData();
-        copy.setData(old);
+        copy.setData(partial);
         assertEquals(-1, copy.getTyreData().getCircumference());
         assertEquals(-1, copy.getTyreData().getTestSpeed());
         assertNull(copy.getTyreData().getCalibrationDate());
