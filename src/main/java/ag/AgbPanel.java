@@ -223,8 +223,8 @@ public class AgbPanel extends WizardPane {
      * @param wklPanel        the wkl panel.
      * @param reportNoPanel   the report number panel.
      */
-    public void applyCheck57dValues(boolean is57d, JPanel tyrePanel,
-                                    JPanel wklPanel, JPanel reportNoPanel) {
+    public void updateOptionalPanels(boolean is57d, JPanel tyrePanel,
+                                     JPanel wklPanel, JPanel reportNoPanel) {
 
         Insets insets = new Insets(2, 4, 2, 4);
 

@@ -866,11 +866,11 @@ public class CalibrationWizard extends WizardDialog implements WizardActionListe
 	    	} else if (e.getID() == EVENT_DEVCAL_ON) {
 	    		deviceCalEnabled = true;
 
-	           	// Switching device calibration on clears the 57d values on the AGB and tyre pages,
-	           	// and makes the manipulation page the last page instead of the AGB page.
+	           	// Switching device calibration on takes the tyre, measurement and report sections back
+	           	// from the AGB page, and makes the manipulation page the last page instead of the AGB page.
 	           	vehiclePage.updateSensorTachoPanels(false);
-	    		page57d.applyCheck57dValues(false, null, null, null);
-	    		tyrePage.resetCheck57dValues();
+	    		page57d.updateOptionalPanels(false, null, null, null);
+	    		tyrePage.takeBackSections();
 	           	manipulationPage.setCalibrationModes(deviceCalEnabled, check57dEnabled);
 	           	plomberingPage.setCalibrationModes(deviceCalEnabled, check57dEnabled);
 	           	
@@ -882,9 +882,9 @@ public class CalibrationWizard extends WizardDialog implements WizardActionListe
 	           	vehiclePage.updateSensorTachoPanels(true);
 	           	plomberingPage.setCalibrationModes(deviceCalEnabled, check57dEnabled);
 	           	manipulationPage.setCalibrationModes(deviceCalEnabled, check57dEnabled);
-	           	// Switching device calibration off fills the AGB page from the tyre test and
-	           	// inspection data, and marks the AGB page as the last page.
-	           	page57d.applyCheck57dValues(true, tyrePage.getTyrePanel(), tyrePage.getMeasurementPanel(), manipulationPage.getReportPanel());
+	           	// Switching device calibration off shows the tyre, measurement and report sections on
+	           	// the AGB page, and marks the AGB page as the last page.
+	           	page57d.updateOptionalPanels(true, tyrePage.getTyrePanel(), tyrePage.getMeasurementPanel(), manipulationPage.getReportPanel());
 	           	
 	           	agbWizardPage.setLastPage(true);
 	    	} else if (e.getID() == EVENT_TYRE_FIELDS_ON) {

@@ -136,7 +136,7 @@ public class TyrePage extends WizardPane {
 	/**
 	 * Takes the tyre and the measurement sections back from the AGB page.
 	 */
-	public void resetCheck57dValues() {
+	public void takeBackSections() {
 		InputRows.place(this, tyrePanel, TYRE_ROW);
 		if (measurementShown) {
 			InputRows.place(this, measurementPanel, MEASUREMENT_ROW);

@@ -36,7 +36,7 @@ class TyrePageTest {
         agb.add(page.getMeasurementPanel());
         assertTrue(page.hasMissingCheck57dFields(true));
         assertFalse(page.hasMissingCheck57dFields(false));
-        page.resetCheck57dValues();
+        page.takeBackSections();
         assertSame(page, page.getTyrePanel().getParent());
         assertSame(page, page.getMeasurementPanel().getParent());
     }
