@@ -62,8 +62,8 @@ public class PelveRioPanel extends WizardPane{
 
     @Override
     public String getVerificationMessage(){
-        // The page state is the text "true" or "false", taken from isComplete.
-        return new Boolean(element.isComplete()).toString();
+        // The verification message is the text "true" or "false", taken from isComplete.
+        return Boolean.toString(element.isComplete());
     }
 
     

@@ -122,21 +122,21 @@ public class TyrePage extends WizardPane {
 	/**
 	 * The tyre section, which the AGB page shows in a 57d-only check.
 	 */
-	public JPanel getMaxSpeed() {
+	public JPanel getTyrePanel() {
 		return tyrePanel;
 	}
 
 	/**
 	 * The measurement section, which the AGB page shows in a 57d-only check.
 	 */
-	public JPanel getTestDate() {
+	public JPanel getMeasurementPanel() {
 		return measurementPanel;
 	}
 
 	/**
 	 * Takes the tyre and the measurement sections back from the AGB page.
 	 */
-	public void resetCheck57dValues() {
+	public void takeBackSections() {
 		InputRows.place(this, tyrePanel, TYRE_ROW);
 		if (measurementShown) {
 			InputRows.place(this, measurementPanel, MEASUREMENT_ROW);
