@@ -1,9 +1,9 @@
 package app.inspection;
 
 import app.vehicle.Customer;
-import h.JsonBuilder;
-import h.JsonObject;
-import h.StringSupplier;
+import org.json.JSONObject;
+import org.json.JSONString;
+import org.json.JSONStringer;
 
 /**
  * Turns a vehicle owner into the "owner" object of the online inspection server and back.
@@ -25,8 +25,8 @@ public class CustomerJsonMapper {
     /**
      * The owner as a JSON object, ready to be written as it is into a request.
      */
-    public StringSupplier toJson(Customer customer) {
-        String json = new JsonBuilder().object()
+    public JSONString toJson(Customer customer) {
+        String json = new JSONStringer().object()
                                        .key("company").value(customer.getCompany())
                                        .key("name").value(customer.getName())
                                        .key("address").value(customer.getAddress())
@@ -41,9 +41,9 @@ public class CustomerJsonMapper {
     }
 
     /**
-     * Throws JsonException when a field is missing or not a string.
+     * Throws JSONException when a field is missing or not a string.
      */
-    public Customer fromJson(JsonObject json) {
+    public Customer fromJson(JSONObject json) {
         Customer customer = new Customer();
         customer.setCompany(json.getString("company"));
         customer.setName(json.getString("name"));

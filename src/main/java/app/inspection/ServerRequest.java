@@ -3,10 +3,10 @@ package app.inspection;
 import app.vehicle.Customer;
 import app.vehicle.CalibrationData;
 import app.vehicle.VehicleData;
-import h.JsonBuilder;
-import h.JsonException;
-import h.JsonObject;
-import h.StringSupplier;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONString;
+import org.json.JSONStringer;
 
 /**
  * One instance handles exactly one request type; the create methods return null for any other
@@ -34,7 +34,7 @@ public class ServerRequest {
      */
     private static final double VERSION = 3.0;
     private int requestType = -1;
-    private JsonObject json = null;
+    private JSONObject json = null;
     private String url = null;
     private boolean verified = false;
     private boolean updated = false;
@@ -49,7 +49,7 @@ public class ServerRequest {
     private String buildLinkRequest(String workshopid, String cardid) {
 
         try {
-            String json = new JsonBuilder().object().key("version").value(new Double(VERSION)).key("cardid")
+            String json = new JSONStringer().object().key("version").value(VERSION).key("cardid")
                                             .value((Object) cardid).key("workshopid")
                                             .value((Object) workshopid).key("function")
                                             .value((Object) "getlink")
@@ -70,11 +70,11 @@ public class ServerRequest {
     private boolean parseLinkResponse(String response) {
 
         try {
-            json = new JsonObject(response);
+            json = new JSONObject(response);
             url = json.getString("url");
             return true;
 
-        } catch (JsonException e1) {
+        } catch (JSONException e1) {
 
             try {
                 // Error responses are expected to carry an integer "error" instead of the success
@@ -90,7 +90,7 @@ public class ServerRequest {
     private String buildCheckSealRequest(String workshopid, String cardid, String sealno, String vin) {
 
         try {
-            String json = new JsonBuilder().object().key("version").value(new Double(VERSION)).key("cardid")
+            String json = new JSONStringer().object().key("version").value(VERSION).key("cardid")
                                             .value((Object) cardid).key("workshopid")
                                             .value((Object) workshopid).key("function")
                                             .value((Object) "checkseal").key("sealno").value((Object) sealno)
@@ -109,7 +109,7 @@ public class ServerRequest {
     private boolean parseCheckSealResponse(String response) {
 
         try {
-            json = new JsonObject(response);
+            json = new JSONObject(response);
             // The flags are only ever set to true, never reset, so reusing an instance keeps
             // earlier results.
             if (json.getBoolean("verified")) {
@@ -120,7 +120,7 @@ public class ServerRequest {
             }
 
             return true;
-        } catch (JsonException e1) {
+        } catch (JSONException e1) {
             try {
                 errorCode = json.getInt("error");
             } catch (Exception e2) {
@@ -134,7 +134,7 @@ public class ServerRequest {
     private String buildOwnerRequest(String workshopid, String cardid, String vin) {
 
         try {
-            String json = new JsonBuilder().object().key("version").value(new Double(VERSION)).key("cardid")
+            String json = new JSONStringer().object().key("version").value(VERSION).key("cardid")
                                             .value((Object) cardid).key("workshopid")
                                             .value((Object) workshopid).key("function")
                                             .value((Object) "getowner").key("vin").value((Object) vin)
@@ -150,14 +150,14 @@ public class ServerRequest {
 
     /**
      * A missing "vehicle" object leaves jsonVehicle null and throws NullPointerException, which
-     * the JsonException handler does not catch.
+     * the JSONException handler does not catch.
      */
     private boolean parseOwnerResponse(String response) {
 
         try {
-            json = new JsonObject(response);
-            JsonObject jsonVehicle = (JsonObject) json.get("vehicle");
-            JsonObject jsonOwner = (JsonObject) json.get("owner");
+            json = new JSONObject(response);
+            JSONObject jsonVehicle = (JSONObject) json.get("vehicle");
+            JSONObject jsonOwner = (JSONObject) json.get("owner");
             wildcard = json.getString("wildcard");
 
             vehicle = new VehicleData();
@@ -170,7 +170,7 @@ public class ServerRequest {
             owner = context.fromJson(jsonOwner);
 
             return true;
-        } catch (JsonException e1) {
+        } catch (JSONException e1) {
 
             try {
                 errorCode = json.getInt("error");
@@ -194,10 +194,10 @@ public class ServerRequest {
                     CustomerJsonMapper.getInstance();
 
             String json = "";
-            StringSupplier jsonOwner = context.toJson(calibration.getOwner());
+            JSONString jsonOwner = context.toJson(calibration.getOwner());
 
             json =
-                    new JsonBuilder().object().key("version").value(new Double(VERSION)).key("cardid")
+                    new JSONStringer().object().key("version").value(VERSION).key("cardid")
                                         .value((Object) calibration.getWorkshop().getCardNumber()).key("workshopid")
                                         .value((Object) workshopid).key("function").value((Object) "saveinspection")
                                         .key("vehicle").object().key("vin").value((Object) calibration.getVehicleData().getVin()).key("vrn")
@@ -247,7 +247,7 @@ public class ServerRequest {
             // Cleared first so a failed parse never exposes the workshop id of an earlier
             // response.
             workshopId = null;
-            json = new JsonObject(response);
+            json = new JSONObject(response);
             if (json.getBoolean("saved")) {
                 saved = true;
             }
@@ -255,7 +255,7 @@ public class ServerRequest {
             // result becomes false.
             workshopId = json.getString("workshopid");
             return saved;
-        } catch (JsonException e1) {
+        } catch (JSONException e1) {
 
             try {
                 errorCode = json.getInt("error");
@@ -372,13 +372,13 @@ public class ServerRequest {
     public CalibrationData parseInspection(String jsonString) {
         CalibrationData inspection = null;
         try {
-            JsonObject json = new JsonObject(jsonString);
-            JsonObject jsonvehicle = (JsonObject) json.get("vehicle");
-            Customer customer = context.fromJson((JsonObject) json.get("owner"));
-            JsonObject jsonworkshop = (JsonObject) json.get("workshop");
-            JsonObject jsoninspection = (JsonObject) json.get("inspection");
-            JsonObject jsondevice = (JsonObject) json.get("device");
-            JsonObject jsonsensor = (JsonObject) jsondevice.get("sensor");
+            JSONObject json = new JSONObject(jsonString);
+            JSONObject jsonvehicle = (JSONObject) json.get("vehicle");
+            Customer customer = context.fromJson((JSONObject) json.get("owner"));
+            JSONObject jsonworkshop = (JSONObject) json.get("workshop");
+            JSONObject jsoninspection = (JSONObject) json.get("inspection");
+            JSONObject jsondevice = (JSONObject) json.get("device");
+            JSONObject jsonsensor = (JSONObject) jsondevice.get("sensor");
 
             inspection = new CalibrationData();
 

@@ -1,11 +1,11 @@
 package app.inspection;
 
-import h.StringSupplier;
+import org.json.JSONString;
 
 /**
- * Fixed string returned from get.
+ * Fixed string returned from toJSONString.
  */
-public class StringHolder implements StringSupplier {
+public class StringHolder implements JSONString {
     private String value = "";
 
     public StringHolder(String str) {
@@ -13,7 +13,7 @@ public class StringHolder implements StringSupplier {
     }
 
     @Override
-    public String get()
+    public String toJSONString()
     {
         return value;
     }
