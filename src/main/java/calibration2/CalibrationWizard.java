@@ -149,8 +149,8 @@ public class CalibrationWizard extends WizardDialog implements WizardActionListe
         // The wildcard-field controller gets the same listener wiring as the fixed pages, so its
         // events rebuild the page list too.
         pageModel = new PelveRioController(this.calibrationData.getWildcardFields());
-        pageModel.addWizardActionListener((WizardActionListener)this);
-        pageModel.addPageListener((PageListener)this);
+        pageModel.addWizardActionListener(this);
+        pageModel.addPageListener(this);
         
         // Must run after resources and pageModel are set, because building the pages and the page
         // list uses both.
@@ -213,11 +213,11 @@ public class CalibrationWizard extends WizardDialog implements WizardActionListe
 							{
 								commitAllPages();
 								WizardPage current = (WizardPage)getCurrentPage();
-								// isPageValid returns true when mandatory fields are missing, so
+								// The check is true while mandatory fields are missing, so
 								// the dialog closes with OK only when the current page is
 								// complete; otherwise a message is shown and the dialog stays
 								// open. Everything is committed first, either way.
-								if (!isPageValid(current.getPane()))
+								if (!hasMissingMandatoryFields(current.getPane()))
 								{
 									setDialogResult(JideOptionPane.OK_OPTION);
 									setVisible(false);
@@ -939,18 +939,18 @@ public class CalibrationWizard extends WizardDialog implements WizardActionListe
     /**
      * Checks the input of the current page when the page is validated.
      */
-    public void pageEventFired(PageEvent arg0)
+    public void pageEventFired(PageEvent event)
     {
-        if (arg0.getID() == 3200)
+        if (event.getID() == PageEvent.PAGE_CLOSING)
         {
 	        WizardPage page = (WizardPage)getCurrentPage();
 
 	        boolean nextPressed = false;
 	        // Only the button named "NEXT" counts as a forward move. Any other source lets the
 	        // page close without checks.
-	        if (arg0.getSource() instanceof JButton)
-	        	nextPressed = ((JButton)arg0.getSource()).getName().equals("NEXT");
-	        boolean alert = isPageValid(page.getPane());
+	        if (event.getSource() instanceof JButton)
+	        	nextPressed = ((JButton)event.getSource()).getName().equals("NEXT");
+	        boolean alert = hasMissingMandatoryFields(page.getPane());
 	        String dialogMsg = page.getPane().getVerificationMessage();
 
 	        // A missing mandatory field always blocks Next. Otherwise a verification message other
@@ -963,7 +963,7 @@ public class CalibrationWizard extends WizardDialog implements WizardActionListe
 	        else if (nextPressed && !dialogMsg.equals("true"))
 	        {
 	        	int dialogAnswer = JideOptionPane.showConfirmDialog(this.owner, dialogMsg, this.resources.getString("WORKSHOP.CALIBRATION.WIZARD.INPUT_VERIFICATION_FAILED_TITLE"), JideOptionPane.YES_NO_OPTION);
-	        	if (dialogAnswer == 0)
+	        	if (dialogAnswer == JideOptionPane.YES_OPTION)
 	        		page.setAllowClosing(true); /* "Yes"-button is pressed */
 	        	else
 	        		page.setAllowClosing(false);
@@ -974,7 +974,7 @@ public class CalibrationWizard extends WizardDialog implements WizardActionListe
     }
     
     /** Returns true if mandatory fields of the given pane are not filled. */
-    private boolean isPageValid(WizardPane pane)
+    private boolean hasMissingMandatoryFields(WizardPane pane)
     {
     	if (pane.equals(customerPage))
     		return customerPage.hasMissingMandatoryFields();
