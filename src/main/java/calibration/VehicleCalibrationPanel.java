@@ -1,5 +1,7 @@
 package calibration;
 
+import calibration2.CalibrationWizard;
+
 import feature.FeatureAccess;
 import feature.FeatureKey;
 
@@ -214,8 +216,8 @@ public class VehicleCalibrationPanel extends WizardPane implements
 	 * This method set a ims.
 	 * 
 	 */
-	public void setImsSelected(boolean index) {
-		imsCheckBox.setSelected(index);
+	public void setImsSelected(boolean selected) {
+		imsCheckBox.setSelected(selected);
 	}
 	
 	/**
@@ -231,8 +233,8 @@ public class VehicleCalibrationPanel extends WizardPane implements
 	 * This method set a m1n1.
 	 * 
 	 */
-	public void setM1n1Selected(boolean index) {
-		m1n1CheckBox.setSelected(index);
+	public void setM1n1Selected(boolean selected) {
+		m1n1CheckBox.setSelected(selected);
 	}
 	
 	
@@ -249,8 +251,8 @@ public class VehicleCalibrationPanel extends WizardPane implements
 	 * This method set a check 57b.
 	 * 
 	 */
-	public void setDeviceCalibrationSelected(boolean index) {
-		check57bCheckBox.setSelected(index);
+	public void setDeviceCalibrationSelected(boolean selected) {
+		check57bCheckBox.setSelected(selected);
 	}
 	
 	/**
@@ -266,8 +268,8 @@ public class VehicleCalibrationPanel extends WizardPane implements
 	 * This method set a check 57d.
 	 * 
 	 */
-	public void setCheck57dSelected(boolean index) {
-		check57dCheckBox.setSelected(index);
+	public void setCheck57dSelected(boolean selected) {
+		check57dCheckBox.setSelected(selected);
 	}
 	
 	/**
@@ -495,8 +497,8 @@ public class VehicleCalibrationPanel extends WizardPane implements
 	 * This method set Hall Selected
 	 * 
 	 */
-	public void setHallSelected(boolean index) {
-		hallSensorRadio.setSelected(index);
+	public void setHallSelected(boolean selected) {
+		hallSensorRadio.setSelected(selected);
 	}
 
 	/**
@@ -512,8 +514,8 @@ public class VehicleCalibrationPanel extends WizardPane implements
 	 * This method set Krypto Selected
 	 * 
 	 */
-	public void setKryptoSelected(boolean index) {
-		kryptoSensorRadio.setSelected(index);
+	public void setKryptoSelected(boolean selected) {
+		kryptoSensorRadio.setSelected(selected);
 	}
 
 	/**
@@ -529,8 +531,8 @@ public class VehicleCalibrationPanel extends WizardPane implements
 	 * This method set Inductive Selected
 	 * 
 	 */
-	public void setInductiveSelected(boolean index) {
-		inductiveSensorRadio.setSelected(index);
+	public void setInductiveSelected(boolean selected) {
+		inductiveSensorRadio.setSelected(selected);
 	}
 
 	/**
@@ -665,13 +667,13 @@ public class VehicleCalibrationPanel extends WizardPane implements
 		if (tachoTypes != null) {
 			if (tachoTypes.contains(tachoType) 
 					|| tachoType.isEmpty()) {
-				tachoTypeBox.setSelectedEntry((Object) tachoType);
+				tachoTypeBox.setSelectedEntry(tachoType);
 			}
 			else
 			{
 				tachoTypes.add(tachoType);
 				tachoTypeBox.addEntry(tachoType);
-				tachoTypeBox.setSelectedEntry((Object) tachoType);
+				tachoTypeBox.setSelectedEntry(tachoType);
 			}
 		}
 	}
@@ -716,13 +718,13 @@ public class VehicleCalibrationPanel extends WizardPane implements
 			if (vehicleManufacturers
 					.contains(vehicleManufacturer)
 					|| vehicleManufacturer.isEmpty()) {
-				vehicleManufacturerBox.setSelectedEntry((Object) vehicleManufacturer);
+				vehicleManufacturerBox.setSelectedEntry(vehicleManufacturer);
 			}
 			else
 			{
 				vehicleManufacturers.add(vehicleManufacturer);
 				vehicleManufacturerBox.addEntry(vehicleManufacturer);
-				vehicleManufacturerBox.setSelectedEntry((Object) vehicleManufacturer);
+				vehicleManufacturerBox.setSelectedEntry(vehicleManufacturer);
 			}
 		}
 	}
@@ -748,13 +750,13 @@ public class VehicleCalibrationPanel extends WizardPane implements
 		// selected, and unknown values are added to both the list and the box first.
 		if (vehicleTypes != null) {
 			if (vehicleTypes.contains(vehicleType)|| vehicleType.isEmpty()) {
-				vehicleTypeBox.setSelectedEntry((Object) vehicleType);
+				vehicleTypeBox.setSelectedEntry(vehicleType);
 			}
 			else
 			{
 				vehicleTypes.add(vehicleType);
 				vehicleTypeBox.addEntry(vehicleType);
-				vehicleTypeBox.setSelectedEntry((Object) vehicleType);
+				vehicleTypeBox.setSelectedEntry(vehicleType);
 			}
 			
 		}
@@ -917,10 +919,10 @@ public class VehicleCalibrationPanel extends WizardPane implements
 	 * This method set the Method of Calibration
 	 * 
 	 */
-	public void setMethode(String index) {
+	public void setMethode(String label) {
 		// Matches by item equality, so the argument must equal the translated label exactly. An
 		// unknown label leaves the selection unchanged.
-		methodeBox.setSelectedItem(index);
+		methodeBox.setSelectedItem(label);
 	}
 	
 	/**
@@ -1937,12 +1939,12 @@ public class VehicleCalibrationPanel extends WizardPane implements
 				// nested item event.
 				if (check57dCheckBox.isSelected())
 				{
-					actionEvent = new ActionEvent(this, 6, "EVENT_57D_CHECKING_ENABLED");
+					actionEvent = new ActionEvent(this, CalibrationWizard.EVENT_CHECK57D_ON, "EVENT_57D_CHECKING_ENABLED");
 					fireActionEvent(actionEvent);
 				}
 				else
 				{
-					actionEvent = new ActionEvent(this, 7, "EVENT_57D_CHECKING_DISABLED");
+					actionEvent = new ActionEvent(this, CalibrationWizard.EVENT_CHECK57D_OFF, "EVENT_57D_CHECKING_DISABLED");
 					fireActionEvent(actionEvent);
 					check57bCheckBox.setSelected(true);
 				}
@@ -1952,7 +1954,7 @@ public class VehicleCalibrationPanel extends WizardPane implements
 				{
 					// IDs 0 to 18 identify the events sent to listeners. Each command string and
 					// its ID must stay paired, because the ID is part of the event.
-					actionEvent = new ActionEvent(this, 4, "EVENT_57B_CHECKING_ENABLED");
+					actionEvent = new ActionEvent(this, CalibrationWizard.EVENT_DEVCAL_ON, "EVENT_57B_CHECKING_ENABLED");
 					fireActionEvent(actionEvent);
 					
 					// Enable the m1N1,ims checkboxes
@@ -1963,7 +1965,7 @@ public class VehicleCalibrationPanel extends WizardPane implements
 				}
 				else
 				{
-					actionEvent = new ActionEvent(this, 5, "EVENT_57B_CHECKING_DISABLED");
+					actionEvent = new ActionEvent(this, CalibrationWizard.EVENT_DEVCAL_OFF, "EVENT_57B_CHECKING_DISABLED");
 					fireActionEvent(actionEvent);
 					// Clearing IMS and M1N1 here fires their own events, which send the
 					// remove-page actions before the boxes are disabled.
@@ -1981,29 +1983,29 @@ public class VehicleCalibrationPanel extends WizardPane implements
 			else if (event.getItem().equals(m1n1CheckBox))
 			{
 				if (m1n1CheckBox.isSelected() == true) {
-					actionEvent = new ActionEvent(this, 3, "EVENT_INSERT_M1N1_PAGE");
+					actionEvent = new ActionEvent(this, CalibrationWizard.EVENT_M1N1_ON, "EVENT_INSERT_M1N1_PAGE");
 					fireActionEvent(actionEvent);
 				} else {
-					actionEvent = new ActionEvent(this, 2, "EVENT_REMOVE_M1N1_PAGE");
+					actionEvent = new ActionEvent(this, CalibrationWizard.EVENT_M1N1_OFF, "EVENT_REMOVE_M1N1_PAGE");
 					fireActionEvent(actionEvent);
 				}
 			}
 			else if (event.getItem().equals(imsCheckBox))
 			{
 				if (imsCheckBox.isSelected() == true) {
-					actionEvent = new ActionEvent(this, 1, "EVENT_INSERT_IMS_PAGE");
+					actionEvent = new ActionEvent(this, CalibrationWizard.EVENT_IMS_ON, "EVENT_INSERT_IMS_PAGE");
 					fireActionEvent(actionEvent);
 				} else {
-					actionEvent = new ActionEvent(this, 0, "EVENT_REMOVE_IMS_PAGE");
+					actionEvent = new ActionEvent(this, CalibrationWizard.EVENT_IMS_OFF, "EVENT_REMOVE_IMS_PAGE");
 					fireActionEvent(actionEvent);
 				}
 			}
 			else if (event.getItem().equals(mechTcoCheckBox)) {
 				if (mechTcoCheckBox.isSelected()) {
-					actionEvent = new ActionEvent(this, 10, "EVENT_MECH_TCO_ENABLED");
+					actionEvent = new ActionEvent(this, CalibrationWizard.EVENT_TYRE_FIELDS_ON, "EVENT_MECH_TCO_ENABLED");
 					fireActionEvent(actionEvent);
 				} else {
-					actionEvent = new ActionEvent(this, 11, "EVENT_MECH_TCO_DISABLED");
+					actionEvent = new ActionEvent(this, CalibrationWizard.EVENT_TYRE_FIELDS_OFF, "EVENT_MECH_TCO_DISABLED");
 					fireActionEvent(actionEvent);
 				}
 			}
@@ -2030,7 +2032,7 @@ public class VehicleCalibrationPanel extends WizardPane implements
 						// is enabled only for the 2-year inspection. Every branch rewrites the
 						// flag, so the last method chosen decides it.
 						FeatureAccess.setEnabled(FeatureKey.PAGE_DEVICECAL, Boolean.valueOf(twoYearInspection));
-						actionEvent = new ActionEvent(this, 12, "EVENT_6YEAR_CALIBRATION_ENABLED");
+						actionEvent = new ActionEvent(this, CalibrationWizard.EVENT_ADD_6_YEARS, "EVENT_6YEAR_CALIBRATION_ENABLED");
 						fireActionEvent(actionEvent);
 						odometerBeforeField.setVisible(false);
 						odometerAfterField.setVisible(false);
@@ -2052,7 +2054,7 @@ public class VehicleCalibrationPanel extends WizardPane implements
 						analog = true;
 						twoYearInspection = true;
 						FeatureAccess.setEnabled(FeatureKey.PAGE_DEVICECAL, Boolean.valueOf(twoYearInspection));
-						actionEvent = new ActionEvent(this, 13, "EVENT_2YEAR_INSP_ENABLED");
+						actionEvent = new ActionEvent(this, CalibrationWizard.EVENT_ADD_2_YEARS, "EVENT_2YEAR_INSP_ENABLED");
 						fireActionEvent(actionEvent);
 						odometerBeforeField.setVisible(true);
 						odometerAfterField.setVisible(true);
@@ -2072,7 +2074,7 @@ public class VehicleCalibrationPanel extends WizardPane implements
 						analog = true;
 						twoYearInspection = false;
 						FeatureAccess.setEnabled(FeatureKey.PAGE_DEVICECAL, Boolean.valueOf(twoYearInspection));
-						actionEvent = new ActionEvent(this, 14,
+						actionEvent = new ActionEvent(this, CalibrationWizard.EVENT_UPDATE_TYRE_SECTION,
 							"EVENT_MINOR_WORK_ENABLED_ANALOGUE");
 						fireActionEvent(actionEvent);
 						odometerBeforeField.setVisible(false);
@@ -2095,7 +2097,7 @@ public class VehicleCalibrationPanel extends WizardPane implements
 						FeatureAccess.setEnabled(FeatureKey.PAGE_DEVICECAL, Boolean.valueOf(twoYearInspection));
 						// Uses the same ID, 14, as the analogue minor-work event; only the command
 						// string tells the two apart.
-						actionEvent = new ActionEvent(this, 14,
+						actionEvent = new ActionEvent(this, CalibrationWizard.EVENT_UPDATE_TYRE_SECTION,
 								"EVENT_MINOR_WORK_ENABLED_DIGITAL");
 						fireActionEvent(actionEvent);
 						odometerBeforeField.setVisible(false);
@@ -2121,7 +2123,7 @@ public class VehicleCalibrationPanel extends WizardPane implements
 						analog = false;
 						twoYearInspection = false;
 						FeatureAccess.setEnabled(FeatureKey.PAGE_DEVICECAL, Boolean.valueOf(twoYearInspection));
-						actionEvent = new ActionEvent(this, 15, "EVENT_INITIAL_CALIBRATION");
+						actionEvent = new ActionEvent(this, CalibrationWizard.EVENT_UPDATE_AXLE_SECTION, "EVENT_INITIAL_CALIBRATION");
 						fireActionEvent(actionEvent);
 						odometerBeforeField.setVisible(false);
 						odometerAfterField.setVisible(false);
@@ -2140,7 +2142,7 @@ public class VehicleCalibrationPanel extends WizardPane implements
 						analog = false;
 						twoYearInspection = false;
 						FeatureAccess.setEnabled(FeatureKey.PAGE_DEVICECAL, Boolean.valueOf(twoYearInspection));
-						actionEvent = new ActionEvent(this, 16, "EVENT_2YEAR_RECALIBRATION");
+						actionEvent = new ActionEvent(this, CalibrationWizard.EVENT_UPDATE_MEASUREMENT_SECTION, "EVENT_2YEAR_RECALIBRATION");
 						fireActionEvent(actionEvent);
 						odometerBeforeField.setVisible(false);
 						odometerAfterField.setVisible(false);
@@ -2162,11 +2164,11 @@ public class VehicleCalibrationPanel extends WizardPane implements
 					.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_LBL_VEHICLE_TYPE2_TRUCK"))
 					|| vehicleType2Box.getSelectedItem().equals(messages
 					.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_LBL_VEHICLE_TYPE2_CABINE")))) {
-					actionEvent = new ActionEvent(this, 18, "EVENT_VEHICLE_TYPE_TRUCK_OR_CABIN");
+					actionEvent = new ActionEvent(this, CalibrationWizard.EVENT_EXTENDED_MODE_OFF, "EVENT_VEHICLE_TYPE_TRUCK_OR_CABIN");
 					fireActionEvent(actionEvent);
 				} else if (!analog && vehicleType2Box.getSelectedItem().equals(messages
 						.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_LBL_VEHICLE_TYPE2_BUS"))) {
-					actionEvent = new ActionEvent(this, 17, "EVENT_VEHICLE_TYPE_BUS");
+					actionEvent = new ActionEvent(this, CalibrationWizard.EVENT_EXTENDED_MODE_ON, "EVENT_VEHICLE_TYPE_BUS");
 					fireActionEvent(actionEvent);
 				}
 			}
@@ -2307,7 +2309,7 @@ public class VehicleCalibrationPanel extends WizardPane implements
 	@Override
 	public String getVerificationMessage() {
 		// return the status of this panel ..
-		return new Boolean(true).toString();
+		return Boolean.TRUE.toString();
 	}
 
 }
