@@ -34,7 +34,6 @@ import ident.Identification;
 import i18n.MessageProvider;
 import panels.WizardSection;
 import calibration.CalibrationRecord;
-import calibration.CalibrationRecord;
 import workshop.WorkshopModule;
 
 import java.awt.Color;
@@ -97,9 +96,8 @@ public class InspectionWizardPanel extends DownloadFileInfo implements FocusList
         this.scrollPane.getViewport().setBackground(Color.WHITE);
         this.scrollPane.setOpaque(false);
         this.scrollPane.getViewport().add(this.contentPanel);
-        // 18 is GridBagConstraints.NORTHWEST and 1 is BOTH, so the scroll pane fills the whole
-        // panel.
-        add(this.scrollPane, new GridBagConstraints(0, 0, 1, 1, 1.0d, 1.0d, 18, 1, new Insets(0, 0, 0, 0), 0, 0));
+        // The scroll pane fills the whole panel.
+        add(this.scrollPane, new GridBagConstraints(0, 0, 1, 1, 1.0d, 1.0d, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
     }
 
     @Override
@@ -111,13 +109,13 @@ public class InspectionWizardPanel extends DownloadFileInfo implements FocusList
         this.contentPanel.removeAll();
         // Rows 0 and 1 are always identification and CTC, so record panels start at row 2.
         // addCalibrationRecord relies on nextRow reaching 3 to detect the first record.
-        this.contentPanel.add(this.identificationPanel, new GridBagConstraints(0, this.nextRow, 1, 1, 1.0d, 0.0d, 18, 2, insets, 0, 0));
+        this.contentPanel.add(this.identificationPanel, new GridBagConstraints(0, this.nextRow, 1, 1, 1.0d, 0.0d, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, insets, 0, 0));
         this.nextRow++;
-        this.contentPanel.add(this.ctcPanel, new GridBagConstraints(0, this.nextRow, 1, 1, 1.0d, 0.0d, 18, 2, insets, 0, 0));
+        this.contentPanel.add(this.ctcPanel, new GridBagConstraints(0, this.nextRow, 1, 1, 1.0d, 0.0d, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, insets, 0, 0));
         this.nextRow++;
         // The placeholder takes all spare vertical space (weighty 1.0, fill BOTH), so the sections
         // above stay packed at the top.
-        this.contentPanel.add(this.placeholderPanel, new GridBagConstraints(0, this.nextRow, 1, 1, 1.0d, 1.0d, 18, 1, insets, 0, 0));
+        this.contentPanel.add(this.placeholderPanel, new GridBagConstraints(0, this.nextRow, 1, 1, 1.0d, 1.0d, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, insets, 0, 0));
     }
 
     @Override
@@ -174,10 +172,10 @@ public class InspectionWizardPanel extends DownloadFileInfo implements FocusList
             this.parent.getFunctionPanel().setButtonEnabled("INSPECTION_WIZARD", true);
             CalibrationRecordPanel tempData = new CalibrationRecordPanel(this.parent, this.messages, this.settings);
             tempData.setCalibrationRecord(calibrationRecord);
-            this.calibrationPanels.put(new Integer(pos), tempData);
+            this.calibrationPanels.put(pos, tempData);
             Insets insets = new Insets(5, 10, 0, 10);
             this.contentPanel.remove(this.placeholderPanel);
-            this.contentPanel.add(tempData, new GridBagConstraints(0, this.nextRow, 1, 1, 1.0d, 0.0d, 18, 2, insets, 0, 0));
+            this.contentPanel.add(tempData, new GridBagConstraints(0, this.nextRow, 1, 1, 1.0d, 0.0d, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, insets, 0, 0));
             this.nextRow++;
             // the first record panel follows the identification and CTC panels and starts out active
             if (this.nextRow == 3) {
@@ -186,7 +184,7 @@ public class InspectionWizardPanel extends DownloadFileInfo implements FocusList
                 this.identificationPanel.setActive(false);
                 this.ctcPanel.setActive(false);
             }
-            this.contentPanel.add(this.placeholderPanel, new GridBagConstraints(0, this.nextRow, 1, 1, 1.0d, 1.0d, 18, 1, insets, 0, 0));
+            this.contentPanel.add(this.placeholderPanel, new GridBagConstraints(0, this.nextRow, 1, 1, 1.0d, 1.0d, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, insets, 0, 0));
             // Re-adding the placeholder advances nextRow, leaving an unused row index that later
             // components overwrite.
             this.nextRow++;
@@ -207,11 +205,11 @@ public class InspectionWizardPanel extends DownloadFileInfo implements FocusList
             Insets insets = new Insets(5, 10, 0, 10);
             this.nextRow = 0;
             this.contentPanel.removeAll();
-            this.contentPanel.add(this.identificationPanel, new GridBagConstraints(0, this.nextRow, 1, 1, 1.0d, 0.0d, 18, 2, insets, 0, 0));
+            this.contentPanel.add(this.identificationPanel, new GridBagConstraints(0, this.nextRow, 1, 1, 1.0d, 0.0d, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, insets, 0, 0));
             this.nextRow++;
-            this.contentPanel.add(this.ctcPanel, new GridBagConstraints(0, this.nextRow, 1, 1, 1.0d, 0.0d, 18, 2, insets, 0, 0));
+            this.contentPanel.add(this.ctcPanel, new GridBagConstraints(0, this.nextRow, 1, 1, 1.0d, 0.0d, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, insets, 0, 0));
             this.nextRow++;
-            this.contentPanel.add(this.placeholderPanel, new GridBagConstraints(0, this.nextRow, 1, 1, 1.0d, 1.0d, 18, 1, insets, 0, 0));
+            this.contentPanel.add(this.placeholderPanel, new GridBagConstraints(0, this.nextRow, 1, 1, 1.0d, 1.0d, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, insets, 0, 0));
             this.contentPanel.revalidate();
             validate();
         } catch (Exception e) {
@@ -331,10 +329,10 @@ public class InspectionWizardPanel extends DownloadFileInfo implements FocusList
                 // fall back to two years before the next calibration date
                 Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
                 calendar.setTimeInMillis(nextCalDate);
-                // Field 1 is Calendar.YEAR, so this subtracts two years in UTC. For example, a
+                // This subtracts two years in UTC. For example, a
                 // next date of 2026-03-01 gives a calibration date of 2024-03-01. A 29 February
                 // rolls back to 28 February because add keeps the day within the month.
-                calendar.add(1, -2);
+                calendar.add(Calendar.YEAR, -2);
                 calDate = calendar.getTimeInMillis();
             }
             // CalibrationData holds dates in epoch seconds; both dates are divided by 1000 here
@@ -521,7 +519,7 @@ public class InspectionWizardPanel extends DownloadFileInfo implements FocusList
         calibration.getVehicleData().getTacho().setType(ctcData.getValrotixModel());
         calibration.getVehicleData().setVin(ctcData.getVin());
         calibration.getVehicleData().setVrn(ctcData.getRegistrationNumber());
-        calibration.getTyreData().setLowSpeed((double) ctcData.getLowSpeed().intValue());
+        calibration.getTyreData().setLowSpeed(ctcData.getLowSpeed().intValue());
         // The medium and high speeds are both taken from the CTC maximum speed.
         calibration.getTyreData().setMediumSpeed(ctcData.getMaxSpeed().intValue());
         calibration.getTyreData().setHighSpeed(ctcData.getMaxSpeed().intValue());
