@@ -134,9 +134,9 @@ public class InspectionWizardPanel extends DownloadFileInfo implements FocusList
                         createCtcCalibration(true, ctcData);
                     }
                 } else {
-                    CalibrationRecordPanel tempData = findSelectedPanel();
-                    if (tempData != null) {
-                        CalibrationRecord calibrationRecord = tempData.getCardRecord();
+                    CalibrationRecordPanel recordPanel = findSelectedPanel();
+                    if (recordPanel != null) {
+                        CalibrationRecord calibrationRecord = recordPanel.getCardRecord();
                         createCalibration(false, calibrationRecord, this.identification);
                     }
                 }
@@ -170,17 +170,17 @@ public class InspectionWizardPanel extends DownloadFileInfo implements FocusList
     public void addCalibrationRecord(CalibrationRecord calibrationRecord, int pos) {
         try {
             this.parent.getFunctionPanel().setButtonEnabled("INSPECTION_WIZARD", true);
-            CalibrationRecordPanel tempData = new CalibrationRecordPanel(this.parent, this.messages, this.settings);
-            tempData.setCalibrationRecord(calibrationRecord);
-            this.calibrationPanels.put(pos, tempData);
+            CalibrationRecordPanel recordPanel = new CalibrationRecordPanel(this.parent, this.messages, this.settings);
+            recordPanel.setCalibrationRecord(calibrationRecord);
+            this.calibrationPanels.put(pos, recordPanel);
             Insets insets = new Insets(5, 10, 0, 10);
             this.contentPanel.remove(this.placeholderPanel);
-            this.contentPanel.add(tempData, new GridBagConstraints(0, this.nextRow, 1, 1, 1.0d, 0.0d, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, insets, 0, 0));
+            this.contentPanel.add(recordPanel, new GridBagConstraints(0, this.nextRow, 1, 1, 1.0d, 0.0d, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, insets, 0, 0));
             this.nextRow++;
             // the first record panel follows the identification and CTC panels and starts out active
             if (this.nextRow == 3) {
-                tempData.setCollapsed(false);
-                tempData.setActive(true);
+                recordPanel.setCollapsed(false);
+                recordPanel.setActive(true);
                 this.identificationPanel.setActive(false);
                 this.ctcPanel.setActive(false);
             }
@@ -228,8 +228,8 @@ public class InspectionWizardPanel extends DownloadFileInfo implements FocusList
         this.ctcPanel.setActive(true);
         this.identificationPanel.setActive(false);
         if (!this.calibrationPanels.isEmpty()) {
-            for (CalibrationRecordPanel tempData : (Collection<CalibrationRecordPanel>) this.calibrationPanels.values()) {
-                tempData.setActive(false);
+            for (CalibrationRecordPanel recordPanel : (Collection<CalibrationRecordPanel>) this.calibrationPanels.values()) {
+                recordPanel.setActive(false);
             }
         }
     }
@@ -242,8 +242,8 @@ public class InspectionWizardPanel extends DownloadFileInfo implements FocusList
             this.identificationPanel.setActive(false);
             this.ctcPanel.setActive(false);
             if (!this.calibrationPanels.isEmpty()) {
-                for (CalibrationRecordPanel tempData : (Collection<CalibrationRecordPanel>) this.calibrationPanels.values()) {
-                    tempData.setActive(false);
+                for (CalibrationRecordPanel recordPanel : (Collection<CalibrationRecordPanel>) this.calibrationPanels.values()) {
+                    recordPanel.setActive(false);
                 }
             }
             ((WizardSection) e.getSource()).setActive(true);
@@ -265,8 +265,8 @@ public class InspectionWizardPanel extends DownloadFileInfo implements FocusList
             this.identificationPanel.setActive(false);
             this.ctcPanel.setActive(false);
             if (!this.calibrationPanels.isEmpty()) {
-                for (CalibrationRecordPanel tempData : (Collection<CalibrationRecordPanel>) this.calibrationPanels.values()) {
-                    tempData.setActive(false);
+                for (CalibrationRecordPanel recordPanel : (Collection<CalibrationRecordPanel>) this.calibrationPanels.values()) {
+                    recordPanel.setActive(false);
                 }
             }
             ((WizardSection) compParent).setActive(true);
@@ -282,16 +282,16 @@ public class InspectionWizardPanel extends DownloadFileInfo implements FocusList
      * records exist.
      */
     private CalibrationRecordPanel findSelectedPanel() {
-        CalibrationRecordPanel tempData = null;
+        CalibrationRecordPanel recordPanel = null;
         if (!this.calibrationPanels.isEmpty()) {
-            for (CalibrationRecordPanel tempDataPanel : (Collection<CalibrationRecordPanel>) this.calibrationPanels.values()) {
-                if (tempDataPanel.isActive()) {
-                    tempData = tempDataPanel;
-                    return tempData;
+            for (CalibrationRecordPanel panel : (Collection<CalibrationRecordPanel>) this.calibrationPanels.values()) {
+                if (panel.isActive()) {
+                    recordPanel = panel;
+                    return recordPanel;
                 }
             }
         }
-        return tempData;
+        return recordPanel;
     }
 
     private void createCalibration(boolean isAnalog, CalibrationRecord calibrationRecord, Identification workshopData) {
