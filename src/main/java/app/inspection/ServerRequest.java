@@ -149,8 +149,8 @@ public class ServerRequest {
     }
 
     /**
-     * A missing "vehicle" object leaves jsonVehicle null and throws NullPointerException, which
-     * the JSONException handler does not catch.
+     * A "vehicle" or "owner" value that is not an object (null included) throws
+     * ClassCastException, which the JSONException handler does not catch.
      */
     private boolean parseOwnerResponse(String response) {
 
