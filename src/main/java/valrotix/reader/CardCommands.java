@@ -20,13 +20,13 @@ public class CardCommands extends SecureChannel {
 		return null;
 	}
 
-	public final void selectApplication() throws CardException2 {
+	public final void performHashOfFile() throws CardException2 {
 		// Signed byte values stand for the header bytes of the command, e.g. -128 is 0x80.
 		CommandApdu request = new CommandApdu(-128, 42, -112, 0);
 		sendRequest(request);
 	}
 
-	public final byte[] sendCommand() throws CardException2 {
+	public final byte[] computeDigitalSignature() throws CardException2 {
 		// The final 128 is passed as the expected response length.
 		CommandApdu request = new CommandApdu(0, 42, -98, -102, 128);
 		ResponseApdu response = sendRequest(request);

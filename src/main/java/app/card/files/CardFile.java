@@ -58,7 +58,7 @@ public class CardFile extends FileBase {
     byte[] retVal = new byte[computeSize(dataIf.getFactor(this.sizeFileId))];
     anex1bAPDU.selectFile((byte) 2, (byte) 12, this.fileId);
     if (this.calcHash)
-      anex1bAPDU.selectApplication();
+      anex1bAPDU.performHashOfFile();
     // The final pass shortens the chunk so the read never runs past len; a len of zero skips the
     // loop and stores an empty buffer.
     int chunkLength = 255;
@@ -81,7 +81,7 @@ public class CardFile extends FileBase {
     // The signature command is sent only after all chunks are read, since it signs what was just
     // read.
     if (this.calcHash) {
-      byte[] data = anex1bAPDU.sendCommand();
+      byte[] data = anex1bAPDU.computeDigitalSignature();
       fileData.setSignature(data);
     } 
     dataIf.processFile(this.fileId, fileData.getContent());

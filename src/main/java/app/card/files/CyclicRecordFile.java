@@ -66,10 +66,10 @@ public class CyclicRecordFile extends CardFile {
       fileData.setData(retVal);
     } 
     if (this.calcHash) {
-      // The application is selected again only here, just before the signature command, unlike the
-      // base class which selects it before reading.
-      anex1bAPDU.selectApplication();
-      data = anex1bAPDU.sendCommand();
+      // The file is hashed only here, just before the signature command, unlike the base class
+      // which hashes it before reading.
+      anex1bAPDU.performHashOfFile();
+      data = anex1bAPDU.computeDigitalSignature();
       fileData.setSignature(data);
     } 
     dataIf.processFile(this.fileId, fileData.getContent());
