@@ -6,15 +6,15 @@ import java.util.EventListener;
 public interface StatusListener extends EventListener 
 {
 
-/** Wird beim Start aufgerufen */
-   public void onStart();
+/** Wird aufgerufen, wenn eine Karte erkannt wurde */
+   public void onCardDetected();
 
-/** Wird beim Stopp aufgerufen */
-   public void onStop();
+/** Wird zu Beginn des Lesens der Karte aufgerufen */
+   public void onReadingStarted();
    
-/** Wird bei neuer Statusmeldung aufgerufen */
-   public void onMessage (String message);
+/** Wird bei einem Fehler mit dessen Meldung aufgerufen */
+   public void onError (String message);
    
-/** Wird beim Schließen aufgerufen */
-   public void onClose();
+/** Wird beim Entfernen der Karte aufgerufen */
+   public void onCardRemoved();
 }

@@ -347,17 +347,17 @@ public class UserNameStore implements CardListener, DatabaseInitListener {
 	}
 
 	@Override
-	public void onStart() {
+	public void onCardDetected() {
 
 		fireCardDetected();
 	}
 
 	/**
-	 * The reader's stop callback marks the start of the card read: the panel locks input and the
-	 * status bar spins until onFileWritten, onMessage or onClose arrives.
+	 * Marks the start of the card read: the panel locks input and the status bar spins until
+	 * onFileWritten, onError or onCardRemoved arrives.
 	 */
 	@Override
-	public void onStop() {
+	public void onReadingStarted() {
 
 		identification = null;
 		reading = true;
@@ -369,7 +369,7 @@ public class UserNameStore implements CardListener, DatabaseInitListener {
 	}
 
 	@Override
-	public void onMessage( String errorMessage ) {
+	public void onError( String errorMessage ) {
 
 		identification = null;
 		reading = false;
@@ -384,7 +384,7 @@ public class UserNameStore implements CardListener, DatabaseInitListener {
 	}
 
 	@Override
-	public void onClose() {
+	public void onCardRemoved() {
 
 		identification = null;
 		reading = false;
@@ -418,7 +418,7 @@ public class UserNameStore implements CardListener, DatabaseInitListener {
 			reading = false;
 			cardReady = true;
 			// The state flags change only after a successful parse. An exception ends the read as
-			// onMessage does.
+			// onError does.
 			cardInfo = (CardInfo)equipmentInfo;
 
 			statusItem.setIndeterminate( false );
@@ -430,7 +430,7 @@ public class UserNameStore implements CardListener, DatabaseInitListener {
 		catch( IOException | FileParseException | SQLException e ) {
 
 			e.printStackTrace();
-			onMessage( e.getMessage() );
+			onError( e.getMessage() );
 		}
 
 		try {

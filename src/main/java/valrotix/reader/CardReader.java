@@ -161,7 +161,7 @@ public class CardReader implements ReaderListener, CardTransport {
 			Enumeration e = targets.elements();
 			while (e.hasMoreElements()) {
 				CardListener l = (CardListener) e.nextElement();
-				l.onStart();
+				l.onCardDetected();
 			}
 		}
 	}
@@ -181,8 +181,7 @@ public class CardReader implements ReaderListener, CardTransport {
 			Enumeration e = targets.elements();
 			while (e.hasMoreElements()) {
 				CardListener l = (CardListener) e.nextElement();
-				// The start notification calls onStop on each listener.
-				l.onStop();
+				l.onReadingStarted();
 			}
 		}
 	}
@@ -262,7 +261,7 @@ public class CardReader implements ReaderListener, CardTransport {
 			Enumeration e = targets.elements();
 			while (e.hasMoreElements()) {
 				CardListener l = (CardListener) e.nextElement();
-				l.onMessage(errorMessage);
+				l.onError(errorMessage);
 			}
 		}
 	}
@@ -302,7 +301,7 @@ public class CardReader implements ReaderListener, CardTransport {
 			Enumeration e = targets.elements();
 			while (e.hasMoreElements()) {
 				CardListener l = (CardListener) e.nextElement();
-				l.onClose();
+				l.onCardRemoved();
 			}
 		}
 	}

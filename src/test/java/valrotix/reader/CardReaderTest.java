@@ -31,10 +31,10 @@ public class CardReaderTest {
 	String fileName;
 
 	final CardListener listener = new CardListener() {
-		public void onStart() { events.add("start"); }
-		public void onStop() { events.add("stop"); }
-		public void onMessage(String message) { events.add("message " + message); }
-		public void onClose() { events.add("close"); }
+		public void onCardDetected() { events.add("detected"); }
+		public void onReadingStarted() { events.add("reading"); }
+		public void onError(String message) { events.add("error " + message); }
+		public void onCardRemoved() { events.add("removed"); }
 		public void onState(String text, int state) { events.add("state " + state); }
 		public void onFileData(int type, byte[] data) { events.add("data " + type); identification = data; }
 		public void onRecordData(int type, byte[] data, int recNo) { events.add("record " + recNo); records.add(data); }
@@ -127,7 +127,7 @@ public class CardReaderTest {
 		assertEquals(211, identification.length);
 		assertEquals("W000012345678100", new String(identification, 1, 16));
 		// newest first: slot 0 holds calibration 4, then slot 2 (3) and slot 1 (2)
-		assertEquals(List.of("state 6", "start", "stop", "data 2", "record 4", "record 3", "record 2", "state 3",
+		assertEquals(List.of("state 6", "detected", "reading", "data 2", "record 4", "record 3", "record 2", "state 3",
 				"written 2", "state 9"), events.stream().filter(e -> !e.equals("state 2") && !e.equals("state 5")).toList());
 		assertArrayEquals(slot(image, 0), records.get(0));
 		assertArrayEquals(slot(image, 2), records.get(1));
@@ -142,7 +142,7 @@ public class CardReaderTest {
 		events.clear();
 		assertTrue(reader.onCardRemoved(event));
 		assertFalse(reader.onCardRemoved(event));
-		assertEquals(List.of("close"), events);
+		assertEquals(List.of("removed"), events);
 	}
 
 	@Test
@@ -152,7 +152,7 @@ public class CardReaderTest {
 		assertArrayEquals(image, written);
 		assertTrue(fileName.matches("C_\\d{8}_\\d{4}_ASAMPLE_D0000123456781\\.ddd"), fileName);
 		assertEquals("D000012345678100SAMPLE", new String(identification, 1, 16) + new String(identification, 66, 6));
-		assertEquals(List.of("state 6", "start", "stop", "data 1", "state 3", "written 1", "state 9"),
+		assertEquals(List.of("state 6", "detected", "reading", "data 1", "state 3", "written 1", "state 9"),
 				events.stream().filter(e -> !e.equals("state 2") && !e.equals("state 5")).toList());
 	}
 
@@ -184,7 +184,7 @@ public class CardReaderTest {
 		ReaderEvent unknown = insert(image);
 		CardReader reader = new CardReader();
 		assertFalse(reader.onCardInserted(unknown));
-		assertEquals(List.of("message Unknown Card", "state 4"), events.subList(events.size() - 2, events.size()));
+		assertEquals(List.of("error Unknown Card", "state 4"), events.subList(events.size() - 2, events.size()));
 		assertFalse(events.contains("written 7"));
 		assertFalse(reader.onCardRemoved(unknown));
 
@@ -195,7 +195,7 @@ public class CardReaderTest {
 		assertFalse(reader.onCardInserted(insert(image)));
 		assertFalse(events.contains("record 4"));
 		assertEquals("state 4", events.get(events.size() - 1));
-		assertTrue(events.get(events.size() - 2).startsWith("message "), events.toString());
+		assertTrue(events.get(events.size() - 2).startsWith("error "), events.toString());
 	}
 
 	@Test
@@ -207,7 +207,7 @@ public class CardReaderTest {
 		assertTrue(new CardDumpReader(file).onCardInserted(null));
 		assertArrayEquals(image, written);
 		assertTrue(fileName.matches("Card\\d+\\.ddd"), fileName);
-		assertEquals(List.of("state 6", "start", "stop", "data 2", "record 4", "record 3", "record 2", "written 2",
+		assertEquals(List.of("state 6", "detected", "reading", "data 2", "record 4", "record 3", "record 2", "written 2",
 				"state 9"), events);
 		assertArrayEquals(slot(image, 0), records.get(0));
 		assertArrayEquals(slot(image, 1), records.get(2));
