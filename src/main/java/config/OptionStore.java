@@ -1,7 +1,7 @@
 package config;
 
-import service.Equipment;
-import service.WorkshopCardFileInfo;
+import service.OptionChangeListener;
+import service.OptionChangeEvent;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -22,7 +22,7 @@ public class OptionStore {
     private final ServiceType type;
     private final Path file;
     private final Properties properties = new Properties();
-    private final List<Equipment> listeners = new CopyOnWriteArrayList<>();
+    private final List<OptionChangeListener> listeners = new CopyOnWriteArrayList<>();
 
     public OptionStore(ServiceType type, Path file) {
         this.type = type;
@@ -81,13 +81,13 @@ public class OptionStore {
         notifyListeners();
     }
 
-    public void addListener(Equipment listener) {
+    public void addListener(OptionChangeListener listener) {
         listeners.add(listener);
     }
 
     public void notifyListeners() {
-        WorkshopCardFileInfo event = new WorkshopCardFileInfo(this, type);
-        for (Equipment listener : listeners) {
+        OptionChangeEvent event = new OptionChangeEvent(this, type);
+        for (OptionChangeListener listener : listeners) {
             listener.onEvent(event);
         }
     }

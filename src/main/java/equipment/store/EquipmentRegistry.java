@@ -14,11 +14,11 @@ import app.filter.CardFilter;
 import app.filter.ComparableFilter;
 import app.filter.EquipmentQuery;
 
-import service.Equipment;
+import service.OptionChangeListener;
 import config.PathConstants;
 import config.OptionStore;
 import config.ServiceType;
-import service.WorkshopCardFileInfo;
+import service.OptionChangeEvent;
 
 import context.AppContext;
 import context.DatabaseInitListener;
@@ -49,7 +49,7 @@ import java.util.TreeSet;
  * Keeps one in-memory entry per piece of equipment, keyed by its upper-cased EUR-scheme file name,
  * plus per-database tables, scanners, status and sync flags.
  */
-public class EquipmentRegistry implements Equipment, DatabaseInitListener, StorageModule {
+public class EquipmentRegistry implements OptionChangeListener, DatabaseInitListener, StorageModule {
 
    protected TreeMap tablesByDbType;
    protected TreeMap scannersByDbType;
@@ -335,7 +335,7 @@ public class EquipmentRegistry implements Equipment, DatabaseInitListener, Stora
    }
 
    @Override
-   public void onEvent(WorkshopCardFileInfo event) {
+   public void onEvent(OptionChangeEvent event) {
       if (event.getServiceType() == ServiceType.RUNTIME) {
          Path path = ((OptionStore) event.getSource()).getPath(PathConstants.ARCHIVE_PATH);
          // At most one scanner per database type; a repeated event does not start a second one. A

@@ -12,7 +12,7 @@ import config.ServiceType;
 import database.DbType;
 import parser.FileParseException;
 import records.PdfRecord;
-import service.WorkshopCardFileInfo;
+import service.OptionChangeEvent;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.*;
@@ -65,7 +65,7 @@ class EquipmentStoreTest {
 		runtime.setString(PathConstants.ARCHIVE_PATH.name(), archive.toString());
 		runtime.setString(PathConstants.DOWNLOAD_PATH.name(), download.toString());
 		runtime.setString(PathConstants.SDCARD_PATH.name(), sdcard.toString());
-		registry.onEvent(new WorkshopCardFileInfo(runtime, ServiceType.RUNTIME));
+		registry.onEvent(new OptionChangeEvent(runtime, ServiceType.RUNTIME));
 		long end = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < end && (types(DbType.DB_TYPE_ARCHIVE).size() < 5
 				|| Arrays.stream(DbType.values()).anyMatch(t -> EquipmentManager.getStatus(t) != DbStatus.ONLINE))) {
@@ -200,7 +200,7 @@ class EquipmentStoreTest {
 		for (String folder : List.of("archive", "download", "sdcard")) {
 			runtime.setString(folder.toUpperCase() + "_PATH", Files.createDirectories(base.resolve(folder)).toString());
 		}
-		registry.onEvent(new WorkshopCardFileInfo(runtime, ServiceType.RUNTIME));
+		registry.onEvent(new OptionChangeEvent(runtime, ServiceType.RUNTIME));
 		for (int i = 0; i < 200 && EquipmentManager.getStatus(DbType.DB_TYPE_DOWNLOAD) != DbStatus.ONLINE; i++) {
 			Thread.sleep(100);
 		}

@@ -15,7 +15,7 @@ import equipment.store.EquipmentRegistry;
 import ident.Identification;
 import listener.ReaderEvent;
 import pcsc.CardImageTerminal;
-import service.WorkshopCardFileInfo;
+import service.OptionChangeEvent;
 import valrotix.reader.CardDumpReader;
 import valrotix.reader.CardReader;
 import valrotix.reader.CardReaderTest;
@@ -62,7 +62,7 @@ class UserNameStoreTest {
             } catch (SQLException e) {
                 throw new IllegalStateException(e);
             }
-            ((EquipmentRegistry) listener).onEvent(new WorkshopCardFileInfo(runtime, ServiceType.RUNTIME));
+            ((EquipmentRegistry) listener).onEvent(new OptionChangeEvent(runtime, ServiceType.RUNTIME));
         });
     }
 

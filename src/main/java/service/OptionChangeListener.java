@@ -5,7 +5,7 @@ import java.util.EventListener;
 /**
  * Listens for changes of an option store.
  */
-public interface Equipment extends EventListener {
+public interface OptionChangeListener extends EventListener {
 
-    void onEvent(WorkshopCardFileInfo event);
+    void onEvent(OptionChangeEvent event);
 }

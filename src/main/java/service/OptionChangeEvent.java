@@ -7,13 +7,13 @@ import java.util.EventObject;
 /**
  * Tells listeners that the option store of a service type has changed; the source is the store.
  */
-public class WorkshopCardFileInfo extends EventObject {
+public class OptionChangeEvent extends EventObject {
 
     private static final long serialVersionUID = 1L;
 
     private final ServiceType serviceType;
 
-    public WorkshopCardFileInfo(Object source, ServiceType serviceType) {
+    public OptionChangeEvent(Object source, ServiceType serviceType) {
         super(source);
         this.serviceType = serviceType;
     }
