@@ -11,9 +11,9 @@ import java.sql.SQLException;
  */
 public class ArchiveScanner extends FileScanner {
 
-	public ArchiveScanner(Path path, StorageModule storageModul, DbType dbTypeId, DbReadyLatches syncArchive)
+	public ArchiveScanner(Path path, StorageModule storageModule, DbType dbTypeId, DbReadyLatches latches)
 			throws SQLException {
-		super(path, storageModul, dbTypeId, syncArchive);
+		super(path, storageModule, dbTypeId, latches);
 	}
 
 	/**

@@ -11,8 +11,8 @@ import java.sql.SQLException;
  */
 public class DownloadScanner extends FileScanner {
 
-	public DownloadScanner(Path path, StorageModule storageModul, DbType dbTypeId, DbReadyLatches syncArchive)
+	public DownloadScanner(Path path, StorageModule storageModule, DbType dbTypeId, DbReadyLatches latches)
 			throws SQLException {
-		super(path, storageModul, dbTypeId, syncArchive);
+		super(path, storageModule, dbTypeId, latches);
 	}
 }

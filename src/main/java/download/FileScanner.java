@@ -54,7 +54,7 @@ public class FileScanner extends Thread {
 	private Path quarantinePath;
 
 	protected DbType dbType;
-	protected DbReadyLatches syncArchive;
+	protected DbReadyLatches latches;
 
 	protected ArrayList equipments;
 
@@ -62,13 +62,13 @@ public class FileScanner extends Thread {
 	private long onlineTime;
 	private long endTime;
 
-	public FileScanner(Path path, StorageModule storageModul, DbType dbTypeId, DbReadyLatches syncArchive)
+	public FileScanner(Path path, StorageModule storageModule, DbType dbTypeId, DbReadyLatches latches)
 			throws SQLException {
 		this.basePath = path;
 		this.dbType = dbTypeId;
-		this.syncArchive = syncArchive;
+		this.latches = latches;
 		equipments = new ArrayList();
-		storage = storageModul;
+		storage = storageModule;
 
 		setName(getClass().getName());
 		notifyChanged();
@@ -83,25 +83,25 @@ public class FileScanner extends Thread {
 			createFolders();
 
 			ArrayList newFiles = new ArrayList();
-			ArrayList dadFiles = new ArrayList();
+			ArrayList unknownFiles = new ArrayList();
 
 			// The archive and download scanners reach different latch steps, which orders their
 			// startup against each other. Both then meet at step 3, which is held until unknown
 			// files have been moved.
 			switch (dbType) {
 				case DB_TYPE_ARCHIVE:
-					syncArchive.awaitArchiveStep1();
+					latches.awaitArchiveStep1();
 					break;
 
 				case DB_TYPE_DOWNLOAD:
-					syncArchive.awaitArchiveStep2();
+					latches.awaitArchiveStep2();
 					break;
 			}
 
 			// Loads every table row into storage before the folders are scanned, so files that are
 			// already stored are recognised and are not parsed again.
-			removeStoredEquipment();
-			syncArchive.releaseStep2(dbType);
+			loadStoredEquipment();
+			latches.releaseStep2(dbType);
 
 			int count = 0;
 
@@ -117,12 +117,12 @@ public class FileScanner extends Thread {
 			newFiles.addAll(collectNewFiles(cardDownloadPath));
 			newFiles.addAll(collectNewFiles(reportsPath));
 
-			dadFiles.addAll(findUnknownFiles(newFiles));
-			moveUnknownFiles(dadFiles);
+			unknownFiles.addAll(findUnknownFiles(newFiles));
+			moveUnknownFiles(unknownFiles);
 
 			// The step 3 latch is released only after files have been classified and moved, so no
 			// partner waits on a folder that is still being rearranged.
-			syncArchive.releaseStep3(dbType);
+			latches.releaseStep3(dbType);
 
 			storage.setStatus(dbType, DbStatus.ONLINE);
 			onlineTime = System.currentTimeMillis();
@@ -144,8 +144,8 @@ public class FileScanner extends Thread {
 			// helper and the scan carries on.
 			storage.setStatus(dbType, DbStatus.OFFLINE);
 			// The steps are released here as well, so the partner scanners do not wait forever.
-			syncArchive.releaseStep2(dbType);
-			syncArchive.releaseStep3(dbType);
+			latches.releaseStep2(dbType);
+			latches.releaseStep3(dbType);
 			e.printStackTrace();
 		}
 	}
@@ -209,7 +209,7 @@ public class FileScanner extends Thread {
 
 	}
 
-	protected void removeStoredEquipment() throws SQLException {
+	protected void loadStoredEquipment() throws SQLException {
 		if (storage.getTable(dbType) != null) {
 			ArrayList dbValues = storage.getTable(dbType).selectAll(isSyncEnabled());
 			Iterator it = dbValues.iterator();
@@ -270,7 +270,7 @@ public class FileScanner extends Thread {
 
 	private ArrayList findUnknownFiles(ArrayList newFiles) {
 
-		ArrayList dadFiles = new ArrayList();
+		ArrayList unknownFiles = new ArrayList();
 		for (Iterator iter = newFiles.iterator(); iter.hasNext();) {
 			Path filePath = (Path) iter.next();
 
@@ -283,15 +283,15 @@ public class FileScanner extends Thread {
 			added = added || tryParseCardFile(filePath);
 
 			if (!added) {
-				dadFiles.add(filePath);
+				unknownFiles.add(filePath);
 			}
 		}
 
-		return dadFiles;
+		return unknownFiles;
 	}
 
-	private void moveUnknownFiles(ArrayList dadFiles) {
-		for (Iterator iter = dadFiles.iterator(); iter.hasNext();) {
+	private void moveUnknownFiles(ArrayList unknownFiles) {
+		for (Iterator iter = unknownFiles.iterator(); iter.hasNext();) {
 			Path filePath = (Path) iter.next();
 
 			DateFormat df = new SimpleDateFormat("yyyyMMdd_HHmm");
@@ -919,9 +919,9 @@ public class FileScanner extends Thread {
 				path = this.reportsPath;
 			break;
 		}
-		String fineName = (errorFile ? "ERR_" : "") + equipmentInfo.buildFileName(EquipmentManager.getFilenameScheme());
+		String fileName = (errorFile ? "ERR_" : "") + equipmentInfo.buildFileName(EquipmentManager.getFilenameScheme());
 
-		return path.resolve(fineName);
+		return path.resolve(fileName);
 	}
 
 	/**
@@ -960,7 +960,7 @@ public class FileScanner extends Thread {
 	 */
 	protected void processPendingEquipment() {
 
-		syncArchive.awaitArchiveStep3();
+		latches.awaitArchiveStep3();
 
 		synchronized (equipments) {
 			if (!equipments.isEmpty()) {
@@ -997,7 +997,7 @@ public class FileScanner extends Thread {
 		EquipmentInfo equipmentInfo;
 		DownloadBatch equipment;
 
-		// Unlike removeStoredEquipment, this has no null check on the table, so a missing table
+		// Unlike loadStoredEquipment, this has no null check on the table, so a missing table
 		// throws here.
 		dbValues = storage.getTable(dbType).selectAll(isSyncEnabled());
 

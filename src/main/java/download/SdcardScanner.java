@@ -11,8 +11,8 @@ import java.sql.SQLException;
  */
 public class SdcardScanner extends FileScanner {
 
-	public SdcardScanner(Path path, StorageModule storageModul, DbType dbTypeId, DbReadyLatches syncArchive)
+	public SdcardScanner(Path path, StorageModule storageModule, DbType dbTypeId, DbReadyLatches latches)
 			throws SQLException {
-		super(path, storageModul, dbTypeId, syncArchive);
+		super(path, storageModule, dbTypeId, latches);
 	}
 }
