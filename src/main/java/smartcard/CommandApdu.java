@@ -55,7 +55,7 @@ public final class CommandApdu
 		header[2]=(byte)p1;
 		header[3]=(byte)p2;
 		this.data=data;
-		this.expectedLength=new Integer(ne);
+		this.expectedLength=ne;
 	}
 
     /** Konstruktor mit Erwartungswert und ohne Daten
@@ -71,7 +71,7 @@ public final class CommandApdu
 		header[1]=(byte)ins;
 		header[2]=(byte)p1;
 		header[3]=(byte)p2;
-		this.expectedLength=new Integer(ne);
+		this.expectedLength=ne;
 	}
 
     /** Codiert dieses Objekt zum senden an den Smartcard-Reader

@@ -14,7 +14,7 @@ public enum ReaderState {
 	 * Returns a copy so callers cannot alter the array behind values.
 	 */
 	public static ReaderState[] copyValues() {
-		return (ReaderState[]) values().clone();
+		return values().clone();
 	}
 
 	private ReaderState(int status) {
