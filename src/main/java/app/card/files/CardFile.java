@@ -17,7 +17,7 @@ public class CardFile extends FileBase {
 
   protected int length;
 
-  protected int sizeFileId;
+  protected int factorId;
 
   protected int recordSize;
 
@@ -27,11 +27,11 @@ public class CardFile extends FileBase {
 
   protected String fileName;
 
-  public CardFile(int fileId, String fileName, int len, int factorId, int factor, int offset, boolean calcHash) {
+  public CardFile(int fileId, String fileName, int len, int factorId, int recordSize, int offset, boolean calcHash) {
     this.fileId = fileId;
     this.length = len;
-    this.sizeFileId = factorId;
-    this.recordSize = factor;
+    this.factorId = factorId;
+    this.recordSize = recordSize;
     this.offset = offset;
     this.calcHash = calcHash;
     this.fileName = fileName;
@@ -41,8 +41,8 @@ public class CardFile extends FileBase {
    * Fixed part plus one recordSize per counted record; e.g. length 3, recordSize 105 and a factor
    * of 10 give 1053 bytes.
    */
-  protected int computeSize(int factor2) {
-    return length + recordSize * factor2;
+  protected int computeSize(int factor) {
+    return length + recordSize * factor;
   }
 
   protected int getHashFlag() {
@@ -55,23 +55,23 @@ public class CardFile extends FileBase {
     if (this.fileName != null)
       dataIf.reportState(this.fileName, ReaderState.STATE_READING_FILE);
     CardCommands anex1bAPDU = dataIf.getCommands();
-    byte[] retVal = new byte[computeSize(dataIf.getFactor(this.sizeFileId))];
+    byte[] retVal = new byte[computeSize(dataIf.getFactor(this.factorId))];
     anex1bAPDU.selectFile((byte) 2, (byte) 12, this.fileId);
     if (this.calcHash)
       anex1bAPDU.performHashOfFile();
     // The final pass shortens the chunk so the read never runs past len; a len of zero skips the
     // loop and stores an empty buffer.
-    int chunkLength = 255;
-    int len = computeSize(dataIf.getFactor(this.sizeFileId));
+    int chunkLength = MAX_CHUNK;
+    int len = computeSize(dataIf.getFactor(this.factorId));
     int countingOffset = 0;
     while (countingOffset < len) {
-      if (countingOffset + 255 > len)
+      if (countingOffset + MAX_CHUNK > len)
         chunkLength = len - countingOffset;
       // Card offsets are shifted by this.offset while the buffer index stays zero-based, so retVal
       // always begins at the file's data start.
       byte[] data = anex1bAPDU.readBinaryChunked(countingOffset + this.offset, chunkLength);
       System.arraycopy(data, 0, retVal, countingOffset, chunkLength);
-      countingOffset += 255;
+      countingOffset += MAX_CHUNK;
     }
     if (this.offset != 0) {
       fileData.setDataAt(retVal, this.offset);

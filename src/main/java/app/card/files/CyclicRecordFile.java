@@ -22,10 +22,10 @@ public class CyclicRecordFile extends CardFile {
     if (this.fileName != null)
       dataIf.reportState(this.fileName, ReaderState.STATE_READING_FILE);
     CardCommands anex1bAPDU = dataIf.getCommands();
-    byte[] retVal = new byte[computeSize(dataIf.getFactor(this.sizeFileId))];
+    byte[] retVal = new byte[computeSize(dataIf.getFactor(this.factorId))];
     anex1bAPDU.selectFile((byte) 2, (byte) 12, this.fileId);
     int countingOffset = 0;
-    int chunkLength = 255;
+    int chunkLength = MAX_CHUNK;
     // header: total record count (2 bytes) followed by the newest record index
     byte[] data = anex1bAPDU.readBinaryChunked(0, 3);
     System.arraycopy(data, 0, retVal, 0, 3);
@@ -33,12 +33,12 @@ public class CyclicRecordFile extends CardFile {
     // not run.
     int newestRecord = data[2] & 0xFF;
     int totalNumber = ByteUtil.readInt(data, 0, 2);
-    int recordCount = dataIf.getFactor(this.sizeFileId);
+    int recordCount = dataIf.getFactor(this.factorId);
     int pos = recordCount > 0 ? newestRecord % recordCount : 0;
     // Each record is passed with a descending number starting at the total count, so the newest
     // gets the highest.
     int calibration = totalNumber;
-    for (int i = 0; i < dataIf.getFactor(this.sizeFileId); i++) {
+    for (int i = 0; i < dataIf.getFactor(this.factorId); i++) {
       data = anex1bAPDU.readBinaryChunked(this.length + pos * this.recordSize, this.recordSize);
       System.arraycopy(data, 0, retVal, this.length + pos * this.recordSize, this.recordSize);
       // Only the first totalNumber records hold data; slots beyond it are still copied into the
@@ -48,17 +48,17 @@ public class CyclicRecordFile extends CardFile {
       // Step back one slot, wrapping from 0 to the last record; e.g. with 5 records and newest at
       // 1 the order is 1, 0, 4, 3, 2.
       if (--pos < 0)
-        pos = dataIf.getFactor(this.sizeFileId) - 1;
+        pos = dataIf.getFactor(this.factorId) - 1;
       calibration--;
     }
     // Re-reads the header region in chunks so the stored copy matches its final state after the
     // records.
     while (countingOffset < this.length) {
-      if (countingOffset + 255 > this.length)
+      if (countingOffset + MAX_CHUNK > this.length)
         chunkLength = this.length - countingOffset;
       data = anex1bAPDU.readBinaryChunked(countingOffset + this.offset, chunkLength);
       System.arraycopy(data, 0, retVal, countingOffset, chunkLength);
-      countingOffset += 255;
+      countingOffset += MAX_CHUNK;
     }
     if (this.offset != 0) {
       fileData.setDataAt(retVal, this.offset);
