@@ -204,19 +204,19 @@ public class UserNameStore implements CardListener, DatabaseInitListener {
 		return userNames;
 	}
 
-	public static void addListener( CardStatusListener downloadInformer ) {
+	public static void addListener( CardStatusListener listener ) {
 
 		synchronized( listeners ) {
 
-			listeners.add( downloadInformer );
+			listeners.add( listener );
 		}
 	}
 
-	public static void removeListener( CardStatusListener downloadInformer ) {
+	public static void removeListener( CardStatusListener listener ) {
 
 		synchronized( listeners ) {
 
-			listeners.remove( downloadInformer );
+			listeners.remove( listener );
 		}
 	}
 

@@ -35,9 +35,9 @@ public class Annex1bCard implements CardDataSource {
 	private String cardNumber = "";
 	private CardReader cardReader;
 
-	public Annex1bCard(CardCommands annex1bAPDU, CardReader annex1bCard) {
+	public Annex1bCard(CardCommands annex1bAPDU, CardReader reader) {
 		apdu = annex1bAPDU;
-		cardReader = annex1bCard;
+		cardReader = reader;
 		// Called from the constructor, so a subclass override runs before the subclass's own
 		// fields are set.
 		initFiles();

@@ -38,8 +38,8 @@ public class CardDumpReader extends CardReader {
 			notifyState(this.sourceFile.getFileName().toString(), ReaderState.STATE_SELECTING_READER);
 			notifyReaderSelecting();
 			notifyStart();
-			ApplicationIdentification appicationIdentification = cardDataInterface.getCardHeader();
-			notifyFileData(appicationIdentification.getCardType(), cardDataInterface.getCardBytes());
+			ApplicationIdentification applicationIdentification = cardDataInterface.getCardHeader();
+			notifyFileData(applicationIdentification.getCardType(), cardDataInterface.getCardBytes());
 			CalibrationFile efCalibration = cardDataInterface.getCalibrationFile();
 
 			byte[] calibrationData = cardDataInterface.getCalibrationBytes();
@@ -60,7 +60,7 @@ public class CardDumpReader extends CardReader {
 						105);
 				// Slots beyond the number of records actually written are walked but not reported.
 				if (i < totalNumber) {
-					notifyRecord(appicationIdentification.getCardType(), data, calibration);
+					notifyRecord(applicationIdentification.getCardType(), data, calibration);
 				}
 				pos--;
 				// Wraps to the last slot, e.g. with 5 slots and newest at 1 the order is 1, 0, 4,
