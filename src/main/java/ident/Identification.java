@@ -93,11 +93,6 @@ public class Identification {
 		return surname;
 	}
 
-	public String getSureName() {
-
-		return surname;
-	}
-
 	public String getFirstName() {
 
 		return firstName;

@@ -51,7 +51,7 @@ class IdentificationTest {
         assertEquals(1_757_000_000_000L, identification.getExpiry());
         assertEquals("Werkstatt Berg", identification.getName());
         assertEquals("Hauptstr. 1, Kiel", identification.getAddress());
-        assertEquals("Berg", identification.getSureName());
+        assertEquals("Berg", identification.getSurname());
         assertEquals("Anna", identification.getFirstName());
     }
 

@@ -461,7 +461,7 @@ public class UserNameStore implements CardListener, DatabaseInitListener {
 		identification.parse( data, 0 );
 		UserNameStore.identification = identification;
 
-		System.out.println( identification.getFirstName() + ", " + identification.getSureName() );
+		System.out.println( identification.getFirstName() + ", " + identification.getSurname() );
 
 		fireIdentificationLoaded( UserNameStore.identification );
 	}

@@ -225,7 +225,7 @@ public class UserSelectPanel extends JPanel implements CardStatusListener, Actio
 	        	
 	        	// The card holder is stored as "first, surname", for example "Anna, Berg". Adding
 	        	// it again is harmless because addUserName skips names that differ only in case.
-	        	String techName = efIdent.getFirstName()+", "+efIdent.getSureName();
+	        	String techName = efIdent.getFirstName()+", "+efIdent.getSurname();
 	        	UserNameStore.addUserName(techName);
 	        	reloadUserNames();
 	        	userCombo.setSelectedItem(techName);

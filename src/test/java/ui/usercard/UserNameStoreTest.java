@@ -88,7 +88,7 @@ class UserNameStoreTest {
         public void onCardDetected() { events.add("detected"); }
         public void onReadingStarted() { events.add("reading"); }
         public void onCardLoaded(CardInfo cardInfo) { events.add("loaded " + cardInfo.getSureName()); }
-        public void onIdentificationLoaded(Identification id) { events.add("identification " + id.getFirstName() + " " + id.getSureName()); }
+        public void onIdentificationLoaded(Identification id) { events.add("identification " + id.getFirstName() + " " + id.getSurname()); }
         public void onCalibrationRecordLoaded(CalibrationRecord record, int pos) { events.add("record " + pos); }
         public void onError(String message) { events.add("error"); }
         public void onCardRemoved() { events.add("removed"); }
