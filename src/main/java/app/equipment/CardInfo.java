@@ -77,7 +77,7 @@ public class CardInfo extends EquipmentInfo {
 			// formatted in UTC.
 			df=new SimpleDateFormat("yyyyMMdd_HHmm");
 			df.setTimeZone(TimeZone.getTimeZone("UTC"));
-			date=new Date(((long)getTimestamp()*(long)1000));
+			date=new Date(getTimestamp()*1000);
 			cardNo=cardNumber;
 			// Card numbers are cut to 14 characters in every scheme.
 			if (cardNo.length()>14)
@@ -93,7 +93,7 @@ public class CardInfo extends EquipmentInfo {
 		case FILENAME_SCHEME_FRANCE:
 			df=new SimpleDateFormat("yyMMddHHmm");
 			df.setTimeZone(TimeZone.getTimeZone("UTC"));
-			date=new Date(((long)getTimestamp()*(long)1000));
+			date=new Date(getTimestamp()*1000);
 			// Only the France scheme trims the card number before truncating and padding.
 			cardNo=cardNumber.trim();
 			if (cardNo.length()>14)
@@ -116,7 +116,7 @@ public class CardInfo extends EquipmentInfo {
 		case FILENAME_SCHEME_EUR:
 			df=new SimpleDateFormat("yyyyMMdd_HHmm");
 			df.setTimeZone(TimeZone.getTimeZone("UTC"));
-			date=new Date(((long)getTimestamp()*(long)1000));
+			date=new Date(getTimestamp()*1000);
 			cardNo=cardNumber;
 			if (cardNo.length()>14)
 				cardNo=cardNo.substring(0, 14);

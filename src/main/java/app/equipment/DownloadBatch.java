@@ -56,7 +56,7 @@ public class DownloadBatch {
 		if (!this.isEmpty()) {
 			for (Path f : getAllPaths()) {
 				// Every line shows the equipment timestamp, not the file's own time.
-				sb.append(" "+df.format(new Date(((long)info.getTimestamp()*(long)1000)))+" "+f.getFileName().toString()+"\n");
+				sb.append(" "+df.format(new Date(info.getTimestamp()*1000))+" "+f.getFileName().toString()+"\n");
 			}			
 		} 
 		return sb.toString();

@@ -56,7 +56,7 @@ public class PdfInfo extends EquipmentInfo {
 		sb.append(pdfPrefix());
 		sb.append(vrn);
 		sb.append("_");
-		sb.append(df.format(new Date(((long)getTimestamp()*(long)1000))));
+		sb.append(df.format(new Date(getTimestamp()*1000)));
 		sb.append("_");
 		sb.append(vin);
 		// The owner is appended only for certified driver PDFs with a non-empty owner.

@@ -63,7 +63,7 @@ public class VehicleUnitInfo extends EquipmentInfo {
 			sb.append("_");
 			sb.append(getNation());
 			sb.append("_");
-			sb.append(df.format(new Date(((long)getTimestamp()*(long)1000))));
+			sb.append(df.format(new Date(getTimestamp()*1000)));
 			sb.append(".TGD");
 			break;
 		case FILENAME_SCHEME_FRANCE:
@@ -82,7 +82,7 @@ public class VehicleUnitInfo extends EquipmentInfo {
 				for (int i=0;i<13-vrn.trim().length();i++)
 					sb.append('_');
 			}
-			sb.append(df.format(new Date(((long)getTimestamp()*(long)1000))));
+			sb.append(df.format(new Date(getTimestamp()*1000)));
 			// Mass memory ends in ".V1B", other vehicle types in ".A1B".
 			sb.append(getType().equals(EquipmentType.MASSMEMORY)?".V1B":".A1B");
 			break;
@@ -91,7 +91,7 @@ public class VehicleUnitInfo extends EquipmentInfo {
 			df.setTimeZone(TimeZone.getTimeZone("UTC"));
 			// EUR names use "S_" only for SVA downloads and "M_" otherwise.
 			sb.append(getType().equals(EquipmentType.SVA_DOWNLOAD)?"S_":"M_");
-			sb.append(df.format(new Date(((long)getTimestamp()*(long)1000))));
+			sb.append(df.format(new Date(getTimestamp()*1000)));
 			sb.append("_");
 			sb.append(vrn.trim());
 			sb.append("_");
