@@ -475,7 +475,7 @@ public class UserNameStore implements CardListener, DatabaseInitListener {
 
 		try {
 			// A calibration record is parsed as 105 bytes from offset 0.
-			calibrationRecord.parse( data, 0, 105 );
+			calibrationRecord.parse( data, 0, CalibrationRecord.RECORD_LENGTH );
 			fireCalibrationRecordLoaded( calibrationRecord, pos );
 		}
 		catch( RecordException e ) {

@@ -53,11 +53,11 @@ public class CardDumpReader extends CardReader {
 
 			// walk the cyclic calibration records backwards, starting at the newest one
 			for (int i = 0; i < noOfCalibrationRecords; i++) {
-				byte[] data = new byte[105];
+				byte[] data = new byte[CalibrationFile.RECORD_SIZE];
 				// Each record is 105 bytes after an 8-byte header, so record 2 starts at byte 8 +
 				// 2*105 = 218.
-				System.arraycopy(calibrationData, 8 + (pos * 105), data, 0,
-						105);
+				System.arraycopy(calibrationData, 8 + (pos * CalibrationFile.RECORD_SIZE), data, 0,
+						CalibrationFile.RECORD_SIZE);
 				// Slots beyond the number of records actually written are walked but not reported.
 				if (i < totalNumber) {
 					notifyRecord(applicationIdentification.getCardType(), data, calibration);
