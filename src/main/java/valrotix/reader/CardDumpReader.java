@@ -38,8 +38,8 @@ public class CardDumpReader extends CardReader {
 			notifyState(this.sourceFile.getFileName().toString(), ReaderState.STATE_SELECTING_READER);
 			notifyReaderSelecting();
 			notifyStart();
-			ApplicationIdentification appicationIdentification = cardDataInterface.getCardHeader();
-			notifyFileData(appicationIdentification.getCardType(), cardDataInterface.getCardBytes());
+			ApplicationIdentification applicationIdentification = cardDataInterface.getCardHeader();
+			notifyFileData(applicationIdentification.getCardType(), cardDataInterface.getCardBytes());
 			CalibrationFile efCalibration = cardDataInterface.getCalibrationFile();
 
 			byte[] calibrationData = cardDataInterface.getCalibrationBytes();
@@ -53,14 +53,14 @@ public class CardDumpReader extends CardReader {
 
 			// walk the cyclic calibration records backwards, starting at the newest one
 			for (int i = 0; i < noOfCalibrationRecords; i++) {
-				byte[] data = new byte[105];
+				byte[] data = new byte[CalibrationFile.RECORD_SIZE];
 				// Each record is 105 bytes after an 8-byte header, so record 2 starts at byte 8 +
 				// 2*105 = 218.
-				System.arraycopy(calibrationData, 8 + (pos * 105), data, 0,
-						105);
+				System.arraycopy(calibrationData, 8 + (pos * CalibrationFile.RECORD_SIZE), data, 0,
+						CalibrationFile.RECORD_SIZE);
 				// Slots beyond the number of records actually written are walked but not reported.
 				if (i < totalNumber) {
-					notifyRecord(appicationIdentification.getCardType(), data, calibration);
+					notifyRecord(applicationIdentification.getCardType(), data, calibration);
 				}
 				pos--;
 				// Wraps to the last slot, e.g. with 5 slots and newest at 1 the order is 1, 0, 4,

@@ -15,7 +15,7 @@ import equipment.store.EquipmentRegistry;
 import ident.Identification;
 import listener.ReaderEvent;
 import pcsc.CardImageTerminal;
-import service.WorkshopCardFileInfo;
+import service.OptionChangeEvent;
 import valrotix.reader.CardDumpReader;
 import valrotix.reader.CardReader;
 import valrotix.reader.CardReaderTest;
@@ -62,7 +62,7 @@ class UserNameStoreTest {
             } catch (SQLException e) {
                 throw new IllegalStateException(e);
             }
-            ((EquipmentRegistry) listener).onEvent(new WorkshopCardFileInfo(runtime, ServiceType.RUNTIME));
+            ((EquipmentRegistry) listener).onEvent(new OptionChangeEvent(runtime, ServiceType.RUNTIME));
         });
     }
 
@@ -88,7 +88,7 @@ class UserNameStoreTest {
         public void onCardDetected() { events.add("detected"); }
         public void onReadingStarted() { events.add("reading"); }
         public void onCardLoaded(CardInfo cardInfo) { events.add("loaded " + cardInfo.getSureName()); }
-        public void onIdentificationLoaded(Identification id) { events.add("identification " + id.getFirstName() + " " + id.getSureName()); }
+        public void onIdentificationLoaded(Identification id) { events.add("identification " + id.getFirstName() + " " + id.getSurname()); }
         public void onCalibrationRecordLoaded(CalibrationRecord record, int pos) { events.add("record " + pos); }
         public void onError(String message) { events.add("error"); }
         public void onCardRemoved() { events.add("removed"); }
