@@ -157,11 +157,15 @@ class UserNameStoreTest {
     /** Answers Yes to each confirmation shown until interrupted. */
     static Thread answerYes() {
         Thread thread = new Thread(() -> {
+            // a dialog is answered on the poll after it was first seen: an answer before its shown event is reset
+            List<JOptionPane> seen = new ArrayList<>();
             while (!Thread.interrupted()) {
                 for (Window window : Window.getWindows()) {
                     JOptionPane pane = window instanceof JDialog && window.isShowing() ? find((JDialog) window) : null;
-                    if (pane != null) {
+                    if (pane != null && seen.contains(pane)) {
                         SwingUtilities.invokeLater(() -> pane.setValue(JOptionPane.YES_OPTION));
+                    } else if (pane != null) {
+                        seen.add(pane);
                     }
                 }
                 try {
