@@ -13,7 +13,7 @@ import parsing.DownloadParseException;
 import revolutions.RevolutionProfilesBlock;
 import sevendayspeed.SevenDaysSpeedBlock;
 import speedprofiles.SpeedProfilesBlock;
-import tacho.overview.VuOverview;
+import tacho.overview.DetailedSpeedBlock;
 import technical.TechnicalDataBlock;
 import tracebuffer.TraceBufferBlock;
 import vehiclestop.VehicleStopBlock;
@@ -110,7 +110,7 @@ public interface DeviceMaster {
 
     OverviewBlock getOverviewBlock();
 
-    VuOverview getDetailedSpeed();
+    DetailedSpeedBlock getDetailedSpeed();
 
     EventsAndFaultsBlock getEventsAndFaults();
 

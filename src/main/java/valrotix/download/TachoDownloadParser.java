@@ -4,7 +4,7 @@ import activity.ActivityBlock;
 import valrotix.util.ByteUtil;
 import cardactivity.ActivityChangeInfo;
 import cardactivity.CardIwRecord;
-import tacho.overview.VuOverview;
+import tacho.overview.DetailedSpeedBlock;
 import device.DeviceMaster;
 import device.DeviceMasterException;
 import events.EventsAndFaultsBlock;
@@ -96,7 +96,7 @@ public abstract class TachoDownloadParser extends Thread implements DeviceMaster
     /* The TachoBlocks */
     OverviewBlock overviewBlock = null;
     Hashtable activitiesByTime = new Hashtable();
-    VuOverview detailedSpeedBlock = null;
+    DetailedSpeedBlock detailedSpeedBlock = null;
     EventsAndFaultsBlock eventsAndFaultsBlock = null;
     TechnicalDataBlock technicalDataBlock = null;
     InputStatesBlock inputStatesBlock = null;
@@ -476,7 +476,7 @@ public abstract class TachoDownloadParser extends Thread implements DeviceMaster
                     case TREP_DETAILED_SPEED:
                         logger.info("ID_DETAILED_SPEED at position" +
                                 Integer.toString(startBorder));
-                        detailedSpeedBlock = new VuOverview(isDriverFile);
+                        detailedSpeedBlock = new DetailedSpeedBlock(isDriverFile);
                         position = detailedSpeedBlock.parse(data,
                                 position);
                         blockBorders.add(new BlockBorder(startBorder,
@@ -803,10 +803,10 @@ public abstract class TachoDownloadParser extends Thread implements DeviceMaster
 
     /** {@inheritDoc} */
     @Override
-    public VuOverview getDetailedSpeed() {
+    public DetailedSpeedBlock getDetailedSpeed() {
         logger.entering(className, "getDetailedSpeed");
 
-        VuOverview retVal = new VuOverview(isDriverFile);
+        DetailedSpeedBlock retVal = new DetailedSpeedBlock(isDriverFile);
 
         if (hasDetailedSpeedBlock()) {
             retVal = detailedSpeedBlock;

@@ -7,9 +7,9 @@ import parsing.DownloadParseException;
  * The detailed speed block of a vehicle-unit download (TREP 04): a number of speed blocks, each
  * the TimeReal of its first minute and 60 speeds of one second, then the signature.
  */
-public class VuOverview extends DownloadBlock {
+public class DetailedSpeedBlock extends DownloadBlock {
 
-    public VuOverview(boolean driverMode) {
+    public DetailedSpeedBlock(boolean driverMode) {
         super(driverMode, true);
     }
 
