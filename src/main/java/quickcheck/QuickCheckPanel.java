@@ -95,7 +95,7 @@ public class QuickCheckPanel extends MassMemoryPanel {
 
 	@Override
 	protected void keep( String key, String values ) throws Exception {
-		FileType.getInstance().addQuickCheck( key, values );
+		QuickCheckStore.getInstance().addQuickCheck( key, values );
 	}
 
 	/**

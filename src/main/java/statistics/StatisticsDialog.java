@@ -8,7 +8,7 @@ import app.filter.CardFilter;
 import equipment.store.EquipmentBatch;
 import i18n.MessageProvider;
 import i18n.Messages;
-import quickcheck.FileType;
+import quickcheck.QuickCheckStore;
 import ui.buttonbar.ButtonWindow;
 
 import java.util.EnumMap;
@@ -44,7 +44,7 @@ public final class StatisticsDialog {
         for (Map.Entry<EquipmentType, Integer> count : counts.entrySet()) {
             rows[row++] = new Object[] { messages.get("STATISTIC." + count.getKey().name()), count.getValue() };
         }
-        List<String> quickChecks = FileType.getInstance().getQuickChecks();
+        List<String> quickChecks = QuickCheckStore.getInstance().getQuickChecks();
         rows[row] = new Object[] { messages.get("STATISTIC.QUICKCHECK_REPORTS"), quickChecks == null ? 0 : quickChecks.size() };
         JTable table = new JTable(rows, new Object[] { messages.get("STATISTIC.KIND"), messages.get("STATISTIC.COUNT") });
         table.setEnabled(false);

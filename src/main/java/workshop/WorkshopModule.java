@@ -1,6 +1,6 @@
 package workshop;
 
-import quickcheck.FileType;
+import quickcheck.QuickCheckStore;
 
 import app.vehicle.CalibrationData;
 
@@ -166,7 +166,7 @@ public class WorkshopModule extends ModuleBase implements ActionListener, Online
     private WorkshopCardFileInfo onlineService = null;
     private ReportStore calibrationStore = null;
     private DownloadCertStore downloadCertStore = null;
-    private FileType quickCheckStore = null;
+    private QuickCheckStore quickCheckStore = null;
     private boolean cardInserted = false;
     /**
      * ANALOG doubles as the key for calibrations made without a card. onError and onReset set it
@@ -188,7 +188,7 @@ public class WorkshopModule extends ModuleBase implements ActionListener, Online
         messages = MessageProvider.getInstance();
         calibrationStore = ReportStore.getInstance();
         downloadCertStore = DownloadCertStore.getInstance();
-        quickCheckStore = FileType.getInstance();
+        quickCheckStore = QuickCheckStore.getInstance();
         onlineService = WorkshopCardFileInfo.getInstance();
         onlineService.addListener(this);
         settings = AppContext.getInstance();

@@ -13,14 +13,14 @@ import app.equipment.VehicleUnitInfo;
 import certificates.QuickCheckCert;
 import context.AppContext;
 import download.DownloadCert;
-import quickcheck.FileType;
+import quickcheck.QuickCheckStore;
 
 class DownloadCertStoreTest {
 
     @BeforeAll
     static void openDatabases() throws Exception {
         DownloadCertStore.getInstance();
-        FileType.getInstance();
+        QuickCheckStore.getInstance();
         AppContext.getInstance().start();
     }
 
@@ -49,11 +49,11 @@ class DownloadCertStoreTest {
         assertTrue(DownloadCertStore.getInstance().getCerts("NONE").isEmpty());
 
         // quick check reports of every card are listed, newest first, and not as certificates
-        int quickChecks = FileType.getInstance().getQuickChecks().size();
-        FileType.getInstance().addQuickCheck(cardA, new QuickCheckCert(download).getValues());
-        FileType.getInstance().addQuickCheck(cardB, new QuickCheckCert(download).getValues());
-        assertEquals(quickChecks + 2, FileType.getInstance().getQuickChecks().size());
-        assertEquals(EquipmentType.REP_PDF, new QuickCheckCert(FileType.getInstance().getQuickChecks().get(0)).getDocumentType());
+        int quickChecks = QuickCheckStore.getInstance().getQuickChecks().size();
+        QuickCheckStore.getInstance().addQuickCheck(cardA, new QuickCheckCert(download).getValues());
+        QuickCheckStore.getInstance().addQuickCheck(cardB, new QuickCheckCert(download).getValues());
+        assertEquals(quickChecks + 2, QuickCheckStore.getInstance().getQuickChecks().size());
+        assertEquals(EquipmentType.REP_PDF, new QuickCheckCert(QuickCheckStore.getInstance().getQuickChecks().get(0)).getDocumentType());
         assertEquals(1, DownloadCertStore.getInstance().getCerts(cardA).size());
     }
 }

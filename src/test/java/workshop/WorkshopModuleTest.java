@@ -10,7 +10,7 @@ import devicecheck.DeviceSignatureCheckTest;
 import equipment.store.EquipmentBatch;
 import keys.KeyGenerator;
 import massmemory.DownloadCertStore;
-import quickcheck.FileType;
+import quickcheck.QuickCheckStore;
 import valrotix.download.DownloadBuilder;
 
 import java.awt.Component;
@@ -88,7 +88,7 @@ class WorkshopModuleTest {
         choose(EquipmentType.QUICKCKECK);
         assertTrue(edt(() -> texts(tabs.getComponentAt(0))).contains("_QC_QCVIN.DDD"));
         assertTrue(press("QUICKCHECK_WIZARD", null).contains("Quick check report: stored"));
-        assertEquals(1, FileType.getInstance().getQuickChecks().size());
+        assertEquals(1, QuickCheckStore.getInstance().getQuickChecks().size());
         select(2);
         await(() -> texts(tabs.getComponentAt(2)).contains("Report\nRPT_QC_"));
         assertTrue(press("OPTION", "Cancel").contains("Workshop name"));

@@ -10,17 +10,17 @@ import java.util.ArrayList;
  * certificates, under the key of the workshop card that made them. They are listed whatever card
  * is inserted.
  */
-public class FileType extends DownloadCertStore {
+public class QuickCheckStore extends DownloadCertStore {
 
-    private static FileType instance;
+    private static QuickCheckStore instance;
 
-    private FileType() {
+    private QuickCheckStore() {
         super("TBL_QUICKCHECK");
     }
 
-    public static synchronized FileType getInstance() {
+    public static synchronized QuickCheckStore getInstance() {
         if (instance == null) {
-            instance = new FileType();
+            instance = new QuickCheckStore();
         }
         return instance;
     }
