@@ -453,9 +453,9 @@ public abstract class TachoDownloadParser extends Thread implements DeviceMaster
                         // Activities are keyed by their timeReal in seconds. A second activity
                         // block with the same time replaces the first one, both here and in
                         // activityBorders.
-                        activitiesByTime.put(new Long(activity.getTimeReal()),
+                        activitiesByTime.put(activity.getTimeReal(),
                                 activity);
-                        activityBorders.put(new Long(activity.getTimeReal()),
+                        activityBorders.put(activity.getTimeReal(),
                                 new BlockBorder(startBorder,
                                 position - 1, TREP_ACTIVITIES));
                         break;
@@ -603,7 +603,7 @@ public abstract class TachoDownloadParser extends Thread implements DeviceMaster
                             len += data[position + 1] & 0x00FF;
                             position += 2;
                         }
-                        num = (int) (((data[position] & 0x00FF) << 8) | (data[position + 1] & 0x00FF));
+                        num = ((data[position] & 0x00FF) << 8) | (data[position + 1] & 0x00FF);
                         position += 2 + num * len;
                         break;
 
@@ -989,7 +989,7 @@ public abstract class TachoDownloadParser extends Thread implements DeviceMaster
     public ActivityBlock getActivityFrom(long timereal) throws
             DeviceMasterException {
 
-        logger.entering(className, "getActivitieFrom", new Long(timereal));
+        logger.entering(className, "getActivitieFrom", timereal);
 
         if (this.overviewBlock != null && this.overviewBlock.isValid()) {
             // The range check is only done when a valid overview exists. Without one, any timereal
@@ -1007,8 +1007,8 @@ public abstract class TachoDownloadParser extends Thread implements DeviceMaster
         ActivityBlock retVal = null;
         // The lookup is exact, so timereal must equal an activity's stored timeReal in seconds. A
         // time inside a day but not at its key returns null.
-        retVal = (ActivityBlock) this.activitiesByTime.get(new Long(
-                timereal));
+        retVal = (ActivityBlock) this.activitiesByTime.get(
+                timereal);
         if (!(retVal != null && retVal.isValid())) {
             retVal = null;
         }
@@ -1024,7 +1024,7 @@ public abstract class TachoDownloadParser extends Thread implements DeviceMaster
      * given card
      */
     @Override
-    public java.util.Collection getMonthsWithCard(String cardNumber) {
+    public Collection getMonthsWithCard(String cardNumber) {
         ActivityBlock activity;
         Iterator it = this.activitiesByTime.values().iterator();
         boolean notFound = true;
@@ -1076,7 +1076,7 @@ public abstract class TachoDownloadParser extends Thread implements DeviceMaster
      * given card
      */
     @Override
-    public java.util.Collection getDaysWithCardInMonth(Calendar month,
+    public Collection getDaysWithCardInMonth(Calendar month,
             String cardNumber) {
         TreeSet retVal = new TreeSet();
         ActivityBlock activity;
@@ -1444,7 +1444,7 @@ public abstract class TachoDownloadParser extends Thread implements DeviceMaster
             long endTimereal) throws
             DeviceMasterException {
         Long[] timerange = {
-            new Long(startTimereal), new Long(endTimereal)
+            startTimereal, endTimereal
         };
         logger.entering(className, "getActivitiesBetween", timerange);
 
@@ -1473,7 +1473,7 @@ public abstract class TachoDownloadParser extends Thread implements DeviceMaster
                 i < noOfElements;
                 i++, timereal += SECONDS_PER_DAY) {
             retVal = (ActivityBlock) this.activitiesByTime.get(
-                    new Long(timereal));
+                    timereal);
             if (!(retVal != null && retVal.isValid())) {
                 retVal = null;
             }
@@ -1838,14 +1838,14 @@ public abstract class TachoDownloadParser extends Thread implements DeviceMaster
 
     /** {@inheritDoc} */
     @Override
-    public CardIwRecord[] getRecordsByCardNumber(java.util.Calendar activityDate,
+    public CardIwRecord[] getRecordsByCardNumber(Calendar activityDate,
             String fullCardNumber) {
         // Cards with same number can be given to more drivers at the same date. So a collection is needed.
         Collection cardIwRecords = new TreeSet();
         long timeReal = activityDate.getTimeInMillis();
         // Converts milliseconds to seconds so the key matches the activity's timeReal. The
         // calendar must be exactly at the activity's key time.
-        Object activity = this.activitiesByTime.get(new Long(timeReal / 1000));
+        Object activity = this.activitiesByTime.get(timeReal / 1000);
         CardIwRecord[] vuCardIWRecords;
         if (activity != null) {
             vuCardIWRecords = ((ActivityBlock) activity).getCardIwRecords();
@@ -1874,7 +1874,7 @@ public abstract class TachoDownloadParser extends Thread implements DeviceMaster
         TreeSet retVal = new TreeSet();
         Hashtable cardNumbers = new Hashtable();
         long timeReal = activityDate.getTimeInMillis();
-        Object activity = this.activitiesByTime.get(new Long(timeReal / 1000));
+        Object activity = this.activitiesByTime.get(timeReal / 1000);
         ActivityBlock activitiesBlock;
         CardIwRecord[] vuCardIWRecords;
         ActivityChangeInfo[] activityChangeInfos;
@@ -2040,7 +2040,7 @@ public abstract class TachoDownloadParser extends Thread implements DeviceMaster
         long timeReal =
                 activityDate.getTimeInMillis() / 1000;
         ActivityBlock activity =
-                (ActivityBlock) this.activitiesByTime.get(new Long(gc.getTimeInMillis() / 1000));
+                (ActivityBlock) this.activitiesByTime.get(gc.getTimeInMillis() / 1000);
         int i;
         if (activity != null) {
             CardIwRecord[] vuCardIWRecords = activity.getCardIwRecords();
@@ -2085,5 +2085,5 @@ public abstract class TachoDownloadParser extends Thread implements DeviceMaster
 
     @Override
     public abstract void parseDownload(String name,
-            java.io.ByteArrayOutputStream download);
+            ByteArrayOutputStream download);
 }
