@@ -120,10 +120,7 @@ public abstract class TachoDownloadParser extends Thread implements DeviceMaster
      */
     @Override
     public boolean hasOverview() {
-        boolean retVal = false;
-        retVal = overviewBlock != null && overviewBlock.isValid();
-
-        return retVal;
+        return overviewBlock != null && overviewBlock.isValid();
     }
 
     /**
@@ -134,10 +131,7 @@ public abstract class TachoDownloadParser extends Thread implements DeviceMaster
      */
     @Override
     public boolean hasActivities() {
-        boolean retVal = false;
-        retVal = activitiesByTime != null && activitiesByTime.values().size() > 0;
-
-        return retVal;
+        return activitiesByTime != null && activitiesByTime.values().size() > 0;
     }
 
     /**
@@ -148,10 +142,7 @@ public abstract class TachoDownloadParser extends Thread implements DeviceMaster
      */
     @Override
     public boolean hasDetailedSpeedBlock() {
-        boolean retVal = false;
-        retVal = detailedSpeedBlock != null && detailedSpeedBlock.isValid();
-
-        return retVal;
+        return detailedSpeedBlock != null && detailedSpeedBlock.isValid();
     }
 
     /**
@@ -162,10 +153,7 @@ public abstract class TachoDownloadParser extends Thread implements DeviceMaster
      */
     @Override
     public boolean hasEventsAndFaults() {
-        boolean retVal = false;
-        retVal = eventsAndFaultsBlock != null && eventsAndFaultsBlock.isValid();
-
-        return retVal;
+        return eventsAndFaultsBlock != null && eventsAndFaultsBlock.isValid();
     }
 
     /**
@@ -176,10 +164,7 @@ public abstract class TachoDownloadParser extends Thread implements DeviceMaster
      */
     @Override
     public boolean hasTechnicalData() {
-        boolean retVal = false;
-        retVal = technicalDataBlock != null && technicalDataBlock.isValid();
-
-        return retVal;
+        return technicalDataBlock != null && technicalDataBlock.isValid();
     }
 
     /** Checks if this parser has a vehicle stop block.
@@ -187,10 +172,7 @@ public abstract class TachoDownloadParser extends Thread implements DeviceMaster
      */
     @Override
     public boolean hasVehicleStopBlock() {
-        boolean retVal = false;
-        retVal = vehicleStopBlock != null && vehicleStopBlock.isValid();
-
-        return retVal;
+        return vehicleStopBlock != null && vehicleStopBlock.isValid();
     }
 
     /** Checks if this parser has a odometer block.
@@ -198,10 +180,7 @@ public abstract class TachoDownloadParser extends Thread implements DeviceMaster
      */
     @Override
     public boolean hasOdometerBlock() {
-        boolean retVal = false;
-        retVal = odometerBlock != null && odometerBlock.isValid();
-
-        return retVal;
+        return odometerBlock != null && odometerBlock.isValid();
     }
 
     /**
@@ -212,10 +191,7 @@ public abstract class TachoDownloadParser extends Thread implements DeviceMaster
      */
     @Override
     public boolean hasInputStatesBlock() {
-        boolean retVal = false;
-        retVal = inputStatesBlock != null && inputStatesBlock.isValid();
-
-        return retVal;
+        return inputStatesBlock != null && inputStatesBlock.isValid();
     }
 
     /**
@@ -226,10 +202,7 @@ public abstract class TachoDownloadParser extends Thread implements DeviceMaster
      */
     @Override
     public boolean hasTraceBufferBlock() {
-        boolean retVal = false;
-        retVal = traceBufferBlock != null && traceBufferBlock.isValid();
-
-        return retVal;
+        return traceBufferBlock != null && traceBufferBlock.isValid();
     }
 
     /** Checks if this parser has all of the following blocks:
@@ -962,22 +935,16 @@ public abstract class TachoDownloadParser extends Thread implements DeviceMaster
 
     @Override
     public boolean hasSevenDaysSpeedBlock() {
-        boolean retVal = false;
-        retVal = sevenDaysSpeedBlock !=
+        return sevenDaysSpeedBlock !=
                 null &&
                 sevenDaysSpeedBlock.isValid();
-
-        return retVal;
 
     }
 
     @Override
     public boolean hasSpeedProfilesBlock() {
-        boolean retVal = false;
-        retVal = speedProfilesBlock != null &&
+        return speedProfilesBlock != null &&
                 speedProfilesBlock.isValid();
-
-        return retVal;
 
     }
 
@@ -1910,8 +1877,7 @@ public abstract class TachoDownloadParser extends Thread implements DeviceMaster
     /** {@inheritDoc} */
     @Override
     public String getDriverName(String cardNumber) {
-        String retVal = getDriverNameFormatted(cardNumber, false);
-        return retVal;
+        return getDriverNameFormatted(cardNumber, false);
     }
 
     /** {@inheritDoc} */
