@@ -208,9 +208,9 @@ public interface DeviceMaster {
 
     String getDriverNameFormatted(String cardNumber, boolean lastNameFirst);
 
-    String getCardOwnerNameBySurname(String cardOwnerName);
+    String getCardNumberByOwnerName(String cardOwnerName);
 
-    String getDriverNameInPeriod(String cardOwnerName, long startDate, long endDate);
+    String getCardNumberByOwnerNameInPeriod(String cardOwnerName, long startDate, long endDate);
 
     String getSlotOwner(Calendar activityDate, int slotNumber, boolean convertToName);
 }

@@ -1925,7 +1925,7 @@ public abstract class TachoDownloadParser extends Thread implements DeviceMaster
      * @return the full card number if found, the string supplied with cardOwnerName otherwise
      */
     @Override
-    public String getCardOwnerNameBySurname(String cardOwnerName) {
+    public String getCardNumberByOwnerName(String cardOwnerName) {
         String retVal = cardOwnerName;
         boolean notFound = true;
         CardIwRecord[] vuCardIWRecords = null;
@@ -1957,7 +1957,7 @@ public abstract class TachoDownloadParser extends Thread implements DeviceMaster
      * @return the full card number if found, the string supplied with cardOwnerName otherwise
      */
     @Override
-    public String getDriverNameInPeriod(String cardOwnerName, long startDate,
+    public String getCardNumberByOwnerNameInPeriod(String cardOwnerName, long startDate,
             long endDate) {
         String retVal = cardOwnerName;
         boolean notFound = true;
