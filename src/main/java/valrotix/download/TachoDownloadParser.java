@@ -674,15 +674,15 @@ public abstract class TachoDownloadParser extends Thread implements DeviceMaster
                         1);
                 // then the events and faults, detailed speed and technical data blocks
                 Enumeration keys;
-                BlockBorder blockBorders = null;
+                BlockBorder border = null;
                 for (int i = 0; i < this.blockBorders.size(); i++) {
-                    blockBorders = (BlockBorder) this.blockBorders.get(i);
+                    border = (BlockBorder) this.blockBorders.get(i);
                     // Each write copies the bytes from start to end, both included, so the length
                     // is end - start + 1. The whole buffer is copied again for every write.
                     bos.write(this.downloadBuffer.toByteArray(),
-                            blockBorders.getStart(),
-                            blockBorders.getEnd() -
-                            blockBorders.getStart() +
+                            border.getStart(),
+                            border.getEnd() -
+                            border.getStart() +
                             1);
                 }
                 // then the activities that lie within the given company locks
@@ -716,13 +716,13 @@ public abstract class TachoDownloadParser extends Thread implements DeviceMaster
 
                             counter++;
                             processedActivities.put(activityDate, activityDate);
-                            blockBorders =
+                            border =
                                     (BlockBorder) this.activityBorders.get(
                                     activityDate);
                             bos.write(this.downloadBuffer.toByteArray(),
-                                    blockBorders.getStart(),
-                                    blockBorders.getEnd() -
-                                    blockBorders.getStart() +
+                                    border.getStart(),
+                                    border.getEnd() -
+                                    border.getStart() +
                                     1);
 
                             logger.info(
@@ -739,9 +739,9 @@ public abstract class TachoDownloadParser extends Thread implements DeviceMaster
                                     1000L)));
                             logger.info("StartBorder / EndBorder:" +
                                     "\t\t" +
-                                    Integer.toString(blockBorders.getStart()) +
+                                    Integer.toString(border.getStart()) +
                                     "\t\t" +
-                                    Integer.toString(blockBorders.getEnd()));
+                                    Integer.toString(border.getEnd()));
                         }
                     }
                     System.out.println("Counter: " + counter);
