@@ -7,6 +7,9 @@ import overview.OverviewBlock;
 import certificates.Certificate;
 import certificates.RsaPublicKeyCertificate;
 import valrotix.util.ByteUtil;
+import cardactivity.ActivityChangeInfo;
+import cardactivity.CardIwRecord;
+import parsing.DownloadBlock;
 
 /**
  * Implementation of certificate chain verification
@@ -107,7 +110,7 @@ public class DeviceSignatureCheck extends DeviceCheckBase {
         boolean checkOK = true;
         byte[] data = new byte[]{};
         // Signatures are fixed at 128 bytes, the tail of every sub-block.
-        byte[] signatureData = new byte[128];
+        byte[] signatureData = new byte[DownloadBlock.SIGNATURE_LENGTH];
         String checkingResultStr = "";
         int checkingResult;
         int k;
@@ -149,7 +152,7 @@ public class DeviceSignatureCheck extends DeviceCheckBase {
 
                         // The sub-block must be at least 128 bytes long to hold its signature and
                         // must not run past the data; -1 from computeBlockEnd fails here too.
-                        if (end < startPos + offset + 128 || end > len) {
+                        if (end < startPos + offset + DownloadBlock.SIGNATURE_LENGTH || end > len) {
                             checkOK = false;
                             resultRecorder.addActivityResult(activities[k].getTimeReal(), "NOK");
                             break;
@@ -157,10 +160,10 @@ public class DeviceSignatureCheck extends DeviceCheckBase {
 
                         // Example: startPos 0, offset 2, end 400 gives 270 signed bytes copied
                         // from index 2, with the signature at 272..399.
-                        data = new byte[end - startPos - offset - 128];
-                        System.arraycopy(activities[k].getData(), startPos + offset, data, 0, end - startPos - offset - 128);
+                        data = new byte[end - startPos - offset - DownloadBlock.SIGNATURE_LENGTH];
+                        System.arraycopy(activities[k].getData(), startPos + offset, data, 0, end - startPos - offset - DownloadBlock.SIGNATURE_LENGTH);
 
-                        System.arraycopy(activities[k].getData(), end - 128, signatureData, 0, 128);
+                        System.arraycopy(activities[k].getData(), end - DownloadBlock.SIGNATURE_LENGTH, signatureData, 0, DownloadBlock.SIGNATURE_LENGTH);
 
                         boolean blockOK = signature.verify(data, signatureData);
                         checkOK = checkOK && blockOK;
@@ -170,7 +173,7 @@ public class DeviceSignatureCheck extends DeviceCheckBase {
 
                         if (end != len) {
                             // The next sub-block start must be confirmed before it is parsed.
-                            startPos = findValidPosition(offset + 0, end, activities[k].getData(), activities[k].getTimeReal());
+                            startPos = findValidPosition(offset, end, activities[k].getData(), activities[k].getTimeReal());
                         }
                     }
                 }
@@ -213,11 +216,11 @@ public class DeviceSignatureCheck extends DeviceCheckBase {
         }
         // Each count is read only after checking its bytes lie inside the data; the final record
         // run is not bounds-checked here, so the caller compares the result to the length.
-        pos += ByteUtil.readInt(data, pos, 2) * 129 + 2;
+        pos += ByteUtil.readInt(data, pos, 2) * CardIwRecord.LENGTH + 2;
         if (pos + 2 > data.length) {
             return -1;
         }
-        pos += ByteUtil.readInt(data, pos, 2) * 2 + 2;
+        pos += ByteUtil.readInt(data, pos, 2) * ActivityChangeInfo.LENGTH + 2;
         if (pos + 1 > data.length) {
             return -1;
         }
@@ -228,7 +231,7 @@ public class DeviceSignatureCheck extends DeviceCheckBase {
         pos += ByteUtil.readInt(data, pos, 2) * 5 + 2;
 
         // Trailing 128-byte signature.
-        pos += 128;
+        pos += DownloadBlock.SIGNATURE_LENGTH;
 
         return pos;
     }
@@ -402,10 +405,10 @@ public class DeviceSignatureCheck extends DeviceCheckBase {
 
                         if (dataToCheckExists) {
                             /* skip the 2 leading bytes and the trailing signature */
-                            if (data.length < 2 + 128) {
+                            if (data.length < 2 + DownloadBlock.SIGNATURE_LENGTH) {
                                 checkOK = false;
                             } else {
-                                convData = new byte[(data.length - 2) - 128];
+                                convData = new byte[(data.length - 2) - DownloadBlock.SIGNATURE_LENGTH];
                                 System.arraycopy(data, 2, convData, 0, convData.length);
                                 checkOK = signature.verify(convData, signatureData);
                             }
