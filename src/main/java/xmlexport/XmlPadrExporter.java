@@ -85,8 +85,8 @@ public class XmlPadrExporter {
 				DateFormat df = new SimpleDateFormat("yyyyMMdd");
 				// Example: identifier ABC created on 2 March of some year gives ABC_yyyyMMdd.padr
 				// with that date filled in.
-				outputDir = outputDir.resolve(padrDocument.getIdentifier()+"_"+df.format(new Date(padrDocument.getCreationTime() * 1000L)) + ".padr");
-				padrDocument.writeSigned(outputDir, privateKey);
+				Path padrFile = outputDir.resolve(padrDocument.getIdentifier()+"_"+df.format(new Date(padrDocument.getCreationTime() * 1000L)) + ".padr");
+				padrDocument.writeSigned(padrFile, privateKey);
 				
 				String msg = padrDocument.toString();
 				msg=msg.replace("\n", "<br>");
