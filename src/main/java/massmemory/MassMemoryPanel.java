@@ -23,7 +23,6 @@ import java.awt.GraphicsEnvironment;
 import java.awt.GridBagConstraints;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
-import java.io.File;
 import java.nio.file.Path;
 
 import javax.swing.JFileChooser;
@@ -233,8 +232,7 @@ public class MassMemoryPanel extends DownloadFileInfo {
 		}
 		JFileChooser chooser = new JFileChooser();
 		if( chooser.showOpenDialog( parent.getMainFrame() ) == JFileChooser.APPROVE_OPTION ) {
-			File file = chooser.getSelectedFile();
-			return file.toPath();
+			return chooser.getSelectedFile().toPath();
 		}
 		return null;
 	}
