@@ -29,17 +29,17 @@ public class CardIdentification {
 		// TimeReal in seconds
 		issueDate = ByteUtil.readLong(data, 53, 4) * 1000;
 		expiryDate = ByteUtil.readLong(data, 61, 4) * 1000;
-		int name = 65;
+		int nameOffset = 65;
 		if (workshop) {
 			companyName = readName(data, 65);
 			companyAddress = readName(data, 101);
-			name = 137;
+			nameOffset = 137;
 		} else {
 			companyName = "";
 			companyAddress = "";
 		}
-		surname = readName(data, name);
-		firstName = readName(data, name + 36);
+		surname = readName(data, nameOffset);
+		firstName = readName(data, nameOffset + 36);
 	}
 
 	/** A code page byte followed by 35 bytes of text. */
