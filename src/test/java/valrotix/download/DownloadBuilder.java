@@ -8,7 +8,7 @@ import java.util.function.Function;
 /** Builds the raw bytes of a small vehicle-unit download (Annex 1B blocks) for the tests. */
 public class DownloadBuilder {
 
-    public static final long DAY = 86400L;
+    public static final long DAY = TachoDownloadParser.SECONDS_PER_DAY;
     private final Buf out = new Buf();
     private final Function<byte[], byte[]> signer;
 
@@ -37,7 +37,7 @@ public class DownloadBuilder {
             b.num(locks[i], 4).num(locks[i + 1], 4).num(0, 90);
         }
         b.num(0, 1);
-        return block(0x01, b.toByteArray(), 388);
+        return block(TachoDownloadParser.TREP_OVERVIEW, b.toByteArray(), 388);
     }
 
     /** One activity day with one card in the driver slot and the given activity changes. */
@@ -52,7 +52,7 @@ public class DownloadBuilder {
             b.num(c, 2);
         }
         b.num(0, 1 + 2);
-        return block(0x02, b.toByteArray(), 0);
+        return block(TachoDownloadParser.TREP_ACTIVITIES, b.toByteArray(), 0);
     }
 
     public byte[] bytes() {

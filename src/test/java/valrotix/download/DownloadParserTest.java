@@ -35,9 +35,9 @@ class DownloadParserTest {
                 // one change with card (p = 0), one without (p = 1)
                 .activity(D1, "Muster", "Hans", CARD, D1 + 3600, D1 + 7200, 0x0000, 0x2000 | 130)
                 .activity(D2, "Muster", "Hans", CARD, D2 + 600, 0xFFFFFFFFL, 0x0000)
-                .block(0x03, new byte[1 + 1 + 9 + 1 + 1], 0)
-                .block(0x04, new DownloadBuilder.Buf().num(1, 2).num(D1, 4).num(0, 60).toByteArray(), 0)
-                .block(0x05, new byte[116 + 20 + 1], 0);
+                .block(TachoDownloadParser.TREP_EVENTS_AND_FAULTS, new byte[1 + 1 + 9 + 1 + 1], 0)
+                .block(TachoDownloadParser.TREP_DETAILED_SPEED, new DownloadBuilder.Buf().num(1, 2).num(D1, 4).num(0, 60).toByteArray(), 0)
+                .block(TachoDownloadParser.TREP_TECHNICAL_DATA, new byte[116 + 20 + 1], 0);
     }
 
     /** As FileScanner does it: a file through DeviceMasterFactory.create, prepare and run. */
@@ -100,7 +100,7 @@ class DownloadParserTest {
         // the same days, moved: the borders of the first download must not be used
         DownloadBuilder second = new DownloadBuilder(data -> new byte[128])
                 .overview(new byte[388], "VIN2", 1, "X", D2, D1, D2, D1, D2)
-                .block(0x05, new byte[116 + 20 + 1], 0)
+                .block(TachoDownloadParser.TREP_TECHNICAL_DATA, new byte[116 + 20 + 1], 0)
                 .activity(D2, "B", "A", CARD, D2, D2 + 60);
         byte[] insideLocks = second.bytes();
         second.activity(D2 + 3 * DAY, "B", "A", CARD, D2 + 3 * DAY, D2 + 3 * DAY + 60);
@@ -121,8 +121,8 @@ class DownloadParserTest {
         for (long t : new long[] { D1 + 10, D1 + 20, D2 + 10 }) {
             odometer.num(t, 4).num(777, 2);
         }
-        DeviceMaster master = parseFile(sample().block(0x1A, skipped.toByteArray(), -1)
-                .block(0x16, odometer.toByteArray(), -1).bytes());
+        DeviceMaster master = parseFile(sample().block(TachoDownloadParser.TREP_26, skipped.toByteArray(), -1)
+                .block(TachoDownloadParser.TREP_ADDITIONAL_INPUT_STATES_AND_ODOMETER, odometer.toByteArray(), -1).bytes());
 
         assertTrue(master.isDataParsed(), String.valueOf(master.getParseError()));
         assertTrue(master.hasSva() && master.hasOdometerBlock());
