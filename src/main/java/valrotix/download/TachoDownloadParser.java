@@ -759,7 +759,7 @@ public abstract class TachoDownloadParser extends Thread implements DeviceMaster
     /** {@inheritDoc} */
     @Override
     public OverviewBlock getOverviewBlock() {
-        logger.entering(className, "getOverview");
+        logger.entering(className, "getOverviewBlock");
 
         // When the overview is missing or not valid, a new empty block in the current mode is
         // returned instead of null. The other getters below do the same, except
@@ -769,7 +769,7 @@ public abstract class TachoDownloadParser extends Thread implements DeviceMaster
         if (hasOverview()) {
             retVal = overviewBlock;
         }
-        logger.exiting(className, "getOverview");
+        logger.exiting(className, "getOverviewBlock");
 
         return retVal;
     }
@@ -1384,7 +1384,7 @@ public abstract class TachoDownloadParser extends Thread implements DeviceMaster
     @Override
     public ActivityBlock[] getActivities() throws
             DeviceMasterException {
-        logger.entering(className, "getAllActivities");
+        logger.entering(className, "getActivities");
         Collection col = activitiesByTime.values();
         Iterator it = col.iterator();
         // The array has one slot per stored activity in hashtable order, not date order. Invalid
@@ -1400,7 +1400,7 @@ public abstract class TachoDownloadParser extends Thread implements DeviceMaster
             activityRange[i] = retVal;
             i++;
         }
-        logger.exiting(className, "getAllActivities");
+        logger.exiting(className, "getActivities");
 
         return activityRange;
     }
