@@ -13,7 +13,7 @@ import parsing.DownloadParseException;
 import revolutions.RevolutionProfilesBlock;
 import sevendayspeed.SevenDaysSpeedBlock;
 import speedprofiles.SpeedProfilesBlock;
-import tacho.overview.VuOverview;
+import tacho.overview.DetailedSpeedBlock;
 import technical.TechnicalDataBlock;
 import tracebuffer.TraceBufferBlock;
 import vehiclestop.VehicleStopBlock;
@@ -110,7 +110,7 @@ public interface DeviceMaster {
 
     OverviewBlock getOverviewBlock();
 
-    VuOverview getDetailedSpeed();
+    DetailedSpeedBlock getDetailedSpeed();
 
     EventsAndFaultsBlock getEventsAndFaults();
 
@@ -208,9 +208,9 @@ public interface DeviceMaster {
 
     String getDriverNameFormatted(String cardNumber, boolean lastNameFirst);
 
-    String getCardOwnerNameBySurname(String cardOwnerName);
+    String getCardNumberByOwnerName(String cardOwnerName);
 
-    String getDriverNameInPeriod(String cardOwnerName, long startDate, long endDate);
+    String getCardNumberByOwnerNameInPeriod(String cardOwnerName, long startDate, long endDate);
 
     String getSlotOwner(Calendar activityDate, int slotNumber, boolean convertToName);
 }

@@ -4,7 +4,7 @@ import activity.ActivityBlock;
 import valrotix.util.ByteUtil;
 import cardactivity.ActivityChangeInfo;
 import cardactivity.CardIwRecord;
-import tacho.overview.VuOverview;
+import tacho.overview.DetailedSpeedBlock;
 import device.DeviceMaster;
 import device.DeviceMasterException;
 import events.EventsAndFaultsBlock;
@@ -96,7 +96,7 @@ public abstract class TachoDownloadParser extends Thread implements DeviceMaster
     /* The TachoBlocks */
     OverviewBlock overviewBlock = null;
     Hashtable activitiesByTime = new Hashtable();
-    VuOverview detailedSpeedBlock = null;
+    DetailedSpeedBlock detailedSpeedBlock = null;
     EventsAndFaultsBlock eventsAndFaultsBlock = null;
     TechnicalDataBlock technicalDataBlock = null;
     InputStatesBlock inputStatesBlock = null;
@@ -120,10 +120,7 @@ public abstract class TachoDownloadParser extends Thread implements DeviceMaster
      */
     @Override
     public boolean hasOverview() {
-        boolean retVal = false;
-        retVal = overviewBlock != null && overviewBlock.isValid();
-
-        return retVal;
+        return overviewBlock != null && overviewBlock.isValid();
     }
 
     /**
@@ -134,10 +131,7 @@ public abstract class TachoDownloadParser extends Thread implements DeviceMaster
      */
     @Override
     public boolean hasActivities() {
-        boolean retVal = false;
-        retVal = activitiesByTime != null && activitiesByTime.values().size() > 0;
-
-        return retVal;
+        return activitiesByTime != null && activitiesByTime.values().size() > 0;
     }
 
     /**
@@ -148,10 +142,7 @@ public abstract class TachoDownloadParser extends Thread implements DeviceMaster
      */
     @Override
     public boolean hasDetailedSpeedBlock() {
-        boolean retVal = false;
-        retVal = detailedSpeedBlock != null && detailedSpeedBlock.isValid();
-
-        return retVal;
+        return detailedSpeedBlock != null && detailedSpeedBlock.isValid();
     }
 
     /**
@@ -162,10 +153,7 @@ public abstract class TachoDownloadParser extends Thread implements DeviceMaster
      */
     @Override
     public boolean hasEventsAndFaults() {
-        boolean retVal = false;
-        retVal = eventsAndFaultsBlock != null && eventsAndFaultsBlock.isValid();
-
-        return retVal;
+        return eventsAndFaultsBlock != null && eventsAndFaultsBlock.isValid();
     }
 
     /**
@@ -176,10 +164,7 @@ public abstract class TachoDownloadParser extends Thread implements DeviceMaster
      */
     @Override
     public boolean hasTechnicalData() {
-        boolean retVal = false;
-        retVal = technicalDataBlock != null && technicalDataBlock.isValid();
-
-        return retVal;
+        return technicalDataBlock != null && technicalDataBlock.isValid();
     }
 
     /** Checks if this parser has a vehicle stop block.
@@ -187,10 +172,7 @@ public abstract class TachoDownloadParser extends Thread implements DeviceMaster
      */
     @Override
     public boolean hasVehicleStopBlock() {
-        boolean retVal = false;
-        retVal = vehicleStopBlock != null && vehicleStopBlock.isValid();
-
-        return retVal;
+        return vehicleStopBlock != null && vehicleStopBlock.isValid();
     }
 
     /** Checks if this parser has a odometer block.
@@ -198,10 +180,7 @@ public abstract class TachoDownloadParser extends Thread implements DeviceMaster
      */
     @Override
     public boolean hasOdometerBlock() {
-        boolean retVal = false;
-        retVal = odometerBlock != null && odometerBlock.isValid();
-
-        return retVal;
+        return odometerBlock != null && odometerBlock.isValid();
     }
 
     /**
@@ -212,10 +191,7 @@ public abstract class TachoDownloadParser extends Thread implements DeviceMaster
      */
     @Override
     public boolean hasInputStatesBlock() {
-        boolean retVal = false;
-        retVal = inputStatesBlock != null && inputStatesBlock.isValid();
-
-        return retVal;
+        return inputStatesBlock != null && inputStatesBlock.isValid();
     }
 
     /**
@@ -226,10 +202,7 @@ public abstract class TachoDownloadParser extends Thread implements DeviceMaster
      */
     @Override
     public boolean hasTraceBufferBlock() {
-        boolean retVal = false;
-        retVal = traceBufferBlock != null && traceBufferBlock.isValid();
-
-        return retVal;
+        return traceBufferBlock != null && traceBufferBlock.isValid();
     }
 
     /** Checks if this parser has all of the following blocks:
@@ -453,9 +426,9 @@ public abstract class TachoDownloadParser extends Thread implements DeviceMaster
                         // Activities are keyed by their timeReal in seconds. A second activity
                         // block with the same time replaces the first one, both here and in
                         // activityBorders.
-                        activitiesByTime.put(new Long(activity.getTimeReal()),
+                        activitiesByTime.put(activity.getTimeReal(),
                                 activity);
-                        activityBorders.put(new Long(activity.getTimeReal()),
+                        activityBorders.put(activity.getTimeReal(),
                                 new BlockBorder(startBorder,
                                 position - 1, TREP_ACTIVITIES));
                         break;
@@ -476,7 +449,7 @@ public abstract class TachoDownloadParser extends Thread implements DeviceMaster
                     case TREP_DETAILED_SPEED:
                         logger.info("ID_DETAILED_SPEED at position" +
                                 Integer.toString(startBorder));
-                        detailedSpeedBlock = new VuOverview(isDriverFile);
+                        detailedSpeedBlock = new DetailedSpeedBlock(isDriverFile);
                         position = detailedSpeedBlock.parse(data,
                                 position);
                         blockBorders.add(new BlockBorder(startBorder,
@@ -603,7 +576,7 @@ public abstract class TachoDownloadParser extends Thread implements DeviceMaster
                             len += data[position + 1] & 0x00FF;
                             position += 2;
                         }
-                        num = (int) (((data[position] & 0x00FF) << 8) | (data[position + 1] & 0x00FF));
+                        num = ((data[position] & 0x00FF) << 8) | (data[position + 1] & 0x00FF);
                         position += 2 + num * len;
                         break;
 
@@ -701,15 +674,15 @@ public abstract class TachoDownloadParser extends Thread implements DeviceMaster
                         1);
                 // then the events and faults, detailed speed and technical data blocks
                 Enumeration keys;
-                BlockBorder blockBorders = null;
+                BlockBorder border = null;
                 for (int i = 0; i < this.blockBorders.size(); i++) {
-                    blockBorders = (BlockBorder) this.blockBorders.get(i);
+                    border = (BlockBorder) this.blockBorders.get(i);
                     // Each write copies the bytes from start to end, both included, so the length
                     // is end - start + 1. The whole buffer is copied again for every write.
                     bos.write(this.downloadBuffer.toByteArray(),
-                            blockBorders.getStart(),
-                            blockBorders.getEnd() -
-                            blockBorders.getStart() +
+                            border.getStart(),
+                            border.getEnd() -
+                            border.getStart() +
                             1);
                 }
                 // then the activities that lie within the given company locks
@@ -743,13 +716,13 @@ public abstract class TachoDownloadParser extends Thread implements DeviceMaster
 
                             counter++;
                             processedActivities.put(activityDate, activityDate);
-                            blockBorders =
+                            border =
                                     (BlockBorder) this.activityBorders.get(
                                     activityDate);
                             bos.write(this.downloadBuffer.toByteArray(),
-                                    blockBorders.getStart(),
-                                    blockBorders.getEnd() -
-                                    blockBorders.getStart() +
+                                    border.getStart(),
+                                    border.getEnd() -
+                                    border.getStart() +
                                     1);
 
                             logger.info(
@@ -766,9 +739,9 @@ public abstract class TachoDownloadParser extends Thread implements DeviceMaster
                                     1000L)));
                             logger.info("StartBorder / EndBorder:" +
                                     "\t\t" +
-                                    Integer.toString(blockBorders.getStart()) +
+                                    Integer.toString(border.getStart()) +
                                     "\t\t" +
-                                    Integer.toString(blockBorders.getEnd()));
+                                    Integer.toString(border.getEnd()));
                         }
                     }
                     System.out.println("Counter: " + counter);
@@ -786,7 +759,7 @@ public abstract class TachoDownloadParser extends Thread implements DeviceMaster
     /** {@inheritDoc} */
     @Override
     public OverviewBlock getOverviewBlock() {
-        logger.entering(className, "getOverview");
+        logger.entering(className, "getOverviewBlock");
 
         // When the overview is missing or not valid, a new empty block in the current mode is
         // returned instead of null. The other getters below do the same, except
@@ -796,17 +769,17 @@ public abstract class TachoDownloadParser extends Thread implements DeviceMaster
         if (hasOverview()) {
             retVal = overviewBlock;
         }
-        logger.exiting(className, "getOverview");
+        logger.exiting(className, "getOverviewBlock");
 
         return retVal;
     }
 
     /** {@inheritDoc} */
     @Override
-    public VuOverview getDetailedSpeed() {
+    public DetailedSpeedBlock getDetailedSpeed() {
         logger.entering(className, "getDetailedSpeed");
 
-        VuOverview retVal = new VuOverview(isDriverFile);
+        DetailedSpeedBlock retVal = new DetailedSpeedBlock(isDriverFile);
 
         if (hasDetailedSpeedBlock()) {
             retVal = detailedSpeedBlock;
@@ -962,22 +935,16 @@ public abstract class TachoDownloadParser extends Thread implements DeviceMaster
 
     @Override
     public boolean hasSevenDaysSpeedBlock() {
-        boolean retVal = false;
-        retVal = sevenDaysSpeedBlock !=
+        return sevenDaysSpeedBlock !=
                 null &&
                 sevenDaysSpeedBlock.isValid();
-
-        return retVal;
 
     }
 
     @Override
     public boolean hasSpeedProfilesBlock() {
-        boolean retVal = false;
-        retVal = speedProfilesBlock != null &&
+        return speedProfilesBlock != null &&
                 speedProfilesBlock.isValid();
-
-        return retVal;
 
     }
 
@@ -989,7 +956,7 @@ public abstract class TachoDownloadParser extends Thread implements DeviceMaster
     public ActivityBlock getActivityFrom(long timereal) throws
             DeviceMasterException {
 
-        logger.entering(className, "getActivitieFrom", new Long(timereal));
+        logger.entering(className, "getActivitieFrom", timereal);
 
         if (this.overviewBlock != null && this.overviewBlock.isValid()) {
             // The range check is only done when a valid overview exists. Without one, any timereal
@@ -1007,8 +974,8 @@ public abstract class TachoDownloadParser extends Thread implements DeviceMaster
         ActivityBlock retVal = null;
         // The lookup is exact, so timereal must equal an activity's stored timeReal in seconds. A
         // time inside a day but not at its key returns null.
-        retVal = (ActivityBlock) this.activitiesByTime.get(new Long(
-                timereal));
+        retVal = (ActivityBlock) this.activitiesByTime.get(
+                timereal);
         if (!(retVal != null && retVal.isValid())) {
             retVal = null;
         }
@@ -1024,7 +991,7 @@ public abstract class TachoDownloadParser extends Thread implements DeviceMaster
      * given card
      */
     @Override
-    public java.util.Collection getMonthsWithCard(String cardNumber) {
+    public Collection getMonthsWithCard(String cardNumber) {
         ActivityBlock activity;
         Iterator it = this.activitiesByTime.values().iterator();
         boolean notFound = true;
@@ -1076,7 +1043,7 @@ public abstract class TachoDownloadParser extends Thread implements DeviceMaster
      * given card
      */
     @Override
-    public java.util.Collection getDaysWithCardInMonth(Calendar month,
+    public Collection getDaysWithCardInMonth(Calendar month,
             String cardNumber) {
         TreeSet retVal = new TreeSet();
         ActivityBlock activity;
@@ -1417,7 +1384,7 @@ public abstract class TachoDownloadParser extends Thread implements DeviceMaster
     @Override
     public ActivityBlock[] getActivities() throws
             DeviceMasterException {
-        logger.entering(className, "getAllActivities");
+        logger.entering(className, "getActivities");
         Collection col = activitiesByTime.values();
         Iterator it = col.iterator();
         // The array has one slot per stored activity in hashtable order, not date order. Invalid
@@ -1433,7 +1400,7 @@ public abstract class TachoDownloadParser extends Thread implements DeviceMaster
             activityRange[i] = retVal;
             i++;
         }
-        logger.exiting(className, "getAllActivities");
+        logger.exiting(className, "getActivities");
 
         return activityRange;
     }
@@ -1444,7 +1411,7 @@ public abstract class TachoDownloadParser extends Thread implements DeviceMaster
             long endTimereal) throws
             DeviceMasterException {
         Long[] timerange = {
-            new Long(startTimereal), new Long(endTimereal)
+            startTimereal, endTimereal
         };
         logger.entering(className, "getActivitiesBetween", timerange);
 
@@ -1473,7 +1440,7 @@ public abstract class TachoDownloadParser extends Thread implements DeviceMaster
                 i < noOfElements;
                 i++, timereal += SECONDS_PER_DAY) {
             retVal = (ActivityBlock) this.activitiesByTime.get(
-                    new Long(timereal));
+                    timereal);
             if (!(retVal != null && retVal.isValid())) {
                 retVal = null;
             }
@@ -1838,14 +1805,14 @@ public abstract class TachoDownloadParser extends Thread implements DeviceMaster
 
     /** {@inheritDoc} */
     @Override
-    public CardIwRecord[] getRecordsByCardNumber(java.util.Calendar activityDate,
+    public CardIwRecord[] getRecordsByCardNumber(Calendar activityDate,
             String fullCardNumber) {
         // Cards with same number can be given to more drivers at the same date. So a collection is needed.
         Collection cardIwRecords = new TreeSet();
         long timeReal = activityDate.getTimeInMillis();
         // Converts milliseconds to seconds so the key matches the activity's timeReal. The
         // calendar must be exactly at the activity's key time.
-        Object activity = this.activitiesByTime.get(new Long(timeReal / 1000));
+        Object activity = this.activitiesByTime.get(timeReal / 1000);
         CardIwRecord[] vuCardIWRecords;
         if (activity != null) {
             vuCardIWRecords = ((ActivityBlock) activity).getCardIwRecords();
@@ -1874,7 +1841,7 @@ public abstract class TachoDownloadParser extends Thread implements DeviceMaster
         TreeSet retVal = new TreeSet();
         Hashtable cardNumbers = new Hashtable();
         long timeReal = activityDate.getTimeInMillis();
-        Object activity = this.activitiesByTime.get(new Long(timeReal / 1000));
+        Object activity = this.activitiesByTime.get(timeReal / 1000);
         ActivityBlock activitiesBlock;
         CardIwRecord[] vuCardIWRecords;
         ActivityChangeInfo[] activityChangeInfos;
@@ -1910,8 +1877,7 @@ public abstract class TachoDownloadParser extends Thread implements DeviceMaster
     /** {@inheritDoc} */
     @Override
     public String getDriverName(String cardNumber) {
-        String retVal = getDriverNameFormatted(cardNumber, false);
-        return retVal;
+        return getDriverNameFormatted(cardNumber, false);
     }
 
     /** {@inheritDoc} */
@@ -1959,7 +1925,7 @@ public abstract class TachoDownloadParser extends Thread implements DeviceMaster
      * @return the full card number if found, the string supplied with cardOwnerName otherwise
      */
     @Override
-    public String getCardOwnerNameBySurname(String cardOwnerName) {
+    public String getCardNumberByOwnerName(String cardOwnerName) {
         String retVal = cardOwnerName;
         boolean notFound = true;
         CardIwRecord[] vuCardIWRecords = null;
@@ -1991,7 +1957,7 @@ public abstract class TachoDownloadParser extends Thread implements DeviceMaster
      * @return the full card number if found, the string supplied with cardOwnerName otherwise
      */
     @Override
-    public String getDriverNameInPeriod(String cardOwnerName, long startDate,
+    public String getCardNumberByOwnerNameInPeriod(String cardOwnerName, long startDate,
             long endDate) {
         String retVal = cardOwnerName;
         boolean notFound = true;
@@ -2040,7 +2006,7 @@ public abstract class TachoDownloadParser extends Thread implements DeviceMaster
         long timeReal =
                 activityDate.getTimeInMillis() / 1000;
         ActivityBlock activity =
-                (ActivityBlock) this.activitiesByTime.get(new Long(gc.getTimeInMillis() / 1000));
+                (ActivityBlock) this.activitiesByTime.get(gc.getTimeInMillis() / 1000);
         int i;
         if (activity != null) {
             CardIwRecord[] vuCardIWRecords = activity.getCardIwRecords();
@@ -2085,5 +2051,5 @@ public abstract class TachoDownloadParser extends Thread implements DeviceMaster
 
     @Override
     public abstract void parseDownload(String name,
-            java.io.ByteArrayOutputStream download);
+            ByteArrayOutputStream download);
 }
