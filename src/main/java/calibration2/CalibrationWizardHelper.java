@@ -1,6 +1,6 @@
 package calibration2;
 
-import app.inspection.WorkshopCardFileInfo;
+import app.inspection.OnlineService;
 
 import app.vehicle.CalibrationData;
 
@@ -67,7 +67,7 @@ public class CalibrationWizardHelper {
                     autoCompletion = wizardCalibration.getAutoCompletion();
                     
                     // Save calibration on server
-                    WorkshopCardFileInfo onlineReport = WorkshopCardFileInfo.getInstance();
+                    OnlineService onlineReport = OnlineService.getInstance();
                     
                     // These three values are read before the online check, so a calibration
                     // without a workshop card, seal or vehicle fails with a null pointer here even
@@ -76,19 +76,19 @@ public class CalibrationWizardHelper {
                     String sealNo = calibration.getManipulationData().getSealNo();
                     String vin = calibration.getVehicleData().getVin();
                     
-                    WorkshopCardFileInfo.ReportResult onlineReportResult;
+                    OnlineService.ReportResult onlineReportResult;
                     
                     // Register or update OnlineInspection
                     if (onlineReport.isOnline()) {
                         // check if WorkshopCard id is new/update/sealNo/vin is wrong
-                        WorkshopCardFileInfo.ReportResult onlineResult = WorkshopCardFileInfo.getInstance().checkInspection(cardid, sealNo, vin);
+                        OnlineService.ReportResult onlineResult = OnlineService.getInstance().checkInspection(cardid, sealNo, vin);
                         
                         // If all ok, write inspection, store on server
-                        if (onlineResult == WorkshopCardFileInfo.ReportResult.ALL_OK) {                            
+                        if (onlineResult == OnlineService.ReportResult.ALL_OK) {                            
                             onlineReportResult = onlineReport.registerInspection(calibration, false);
                             // If it is really an inspection for an existing workshop card file
                             // Set isUpdate to true
-                        } else if (onlineResult == WorkshopCardFileInfo.ReportResult.IS_UPDATE) {
+                        } else if (onlineResult == OnlineService.ReportResult.IS_UPDATE) {
                             onlineReportResult = onlineReport.registerInspection(calibration, true);
                         } else {
                             // Any other check result is not registered and falls through to the
@@ -102,7 +102,7 @@ public class CalibrationWizardHelper {
                     }
                     
                     // --- What should we do from here on?
-                    if (onlineReportResult == WorkshopCardFileInfo.ReportResult.ALL_OK || onlineReportResult == WorkshopCardFileInfo.ReportResult.NEW_WORKSHOP_ID) {
+                    if (onlineReportResult == OnlineService.ReportResult.ALL_OK || onlineReportResult == OnlineService.ReportResult.NEW_WORKSHOP_ID) {
                         // close wizard with ok button and save data in database
                         finishDialog = true;
                         saveCalibration = true;
@@ -114,7 +114,7 @@ public class CalibrationWizardHelper {
                             // Online registration not possible while offline
                             JideOptionPane.showMessageDialog(owner, String.format(translation.getText("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_OFFLINE_REGISTER_INPOSSIBLE_MSG"), onlineReport.getOfflineInspectionCount()), translation.getText("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_OFFLINE_REGISTER_INPOSSIBLE_TITLE"), JideOptionPane.INFORMATION_MESSAGE);
                         }
-                    } else if (onlineReportResult == WorkshopCardFileInfo.ReportResult.ERROR_SEALNO_WRONG) {
+                    } else if (onlineReportResult == OnlineService.ReportResult.ERROR_SEALNO_WRONG) {
                         //Seal id is wrong
                         result = JideOptionPane.showConfirmDialog(owner, translation.getText("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_PLOMBE_WRONG_MSG"), translation.getText("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_PLOMBE_WRONG_TITLE"), JideOptionPane.YES_NO_OPTION);
                         // Yes keeps the calibration unregistered; No reopens the wizard so the
@@ -128,7 +128,7 @@ public class CalibrationWizardHelper {
                         } else {
                             finishDialog = false;
                         }
-                    } else if (onlineReportResult == WorkshopCardFileInfo.ReportResult.ERROR_SAVEING_ONLINE_INSPECTION) {
+                    } else if (onlineReportResult == OnlineService.ReportResult.ERROR_SAVEING_ONLINE_INSPECTION) {
                         //Server error
                         result = JideOptionPane.showConfirmDialog(owner, translation.getText("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_SERVER_ERROR_MSG"), translation.getText("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_SERVER_ERROR_TITLE"), JideOptionPane.YES_NO_CANCEL_OPTION);
                         
@@ -146,7 +146,7 @@ public class CalibrationWizardHelper {
                             //Cancel pressed, cancel all actions
                             finishDialog = true;
                         }
-                    } else if (onlineReportResult == WorkshopCardFileInfo.ReportResult.ERROR_WORKSHOPID_WRONG) {
+                    } else if (onlineReportResult == OnlineService.ReportResult.ERROR_WORKSHOPID_WRONG) {
                         //Workshop id is Wrong
                         result = JideOptionPane.showConfirmDialog(owner, translation.getText("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_WORKSHOPID_ERROR_MSG"), translation.getText("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_WORKSHOPID_ERROR_TITLE"), JideOptionPane.YES_NO_OPTION);
                         // Here Yes reopens the wizard and No keeps the data unregistered, the
@@ -160,7 +160,7 @@ public class CalibrationWizardHelper {
                             saveCalibration = true;
                             calibration.setOnlineRegistered(false);
                         }
-                    } else if (onlineReportResult == WorkshopCardFileInfo.ReportResult.ERROR_SERVER_OFFLINE) {
+                    } else if (onlineReportResult == OnlineService.ReportResult.ERROR_SERVER_OFFLINE) {
                         // Server offline
                         result = JideOptionPane.showConfirmDialog(owner, translation.getText("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_SERVER_OFFLINE_MSG"), translation.getText("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_SERVER_OFFLINE_TITLE"), JideOptionPane.OK_CANCEL_OPTION);
                         // OK reopens the wizard. Anything else ends it without saving, so the
@@ -172,7 +172,7 @@ public class CalibrationWizardHelper {
                             // Finish without saving
                             finishDialog = true;
                         }
-                    } else if (onlineReportResult == WorkshopCardFileInfo.ReportResult.ERROR_OFFLINE_INSPECTIONS_EXPIRED) {
+                    } else if (onlineReportResult == OnlineService.ReportResult.ERROR_OFFLINE_INSPECTIONS_EXPIRED) {
                         // OnlineInspection gets only stored in database
                         JideOptionPane.showMessageDialog(owner, translation.getText("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_OFFLINE_INSPECTIONS_MSG"), translation.getText("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_OFFLINE_INSPECTIONS_TITLE"), JideOptionPane.INFORMATION_MESSAGE);
                         // Expired offline inspections still keep the calibration, but it is marked

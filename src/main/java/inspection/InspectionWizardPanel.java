@@ -7,7 +7,7 @@ import app.filter.CardFilter;
 import app.filter.EquipmentQuery;
 import app.filter.TypeFilter;
 import app.filter.VehicleQuery;
-import app.inspection.WorkshopCardFileInfo;
+import app.inspection.OnlineService;
 import app.vehicle.CalibrationData;
 import app.vehicle.CalibrationDocument;
 import app.vehicle.Customer;
@@ -448,7 +448,7 @@ public class InspectionWizardPanel extends DownloadFileInfo implements FocusList
                     break;
             }
         }
-        WorkshopCardFileInfo onlineReport = WorkshopCardFileInfo.getInstance();
+        OnlineService onlineReport = OnlineService.getInstance();
         // The online lookup is keyed by card number and VIN. Analog and CTC reports all use
         // "ANALOG" as the card number, so for them only the VIN distinguishes the lookup.
         if (onlineReport.isEnabled() && onlineReport.findReport(calibration.getWorkshop().getCardNumber(), calibration.getVehicleData().getVin())) {
@@ -529,7 +529,7 @@ public class InspectionWizardPanel extends DownloadFileInfo implements FocusList
         // although isAnalog comes from the caller.
         calibration.getWorkshop().setCardNumber("ANALOG");
         calibration.getWorkshop().setTechnicianName(this.parent.getContext().getUserProfile().getTechnicianName());
-        WorkshopCardFileInfo onlineReport = WorkshopCardFileInfo.getInstance();
+        OnlineService onlineReport = OnlineService.getInstance();
         if (onlineReport.isEnabled() && onlineReport.findReport(calibration.getWorkshop().getCardNumber(), calibration.getVehicleData().getVin())) {
             Customer ownerData = onlineReport.getOwnerData();
             VehicleData vehicleData = onlineReport.getVehicleData();

@@ -1,6 +1,6 @@
 package util;
 
-import app.inspection.WorkshopCardFileInfo;
+import app.inspection.OnlineService;
 
 /**
  * Tells whether the program works offline: the online inspection is switched on but its server
@@ -12,7 +12,7 @@ public final class OfflineCheck {
     }
 
     public static boolean isOffline() {
-        WorkshopCardFileInfo service = WorkshopCardFileInfo.getInstance();
+        OnlineService service = OnlineService.getInstance();
         return service.isEnabled() && !service.isOnline();
     }
 }

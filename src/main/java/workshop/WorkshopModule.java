@@ -61,7 +61,7 @@ import app.workshop.report.WorkshopReportPanel;
 
 import app.inspection.InspectionContext;
 
-import app.inspection.WorkshopCardFileInfo;
+import app.inspection.OnlineService;
 
 import inspection.ReportStore;
 
@@ -163,7 +163,7 @@ public class WorkshopModule extends ModuleBase implements ActionListener, Online
     private QuickCheckPanel quickCheckTab;
     private MassMemoryPanel massMemoryTab;
     
-    private WorkshopCardFileInfo onlineService = null;
+    private OnlineService onlineService = null;
     private ReportStore calibrationStore = null;
     private DownloadCertStore downloadCertStore = null;
     private QuickCheckStore quickCheckStore = null;
@@ -189,7 +189,7 @@ public class WorkshopModule extends ModuleBase implements ActionListener, Online
         calibrationStore = ReportStore.getInstance();
         downloadCertStore = DownloadCertStore.getInstance();
         quickCheckStore = QuickCheckStore.getInstance();
-        onlineService = WorkshopCardFileInfo.getInstance();
+        onlineService = OnlineService.getInstance();
         onlineService.addListener(this);
         settings = AppContext.getInstance();
         LicenseDialogs.register(this);

@@ -8,7 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ag.AgbPanel;
 import ah.SealPanel;
-import app.inspection.WorkshopCardFileInfo;
+import app.inspection.OnlineService;
 import app.vehicle.CalibrationData;
 import app.vehicle.CalibrationDocument;
 import archive.CalibrationArchive;
@@ -64,8 +64,8 @@ class CalibrationWizardTest {
 
     private static void serverAt(int port) {
         AppContext.getInstance().getOptionStore(ServiceType.WORKSHOPREPORT)
-                .setString(WorkshopCardFileInfo.OPTION_URL, "http://127.0.0.1:" + port + "/inspection");
-        WorkshopCardFileInfo.getInstance().getUrl("C" + RUN);
+                .setString(OnlineService.OPTION_URL, "http://127.0.0.1:" + port + "/inspection");
+        OnlineService.getInstance().getUrl("C" + RUN);
     }
 
     /** Waits for a showing window holding a component of the type. */
@@ -248,16 +248,16 @@ class CalibrationWizardTest {
         int port = server.getPort();
         server.stop();
         serverAt(port);
-        assertFalse(WorkshopCardFileInfo.getInstance().isOnline());
-        int kept = WorkshopCardFileInfo.getInstance().getOfflineInspectionCount();
+        assertFalse(OnlineService.getInstance().isOnline());
+        int kept = OnlineService.getInstance().getOfflineInspectionCount();
         open(digital("3"));
         press(ButtonNames.FINISH);
         answer(JOptionPane.OK_OPTION);
         assertNotNull(result.get(5, TimeUnit.SECONDS));
-        assertEquals(kept + 1, WorkshopCardFileInfo.getInstance().getOfflineInspectionCount());
+        assertEquals(kept + 1, OnlineService.getInstance().getOfflineInspectionCount());
         server = new InspectionServer(port);
         server.start();
-        WorkshopCardFileInfo.getInstance().start();
+        OnlineService.getInstance().start();
         for (int i = 0; i < 100 && server.getInspection("V" + RUN + "3") == null; i++) {
             Thread.sleep(100);
         }

@@ -3,7 +3,7 @@ package inspection;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import app.inspection.WorkshopCardFileInfo;
+import app.inspection.OnlineService;
 import app.vehicle.CalibrationData;
 import archive.CalibrationArchive;
 import calibration.CalibrationRecord;
@@ -78,7 +78,7 @@ class InspectionWizardPanelTest implements ModuleHost, ModuleHost.UserProfile {
         AppContext.getInstance().start();
         OptionStore settings = AppContext.getInstance().getOptionStore(ServiceType.WORKSHOPREPORT);
         // no online service; the workshop page is complete from the settings and the technician
-        settings.setString(WorkshopCardFileInfo.OPTION_URL, "");
+        settings.setString(OnlineService.OPTION_URL, "");
         settings.setString("workshop.calibration.workshopName", "Kalib Workshop");
         settings.setString("workshop.calibration.workshopAddress", "1 Main Road");
         settings.setString("workshop.calibration.sealnumber", "SEAL-77");

@@ -2,7 +2,7 @@ package de.vdo.workshopreport;
 
 import app.cache.EquipmentManager;
 import app.cache.StorageStatusTask;
-import app.inspection.WorkshopCardFileInfo;
+import app.inspection.OnlineService;
 import app.options.pages.Preferences;
 import app.update.UpdateChecker;
 import com.jidesoft.plaf.LookAndFeelFactory;
@@ -142,7 +142,7 @@ public class WorkshopReport extends JFrame implements ModuleHost {
 
     public static void main(String[] args) throws Exception {
         AppContext context = AppContext.getInstance();
-        WorkshopCardFileInfo.getInstance().start();
+        OnlineService.getInstance().start();
         EquipmentManager.init(context);
         UserNameStore.getInstance();
         context.start();

@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import app.inspection.WorkshopCardFileInfo.ReportResult;
+import app.inspection.OnlineService.ReportResult;
 import app.vehicle.CalibrationData;
 import config.OptionStore;
 import config.ServiceType;
@@ -21,22 +21,22 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-class WorkshopCardFileInfoTest {
+class OnlineServiceTest {
 
     private static final String RUN = Long.toString(System.nanoTime() % 100000000L);
     private static final OptionStore SETTINGS = AppContext.getInstance().getOptionStore(ServiceType.WORKSHOPREPORT);
     private static final OptionStore RUNTIME = AppContext.getInstance().getOptionStore(ServiceType.RUNTIME);
     private static final List<String> commands = new ArrayList<>();
     private static InspectionServer server;
-    private static WorkshopCardFileInfo service;
+    private static OnlineService service;
 
     @BeforeAll
     static void startServer() throws Exception {
         server = new InspectionServer(0);
         server.start();
-        SETTINGS.setString(WorkshopCardFileInfo.OPTION_URL, "http://127.0.0.1:" + server.getPort() + "/inspection");
-        SETTINGS.setString(WorkshopCardFileInfo.OPTION_WORKSHOP_ID, "");
-        service = WorkshopCardFileInfo.getInstance();
+        SETTINGS.setString(OnlineService.OPTION_URL, "http://127.0.0.1:" + server.getPort() + "/inspection");
+        SETTINGS.setString(OnlineService.OPTION_WORKSHOP_ID, "");
+        service = OnlineService.getInstance();
         service.addListener(event -> commands.add(event.getActionCommand()));
         AppContext.getInstance().start();
     }
@@ -68,10 +68,10 @@ class WorkshopCardFileInfoTest {
         assertTrue(service.getUrl("C" + RUN).endsWith("/workshop/C" + RUN));
 
         String vin = "V1-" + RUN;
-        SETTINGS.setString(WorkshopCardFileInfo.OPTION_WORKSHOP_ID, "");
+        SETTINGS.setString(OnlineService.OPTION_WORKSHOP_ID, "");
         assertEquals(ReportResult.ALL_OK, service.checkInspection("C" + vin, "S1-" + RUN, vin));
         assertEquals(ReportResult.NEW_WORKSHOP_ID, service.registerInspection(inspection(vin, "S1-" + RUN), false));
-        String workshopId = SETTINGS.getString(WorkshopCardFileInfo.OPTION_WORKSHOP_ID, "");
+        String workshopId = SETTINGS.getString(OnlineService.OPTION_WORKSHOP_ID, "");
         assertTrue(workshopId.startsWith("WS"));
         assertEquals(ReportResult.ALL_OK, service.registerInspection(inspection(vin, "S1-" + RUN), true));
         assertEquals(ReportResult.IS_UPDATE, service.checkInspection("C" + vin, "S1-" + RUN, vin));
@@ -82,9 +82,9 @@ class WorkshopCardFileInfoTest {
         assertEquals(vin, service.getVehicleData().getVin());
         assertFalse(service.findReport("C" + vin, "unknown"));
 
-        SETTINGS.setString(WorkshopCardFileInfo.OPTION_WORKSHOP_ID, "WRONG");
+        SETTINGS.setString(OnlineService.OPTION_WORKSHOP_ID, "WRONG");
         assertEquals(ReportResult.ERROR_WORKSHOPID_WRONG, service.registerInspection(inspection(vin, "S1-" + RUN), true));
-        SETTINGS.setString(WorkshopCardFileInfo.OPTION_WORKSHOP_ID, workshopId);
+        SETTINGS.setString(OnlineService.OPTION_WORKSHOP_ID, workshopId);
     }
 
     @Test
@@ -95,11 +95,11 @@ class WorkshopCardFileInfoTest {
         assertFalse(service.isOnline());
         assertEquals(OnlineListener.OFFLINE, lastCommand());
         assertTrue(OfflineCheck.isOffline());
-        String url = SETTINGS.getString(WorkshopCardFileInfo.OPTION_URL, "");
-        SETTINGS.setString(WorkshopCardFileInfo.OPTION_URL, "");
+        String url = SETTINGS.getString(OnlineService.OPTION_URL, "");
+        SETTINGS.setString(OnlineService.OPTION_URL, "");
         assertFalse(service.isEnabled());
         assertFalse(OfflineCheck.isOffline());
-        SETTINGS.setString(WorkshopCardFileInfo.OPTION_URL, url);
+        SETTINGS.setString(OnlineService.OPTION_URL, url);
         assertNull(service.getUrl("C" + RUN));
         assertEquals(ReportResult.ERROR_SERVER_OFFLINE, service.registerInspection(inspection("x", "y"), false));
 

@@ -33,7 +33,7 @@ import javax.swing.SwingUtilities;
  * The server's address and the workshop id it gave are settings of the WORKSHOPREPORT store;
  * the service is on while an address is set.
  */
-public class WorkshopCardFileInfo {
+public class OnlineService {
 
     public enum ReportResult {
         ALL_OK, IS_UPDATE, NEW_WORKSHOP_ID, ERROR_SEALNO_WRONG, ERROR_SAVEING_ONLINE_INSPECTION,
@@ -49,7 +49,7 @@ public class WorkshopCardFileInfo {
     private static final int TIMEOUT_MS = 5000;
     private static final long CHECK_INTERVAL_S = 10;
 
-    private static WorkshopCardFileInfo instance;
+    private static OnlineService instance;
 
     private final List<OnlineListener> listeners = new CopyOnWriteArrayList<>();
     private final OfflineReportTable offlineTable = new OfflineReportTable();
@@ -58,12 +58,12 @@ public class WorkshopCardFileInfo {
     private Customer ownerData;
     private VehicleData vehicleData;
 
-    private WorkshopCardFileInfo() {
+    private OnlineService() {
     }
 
-    public static synchronized WorkshopCardFileInfo getInstance() {
+    public static synchronized OnlineService getInstance() {
         if (instance == null) {
-            instance = new WorkshopCardFileInfo();
+            instance = new OnlineService();
         }
         return instance;
     }
